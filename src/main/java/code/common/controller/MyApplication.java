@@ -1,0 +1,30 @@
+package code.common.controller;
+
+import android.app.Application;
+import android.os.Handler;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class MyApplication extends Application {
+
+    /**
+     * Holds the handler of the most recently started activity. It is replaced by each onStart.
+     */
+    private Handler handler = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        JPushInterface.init(MyApplication.this); // 接收推送
+    }
+
+    public synchronized Handler getHandler() {
+        return handler;
+    }
+
+    public synchronized void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+}
