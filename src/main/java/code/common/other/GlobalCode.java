@@ -48,6 +48,7 @@ public class GlobalCode
     // 老师的信息
     public static String schoolID=null;
     public static String schoolName=null;
+    public static String companyName=null;
     public static String schoolWorkTime=null;
     public static String teacherID=null;
     public static String teacherName=null;
