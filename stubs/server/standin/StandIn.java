@@ -33,12 +33,17 @@ import javax.net.ssl.SSLContext;
  * -Dstandin.keystore (default: the trust store), -Dstandin.log=true (log every request).
  *
  * An area adds its endpoints in its own file standin/Name.java (Name one of AREAS below) with
- * a "public static void register()" that calls route(path, handler); a handler returns
- * ok(data) / fail(code, msg) / page(rows, r) (a Map is sent as JSON, a String as text, a
- * byte[] as PNG) or throws Fail. Its records go in data-name.txt.
+ * a "public static void register()" that calls route(path, handler). A handler reads Req
+ * (p/need/i, account(), teacher()) and data(), and returns ok(data) or fail(code, msg) (helpers:
+ * page, copy, list), or throws Fail; a Map goes out as JSON, a String as text, a byte[] as PNG.
+ * Its records go in data-name.txt (e.g. data-schedule.txt).
  *
- * Test hooks (plain HTTP on any of the hosts, see Admin): /standin/reset, /standin/get,
- * /standin/set, /standin/delete. Sessions are the records of table "session" (id = token).
+ * Test hooks (HTTPS GET on any of the hosts; Admin calls them from a test, also from inside a
+ * Robolectric sandbox): /standin/reset (reload the data files: all sessions end),
+ * /standin/get?table=T[&k=v...][&field=F] (records whose field k is v, in the data file's
+ * format, or only field F of the last one), /standin/set?table=T&id=I&field=value... (change or add), and
+ * /standin/delete?table=T&id=I. Sessions are the records of table "session" (id = token,
+ * accountId, captcha, lastUsed), SMS codes those of table "smscode".
  */
 public final class StandIn {
 
@@ -59,6 +64,7 @@ public final class StandIn {
     public static final int NOT_LOGGED_IN = 10001;
     public static final int BAD_PARAMETER = 10005;
     static final long SESSION_MILLIS = 24L * 3600 * 1000;
+    /** One per areas/*.md: core, schedule, rollcall, homework, myclasses-mystudents, askforleave-checking. */
     static final String[] AREAS = {"Core", "Schedule", "RollCall", "Homework", "MyClasses", "AskForLeave"};
 
     private static final Map<String, Handler> ROUTES = new HashMap<>();
@@ -119,8 +125,9 @@ public final class StandIn {
         Thread.currentThread().join();
     }
 
+    /** Serves a path (any host); a path that two areas register is logged and the later one wins. */
     public static synchronized void route(String path, Handler handler) {
-        ROUTES.put(path, handler);
+        if (ROUTES.put(path, handler) != null) log("path registered twice: " + path);
     }
 
     public static Data data() {
