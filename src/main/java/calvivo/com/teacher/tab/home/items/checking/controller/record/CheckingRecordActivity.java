@@ -115,7 +115,7 @@ public class CheckingRecordActivity extends MyAppCompatActivity
 		mHttpRequestFooter.requestCancel();
 		mPullableLayout.reset();
 
-		gotoContent(mCustomAdapter.mData.get(position));
+		gotoContent((Map<String, String>) mCustomAdapter.mData.get(position));
 	}
 
 	//刷新事件
