@@ -249,8 +249,8 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     String title = String.format("%s(%s)",subjectName,subjectLevelName);
                     // Both times of the range and the sign-in time go through the same source
                     // pattern "yyyy-MM-dd HH:mm:ss".
-                    String detail = String.format("%s~%s",GlobalCode.formatDate(startTime,"yyyy-MM-dd HH:mm:ss","mm:ss"),GlobalCode.formatDate(endTime,"yyyy-MM-dd HH:mm:ss","mm:ss"));
-                    String signIn = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","mm:ss");
+                    String detail = String.format("%s~%s",GlobalCode.formatDate(startTime,"yyyy-MM-dd HH:mm:ss","HH:mm"),GlobalCode.formatDate(endTime,"yyyy-MM-dd HH:mm:ss","HH:mm"));
+                    String signIn = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","HH:mm");
                     if(i < matchSingleDates.size() + matchGroupDates.size() - 1){
                         SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,title,signIn,clockInType,1,clockUseLessonCount,false);
                         commonArr.add(cell);
@@ -273,8 +273,8 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     String className = (String) matchGroupDate.get("className");
                     int clockUseLessonCount = Integer.parseInt((String) matchGroupDate.get("clockUseLessonCount"));
 
-                    String detail = String.format("%s~%s",GlobalCode.formatDate(startTime,"yyyy-MM-dd HH:mm:ss","mm:ss"),GlobalCode.formatDate(endTime,"yyyy-MM-dd HH:mm:ss","mm:ss"));
-                    String signIn = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","mm:ss");
+                    String detail = String.format("%s~%s",GlobalCode.formatDate(startTime,"yyyy-MM-dd HH:mm:ss","HH:mm"),GlobalCode.formatDate(endTime,"yyyy-MM-dd HH:mm:ss","HH:mm"));
+                    String signIn = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","HH:mm");
                     // Only the day's last group row is built with the final flag set to true.
                     if(i < matchGroupDates.size() - 1){
                         // Row type 0 marks a group record and 1 a single record. The class name
