@@ -102,7 +102,7 @@ public class PayslipFragment extends MyFragment implements PullableLayout.Pullab
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getContext(), PayslipDetailActivity.class);
         // The click position is used directly as an index into the adapter's current data.
-        intent.putExtra("TransferData", mPayslipListAdapter.mData.get(position));
+        intent.putExtra("TransferData", (PayslipRecordData) mPayslipListAdapter.mData.get(position));
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }

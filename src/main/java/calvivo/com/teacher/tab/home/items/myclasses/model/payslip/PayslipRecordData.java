@@ -54,12 +54,12 @@ public class PayslipRecordData implements Serializable {
         public Integer      discountType;               //员工老师折扣
         public Integer      gradType;                   //绩效类型（根据老师是否副课级区分）
         /**
-         * Raw list of PayslipPerformanceSubItem; it must hold Serializable elements for the record
+         * List of PayslipPerformanceSubItem; it must hold Serializable elements for the record
          * to serialize.
          */
-        public ArrayList    list;                       //科目课时详情
+        public ArrayList<PayslipPerformanceSubItem>    list;                       //科目课时详情
         public Double       model1;                     //绩效模型（母级绩效模型）
-        public ArrayList    model2;                     //绩效模型（本级绩效模型）
+        public ArrayList<PayslipPerformanceModel>    model2;                     //绩效模型（本级绩效模型）
         public Double       performance;                //老师绩效
         public Integer      performanceType;            //工资类型(0底薪；1件薪)
         public Integer      priceType;                  //课酬标准(0默认标准;1方案金额标准)
@@ -81,12 +81,12 @@ public class PayslipRecordData implements Serializable {
     public String                   createTime;         //创建时间
     public String                   name;               //老师工资表标题
     /**
-     * Raw lists: PayslipListAdapter casts salaryList to PayslipSalaryItem, performanceList to
+     * PayslipListAdapter casts salaryList to PayslipSalaryItem, performanceList to
      * PayslipPerformanceItem and otherList to PayslipOtherItem, so each must hold only that class.
      */
-    public ArrayList                salaryList;         //工资项
-    public ArrayList                performanceList;    //绩效项
-    public ArrayList                otherList;          //其他项
+    public ArrayList<PayslipSalaryItem>                salaryList;         //工资项
+    public ArrayList<PayslipPerformanceItem>                performanceList;    //绩效项
+    public ArrayList<PayslipOtherItem>                otherList;          //其他项
 
     /**
      * The lists start empty rather than null, so a record with no items sums to 0.00.
