@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class ClassData implements Serializable {
 	public TransferData mData;
-	public List mComplexData;
+	public List<Map<String, Object>> mComplexData;
 	public int mComplexType;
 	public Rect mTouchRect;
 	public boolean mIsNew; // 新加课程正在显示中

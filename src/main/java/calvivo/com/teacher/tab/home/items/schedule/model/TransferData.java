@@ -52,7 +52,7 @@ public class TransferData implements Serializable {
 	public int clockUseLessonCount;
 	public int offWorkPercent; // 下班率
 	public String studentOffworkStatus; // 当前考勤状态 null 未签到 Done 已下班 Leave 请假 Kick 踢出 Working 未下班 late Late
-	public List assistantTeacherIds; // 助课老师
+	public List<String> assistantTeacherIds; // 助课老师
 	public String missReAddClassTimeScheduleId; // 补课记录，有即说明以补课,用于老师界面日程跳过已补课的情况
 	public String missReAddStartTime; // 补课的原课起止时间
 	public String missReAddEndTime;

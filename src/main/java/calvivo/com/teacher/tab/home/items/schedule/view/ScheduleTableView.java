@@ -1169,7 +1169,7 @@ public class ScheduleTableView extends View {
             // Boolean.parseBoolean is true only for "true" in any letter case, and a missing value
             // counts as false.
             boolean isListenTest = Boolean.parseBoolean((String) classMap.get("isListenTest"));
-            ClassData classData = new ClassData(classMap, isListenTest);
+            ClassData classData = new ClassData((Map) classMap, isListenTest);
 
 
             String timeText = GlobalCode.formatDate(classData.mData.classStartTime, "HH:mm:ss", "HH:mm");

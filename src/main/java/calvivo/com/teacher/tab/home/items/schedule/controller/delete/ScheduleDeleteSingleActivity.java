@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.add.NumberDialog;
@@ -230,7 +231,7 @@ public class ScheduleDeleteSingleActivity extends MyAppCompatActivity implements
 
     public void parser(String result) {
         try {
-            String code = mJsonParser.error(result);
+            JSONObject code = mJsonParser.error(result);
             // The screen leaves with RESULT_OK only when error() returns a non-null code.
             if (code != null) {
 
