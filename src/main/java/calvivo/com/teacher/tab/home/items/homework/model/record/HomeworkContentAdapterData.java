@@ -30,5 +30,5 @@ public class HomeworkContentAdapterData {
     public String mTitle = null;
     public String mContent = null;
     public HomeworkContentReceiverData mReceiver = null;
-    public List mMediaList = null;
+    public List<MediaData> mMediaList = null;
 }

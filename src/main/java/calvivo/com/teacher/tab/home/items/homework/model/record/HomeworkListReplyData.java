@@ -9,7 +9,7 @@ public class HomeworkListReplyData {
     public int mType = kTYPE_STUDENT;                       //类型    0.学生    1.老师
     public String mDate = "";                               //日期
     public String mContentText = "";                        //文字
-    public List mImageList = null;                          //图片
+    public List<MediaData> mImageList = null;                          //图片
 
 
     /**

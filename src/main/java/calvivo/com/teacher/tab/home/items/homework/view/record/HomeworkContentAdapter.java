@@ -28,7 +28,7 @@ import calvivo.com.teacher.tab.home.items.homework.view.add.MediaGridView;
 public class HomeworkContentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 	public Context mContext = null;
-	public List mData = null;
+	public List<HomeworkContentAdapterData> mData = null;
 	
 	public HomeworkContentAdapter(Context context,List data) {
     	super();
