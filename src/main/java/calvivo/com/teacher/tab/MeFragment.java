@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import calvivo.com.teacher.R;
-import calvivo.com.teacher.tab.home.items.about.controller.AboutActivity;
+import calvivo.com.teacher.tab.me.controller.MeSchoolActivity;
 import calvivo.com.teacher.tab.me.controller.MeSetPwdActivity;
 import calvivo.com.teacher.tab.me.controller.MeTeacherActivity;
 
@@ -81,7 +81,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, Hand
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }else if(v.equals(mBtnSchoolInfo)){
             Intent intent = null;
-            intent = new Intent(getActivity(), AboutActivity.class);
+            intent = new Intent(getActivity(), MeSchoolActivity.class);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }else if(v.equals(mBtnPassword)){
