@@ -3,6 +3,8 @@ package code.common.controller;
 import android.app.Application;
 import android.os.Handler;
 
+import code.common.model.MySQL;
+
 import cn.jpush.android.api.JPushInterface;
 
 public class MyApplication extends Application {
@@ -17,6 +19,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         JPushInterface.init(MyApplication.this); // 接收推送
+        MySQL.init(MyApplication.this);
     }
 
     public synchronized Handler getHandler() {

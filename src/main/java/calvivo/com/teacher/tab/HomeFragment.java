@@ -123,6 +123,7 @@ public class HomeFragment extends MyFragment implements HomeSchoolCallBack, Adap
         cellList.add(new HomeItemCell("MyStudents", 0));
         cellList.add(new HomeItemCell("Checking", 0));
         cellList.add(new HomeItemCell("MyClasses", 0));
+        cellList.add(new HomeItemCell("AskForLeave", 0));
         cellList.add(new HomeItemCell("About", 0));
         
         mHomeItemAdapter = new HomeItemAdapter(getContext(), cellList);
@@ -130,8 +131,9 @@ public class HomeFragment extends MyFragment implements HomeSchoolCallBack, Adap
 
         // 重置gridView的高度
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridView.getLayoutParams();
-        // Height assumes two cells per row at 84dp each. With 7 cells: 7 / 2 = 3.5, ceil gives 4
-        // rows, so 4 * 84dp = 336dp. Adding or removing cells changes the row count automatically.
+        // Height assumes two cells per row at 84dp each. With 8 cells: 8 / 2 = 4 rows, so
+        // 4 * 84dp = 336dp; 7 cells would give 3.5, ceil 4. Adding or removing cells changes the
+        // row count automatically.
         double height = cellList.size()*1.0/2;
         params.height = (int)Math.ceil(height) * GlobalCode.dpToPx(getContext(), 84.0F);
         gridView.setLayoutParams(params);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import code.common.controller.MyAppCompatActivity;
+import code.common.controller.MyApplication;
 import code.common.controller.httprequest.MyHttpParameters;
 import code.common.controller.httprequest.MyHttpRequest;
 import code.common.model.MySQL;
@@ -241,7 +242,7 @@ public class TabbarActivity extends MyAppCompatActivity implements
 				}
 				if (list.size() > 0) {
 					this.mHomeFragment.setSchoolParams(list.get(0));
-					this.httpRequestPush();
+					((MyApplication) getApplication()).getHandler().sendEmptyMessage(0); // 推送: pushMessageReceiver
 				}
 			}
 		} catch (JSONException je) {
