@@ -183,7 +183,7 @@ public class PullableLayout extends LinearLayout implements AbsListView.OnScroll
             return super.onTouchEvent(event);
         }
 
-        int distance = (int) ((event.getY() - mDownY) / 2);
+        int distance = Math.min((int) ((event.getY() - mDownY) / 2), mHeaderHeight * 2);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (distance > 0) {
