@@ -27,9 +27,9 @@ import calvivo.com.teacher.tab.home.controller.HomeSchoolDialog;
  */
 public class MyJsonParser implements HomeSchoolCallBack {
 
-    public static final int kERROR_OK = 0;
-    public static final int kERROR_TOKEN = 10001;       // 登录失效
-    public static final int kERROR_CONFLICT = 11001;    // 冲突，调用者询问后重发
+    private static final int kERROR_OK = 0;
+    private static final int kERROR_TOKEN = 10001;       // 登录失效
+    private static final int kERROR_CONFLICT = 11001;    // 冲突，调用者询问后重发
 
     private Activity mActivity;
     private HomeSchoolDialog mHomeSchoolDialog;
