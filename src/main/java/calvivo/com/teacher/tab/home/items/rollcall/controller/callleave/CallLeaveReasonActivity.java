@@ -75,6 +75,7 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
         mEditText_content = findViewById(R.id.editText_content);
         mTextView_length = findViewById(R.id.textView_length);
         mTextView_length.setText("0/" + MAX_NUM);
+        mEditText_content.addTextChangedListener(this);
 
         mReceiveEnterType = getIntent().getIntExtra("EnterType", 0);
         // A missing CourseType counts as 1, so the bar colour, the summary format and the return

@@ -2,12 +2,13 @@ package calvivo.com.teacher.tab.home.items.rollcall.model.list;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 import calvivo.com.teacher.tab.home.items.rollcall.model.rerollcall.ReRollCallGroupCell;
 
 /**
- * One class entry in the roll-call list. consultList and rowArr are raw Lists, so their element
- * types are not checked.
+ * One class entry in the roll-call list. rowArr is a raw List, so its element types are not
+ * checked.
  */
 public class RollCallCell implements Serializable {
 
@@ -42,7 +43,7 @@ public class RollCallCell implements Serializable {
 
     public int clockInAll = 0;
 
-    public List consultList;
+    public List<Map<String, String>> consultList;
 
     public List rowArr;
 
