@@ -1,0 +1,84 @@
+package calvivo.com.teacher.tab.home.items.rollcall;
+
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import calvivo.com.teacher.AppDriver;
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.TabbarActivity;
+import calvivo.com.teacher.tab.home.items.rollcall.controller.segmented.RollCallSegmentedActivity;
+import standin.Admin;
+
+/** Opens the roll call screens from the home grid and reads their lists. */
+public abstract class RollCallDriver extends AppDriver {
+
+    /** Logs in (school 1, teacher 101) and taps the home grid's "上课点名" cell. */
+    protected RollCallSegmentedActivity openRollCall() {
+        TabbarActivity tabs = loginToTabs();
+        clickItem((GridView) tabs.findViewById(R.id.gridView), 1);
+        return next(RollCallSegmentedActivity.class);
+    }
+
+    /** The ListView "listView" of the fragment in this container. */
+    protected ListView list(FragmentActivity activity, int fragmentId) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(fragmentId);
+        return (ListView) f.getView().findViewById(R.id.listView);
+    }
+
+    /** The visible texts of a row, joined by " ". */
+    protected String row(AdapterView<?> list, int position) {
+        StringBuilder out = new StringBuilder();
+        texts(list.getAdapter().getView(position, null, list), out);
+        return out.toString().trim();
+    }
+
+    protected String rows(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(row(list, i)).append('\n');
+        return out.toString();
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the latest AlertDialog. */
+    protected void press(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        drain();
+    }
+
+    protected void confirm() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The records of a stand-in table whose fields have these values, in the data file's format. */
+    protected String get(String table, String... keyValues) {
+        String[] a = new String[keyValues.length + 2];
+        a[0] = "table";
+        a[1] = table;
+        System.arraycopy(keyValues, 0, a, 2, keyValues.length);
+        return Admin.call("get", a);
+    }
+
+    protected String field(String table, String id, String field) {
+        return Admin.call("get", "table", table, "id", id, "field", field);
+    }
+}
