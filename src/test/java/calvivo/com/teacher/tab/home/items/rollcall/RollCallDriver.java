@@ -65,6 +65,11 @@ public abstract class RollCallDriver extends AppDriver {
         drain();
     }
 
+    /** The title of the latest AlertDialog. */
+    protected String title() {
+        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
     protected void confirm() {
         press(DialogInterface.BUTTON_POSITIVE);
     }

@@ -1,0 +1,76 @@
+package calvivo.com.teacher.tab.home.items.rollcall.controller.callsingle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.rollcall.RollCallDriver;
+import calvivo.com.teacher.tab.home.items.rollcall.controller.segmented.RollCallSegmentedActivity;
+
+public class CallSingleActivityTest extends RollCallDriver {
+
+    /** Today's one-to-one lessons: the combined row of the roll call list. */
+    private CallSingleActivity openSingle() {
+        RollCallSegmentedActivity list = openRollCall();
+        clickItem(list(list, R.id.tab1), 0);
+        return next(CallSingleActivity.class);
+    }
+
+    @Test
+    public void teacherSignsInATickedStudent() {
+        CallSingleActivity screen = openSingle();
+        ListView checking = list(screen, R.id.tab1);
+        assertTrue(row(checking, 0).startsWith("陈小明"));
+        assertTrue(row(checking, 1).startsWith("林晓雨"));
+
+        clickItem(checking, 0);
+        click(screen, R.id.btnSignIn);
+
+        assertEquals("签到成功", toast());
+        String log = get("clockinlog", "classTimeScheduleId", "5001", "studentId", "1001");
+        assertTrue(log, log.contains("clockInType = 0") && log.contains("clockUseLessonCount = 1"));
+        assertEquals("9", field("studentclass", "5201", "leftCount"));
+        RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
+        assertEquals("一对一 2 / 3", row(list(list, R.id.tab1), 0));
+    }
+
+    @Test
+    public void teacherUndoesTodaysRollCall() {
+        CallSingleActivity screen = openSingle();
+        ListView checked = list(screen, R.id.tab2);
+        assertTrue(row(checked, 0).startsWith("黄子涵"));
+
+        checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_Cancel).performClick();
+        assertEquals("确认撤销点名？", title());
+        confirm();
+
+        assertEquals("撤销成功", toast());
+        assertEquals("", get("clockinlog", "id", "6001"));
+        assertEquals("9", field("studentclass", "5203", "leftCount"));
+        assertEquals(0, checked.getAdapter().getCount());
+        assertEquals(3, list(screen, R.id.tab1).getAdapter().getCount());
+    }
+
+    @Test
+    public void teacherSendsTheClassIsOverNotice() {
+        CallSingleActivity screen = openSingle();
+        ListView checked = list(screen, R.id.tab2);
+        View send = checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_SendLeaveMsg);
+        assertEquals(View.VISIBLE, send.getVisibility());
+
+        send.performClick();
+        assertEquals("确认发送下课通知？", title());
+        confirm();
+
+        assertEquals("发送成功", toast());
+        String sent = get("arriveleaveschool", "studentIds", "1003");
+        assertTrue(sent, sent.contains("type = 2") && sent.contains("className = 钢琴(中级)"));
+        send = checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_SendLeaveMsg);
+        assertEquals(View.GONE, send.getVisibility());
+    }
+}
