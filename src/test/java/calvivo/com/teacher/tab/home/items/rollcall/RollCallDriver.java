@@ -44,10 +44,15 @@ public abstract class RollCallDriver extends AppDriver {
         return out.toString().trim();
     }
 
-    protected String rows(AdapterView<?> list) {
+    protected String rows(ListView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(row(list, i)).append('\n');
+        for (int i = 0; i < count(list); i++) out.append(row(list, i)).append('\n');
         return out.toString();
+    }
+
+    /** Rows of a list, without its header and footer views. */
+    protected int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private void texts(View v, StringBuilder out) {

@@ -52,8 +52,8 @@ public class CallSingleActivityTest extends RollCallDriver {
         assertEquals("撤销成功", toast());
         assertEquals("", get("clockinlog", "id", "6001"));
         assertEquals("9", field("studentclass", "5203", "leftCount"));
-        assertEquals(0, checked.getAdapter().getCount());
-        assertEquals(3, list(screen, R.id.tab1).getAdapter().getCount());
+        assertEquals(0, count(checked));
+        assertEquals(3, count(list(screen, R.id.tab1)));
     }
 
     @Test
