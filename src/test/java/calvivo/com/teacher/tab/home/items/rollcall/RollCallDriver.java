@@ -31,6 +31,21 @@ public abstract class RollCallDriver extends AppDriver {
         return next(RollCallSegmentedActivity.class);
     }
 
+    /** Gives the parent the result the child finished with, as the system does on return. */
+    protected void returnResult(android.app.Activity parent, android.app.Activity child) {
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
+                org.robolectric.Shadows.shadowOf(child).getResultCode(), org.robolectric.Shadows.shadowOf(child).getResultIntent());
+        drain();
+    }
+
+    /** The make-up list of the filter's defaults (yesterday, all students and classes), from the roll call screen. */
+    protected calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity openMakeUp() {
+        RollCallSegmentedActivity screen = openRollCall();
+        screen.mNavigationBarRight.performClick();
+        drain();
+        return next(calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity.class);
+    }
+
     /** The ListView "listView" of the fragment in this container. */
     protected ListView list(FragmentActivity activity, int fragmentId) {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(fragmentId);
