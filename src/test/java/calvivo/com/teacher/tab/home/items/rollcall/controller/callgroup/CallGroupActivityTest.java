@@ -77,4 +77,27 @@ public class CallGroupActivityTest extends RollCallDriver {
         assertTrue(sent, sent.contains("className = 周末美术班"));
         assertFalse(send.isEnabled());
     }
+
+    @Test
+    public void aClassWithoutAttendedStudentsHasNobodyToNotify() {
+        CallGroupActivity screen = openGroup(1);
+        click(screen, R.id.btnSignIn);
+        assertEquals("请选择学员!", alert());
+        confirm();
+
+        clickItem(list(screen, R.id.tab1), 0);
+        clickItem(list(screen, R.id.tab1), 1);
+        click(screen, R.id.btnAbsent);
+        assertTrue(get("clockinlog", "classTimeScheduleId", "5012", "clockInType", "1").contains("studentId = 1004"));
+        RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
+        clickItem(list(list, R.id.tab1), 1);
+        screen = next(CallGroupActivity.class);
+        showCalled(screen);
+        assertEquals(2, count(list(screen, R.id.tab2)));
+        // both absent: the notice bar is hidden, and its button would answer
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.linearLayout_button).getVisibility());
+        click(screen, R.id.btnLeaveMsg);
+        assertEquals("没有可发送学员!", alert());
+        assertEquals("", get("arriveleaveschool"));
+    }
 }

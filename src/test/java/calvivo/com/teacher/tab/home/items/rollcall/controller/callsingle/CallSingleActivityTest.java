@@ -73,4 +73,22 @@ public class CallSingleActivityTest extends RollCallDriver {
         send = checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_SendLeaveMsg);
         assertEquals(View.GONE, send.getVisibility());
     }
+
+    @Test
+    public void withNothingTickedEachButtonAsksToChooseAStudent() {
+        CallSingleActivity screen = openSingle();
+        String logs = get("clockinlog");
+
+        for (int button : new int[] {R.id.btnSignIn, R.id.btnAbsent, R.id.btnLeave}) {
+            click(screen, button);
+            assertEquals("请选择学员!", alert());
+            confirm();
+        }
+        // a tick taken back counts as none
+        clickItem(list(screen, R.id.tab1), 0);
+        clickItem(list(screen, R.id.tab1), 0);
+        click(screen, R.id.btnSignIn);
+        assertEquals("请选择学员!", alert());
+        assertEquals(logs, get("clockinlog"));
+    }
 }
