@@ -1,23 +1,32 @@
 package calvivo.com.teacher.tab.home.items.rollcall;
 
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.time.LocalDate;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.TabbarActivity;
+import calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity;
 import calvivo.com.teacher.tab.home.items.rollcall.controller.segmented.RollCallSegmentedActivity;
 import standin.Admin;
 
@@ -31,19 +40,48 @@ public abstract class RollCallDriver extends AppDriver {
         return next(RollCallSegmentedActivity.class);
     }
 
+    /** The dialog (by fragment tag) that tapping the view "tapped" opens. */
+    protected Dialog dialog(FragmentActivity screen, int tapped, String tag) {
+        click(screen, tapped);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Picks a day in the date dialog of the view textView_date. */
+    protected void pickDay(FragmentActivity screen, LocalDate day) {
+        Dialog d = dialog(screen, R.id.textView_date, "StartDateDialog");
+        ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        d.findViewById(R.id.btn_ok).performClick();
+        drain();
+    }
+
+    /** Turns the hour and minute wheels of the time dialog (tag "timeDialog") as a finger would. */
+    protected void pickTime(FragmentActivity screen, int hour, int minute) {
+        Dialog d = dialog(screen, R.id.textView_time, "timeDialog");
+        spin((NumberPicker) d.findViewById(R.id.picker_hour), hour);
+        spin((NumberPicker) d.findViewById(R.id.picker_minute), minute / 5);
+        d.findViewById(R.id.btn_ok).performClick();
+        drain();
+    }
+
+    protected void spin(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
     /** Gives the parent the result the child finished with, as the system does on return. */
-    protected void returnResult(android.app.Activity parent, android.app.Activity child) {
-        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
-                org.robolectric.Shadows.shadowOf(child).getResultCode(), org.robolectric.Shadows.shadowOf(child).getResultIntent());
+    protected void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(),
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         drain();
     }
 
     /** The make-up list of the filter's defaults (yesterday, all students and classes), from the roll call screen. */
-    protected calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity openMakeUp() {
+    protected ReRollCallFilterActivity openMakeUp() {
         RollCallSegmentedActivity screen = openRollCall();
         screen.mNavigationBarRight.performClick();
         drain();
-        return next(calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity.class);
+        return next(ReRollCallFilterActivity.class);
     }
 
     /** The ListView "listView" of the fragment in this container. */
@@ -87,7 +125,7 @@ public abstract class RollCallDriver extends AppDriver {
 
     /** The title of the latest AlertDialog. */
     protected String title() {
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     protected void confirm() {

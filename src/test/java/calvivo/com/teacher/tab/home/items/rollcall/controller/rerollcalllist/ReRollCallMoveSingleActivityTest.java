@@ -2,14 +2,8 @@ package calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-
-import androidx.fragment.app.DialogFragment;
 
 import java.time.LocalDate;
 
@@ -35,32 +29,6 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
         students.getAdapter().getView(0, null, students).findViewById(R.id.frameLayout_move).performClick();
         drain();
         return next(ReRollCallMoveSingleActivity.class);
-    }
-
-    private Dialog dialog(ReRollCallMoveSingleActivity screen, int tapped, String tag) {
-        click(screen, tapped);
-        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private void pickDay(ReRollCallMoveSingleActivity screen, LocalDate day) {
-        Dialog d = dialog(screen, R.id.textView_date, "StartDateDialog");
-        ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        d.findViewById(R.id.btn_ok).performClick();
-        drain();
-    }
-
-    private void pickTime(ReRollCallMoveSingleActivity screen, int hour, int minute) {
-        Dialog d = dialog(screen, R.id.textView_time, "timeDialog");
-        spin((NumberPicker) d.findViewById(R.id.picker_hour), hour);
-        spin((NumberPicker) d.findViewById(R.id.picker_minute), minute / 5);
-        d.findViewById(R.id.btn_ok).performClick();
-        drain();
-    }
-
-    private void spin(NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
     }
 
     @Test
