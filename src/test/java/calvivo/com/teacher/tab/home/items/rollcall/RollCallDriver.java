@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.time.LocalDate;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.AppDriver;
@@ -46,9 +47,9 @@ public abstract class RollCallDriver extends AppDriver {
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Picks a day in the date dialog of the view textView_date. */
-    protected void pickDay(FragmentActivity screen, LocalDate day) {
-        Dialog d = dialog(screen, R.id.textView_date, "StartDateDialog");
+    /** Picks a day in the date dialog (tag "StartDateDialog") that tapping the view "tapped" opens. */
+    protected void pickDay(FragmentActivity screen, int tapped, LocalDate day) {
+        Dialog d = dialog(screen, tapped, "StartDateDialog");
         ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         d.findViewById(R.id.btn_ok).performClick();
         drain();
@@ -69,8 +70,15 @@ public abstract class RollCallDriver extends AppDriver {
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
     }
 
-    /** Gives the parent the result the child finished with, as the system does on return. */
+    /**
+     * Gives the parent the result the child finished with, as the system does on return. The
+     * starts the child made on leaving (its REORDER_TO_FRONT of the parent, which is alive) are
+     * dropped, so that next() finds what the parent starts afterwards.
+     */
     protected void returnResult(Activity parent, Activity child) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         shadowOf(parent).receiveResult(child.getIntent(),
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         drain();

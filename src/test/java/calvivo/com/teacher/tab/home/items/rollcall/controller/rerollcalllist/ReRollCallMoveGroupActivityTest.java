@@ -28,7 +28,7 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         click(checking, R.id.textView_time);
         ReRollCallMoveGroupActivity move = next(ReRollCallMoveGroupActivity.class);
         String today = LocalDate.now().toString();
-        pickDay(move, LocalDate.now());
+        pickDay(move, R.id.textView_date, LocalDate.now());
         pickTime(move, 8, 30);
         move.mNavigationBarRight.performClick();
         drain();

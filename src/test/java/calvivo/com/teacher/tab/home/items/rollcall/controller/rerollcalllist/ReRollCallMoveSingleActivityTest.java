@@ -37,7 +37,7 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
         assertEquals(LocalDate.now().minusDays(1).toString(), text(screen, R.id.textView_date));
         assertEquals("16:00", text(screen, R.id.textView_time));
         String today = LocalDate.now().toString();
-        pickDay(screen, LocalDate.now());
+        pickDay(screen, R.id.textView_date, LocalDate.now());
         pickTime(screen, 9, 30);
         click(screen, R.id.btnSignIn);
         assertTrue(alert(), alert().startsWith("课时将调至" + today + " 星期") && alert().endsWith(" 09:30，并点名上课"));
