@@ -1,5 +1,6 @@
 package standin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -19,12 +20,16 @@ import static standin.StandIn.ok;
  * one-to-one lessons, group classes and trial lessons, a class's students, clock-in (sign in /
  * absent) and its undo, the "class is over" notice, a student's leave, trial marks, the missed
  * roll calls of past days, moving a lesson (11001 on a clash unless ignoreConflict), parents'
- * appeals. Records in data-rollcall.txt: lesson (classType 1 one-to-one with studentId, 0 group
- * with classId and studentIds), studentclass (leftCount), clockinlog (one per lesson and
- * student; dissentStatus 2 = appealed), listentest + listenteststudent, and what the endpoints
- * add: arriveleaveschool, studentoffwork + studentoffworksub (with classTimeScheduleId).
- * A lesson is missed when its day is before today and one of its students has no clock-in log
- * and no agreed leave for it.
+ * appeals. Tables as the schedule area's (see data-rollcall.txt): lesson (startTime/endTime
+ * yyyy-MM-dd HH:mm:ss; classType 1 one-to-one with studentId + studentClassId, 0 group with
+ * classId), groupclass (studentIds), studentclass (leftCount), clockin (lessonId, studentId; one
+ * per lesson and student; dissentStatus 2 = a parent's open appeal), listentest + consult (id =
+ * studentListenTestId), and what the endpoints add: arriveleaveschool, studentoffwork +
+ * studentoffworksub. A student is on leave for a lesson when a sub-item of his leave, not
+ * refused, starts when the lesson starts. A lesson is missed when its day is before today and one
+ * of its students has no clock-in and no leave. Paths the schedule area serves too: listlistentest,
+ * listschedulegroupcoursedetail, updatelistenteststatus, liststudent, listgroupcourse,
+ * classtimeschedule/ajax/update (only updateType 2 here, the rest goes to Schedule.update).
  */
 public final class RollCall {
 
@@ -56,25 +61,21 @@ public final class RollCall {
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> lesson : lessons(teacher.get("id"), "1", day(r.need("startTime")))) {
             String studentId = lesson.get("studentId");
-            Map<String, String> log = log(lesson.get("id"), studentId);
-            Map<String, String> sc = data().get("studentclass", lesson.get("studentClassId"));
+            Map<String, String> log = log(lesson, studentId);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", lesson.get("id"));
             m.put("studentId", studentId);
             m.put("studentName", studentName(studentId));
-            m.put("subjectId", lesson.get("subjectId"));
-            m.put("subjectName", lesson.get("subjectName"));
-            m.put("subjectLevelId", lesson.get("subjectLevelId"));
-            m.put("subjectLevelName", lesson.get("subjectLevelName"));
-            m.put("studentClassId", lesson.get("studentClassId"));
-            m.put("studentClassLeftCount", sc == null ? "0" : sc.get("leftCount"));
-            m.put("classStartTime", lesson.get("classStartTime"));
-            m.put("classEndTime", lesson.get("classEndTime"));
-            m.put("substituteTeacher", lesson.get("substituteTeacher"));
-            m.put("clockUseLessonCount", lesson.get("clockUseLessonCount"));
+            for (String k : new String[] {"subjectId", "subjectName", "subjectLevelId", "subjectLevelName", "studentClassId", "substituteTeacher"}) {
+                m.put(k, lesson.get(k));
+            }
+            m.put("studentClassLeftCount", leftCount(lesson));
+            m.put("classStartTime", lesson.get("startTime").substring(11));
+            m.put("classEndTime", lesson.get("endTime").substring(11));
+            m.put("clockUseLessonCount", lessonCount(lesson));
             m.put("clockInCount", log == null ? "0" : "1");
             putLog(m, log);
-            m.put("studentOffworkStatus", onLeave(lesson.get("id"), studentId) ? "1" : "0");
+            m.put("studentOffworkStatus", onLeave(lesson, studentId) ? "1" : "0");
             rows.add(m);
         }
         return ok(list(rows));
@@ -86,17 +87,17 @@ public final class RollCall {
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> lesson : lessons(teacher.get("id"), "0", day(r.need("startTime")))) {
             int check = 0;
-            for (String s : students(lesson)) if (log(lesson.get("id"), s) != null) check++;
+            for (String[] s : students(lesson)) if (log(lesson, s[0]) != null) check++;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", lesson.get("id"));
             m.put("classId", lesson.get("classId"));
-            m.put("className", lesson.get("className"));
-            m.put("classStartTime", lesson.get("classStartTime"));
-            m.put("classEndTime", lesson.get("classEndTime"));
+            m.put("className", className(lesson));
+            m.put("classStartTime", lesson.get("startTime").substring(11));
+            m.put("classEndTime", lesson.get("endTime").substring(11));
             m.put("check", String.valueOf(check));
             m.put("totalStudent", String.valueOf(students(lesson).size()));
             m.put("substituteTeacher", lesson.get("substituteTeacher"));
-            m.put("clockUseLessonCount", lesson.get("clockUseLessonCount"));
+            m.put("clockUseLessonCount", lessonCount(lesson));
             rows.add(m);
         }
         return ok(list(rows));
@@ -115,14 +116,22 @@ public final class RollCall {
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> t : tests) {
             List<Object> consults = new ArrayList<>();
-            for (Map<String, String> c : data().where("listenteststudent", "listenTestId", t.get("id"))) {
-                Map<String, Object> m = copy(c, "id", "listenTestId");
+            int pending = 0;
+            for (Map<String, String> c : data().where("consult", "listenTestId", t.get("id"))) {
+                Map<String, Object> m = new LinkedHashMap<>();
                 m.put("studentListenTestId", c.get("id"));
+                m.put("consultId", c.get("id"));
+                m.put("consultName", c.get("consultName"));
+                m.put("mobilePhone", c.get("mobilePhone"));
+                m.put("status", c.get("status"));
                 consults.add(m);
+                if (!"1".equals(c.get("status")) && !"2".equals(c.get("status"))) pending++;
             }
             Map<String, Object> m = copy(t);
+            Map<String, String> room = data().get("classroom", t.get("classRoomId"));
+            m.put("classRoomName", room == null ? null : room.get("roomName"));
             m.put("teacherName", teacher.get("name"));
-            m.put("badgeNumber", "0");
+            m.put("badgeNumber", String.valueOf(pending));
             m.put("consultList", consults);
             rows.add(m);
         }
@@ -131,25 +140,21 @@ public final class RollCall {
 
     /** E4 token, teacherId, classId, classTimeScheduleId: data [[a row per student of the lesson]]. */
     static Object groupDetail(Req r) {
-        r.account();
+        r.teacher();
         Map<String, String> lesson = lesson(r.need("classTimeScheduleId"));
-        if (!"0".equals(lesson.get("classType")) || !lesson.get("classId").equals(r.need("classId"))) {
-            return fail(StandIn.BAD_PARAMETER, "课程不存在");
-        }
         List<Object> rows = new ArrayList<>();
-        for (String studentId : students(lesson)) {
-            Map<String, String> log = log(lesson.get("id"), studentId);
-            Map<String, String> student = data().get("student", studentId);
-            List<Map<String, String>> sc = data().where("studentclass", "studentId", studentId, "classId", lesson.get("classId"));
+        for (String[] s : students(lesson)) {
+            Map<String, String> log = log(lesson, s[0]);
+            Map<String, String> student = data().get("student", s[0]);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("studentId", studentId);
-            m.put("studentName", student == null ? "" : student.get("name"));
-            m.put("studentPhone", student == null ? "" : student.get("mobilePhone"));
-            m.put("leftCount", sc.isEmpty() ? "0" : sc.get(0).get("leftCount"));
-            m.put("classTimeScheduleTmp", "0");
+            m.put("studentId", s[0]);
+            m.put("studentName", student == null ? null : student.get("name"));
+            m.put("studentPhone", student == null ? null : student.get("mobilePhone"));
+            m.put("leftCount", leftCount(lesson));
+            m.put("classTimeScheduleTmp", s[1]);
             m.put("check", log == null ? "0" : "1");
             putLog(m, log);
-            m.put("studentOffworkStatus", onLeave(lesson.get("id"), studentId) ? "1" : "0");
+            if (onLeave(lesson, s[0])) m.put("studentOffworkStatus", "1");
             rows.add(m);
         }
         return ok(list(rows));
@@ -159,8 +164,8 @@ public final class RollCall {
     //***************** + clock in +
     /**
      * E5 token, teacherId, ClockInLogBean_i_{studentId, classTimeScheduleId, clockInType (0/1),
-     * clockUseLessonCount (1..20), remark} for i = 0, 1, ...: one log per student and lesson
-     * (already called: 10005); the count is taken off the student's lessons left.
+     * clockUseLessonCount (1..20), remark} for i = 0, 1, ...: one clock-in per student and lesson
+     * (already called: 10005); the count is taken off a one-to-one course's lessons left.
      */
     static Object clockInAdd(Req r) {
         Map<String, String> teacher = r.teacher();
@@ -169,37 +174,37 @@ public final class RollCall {
             String k = "ClockInLogBean_" + i + "_";
             Map<String, String> lesson = lesson(r.need(k + "classTimeScheduleId"));
             String studentId = r.need(k + "studentId");
-            if (!students(lesson).contains(studentId)) return fail(StandIn.BAD_PARAMETER, "学员不在该课程中");
-            if (log(lesson.get("id"), studentId) != null) return fail(StandIn.BAD_PARAMETER, studentName(studentId) + "已点名");
+            if (!ids(students(lesson)).contains(studentId)) return fail(StandIn.BAD_PARAMETER, "学员不在该课程中");
+            if (log(lesson, studentId) != null) return fail(StandIn.BAD_PARAMETER, studentName(studentId) + "已点名");
             int type = r.i(k + "clockInType", -1);
             int count = r.i(k + "clockUseLessonCount", 1);
             if (type != 0 && type != 1) return fail(StandIn.BAD_PARAMETER, "参数错误clockInType");
             if (count < 1 || count > 20) return fail(StandIn.BAD_PARAMETER, "参数错误clockUseLessonCount");
             Map<String, String> log = new LinkedHashMap<>();
-            log.put("classTimeScheduleId", lesson.get("id"));
+            log.put("lessonId", lesson.get("id"));
             log.put("studentId", studentId);
-            log.put("teacherId", teacher.get("id"));
             log.put("clockInType", String.valueOf(type));
             log.put("clockUseLessonCount", String.valueOf(count));
             log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
+            log.put("teacherId", teacher.get("id"));
             log.put("createTime", LocalDateTime.now().format(TIME));
             log.put("dissentStatus", "0");
             logs.add(log);
         }
         if (logs.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
         for (Map<String, String> log : logs) {
-            data().add("clockinlog", log);
+            data().add("clockin", log);
             leftCount(log, -1);
         }
         return ok();
     }
 
-    /** E6 token, teacherId, id: the log goes, its lessons come back to the student. */
+    /** E6 token, teacherId, id: the clock-in goes, its lessons come back to the student. */
     static Object clockInDelete(Req r) {
         r.teacher();
-        Map<String, String> log = data().get("clockinlog", r.need("id"));
+        Map<String, String> log = data().get("clockin", r.need("id"));
         if (log == null) return fail(StandIn.BAD_PARAMETER, "点名记录不存在");
-        data().remove("clockinlog", log.get("id"));
+        data().remove("clockin", log.get("id"));
         leftCount(log, 1);
         return ok();
     }
@@ -207,7 +212,7 @@ public final class RollCall {
     /** E15 token, teacherId, clockInLogId, status (0 attended, 1 absent): sets it and closes the appeal. */
     static Object updateStatus(Req r) {
         r.teacher();
-        Map<String, String> log = data().get("clockinlog", r.need("clockInLogId"));
+        Map<String, String> log = data().get("clockin", r.need("clockInLogId"));
         if (log == null) return fail(StandIn.BAD_PARAMETER, "点名记录不存在");
         int status = r.i("status", -1);
         if (status != 0 && status != 1) return fail(StandIn.BAD_PARAMETER, "参数错误status");
@@ -241,50 +246,49 @@ public final class RollCall {
     static Object offworkAdd(Req r) {
         Map<String, String> teacher = r.teacher();
         Map<String, Map<String, String>> byStudent = new LinkedHashMap<>();
-        List<String[]> items = new ArrayList<>();
+        List<Map<String, String>> lessons = new ArrayList<>();
+        List<String> students = new ArrayList<>();
         for (int i = 0; r.p("ClockInLogBean_" + i + "_studentId") != null; i++) {
             Map<String, String> lesson = lesson(r.need("ClockInLogBean_" + i + "_classTimeScheduleId"));
             String studentId = r.need("ClockInLogBean_" + i + "_studentId");
-            if (!students(lesson).contains(studentId)) return fail(StandIn.BAD_PARAMETER, "学员不在该课程中");
-            if (onLeave(lesson.get("id"), studentId)) return fail(StandIn.BAD_PARAMETER, studentName(studentId) + "已请假");
-            items.add(new String[] {studentId, lesson.get("id")});
+            if (!ids(students(lesson)).contains(studentId)) return fail(StandIn.BAD_PARAMETER, "学员不在该课程中");
+            if (onLeave(lesson, studentId)) return fail(StandIn.BAD_PARAMETER, studentName(studentId) + "已请假");
+            lessons.add(lesson);
+            students.add(studentId);
         }
-        if (items.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
-        for (String[] item : items) {
-            Map<String, String> leave = byStudent.get(item[0]);
+        if (lessons.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
+        for (int i = 0; i < lessons.size(); i++) {
+            Map<String, String> leave = byStudent.get(students.get(i));
             if (leave == null) {
                 leave = new LinkedHashMap<>();
                 leave.put("teacherId", teacher.get("id"));
-                leave.put("studentId", item[0]);
+                leave.put("studentId", students.get(i));
                 leave.put("reason", r.p("reason") == null ? "" : r.p("reason"));
                 leave.put("createTime", LocalDateTime.now().format(TIME));
                 leave.put("webCreatorId", teacher.get("id"));
                 leave.put("webCreatorName", teacher.get("name"));
                 leave = data().add("studentoffwork", leave);
-                byStudent.put(item[0], leave);
+                byStudent.put(students.get(i), leave);
             }
-            Map<String, String> lesson = lesson(item[1]);
+            Map<String, String> lesson = lessons.get(i);
             Map<String, String> sub = new LinkedHashMap<>();
             sub.put("studentOffworkId", leave.get("id"));
             sub.put("classTimeScheduleId", lesson.get("id"));
             sub.put("status", "1");
-            sub.put("subjectId", lesson.get("subjectId"));
-            sub.put("subjectName", lesson.get("subjectName"));
-            sub.put("subjectLevelId", lesson.get("subjectLevelId"));
-            sub.put("subjectLevelName", lesson.get("subjectLevelName"));
-            if ("0".equals(lesson.get("classType"))) {
+            for (String k : new String[] {"subjectId", "subjectName", "subjectLevelId", "subjectLevelName"}) sub.put(k, lesson.get(k));
+            if (group(lesson)) {
                 sub.put("classId", lesson.get("classId"));
-                sub.put("className", lesson.get("className"));
+                sub.put("className", className(lesson));
             }
-            sub.put("classStartTime", lesson.get("date") + " " + lesson.get("classStartTime"));
-            sub.put("classEndTime", lesson.get("date") + " " + lesson.get("classEndTime"));
+            sub.put("classStartTime", lesson.get("startTime"));
+            sub.put("classEndTime", lesson.get("endTime"));
             sub.put("operatorName", teacher.get("name"));
             data().add("studentoffworksub", sub);
         }
         return ok();
     }
 
-    /** E9 token, teacherId, status (0 unmarked, 1 signed, 2 absent), ids (1,2,...) or id. */
+    /** E9 token, teacherId, status (0 unmarked, 1 signed, 2 absent), ids (1,2,...) or id: consults of the teacher's trial lessons. */
     static Object listenTestStatus(Req r) {
         Map<String, String> teacher = r.teacher();
         int status = r.i("status", -1);
@@ -292,7 +296,7 @@ public final class RollCall {
         String ids = r.p("ids") != null ? r.p("ids") : r.need("id");
         List<Map<String, String>> found = new ArrayList<>();
         for (String id : ids.split(",")) {
-            Map<String, String> c = data().get("listenteststudent", id.trim());
+            Map<String, String> c = data().get("consult", id.trim());
             Map<String, String> t = c == null ? null : data().get("listentest", c.get("listenTestId"));
             if (t == null || !teacher.get("id").equals(t.get("teacherId"))) return fail(StandIn.BAD_PARAMETER, "试听记录不存在");
             found.add(c);
@@ -303,16 +307,25 @@ public final class RollCall {
     //***************** - clock in -
 
     //***************** + make-up +
-    /** E10 token, teacherId: data [{data [{studentId, studentName}]}], the students of the teacher's lessons. */
+    /**
+     * E10 token, teacherId, [classType 1: one-to-one courses only]: data [{data [{studentId,
+     * studentName}]}], the students of the teacher's one-to-one courses (as main or assistant
+     * teacher), then those of his classes.
+     */
     static Object listStudent(Req r) {
         Map<String, String> teacher = r.teacher();
-        List<String> ids = new ArrayList<>();
-        for (Map<String, String> lesson : data().where("lesson", "teacherId", teacher.get("id"))) {
-            for (String s : students(lesson)) if (!ids.contains(s)) ids.add(s);
+        List<String> found = new ArrayList<>();
+        for (Map<String, String> c : data().table("studentclass")) {
+            if (mine(c, teacher) && !found.contains(c.get("studentId"))) found.add(c.get("studentId"));
         }
-        ids.sort(Comparator.naturalOrder());
+        if (!"1".equals(r.p("classType"))) {
+            for (Map<String, String> c : data().table("groupclass")) {
+                if (!mine(c, teacher)) continue;
+                for (String id : ids(c.get("studentIds"))) if (!found.contains(id)) found.add(id);
+            }
+        }
         List<Object> rows = new ArrayList<>();
-        for (String id : ids) {
+        for (String id : found) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("studentId", id);
             m.put("studentName", studentName(id));
@@ -321,31 +334,30 @@ public final class RollCall {
         return ok(list(StandIn.page(rows, r)));
     }
 
-    /** E11 token, teacherId: data [{data [{classId, className, ...}]}], the classes of the teacher's group lessons. */
+    /** E11 token, teacherId: data [{data [classes of the teacher, isAssistant 0 main / 1 assistant]}]. */
     static Object listGroupCourse(Req r) {
         Map<String, String> teacher = r.teacher();
-        Map<String, Map<String, Object>> classes = new LinkedHashMap<>();
-        for (Map<String, String> lesson : data().where("lesson", "teacherId", teacher.get("id"), "classType", "0")) {
-            if (classes.containsKey(lesson.get("classId"))) continue;
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> c : data().table("groupclass")) {
+            if (!mine(c, teacher)) continue;
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("classId", lesson.get("classId"));
-            m.put("className", lesson.get("className"));
-            m.put("subjectId", lesson.get("subjectId"));
-            m.put("subjectName", lesson.get("subjectName"));
-            m.put("subjectLevelId", lesson.get("subjectLevelId"));
-            m.put("subjectLevelName", lesson.get("subjectLevelName"));
-            m.put("teacherId", lesson.get("teacherId"));
-            m.put("isAssistant", "0");
-            m.put("studentCount", String.valueOf(students(lesson).size()));
-            classes.put(lesson.get("classId"), m);
+            m.put("isAssistant", teacher.get("id").equals(c.get("teacherId")) ? "0" : "1");
+            m.put("classId", c.get("id"));
+            for (String k : new String[] {"className", "subjectId", "subjectName", "subjectLevelId", "subjectLevelName",
+                    "subjectHour", "isSubstitute", "teacherId"}) {
+                m.put(k, c.get(k));
+            }
+            m.put("assistantTeacherIds", "[" + (c.get("assistantTeacherIds") == null ? "" : c.get("assistantTeacherIds")) + "]");
+            m.put("studentCount", String.valueOf(ids(c.get("studentIds")).size()));
+            rows.add(m);
         }
-        return ok(list(StandIn.page(new ArrayList<>(classes.values()), r)));
+        return ok(list(StandIn.page(rows, r)));
     }
 
     /**
      * E12 token, teacherId, startTime, endTime (yyyy-MM-dd), [studentId], [classId]: data [{data
-     * [missed lesson]}] of days before today: a one-to-one lesson without a log, a group lesson
-     * with missStudents (no log, no leave).
+     * [missed lesson]}] of days before today: a one-to-one lesson without a clock-in, a group
+     * lesson with missStudents (no clock-in, no leave).
      */
     static Object listMiss(Req r) {
         Map<String, String> teacher = r.teacher();
@@ -354,21 +366,20 @@ public final class RollCall {
         String today = LocalDate.now().toString();
         List<Map<String, String>> lessons = new ArrayList<>();
         for (Map<String, String> lesson : data().where("lesson", "teacherId", teacher.get("id"))) {
-            String d = lesson.get("date");
+            String d = day(lesson.get("startTime"));
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0 && d.compareTo(today) < 0) lessons.add(lesson);
         }
-        lessons.sort(Comparator.comparing((Map<String, String> l) -> l.get("date") + l.get("classStartTime")));
+        lessons.sort(Comparator.comparing((Map<String, String> l) -> l.get("startTime")));
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> lesson : lessons) {
-            boolean group = "0".equals(lesson.get("classType"));
             if (r.p("classId") != null && !r.p("classId").equals(lesson.get("classId"))) continue;
             List<Object> missing = new ArrayList<>();
-            for (String s : students(lesson)) {
-                if (r.p("studentId") != null && !r.p("studentId").equals(s)) continue;
-                if (log(lesson.get("id"), s) != null || onLeave(lesson.get("id"), s)) continue;
+            for (String[] s : students(lesson)) {
+                if (r.p("studentId") != null && !r.p("studentId").equals(s[0])) continue;
+                if (log(lesson, s[0]) != null || onLeave(lesson, s[0])) continue;
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("studentId", s);
-                m.put("studentName", studentName(s));
+                m.put("studentId", s[0]);
+                m.put("studentName", studentName(s[0]));
                 missing.add(m);
             }
             if (missing.isEmpty()) continue;
@@ -376,14 +387,15 @@ public final class RollCall {
             m.put("classType", lesson.get("classType"));
             m.put("classTimeScheduleId", lesson.get("id"));
             for (String k : new String[] {"subjectId", "subjectName", "subjectLevelId", "subjectLevelName", "teacherId",
-                    "classRoomId", "assistantTeacherIds", "substituteTeacher", "clockUseLessonCount", "classStartTime", "classEndTime"}) {
-                if (lesson.get(k) != null) m.put(k, lesson.get(k));
+                    "classRoomId", "assistantTeacherIds", "substituteTeacher", "startTime", "endTime"}) {
+                m.put(k, lesson.get(k));
             }
-            m.put("startTime", lesson.get("date") + " " + lesson.get("classStartTime"));
-            m.put("endTime", lesson.get("date") + " " + lesson.get("classEndTime"));
-            if (group) {
+            m.put("classStartTime", lesson.get("startTime").substring(11));
+            m.put("classEndTime", lesson.get("endTime").substring(11));
+            m.put("clockUseLessonCount", lessonCount(lesson));
+            if (group(lesson)) {
                 m.put("classId", lesson.get("classId"));
-                m.put("className", lesson.get("className"));
+                m.put("className", className(lesson));
                 m.put("missStudents", missing);
             } else {
                 m.put("studentId", lesson.get("studentId"));
@@ -396,34 +408,43 @@ public final class RollCall {
     }
 
     /**
-     * E13 token, teacherId (the lesson's main teacher), id, startTime (yyyy-MM-dd 00:00:00),
-     * classStartTime, classEndTime (HH:mm:ss), [classRoomId], [substituteTeacher],
-     * [ignoreConflict]: moves the lesson; a lesson of the same teacher overlapping the new time
-     * answers 11001 unless ignoreConflict=true. data [[id]].
+     * E13 with updateType 2 (a missed lesson moved to be called): token, teacherId (the lesson's
+     * main teacher), id, startTime (yyyy-MM-dd 00:00:00), classStartTime, classEndTime (HH:mm:ss),
+     * [classRoomId], [substituteTeacher], [ignoreConflict]: moves that one lesson; another lesson
+     * of the teacher or of one of its students at the new time answers 11001 unless
+     * ignoreConflict=true. data [[id]]. Other updates are the schedule area's (Schedule.update).
      */
-    static Object lessonUpdate(Req r) {
+    static Object lessonUpdate(Req r) throws Exception {
+        if (!"2".equals(r.p("updateType"))) {
+            try {
+                return Class.forName("standin.Schedule").getDeclaredMethod("update", Req.class).invoke(null, r);
+            } catch (ClassNotFoundException e) {
+                return fail(StandIn.BAD_PARAMETER, "参数错误updateType");
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+                throw e;
+            }
+        }
         r.account();
         Map<String, String> lesson = lesson(r.need("id"));
         String date = day(r.need("startTime"));
-        String start = r.need("classStartTime");
-        String end = r.need("classEndTime");
-        if (start.length() == 5) start += ":00";
-        if (end.length() == 5) end += ":00";
+        String start = date + " " + time(r.need("classStartTime"));
+        String end = date + " " + time(r.need("classEndTime"));
         if (end.compareTo(start) <= 0) return fail(StandIn.BAD_PARAMETER, "结束时间须晚于开始时间");
         if (!"true".equals(r.p("ignoreConflict"))) {
-            for (Map<String, String> other : data().where("lesson", "teacherId", lesson.get("teacherId"), "date", date)) {
-                if (other == lesson) continue;
-                if (other.get("classStartTime").compareTo(end) < 0 && start.compareTo(other.get("classEndTime")) < 0) {
-                    String name = "0".equals(other.get("classType")) ? other.get("className")
-                            : studentName(other.get("studentId")) + "的" + other.get("subjectName") + "课";
-                    return fail(CONFLICT, "与" + date + " " + other.get("classStartTime").substring(0, 5) + "-"
-                            + other.get("classEndTime").substring(0, 5) + " " + name + "时间冲突，是否继续调课？");
-                }
+            List<String> students = ids(students(lesson));
+            for (Map<String, String> other : data().table("lesson")) {
+                if (other == lesson || other.get("startTime").compareTo(end) >= 0 || start.compareTo(other.get("endTime")) >= 0) continue;
+                boolean clash = lesson.get("teacherId").equals(other.get("teacherId"));
+                for (String s : ids(students(other))) if (students.contains(s)) clash = true;
+                if (!clash) continue;
+                String name = group(other) ? className(other) : studentName(other.get("studentId")) + "的" + other.get("subjectName") + "课";
+                return fail(CONFLICT, "与" + date + " " + other.get("startTime").substring(11, 16) + "-"
+                        + other.get("endTime").substring(11, 16) + " " + name + "时间冲突，是否继续调课？");
             }
         }
-        lesson.put("date", date);
-        lesson.put("classStartTime", start);
-        lesson.put("classEndTime", end);
+        lesson.put("startTime", start);
+        lesson.put("endTime", end);
         if (r.p("classRoomId") != null) lesson.put("classRoomId", r.p("classRoomId"));
         if (r.p("substituteTeacher") != null) lesson.put("substituteTeacher", r.p("substituteTeacher"));
         return ok(list(list(Integer.parseInt(lesson.get("id")))));
@@ -431,19 +452,19 @@ public final class RollCall {
     //***************** - make-up -
 
     //***************** + appeal +
-    /** E14 token, teacherId, status (2 open), page, pageSize: data [{total, currentPage, data [appealed log]}], newest first. */
+    /** E14 token, teacherId, status (2 open), page, pageSize: data [{total, currentPage, data [appealed clock-in]}], newest first. */
     static Object listDissent(Req r) {
         Map<String, String> teacher = r.teacher();
         String status = r.p("status") == null ? "2" : r.p("status");
         List<Map<String, String>> logs = new ArrayList<>();
-        for (Map<String, String> log : data().where("clockinlog", "dissentStatus", status)) {
-            Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
+        for (Map<String, String> log : data().where("clockin", "dissentStatus", status)) {
+            Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
             if (lesson != null && teacher.get("id").equals(lesson.get("teacherId"))) logs.add(log);
         }
         logs.sort(Comparator.comparing((Map<String, String> l) -> l.get("createTime")).reversed());
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> log : logs) {
-            Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
+            Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", log.get("id"));
             m.put("classType", lesson.get("classType"));
@@ -453,10 +474,10 @@ public final class RollCall {
             m.put("clockInType", log.get("clockInType"));
             m.put("subjectName", lesson.get("subjectName"));
             m.put("subjectLevelName", lesson.get("subjectLevelName"));
-            m.put("className", lesson.get("className") == null ? "" : lesson.get("className"));
+            m.put("className", group(lesson) ? className(lesson) : "");
             m.put("dissentRemark", log.get("dissentRemark"));
-            m.put("startTime", lesson.get("date") + " " + lesson.get("classStartTime"));
-            m.put("endTime", lesson.get("date") + " " + lesson.get("classEndTime"));
+            m.put("startTime", lesson.get("startTime"));
+            m.put("endTime", lesson.get("endTime"));
             m.put("createTime", log.get("createTime"));
             rows.add(m);
         }
@@ -469,10 +490,17 @@ public final class RollCall {
         return StandIn.data();
     }
 
-    /** "yyyy-MM-dd" of a date or date-time parameter. */
+    /** "yyyy-MM-dd" of a date or date-time. */
     static String day(String value) {
         if (value.length() < 10) throw new StandIn.Fail(StandIn.BAD_PARAMETER, "日期格式错误");
         return value.substring(0, 10);
+    }
+
+    /** "HH:mm:ss" of "HH:mm" or "HH:mm:ss". */
+    static String time(String value) {
+        if (value.length() == 5) value += ":00";
+        if (value.length() != 8) throw new StandIn.Fail(StandIn.BAD_PARAMETER, "时间格式错误");
+        return value;
     }
 
     static Map<String, String> lesson(String id) {
@@ -481,33 +509,73 @@ public final class RollCall {
         return lesson;
     }
 
+    static boolean group(Map<String, String> lesson) {
+        return "0".equals(lesson.get("classType"));
+    }
+
     /** The teacher's lessons of a type on a day, by start time. */
     static List<Map<String, String>> lessons(String teacherId, String classType, String date) {
-        List<Map<String, String>> found = new ArrayList<>(data().where("lesson", "teacherId", teacherId, "classType", classType, "date", date));
-        found.sort(Comparator.comparing(l -> l.get("classStartTime")));
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> l : data().where("lesson", "teacherId", teacherId, "classType", classType)) {
+            if (day(l.get("startTime")).equals(date)) found.add(l);
+        }
+        found.sort(Comparator.comparing(l -> l.get("startTime")));
         return found;
     }
 
-    /** The students of a lesson: its studentId, or a group's studentIds. */
-    static List<String> students(Map<String, String> lesson) {
-        List<String> ids = new ArrayList<>();
-        String s = "1".equals(lesson.get("classType")) ? lesson.get("studentId") : lesson.get("studentIds");
-        if (s != null) {
-            for (String id : s.split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
+    /**
+     * The students of a lesson, {studentId, classTimeScheduleTmp}: a one-to-one lesson's student;
+     * a class's students, then those put in ("inserted": "studentId/classId/type;...", type 1 or
+     * 3 inserted, 2 a make-up; 4 and the class's own are not extra).
+     */
+    static List<String[]> students(Map<String, String> lesson) {
+        List<String[]> out = new ArrayList<>();
+        if (!group(lesson)) {
+            out.add(new String[] {lesson.get("studentId"), "0"});
+            return out;
         }
-        return ids;
+        Map<String, String> c = data().get("groupclass", lesson.get("classId"));
+        if (c != null) for (String id : ids(c.get("studentIds"))) out.add(new String[] {id, "0"});
+        String inserted = lesson.get("inserted");
+        if (inserted != null && !inserted.isEmpty()) {
+            for (String part : inserted.split(";")) {
+                String[] f = part.split("/", -1);
+                if (f[2].equals("4") || f[1].equals(lesson.get("classId"))) continue;
+                out.add(new String[] {f[0], f[2].equals("2") ? "2" : "1"});
+            }
+        }
+        return out;
     }
 
-    static Map<String, String> log(String lessonId, String studentId) {
-        List<Map<String, String>> found = data().where("clockinlog", "classTimeScheduleId", lessonId, "studentId", studentId);
-        return found.isEmpty() ? null : found.get(0);
+    static List<String> ids(List<String[]> students) {
+        List<String> out = new ArrayList<>();
+        for (String[] s : students) out.add(s[0]);
+        return out;
     }
 
-    /** An agreed leave of the student for this lesson. */
-    static boolean onLeave(String lessonId, String studentId) {
-        for (Map<String, String> sub : data().where("studentoffworksub", "classTimeScheduleId", lessonId, "status", "1")) {
-            Map<String, String> leave = data().get("studentoffwork", sub.get("studentOffworkId"));
-            if (leave != null && studentId.equals(leave.get("studentId"))) return true;
+    static List<String> ids(String commaList) {
+        List<String> out = new ArrayList<>();
+        if (commaList == null) return out;
+        for (String s : commaList.replace("[", "").replace("]", "").split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
+        return out;
+    }
+
+    /** A one-to-one course or a class the teacher gives or assists in. */
+    static boolean mine(Map<String, String> course, Map<String, String> teacher) {
+        return teacher.get("id").equals(course.get("teacherId")) || ids(course.get("assistantTeacherIds")).contains(teacher.get("id"));
+    }
+
+    static Map<String, String> log(Map<String, String> lesson, String studentId) {
+        List<Map<String, String>> found = data().where("clockin", "lessonId", lesson.get("id"), "studentId", studentId);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** A leave of the student, not refused, with a lesson starting when this one starts. */
+    static boolean onLeave(Map<String, String> lesson, String studentId) {
+        for (Map<String, String> leave : data().where("studentoffwork", "studentId", studentId)) {
+            for (Map<String, String> sub : data().where("studentoffworksub", "studentOffworkId", leave.get("id"))) {
+                if (lesson.get("startTime").equals(sub.get("classStartTime")) && !"2".equals(sub.get("status"))) return true;
+            }
         }
         return false;
     }
@@ -517,6 +585,23 @@ public final class RollCall {
         return student == null ? "" : student.get("name");
     }
 
+    static String className(Map<String, String> lesson) {
+        Map<String, String> c = data().get("groupclass", lesson.get("classId"));
+        return c == null ? lesson.get("subjectName") : c.get("className");
+    }
+
+    /** Lessons a clock-in takes by default: the lesson's clockUseLessonCount, else 1. */
+    static String lessonCount(Map<String, String> lesson) {
+        return lesson.get("clockUseLessonCount") == null ? "1" : lesson.get("clockUseLessonCount");
+    }
+
+    /** Lessons left: of the one-to-one course, or of the class. */
+    static String leftCount(Map<String, String> lesson) {
+        Map<String, String> c = group(lesson) ? data().get("groupclass", lesson.get("classId"))
+                : data().get("studentclass", lesson.get("studentClassId"));
+        return c == null || c.get("leftCount") == null ? "0" : c.get("leftCount");
+    }
+
     private static void putLog(Map<String, Object> m, Map<String, String> log) {
         if (log == null) return;
         m.put("clockInLogId", log.get("id"));
@@ -524,17 +609,11 @@ public final class RollCall {
         m.put("clockInLogRemark", log.get("remark"));
     }
 
-    /** Adds sign * the log's count to the lessons the student has left (one-to-one course or class). */
+    /** Adds sign * the clock-in's count to the lessons left of its one-to-one course (a class keeps its count). */
     private static void leftCount(Map<String, String> log, int sign) {
-        Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
-        Map<String, String> sc = null;
-        if ("1".equals(lesson.get("classType"))) {
-            sc = data().get("studentclass", lesson.get("studentClassId"));
-        } else {
-            List<Map<String, String>> found = data().where("studentclass", "studentId", log.get("studentId"), "classId", lesson.get("classId"));
-            if (!found.isEmpty()) sc = found.get(0);
-        }
-        if (sc == null) return;
+        Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
+        Map<String, String> sc = lesson == null || group(lesson) ? null : data().get("studentclass", lesson.get("studentClassId"));
+        if (sc == null || sc.get("leftCount") == null) return;
         int left = Integer.parseInt(sc.get("leftCount")) + sign * Integer.parseInt(log.get("clockUseLessonCount"));
         sc.put("leftCount", String.valueOf(left));
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
+import calvivo.com.teacher.login.controller.LoginActivity;
 import calvivo.com.teacher.tab.TabbarActivity;
 import calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist.ReRollCallFilterActivity;
 import calvivo.com.teacher.tab.home.items.rollcall.controller.segmented.RollCallSegmentedActivity;
@@ -34,9 +35,17 @@ import standin.Admin;
 /** Opens the roll call screens from the home grid and reads their lists. */
 public abstract class RollCallDriver extends AppDriver {
 
-    /** Logs in (school 1, teacher 101) and taps the home grid's "上课点名" cell. */
+    /** The teacher of the roll call records (data-rollcall.txt): account 5001, teacher 5001 at school 1 only. */
+    public static final String TEACHER_PHONE = "13800005001";
+
+    /** Logs the roll call teacher in (one school: no school to pick) and taps the home grid's "上课点名" cell. */
     protected RollCallSegmentedActivity openRollCall() {
-        TabbarActivity tabs = loginToTabs();
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.editText_user, TEACHER_PHONE);
+        type(login, R.id.editText_password, PASSWORD);
+        login.click_login(null);
+        drain();
+        TabbarActivity tabs = next(TabbarActivity.class);
         clickItem((GridView) tabs.findViewById(R.id.gridView), 1);
         return next(RollCallSegmentedActivity.class);
     }

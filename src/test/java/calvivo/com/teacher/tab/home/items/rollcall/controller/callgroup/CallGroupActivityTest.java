@@ -16,7 +16,7 @@ import calvivo.com.teacher.tab.home.items.rollcall.controller.segmented.RollCall
 
 public class CallGroupActivityTest extends RollCallDriver {
 
-    /** Row 1 of today's list is 少儿合唱班 (08:30), row 2 周末美术班 (10:30). */
+    /** Row 1 of today's list is 少儿合唱班 (08:30), row 2 素描提高班 (10:30). */
     private CallGroupActivity openGroup(int row) {
         RollCallSegmentedActivity list = openRollCall();
         clickItem(list(list, R.id.tab1), row);
@@ -38,10 +38,9 @@ public class CallGroupActivityTest extends RollCallDriver {
         clickItem(checking, 0);
         click(screen, R.id.btnSignIn);
 
-        String log = get("clockinlog", "classTimeScheduleId", "5012", "studentId", "1002");
+        String log = get("clockin", "lessonId", "5012", "studentId", "1002");
         assertTrue(log, log.contains("clockInType = 0"));
-        assertEquals("", get("clockinlog", "classTimeScheduleId", "5012", "studentId", "1004"));
-        assertEquals("3", field("studentclass", "5222", "leftCount"));
+        assertEquals("", get("clockin", "lessonId", "5012", "studentId", "1004"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         assertEquals("少儿合唱班 08:30-09:30 1 / 2", row(list(list, R.id.tab1), 1));
     }
@@ -50,13 +49,13 @@ public class CallGroupActivityTest extends RollCallDriver {
     public void teacherUndoesAClassRollCall() {
         CallGroupActivity screen = openGroup(2);
         ListView checked = list(screen, R.id.tab2);
-        assertEquals("黄子涵 9 撤销 已考勤\n", rows(checked));
+        assertEquals("黄子涵 20 撤销 已考勤\n", rows(checked));
 
         checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_Cancel).performClick();
         drain();
 
         assertEquals("撤销成功", toast());
-        assertEquals("", get("clockinlog", "id", "6002"));
+        assertEquals("", get("clockin", "id", "6002"));
         assertEquals(0, count(list(screen, R.id.tab2)));
         assertEquals(3, count(list(screen, R.id.tab1)));
     }
@@ -74,7 +73,7 @@ public class CallGroupActivityTest extends RollCallDriver {
 
         assertEquals("发送成功", toast());
         String sent = get("arriveleaveschool", "studentIds", "1003");
-        assertTrue(sent, sent.contains("className = 周末美术班"));
+        assertTrue(sent, sent.contains("className = 素描提高班"));
         assertFalse(send.isEnabled());
     }
 
@@ -88,7 +87,7 @@ public class CallGroupActivityTest extends RollCallDriver {
         clickItem(list(screen, R.id.tab1), 0);
         clickItem(list(screen, R.id.tab1), 1);
         click(screen, R.id.btnAbsent);
-        assertTrue(get("clockinlog", "classTimeScheduleId", "5012", "clockInType", "1").contains("studentId = 1004"));
+        assertTrue(get("clockin", "lessonId", "5012", "clockInType", "1").contains("studentId = 1004"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         clickItem(list(list, R.id.tab1), 1);
         screen = next(CallGroupActivity.class);

@@ -40,7 +40,7 @@ public class CallLeaveReasonActivityTest extends RollCallDriver {
 
         assertEquals("请假成功", toast());
         String leave = get("studentoffwork", "studentId", "1002", "reason", "发烧 在家休息");
-        assertTrue(leave, leave.contains("teacherId = 101"));
+        assertTrue(leave, leave.contains("teacherId = 5001"));
         String sub = get("studentoffworksub", "classTimeScheduleId", "5002");
         assertTrue(sub, sub.contains("status = 1"));
         list = next(RollCallSegmentedActivity.class);

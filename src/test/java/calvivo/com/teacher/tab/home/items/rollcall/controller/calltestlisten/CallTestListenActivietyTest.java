@@ -28,7 +28,7 @@ public class CallTestListenActivietyTest extends RollCallDriver {
         clickItem(checking, 0);
         click(screen, R.id.btnSignIn);
 
-        assertEquals("1", field("listenteststudent", "5221", "status"));
+        assertEquals("1", field("consult", "5221", "status"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         assertEquals("钢琴 15:00-16:00 2 / 2", row(list(list, R.id.tab1), 3));
     }
@@ -42,7 +42,7 @@ public class CallTestListenActivietyTest extends RollCallDriver {
         drain();
 
         assertEquals("撤销成功", toast());
-        assertEquals("0", field("listenteststudent", "5222", "status"));
+        assertEquals("0", field("consult", "5222", "status"));
         assertEquals(0, count(list(screen, R.id.tab2)));
         assertEquals("张可可\n李乐乐\n", rows(list(screen, R.id.tab1)));
     }

@@ -33,7 +33,7 @@ public class ReRollCallFilterActivityTest extends RollCallDriver {
         filter.mNavigationBarRight.performClick();
         drain();
         ReRollCallListActivity list = next(ReRollCallListActivity.class);
-        assertEquals("周末美术班 09:00~10:30 1\n", rows((ListView) list.findViewById(R.id.listView)));
+        assertEquals("素描提高班 09:00~10:30 1\n", rows((ListView) list.findViewById(R.id.listView)));
 
         // two days ago only 周一航 missed a lesson
         pickDay(filter, R.id.textView_start, LocalDate.now().minusDays(2));

@@ -19,7 +19,7 @@ public class ReRollCallListActivityTest extends RollCallDriver {
         drain();
         ReRollCallListActivity list = next(ReRollCallListActivity.class);
         ListView missed = (ListView) list.findViewById(R.id.listView);
-        assertEquals("一对一 1\n周末美术班 09:00~10:30 2\n", rows(missed));
+        assertEquals("一对一 1\n素描提高班 09:00~10:30 2\n", rows(missed));
 
         clickItem(missed, 0);
         ReRollCallCheckingSingleActivity checking = next(ReRollCallCheckingSingleActivity.class);
@@ -29,9 +29,9 @@ public class ReRollCallListActivityTest extends RollCallDriver {
         click(checking, R.id.btnSignIn);
 
         assertEquals("签到成功", toast());
-        String log = get("clockinlog", "classTimeScheduleId", "5041", "studentId", "1001");
+        String log = get("clockin", "lessonId", "5041", "studentId", "1001");
         assertTrue(log, log.contains("clockInType = 0"));
         returnResult(list, checking);
-        assertEquals("周末美术班 09:00~10:30 2\n", rows(missed));
+        assertEquals("素描提高班 09:00~10:30 2\n", rows(missed));
     }
 }

@@ -36,8 +36,8 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         assertEquals("与" + today + " 09:00-10:00 陈小明的钢琴课时间冲突，是否继续调课？", alert());
         confirm();
         assertEquals("调课成功", toast());
-        assertEquals(today, field("lesson", "5043", "date"));
-        assertEquals("10:00:00", field("lesson", "5043", "classEndTime"));
+        assertEquals(today + " 08:30:00", field("lesson", "5043", "startTime"));
+        assertEquals(today + " 10:00:00", field("lesson", "5043", "endTime"));
         returnResult(checking, move);
         assertEquals(today + "（08:30~10:00）", text(checking, R.id.textView_time));
 
@@ -45,8 +45,8 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         click(checking, R.id.btnAbsent);
 
         assertEquals("签到成功", toast());
-        assertTrue(get("clockinlog", "classTimeScheduleId", "5043", "clockInType", "1").contains("studentId = 1002"));
-        assertTrue(get("clockinlog", "classTimeScheduleId", "5043", "clockInType", "1").contains("studentId = 1001"));
+        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 1002"));
+        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 1001"));
         returnResult(list, checking);
         assertEquals("一对一 1\n", rows((ListView) list.findViewById(R.id.listView)));
     }

@@ -45,17 +45,16 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
 
         // 09:30-10:30 overlaps today's 09:00-10:00 lesson of 陈小明: the server asks first
         assertEquals("与" + today + " 09:00-10:00 陈小明的钢琴课时间冲突，是否继续调课？", alert());
-        assertEquals(LocalDate.now().minusDays(1).toString(), field("lesson", "5041", "date"));
+        assertEquals(LocalDate.now().minusDays(1) + " 16:00:00", field("lesson", "5041", "startTime"));
         confirm();
 
         assertEquals("签到成功", toast());
-        assertEquals(today, field("lesson", "5041", "date"));
-        assertEquals("09:30:00", field("lesson", "5041", "classStartTime"));
-        assertEquals("10:30:00", field("lesson", "5041", "classEndTime"));
-        assertTrue(get("clockinlog", "classTimeScheduleId", "5041", "studentId", "1001").contains("clockInType = 0"));
+        assertEquals(today + " 09:30:00", field("lesson", "5041", "startTime"));
+        assertEquals(today + " 10:30:00", field("lesson", "5041", "endTime"));
+        assertTrue(get("clockin", "lessonId", "5041", "studentId", "1001").contains("clockInType = 0"));
         returnResult(mChecking, screen);
         returnResult(mList, mChecking);
-        assertEquals("周末美术班 09:00~10:30 2\n", rows((ListView) mList.findViewById(R.id.listView)));
+        assertEquals("素描提高班 09:00~10:30 2\n", rows((ListView) mList.findViewById(R.id.listView)));
     }
 
     @Test
@@ -65,7 +64,7 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
         click(screen, R.id.btnAbsent);
 
         assertEquals("时长不足，添加失败！", alert());
-        assertEquals("16:00:00", field("lesson", "5041", "classStartTime"));
-        assertEquals("", get("clockinlog", "classTimeScheduleId", "5041"));
+        assertEquals(LocalDate.now().minusDays(1) + " 16:00:00", field("lesson", "5041", "startTime"));
+        assertEquals("", get("clockin", "lessonId", "5041"));
     }
 }

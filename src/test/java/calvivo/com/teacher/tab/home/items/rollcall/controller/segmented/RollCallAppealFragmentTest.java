@@ -30,7 +30,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         Admin.call("set", "table", "school", "id", "1", "teacherAppChangeClassClockInStatus", "1");
         ListView appeals = openAppeals();
         String day = LocalDate.now().minusDays(3).toString();
-        assertEquals("钢琴（中级） " + day + " 16:00~17:00\n周末美术班 " + day + " 09:00~10:30\n", rows(appeals));
+        assertEquals("钢琴（中级） " + day + " 16:00~17:00\n素描提高班 " + day + " 09:00~10:30\n", rows(appeals));
 
         clickItem(appeals, 0);
         RollCallAppealDetailActivity detail = next(RollCallAppealDetailActivity.class);
@@ -39,15 +39,15 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         click(detail, R.id.btnSignIn);
 
         assertEquals("操作成功", toast());
-        assertTrue(get("clockinlog", "id", "6011").contains("clockInType = 0"));
+        assertTrue(get("clockin", "id", "6011").contains("clockInType = 0"));
         RollCallSegmentedActivity screen = next(RollCallSegmentedActivity.class);
         appeals = list(screen, R.id.tab2);
-        assertEquals("周末美术班 " + day + " 09:00~10:30\n", rows(appeals));
+        assertEquals("素描提高班 " + day + " 09:00~10:30\n", rows(appeals));
 
         clickItem(appeals, 0);
         click(next(RollCallAppealDetailActivity.class), R.id.btnCancel);
         assertEquals("操作成功", toast());
-        assertEquals("", get("clockinlog", "id", "6012"));
+        assertEquals("", get("clockin", "id", "6012"));
         screen = next(RollCallSegmentedActivity.class);
         assertEquals(0, count(list(screen, R.id.tab2)));
     }
@@ -55,8 +55,8 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
     @Test
     public void appealsComeInPagesOfTwelve() {
         for (int i = 1; i <= 12; i++) {
-            Admin.call("set", "table", "clockinlog", "id", "" + (6100 + i), "classTimeScheduleId", "5045", "studentId", "1004",
-                    "teacherId", "101", "clockInType", "1", "clockUseLessonCount", "1", "remark", "",
+            Admin.call("set", "table", "clockin", "id", "" + (6100 + i), "lessonId", "5045", "studentId", "1004",
+                    "teacherId", "5001", "clockInType", "1", "clockUseLessonCount", "1", "remark", "",
                     "createTime", LocalDate.now().minusDays(1) + " 10:" + (10 + i) + ":00", "dissentStatus", "2", "dissentRemark", "第" + i + "次");
         }
         ListView appeals = openAppeals();
@@ -67,7 +67,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         more.performClick();
         drain();
         assertEquals(14, count(appeals));
-        assertTrue(rows(appeals).endsWith("周末美术班 " + LocalDate.now().minusDays(3) + " 09:00~10:30\n"));
+        assertTrue(rows(appeals).endsWith("素描提高班 " + LocalDate.now().minusDays(3) + " 09:00~10:30\n"));
         more.performClick();
         drain();
         assertEquals(14, count(appeals));

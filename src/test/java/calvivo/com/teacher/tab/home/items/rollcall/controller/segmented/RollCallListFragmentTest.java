@@ -20,7 +20,7 @@ public class RollCallListFragmentTest extends RollCallDriver {
         // and the trial without consults are left out
         assertEquals("一对一 1 / 3\n"
                 + "少儿合唱班 08:30-09:30 0 / 2\n"
-                + "周末美术班 10:30-12:00 1 / 3\n"
+                + "素描提高班 10:30-12:00 1 / 3\n"
                 + "钢琴 15:00-16:00 1 / 2\n", rows(list));
     }
 }
