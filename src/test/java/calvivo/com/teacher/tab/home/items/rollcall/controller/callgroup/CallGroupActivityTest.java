@@ -32,15 +32,15 @@ public class CallGroupActivityTest extends RollCallDriver {
     public void teacherSignsInAStudentOfTheClass() {
         CallGroupActivity screen = openGroup(1);
         ListView checking = list(screen, R.id.tab1);
-        assertEquals("林晓雨", row(checking, 0).split(" ")[0]);
-        assertEquals("周一航", row(checking, 1).split(" ")[0]);
+        assertEquals("何子轩", row(checking, 0).split(" ")[0]);
+        assertEquals("罗一诺", row(checking, 1).split(" ")[0]);
 
         clickItem(checking, 0);
         click(screen, R.id.btnSignIn);
 
-        String log = get("clockin", "lessonId", "5012", "studentId", "1002");
+        String log = get("clockin", "lessonId", "5012", "studentId", "5302");
         assertTrue(log, log.contains("clockInType = 0"));
-        assertEquals("", get("clockin", "lessonId", "5012", "studentId", "1004"));
+        assertEquals("", get("clockin", "lessonId", "5012", "studentId", "5304"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         assertEquals("少儿合唱班 08:30-09:30 1 / 2", row(list(list, R.id.tab1), 1));
     }
@@ -49,7 +49,7 @@ public class CallGroupActivityTest extends RollCallDriver {
     public void teacherUndoesAClassRollCall() {
         CallGroupActivity screen = openGroup(2);
         ListView checked = list(screen, R.id.tab2);
-        assertEquals("黄子涵 20 撤销 已考勤\n", rows(checked));
+        assertEquals("马思远 20 撤销 已考勤\n", rows(checked));
 
         checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_Cancel).performClick();
         drain();
@@ -72,7 +72,7 @@ public class CallGroupActivityTest extends RollCallDriver {
         confirm();
 
         assertEquals("发送成功", toast());
-        String sent = get("arriveleaveschool", "studentIds", "1003");
+        String sent = get("arriveleaveschool", "studentIds", "5303");
         assertTrue(sent, sent.contains("className = 素描提高班"));
         assertFalse(send.isEnabled());
     }
@@ -87,7 +87,7 @@ public class CallGroupActivityTest extends RollCallDriver {
         clickItem(list(screen, R.id.tab1), 0);
         clickItem(list(screen, R.id.tab1), 1);
         click(screen, R.id.btnAbsent);
-        assertTrue(get("clockin", "lessonId", "5012", "clockInType", "1").contains("studentId = 1004"));
+        assertTrue(get("clockin", "lessonId", "5012", "clockInType", "1").contains("studentId = 5304"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         clickItem(list(list, R.id.tab1), 1);
         screen = next(CallGroupActivity.class);

@@ -24,7 +24,7 @@ public class CallLeaveReasonActivityTest extends RollCallDriver {
         click(single, R.id.btnLeave);
 
         CallLeaveReasonActivity screen = next(CallLeaveReasonActivity.class);
-        assertEquals("林晓雨(14:00~15:00)", text(screen, R.id.textView_course));
+        assertEquals("何子轩(14:00~15:00)", text(screen, R.id.textView_course));
         assertEquals("共1课时", text(screen, R.id.textView_edit));
         assertEquals("0/255", text(screen, R.id.textView_length));
         StringBuilder longText = new StringBuilder();
@@ -39,14 +39,14 @@ public class CallLeaveReasonActivityTest extends RollCallDriver {
         drain();
 
         assertEquals("请假成功", toast());
-        String leave = get("studentoffwork", "studentId", "1002", "reason", "发烧 在家休息");
+        String leave = get("studentoffwork", "studentId", "5302", "reason", "发烧 在家休息");
         assertTrue(leave, leave.contains("teacherId = 5001"));
         String sub = get("studentoffworksub", "classTimeScheduleId", "5002");
         assertTrue(sub, sub.contains("status = 1"));
         list = next(RollCallSegmentedActivity.class);
         clickItem(list(list, R.id.tab1), 0);
         ListView checking = list(next(CallSingleActivity.class), R.id.tab1);
-        assertTrue(row(checking, 1), row(checking, 1).startsWith("林晓雨") && row(checking, 1).contains("请假"));
+        assertTrue(row(checking, 1), row(checking, 1).startsWith("何子轩") && row(checking, 1).contains("请假"));
         assertFalse(checking.getAdapter().isEnabled(1));
     }
 }

@@ -25,14 +25,14 @@ public class CallSingleActivityTest extends RollCallDriver {
     public void teacherSignsInATickedStudent() {
         CallSingleActivity screen = openSingle();
         ListView checking = list(screen, R.id.tab1);
-        assertTrue(row(checking, 0).startsWith("陈小明"));
-        assertTrue(row(checking, 1).startsWith("林晓雨"));
+        assertTrue(row(checking, 0).startsWith("许嘉怡"));
+        assertTrue(row(checking, 1).startsWith("何子轩"));
 
         clickItem(checking, 0);
         click(screen, R.id.btnSignIn);
 
         assertEquals("签到成功", toast());
-        String log = get("clockin", "lessonId", "5001", "studentId", "1001");
+        String log = get("clockin", "lessonId", "5001", "studentId", "5301");
         assertTrue(log, log.contains("clockInType = 0") && log.contains("clockUseLessonCount = 1"));
         assertEquals("9", field("studentclass", "5201", "leftCount"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
@@ -43,7 +43,7 @@ public class CallSingleActivityTest extends RollCallDriver {
     public void teacherUndoesTodaysRollCall() {
         CallSingleActivity screen = openSingle();
         ListView checked = list(screen, R.id.tab2);
-        assertTrue(row(checked, 0).startsWith("黄子涵"));
+        assertTrue(row(checked, 0).startsWith("马思远"));
 
         checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_Cancel).performClick();
         assertEquals("确认撤销点名？", title());
@@ -68,7 +68,7 @@ public class CallSingleActivityTest extends RollCallDriver {
         confirm();
 
         assertEquals("发送成功", toast());
-        String sent = get("arriveleaveschool", "studentIds", "1003");
+        String sent = get("arriveleaveschool", "studentIds", "5303");
         assertTrue(sent, sent.contains("type = 2") && sent.contains("className = 钢琴(中级)"));
         send = checked.getAdapter().getView(0, null, checked).findViewById(R.id.button_SendLeaveMsg);
         assertEquals(View.GONE, send.getVisibility());

@@ -23,19 +23,19 @@ public class ReRollCallFilterActivityTest extends RollCallDriver {
         click(filter, R.id.relativeLayout_student);
         ReRollCallSearchActivity search = next(ReRollCallSearchActivity.class);
         ListView students = (ListView) search.findViewById(R.id.listView);
-        assertEquals("全部\n陈小明\n林晓雨\n黄子涵\n周一航\n", rows(students));
-        type(search, R.id.editText_search, "林");
-        assertEquals("林晓雨\n", rows(students));
+        assertEquals("全部\n许嘉怡\n何子轩\n马思远\n罗一诺\n", rows(students));
+        type(search, R.id.editText_search, "子");
+        assertEquals("何子轩\n", rows(students));
         clickItem(students, 0);
         returnResult(filter, search);
-        assertEquals("林晓雨", text(filter, R.id.textView_student));
+        assertEquals("何子轩", text(filter, R.id.textView_student));
 
         filter.mNavigationBarRight.performClick();
         drain();
         ReRollCallListActivity list = next(ReRollCallListActivity.class);
         assertEquals("素描提高班 09:00~10:30 1\n", rows((ListView) list.findViewById(R.id.listView)));
 
-        // two days ago only 周一航 missed a lesson
+        // two days ago only 罗一诺 missed a lesson
         pickDay(filter, R.id.textView_start, LocalDate.now().minusDays(2));
         filter.mNavigationBarRight.performClick();
         drain();

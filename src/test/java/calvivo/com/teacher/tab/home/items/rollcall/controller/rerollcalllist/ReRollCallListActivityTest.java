@@ -24,12 +24,12 @@ public class ReRollCallListActivityTest extends RollCallDriver {
         clickItem(missed, 0);
         ReRollCallCheckingSingleActivity checking = next(ReRollCallCheckingSingleActivity.class);
         ListView students = (ListView) checking.findViewById(R.id.listView);
-        assertTrue(row(students, 0), row(students, 0).startsWith("陈小明"));
+        assertTrue(row(students, 0), row(students, 0).startsWith("许嘉怡"));
         clickItem(students, 0);
         click(checking, R.id.btnSignIn);
 
         assertEquals("签到成功", toast());
-        String log = get("clockin", "lessonId", "5041", "studentId", "1001");
+        String log = get("clockin", "lessonId", "5041", "studentId", "5301");
         assertTrue(log, log.contains("clockInType = 0"));
         returnResult(list, checking);
         assertEquals("素描提高班 09:00~10:30 2\n", rows(missed));

@@ -23,7 +23,7 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         clickItem((ListView) list.findViewById(R.id.listView), 1);
         ReRollCallCheckingGroupActivity checking = next(ReRollCallCheckingGroupActivity.class);
         ListView students = (ListView) checking.findViewById(R.id.listView);
-        assertEquals("陈小明 1\n林晓雨 1\n", rows(students));
+        assertEquals("许嘉怡 1\n何子轩 1\n", rows(students));
 
         click(checking, R.id.textView_time);
         ReRollCallMoveGroupActivity move = next(ReRollCallMoveGroupActivity.class);
@@ -33,7 +33,7 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         move.mNavigationBarRight.performClick();
         drain();
         // 08:30-10:00 runs into today's 09:00 lesson: asked, then sent again
-        assertEquals("与" + today + " 09:00-10:00 陈小明的钢琴课时间冲突，是否继续调课？", alert());
+        assertEquals("与" + today + " 09:00-10:00 许嘉怡的钢琴课时间冲突，是否继续调课？", alert());
         confirm();
         assertEquals("调课成功", toast());
         assertEquals(today + " 08:30:00", field("lesson", "5043", "startTime"));
@@ -45,8 +45,8 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         click(checking, R.id.btnAbsent);
 
         assertEquals("签到成功", toast());
-        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 1002"));
-        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 1001"));
+        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 5302"));
+        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 5301"));
         returnResult(list, checking);
         assertEquals("一对一 1\n", rows((ListView) list.findViewById(R.id.listView)));
     }

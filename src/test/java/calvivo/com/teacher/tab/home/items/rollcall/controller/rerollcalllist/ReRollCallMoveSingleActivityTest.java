@@ -17,7 +17,7 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
     private ReRollCallListActivity mList;
     private ReRollCallCheckingSingleActivity mChecking;
 
-    /** The move screen of yesterday's missed lesson of 陈小明 (16:00-17:00). */
+    /** The move screen of yesterday's missed lesson of 许嘉怡 (16:00-17:00). */
     private ReRollCallMoveSingleActivity openMove() {
         ReRollCallFilterActivity filter = openMakeUp();
         filter.mNavigationBarRight.performClick();
@@ -43,15 +43,15 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
         assertTrue(alert(), alert().startsWith("课时将调至" + today + " 星期") && alert().endsWith(" 09:30，并点名上课"));
         confirm();
 
-        // 09:30-10:30 overlaps today's 09:00-10:00 lesson of 陈小明: the server asks first
-        assertEquals("与" + today + " 09:00-10:00 陈小明的钢琴课时间冲突，是否继续调课？", alert());
+        // 09:30-10:30 overlaps today's 09:00-10:00 lesson of 许嘉怡: the server asks first
+        assertEquals("与" + today + " 09:00-10:00 许嘉怡的钢琴课时间冲突，是否继续调课？", alert());
         assertEquals(LocalDate.now().minusDays(1) + " 16:00:00", field("lesson", "5041", "startTime"));
         confirm();
 
         assertEquals("签到成功", toast());
         assertEquals(today + " 09:30:00", field("lesson", "5041", "startTime"));
         assertEquals(today + " 10:30:00", field("lesson", "5041", "endTime"));
-        assertTrue(get("clockin", "lessonId", "5041", "studentId", "1001").contains("clockInType = 0"));
+        assertTrue(get("clockin", "lessonId", "5041", "studentId", "5301").contains("clockInType = 0"));
         returnResult(mChecking, screen);
         returnResult(mList, mChecking);
         assertEquals("素描提高班 09:00~10:30 2\n", rows((ListView) mList.findViewById(R.id.listView)));

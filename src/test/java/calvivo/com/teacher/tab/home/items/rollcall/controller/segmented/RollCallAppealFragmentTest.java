@@ -35,7 +35,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         clickItem(appeals, 0);
         RollCallAppealDetailActivity detail = next(RollCallAppealDetailActivity.class);
         String shown = rows((ListView) detail.findViewById(R.id.listView));
-        assertTrue(shown, shown.contains("学员名称 林晓雨") && shown.contains("考勤情况 旷课") && shown.contains("孩子当天按时到了，请核实。"));
+        assertTrue(shown, shown.contains("学员名称 何子轩") && shown.contains("考勤情况 旷课") && shown.contains("孩子当天按时到了，请核实。"));
         click(detail, R.id.btnSignIn);
 
         assertEquals("操作成功", toast());
@@ -55,7 +55,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
     @Test
     public void appealsComeInPagesOfTwelve() {
         for (int i = 1; i <= 12; i++) {
-            Admin.call("set", "table", "clockin", "id", "" + (6100 + i), "lessonId", "5045", "studentId", "1004",
+            Admin.call("set", "table", "clockin", "id", "" + (6100 + i), "lessonId", "5045", "studentId", "5304",
                     "teacherId", "5001", "clockInType", "1", "clockUseLessonCount", "1", "remark", "",
                     "createTime", LocalDate.now().minusDays(1) + " 10:" + (10 + i) + ":00", "dissentStatus", "2", "dissentRemark", "第" + i + "次");
         }
