@@ -60,6 +60,8 @@ public final class Core {
         StandIn.route("/app/account/ajax/updatepassword", Core::updatePassword);
         StandIn.route("/app/teacher/ajax/get", Core::teacherGet);
         StandIn.route("/app/teacher/company/ajax/get", Core::companyGet);
+        StandIn.route("/app/teacher/companyschool/ajax/get", Core::schoolGet);
+        StandIn.route("/app/teacher/subject/ajax/listdetail", Core::subjectList);
         StandIn.route("/app/teacher/ajax/studentoffwork/list", Core::leaveList);
         StandIn.route("/app/teacher/ajax/studentoffwork/update", Core::leaveUpdate);
     }
@@ -227,6 +229,25 @@ public final class Core {
         m.put("companyIntroduction", company.get("introduction"));
         m.put("companySchools", schools);
         return ok(list(m));
+    }
+    /** token, teacherId, id: data [the school record], a school of the teacher's company. */
+    static Object schoolGet(Req r) {
+        return ok(list(copy(companySchool(r, r.need("id")), "companyId")));
+    }
+
+    /** token, teacherId, schoolId: data [{subjectId, subjectName, subjectLevelId, subjectLevelName}] taught there. */
+    static Object subjectList(Req r) {
+        Map<String, String> school = companySchool(r, r.need("schoolId"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> s : StandIn.data().where("schoolsubject", "schoolId", school.get("id"))) rows.add(copy(s, "id", "schoolId"));
+        return ok(rows);
+    }
+
+    private static Map<String, String> companySchool(Req r, String schoolId) {
+        Map<String, String> teacher = r.teacher();
+        Map<String, String> school = StandIn.data().get("school", schoolId);
+        if (school == null || !school.get("companyId").equals(teacher.get("companyId"))) throw new StandIn.Fail(StandIn.BAD_PARAMETER, "校区不存在");
+        return school;
     }
     //***************** - teacher -
 

@@ -134,7 +134,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, Hand
     }
 
     @Override
-    public void onBitmapFailWithError(MyHttpRequest request) {
+    public void onStringFailWithError(MyHttpRequest request) {
         mProgressDialog.cancel();
         mProgressDialog.hide();
     }

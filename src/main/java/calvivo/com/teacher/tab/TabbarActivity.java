@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import code.common.controller.MyAppCompatActivity;
-import code.common.controller.MyApplication;
 import code.common.controller.httprequest.MyHttpParameters;
 import code.common.controller.httprequest.MyHttpRequest;
 import code.common.model.MySQL;
@@ -242,7 +241,7 @@ public class TabbarActivity extends MyAppCompatActivity implements
 				}
 				if (list.size() > 0) {
 					this.mHomeFragment.setSchoolParams(list.get(0));
-					((MyApplication) getApplication()).getHandler().sendEmptyMessage(0); // 推送: pushMessageReceiver
+					this.httpRequestPush();
 				}
 			}
 		} catch (JSONException je) {
