@@ -1,6 +1,7 @@
 package calvivo.com.teacher.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,47 @@ public class TabbarActivityTest extends TabsDriver {
         assertNull(GlobalCode.token);
         assertNull(PreferenceManager.getDefaultSharedPreferences(tabs).getString("token", null));
         assertEquals(PHONE, PreferenceManager.getDefaultSharedPreferences(tabs).getString("username", null));
+    }
+
+    @Test
+    public void laterPushesBringOnlyNewMessagesAndRefreshTheOpenList() {
+        TabbarActivity tabs = loginToTabs();
+        push();
+        openMsgPage(tabs, 1);
+        assertEquals(1, list(child(tabs.mMsgFragment, R.id.tab2)).getAdapter().getCount());
+
+        Admin.call("set", "table", "pushmessage", "id", "7", "companyId", "1", "schoolId", "1", "targetId", "101",
+                "title", "通知", "message", "周六补课。", "createTime", "2099-01-03 08:00:00", "isShow", "1", "type", "0");
+        Admin.call("set", "table", "pushmessage", "id", "8", "companyId", "1", "schoolId", "1", "targetId", "101",
+                "title", "请假审核", "message", "林晓雨提交了请假申请。", "createTime", "2099-01-03 09:00:00", "isShow", "0", "type", "3");
+        tabs.mTabHost.setCurrentTab(0);
+        push();
+        // one new unread message and one new approval; nothing stored before counts again
+        assertEquals("2", tabs.mTextView_Badge.getText().toString());
+        push();
+        assertEquals("2", tabs.mTextView_Badge.getText().toString());
+
+        openMsgPage(tabs, 1);
+        Admin.call("set", "table", "pushmessage", "id", "9", "companyId", "1", "schoolId", "1", "targetId", "101",
+                "title", "通知", "message", "周日休息。", "createTime", "2099-01-04 08:00:00", "isShow", "1", "type", "0");
+        push();
+        ListView list = list(child(tabs.mMsgFragment, R.id.tab2));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("周日休息。", rowText(list, 0, R.id.textView_message));
+    }
+
+    @Test
+    public void aFailedLogoutClosesItsProgressAndStaysOnTheTabs() {
+        TabbarActivity tabs = loginToTabs();
+        // the stand-in fails (HTTP 500) on a session record it cannot read
+        Admin.call("set", "table", "session", "id", GlobalCode.token, "lastUsed", "unreadable");
+        started();
+
+        clickIn(fragment(tabs, R.id.tabMe), R.id.buttonLogout);
+
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started());
+        assertNotNull(GlobalCode.token);
     }
 
     /** A push as JPush delivers it: its broadcast to the app's receiver. */
