@@ -86,8 +86,9 @@ public abstract class AppDriver {
     protected <T extends Activity> T next(Class<T> type) {
         Intent intent = null;
         Intent started;
+        // Robolectric hands out the most recent start first
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            intent = started;
+            if (intent == null) intent = started;
         }
         assertNotNull("no activity was started", intent);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
