@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +52,7 @@ public final class Core {
         StandIn.route("/app/ajax/logout", Core::logout);
         StandIn.route("/captcha.jpg", Core::captcha);
         StandIn.route("/app/teacher/updatelog/get", Core::updateLog);
+        StandIn.route("/download/teacher.apk", Core::apk);
         StandIn.route("/app/teacher/baseinfo/ajax/getbindteacher", Core::bindTeacher);
         StandIn.route("/app/teacher/companyschool/ajax/listparams", Core::listParams);
         StandIn.route("/app/teacher/apppushmessage/ajax/list", Core::pushList);
@@ -147,6 +150,19 @@ public final class Core {
         List<Map<String, String>> apps = StandIn.data().table("app");
         if (apps.isEmpty() || Integer.parseInt(apps.get(0).get("versionNum")) <= r.i("versionNum", 0)) return ok();
         return ok(list(copy(apps.get(0), "id")));
+    }
+
+    /** The file at the app record's downloadUrl: a small zip naming the latest version. */
+    static Object apk(Req r) throws Exception {
+        List<Map<String, String>> apps = StandIn.data().table("app");
+        String version = apps.isEmpty() ? "0" : apps.get(0).get("versionNum");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(("versionNum=" + version + "\n").getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** token: data [[entry per teacher record of the account]]. */

@@ -173,6 +173,7 @@ public final class StandIn {
             if (result instanceof byte[]) {
                 reply = (byte[]) result;
                 type = "image/png";
+                if (r.path.endsWith(".apk")) type = "application/vnd.android.package-archive";
             } else if (result instanceof String) {
                 reply = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain;charset=UTF-8";
