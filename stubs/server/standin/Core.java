@@ -246,6 +246,7 @@ public final class Core {
         m.put("companySchools", schools);
         return ok(list(m));
     }
+
     /** token, teacherId, id: data [the school record], a school of the teacher's company. */
     static Object schoolGet(Req r) {
         return ok(list(copy(companySchool(r, r.need("id")), "companyId")));
