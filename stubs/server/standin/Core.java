@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +52,7 @@ public final class Core {
         StandIn.route("/app/ajax/logout", Core::logout);
         StandIn.route("/captcha.jpg", Core::captcha);
         StandIn.route("/app/teacher/updatelog/get", Core::updateLog);
+        StandIn.route("/download/teacher.apk", Core::apk);
         StandIn.route("/app/teacher/baseinfo/ajax/getbindteacher", Core::bindTeacher);
         StandIn.route("/app/teacher/companyschool/ajax/listparams", Core::listParams);
         StandIn.route("/app/teacher/apppushmessage/ajax/list", Core::pushList);
@@ -60,6 +63,8 @@ public final class Core {
         StandIn.route("/app/account/ajax/updatepassword", Core::updatePassword);
         StandIn.route("/app/teacher/ajax/get", Core::teacherGet);
         StandIn.route("/app/teacher/company/ajax/get", Core::companyGet);
+        StandIn.route("/app/teacher/companyschool/ajax/get", Core::schoolGet);
+        StandIn.route("/app/teacher/subject/ajax/listdetail", Core::subjectList);
         StandIn.route("/app/teacher/ajax/studentoffwork/list", Core::leaveList);
         StandIn.route("/app/teacher/ajax/studentoffwork/update", Core::leaveUpdate);
     }
@@ -149,6 +154,19 @@ public final class Core {
         return ok(list(copy(apps.get(0), "id")));
     }
 
+    /** The file at the app record's downloadUrl: a small zip naming the latest version. */
+    static Object apk(Req r) throws Exception {
+        List<Map<String, String>> apps = StandIn.data().table("app");
+        String version = apps.isEmpty() ? "0" : apps.get(0).get("versionNum");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(("versionNum=" + version + "\n").getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
     /** token: data [[entry per teacher record of the account]]. */
     static Object bindTeacher(Req r) {
         Map<String, String> account = r.account();
@@ -227,6 +245,26 @@ public final class Core {
         m.put("companyIntroduction", company.get("introduction"));
         m.put("companySchools", schools);
         return ok(list(m));
+    }
+
+    /** token, teacherId, id: data [the school record], a school of the teacher's company. */
+    static Object schoolGet(Req r) {
+        return ok(list(copy(companySchool(r, r.need("id")), "companyId")));
+    }
+
+    /** token, teacherId, schoolId: data [{subjectId, subjectName, subjectLevelId, subjectLevelName}] taught there. */
+    static Object subjectList(Req r) {
+        Map<String, String> school = companySchool(r, r.need("schoolId"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> s : StandIn.data().where("schoolsubject", "schoolId", school.get("id"))) rows.add(copy(s, "id", "schoolId"));
+        return ok(rows);
+    }
+
+    private static Map<String, String> companySchool(Req r, String schoolId) {
+        Map<String, String> teacher = r.teacher();
+        Map<String, String> school = StandIn.data().get("school", schoolId);
+        if (school == null || !school.get("companyId").equals(teacher.get("companyId"))) throw new StandIn.Fail(StandIn.BAD_PARAMETER, "校区不存在");
+        return school;
     }
     //***************** - teacher -
 
