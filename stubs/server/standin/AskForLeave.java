@@ -22,9 +22,9 @@ import static standin.StandIn.ok;
 /**
  * Stand-in backend: the askforleave-checking area's endpoints (areas/askforleave-checking.md §2):
  * the teacher's own leave requests (table offwork: list newest first, add, withdraw a pending one
- * to status 4), the school's position, sign range and work time (also read by the me tab's
- * campus info), and clock-in (table clockinlog, one record per teacher and day: the first signed
- * call of the day sets realWorkStartTime, every later one realWorkEndTime).
+ * to status 4) and clock-in (table clockinlog, one record per teacher and day: the first signed
+ * call of the day sets realWorkStartTime, every later one realWorkEndTime). The school's position,
+ * signRange and workTime come from Core's companyschool/ajax/get (table school).
  * Error codes: 10005 bad parameter, 10021 leave not pending, 10022 sign wrong or too old,
  * 10023 position outside the sign range.
  */
@@ -42,7 +42,6 @@ public final class AskForLeave {
         StandIn.route("/app/teacher/ajax/offwork/list", AskForLeave::leaveList);
         StandIn.route("/app/teacher/ajax/offwork/add", AskForLeave::leaveAdd);
         StandIn.route("/app/teacher/ajax/offwork/delete", AskForLeave::leaveDelete);
-        StandIn.route("/app/teacher/companyschool/ajax/get", AskForLeave::schoolGet);
         StandIn.route("/app/teacher/teacherclockinlog/ajax/list", AskForLeave::clockinList);
         StandIn.route("/app/teacher/teacherclockinlog/ajax/add", AskForLeave::clockinAdd);
     }
@@ -100,29 +99,6 @@ public final class AskForLeave {
         }
     }
     //***************** - leave -
-
-    //***************** + school +
-    /** token, teacherId, id (a school of the teacher's company): data [{id, name, address, phone, longitude, latitude, signRange, workTime}]. */
-    static Object schoolGet(Req r) {
-        Map<String, String> teacher = r.teacher();
-        Map<String, String> school = StandIn.data().get("school", r.need("id"));
-        if (school == null || !teacher.get("companyId").equals(school.get("companyId"))) return fail(StandIn.BAD_PARAMETER, "校区不存在");
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", school.get("id"));
-        m.put("name", school.get("name"));
-        m.put("address", school.get("address"));
-        m.put("phone", school.get("phone"));
-        m.put("longitude", number(school.get("longitude")));
-        m.put("latitude", number(school.get("latitude")));
-        m.put("signRange", number(school.get("signRange")));
-        m.put("workTime", school.get("workTime"));
-        return ok(list(m));
-    }
-
-    private static Object number(String s) {
-        return s == null || s.isEmpty() ? null : Double.valueOf(s);
-    }
-    //***************** - school -
 
     //***************** + clock in +
     /**

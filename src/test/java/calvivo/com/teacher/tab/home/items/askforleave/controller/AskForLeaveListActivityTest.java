@@ -1,7 +1,7 @@
 package calvivo.com.teacher.tab.home.items.askforleave.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -80,8 +80,8 @@ public class AskForLeaveListActivityTest extends AppDriver {
         AskForLeaveContent2Activity refused = next(AskForLeaveContent2Activity.class);
         assertEquals("参加朋友婚礼。", text(refused, R.id.textView_text));
         assertEquals("请假时间：" + TODAY.minusDays(12) + " 00:00 至 " + TODAY.minusDays(11) + " 23:59", text(refused, R.id.textView_date));
-        assertTrue(text(refused, R.id.textView_operatorName).contains("陈校长"));
-        assertTrue(text(refused, R.id.textView_operatorRemark).contains("当周课程已排满，请调整时间。"));
+        assertEquals("陈校长", text(refused, R.id.textView_operatorName));
+        assertEquals("当周课程已排满，请调整时间。", text(refused, R.id.textView_operatorRemark));
         assertStamp(refused.findViewById(android.R.id.content), 2);
     }
 
@@ -113,7 +113,7 @@ public class AskForLeaveListActivityTest extends AppDriver {
         click(add, R.id.rightItem);
         assertEquals("开始时间必需少于结束时间！", alert());
         assertEquals(6, Admin.call("get", "table", "offwork", "teacherId", "101").split("\\[offwork\\]").length - 1);
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class AskForLeaveListActivityTest extends AppDriver {
 
         assertEquals("该请假已处理，不能撤销", alert());
         assertEquals("1", Admin.call("get", "table", "offwork", "id", "1", "field", "status"));
-        assertTrue(!pending.isFinishing());
+        assertFalse(pending.isFinishing());
     }
 
     @Test
