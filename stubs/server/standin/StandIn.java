@@ -130,6 +130,11 @@ public final class StandIn {
         if (ROUTES.put(path, handler) != null) log("path registered twice: " + path);
     }
 
+    /** Serves a path unless an area registered earlier already does (paths several areas share). */
+    public static synchronized void routeIfAbsent(String path, Handler handler) {
+        ROUTES.putIfAbsent(path, handler);
+    }
+
     public static Data data() {
         return sData;
     }
