@@ -1,6 +1,13 @@
 package calvivo.com.teacher.tab.home.items.myclasses;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -9,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.LocalDate;
+
+import org.robolectric.RuntimeEnvironment;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
@@ -27,6 +38,33 @@ public abstract class MyClassesDriver extends AppDriver {
         GridView grid = loginToTabs().findViewById(R.id.gridView);
         clickItem(grid, position);
         return next(screen);
+    }
+
+    /** Taps the action bar's right button (the filter icon, or the filter screen's tick). */
+    protected void clickRight(AppCompatActivity activity) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.rightItem).performClick();
+        drain();
+    }
+
+    /**
+     * The screen "above" (started by caller for a result) has started caller's class again and
+     * finished, as the filter screens do. As Android does it: the caller's launch mode must keep
+     * the one instance of caller, which gets the new Intent, while "above" is finished on the way
+     * with RESULT_CANCELED.
+     */
+    protected void comeBack(Activity caller, Activity above) throws PackageManager.NameNotFoundException {
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(caller.getClass().getName(), again.getComponent().getClassName());
+        ActivityInfo info = caller.getPackageManager().getActivityInfo(again.getComponent(), 0);
+        boolean clearTop = (again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        assertTrue("a second " + caller.getClass().getSimpleName() + " would start",
+                info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (clearTop && singleTop));
+        assertTrue(above.isFinishing());
+        shadowOf(caller).receiveResult(above.getIntent(), Activity.RESULT_CANCELED, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(caller, again);
+        drain();
     }
 
     @SuppressWarnings("unchecked")
@@ -63,7 +101,7 @@ public abstract class MyClassesDriver extends AppDriver {
     private void collect(View view, StringBuilder out) {
         if (view instanceof TextView) {
             if (view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
+        } else if (view instanceof android.view.ViewGroup && view.getVisibility() == View.VISIBLE) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }

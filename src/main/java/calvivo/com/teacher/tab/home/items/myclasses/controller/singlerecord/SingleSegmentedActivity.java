@@ -1255,4 +1255,12 @@ public class SingleSegmentedActivity extends MyAppCompatActivity
         }
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The screen this one started for a result comes back by starting this one again, which
+        // (launchMode in the manifest) keeps this instance and cancels that result: the choice
+        // arrives here.
+        if (intent.hasExtra("TransferData")) onActivityResult(100, RESULT_OK, intent);
+    }
 }
