@@ -3,6 +3,7 @@ package calvivo.com.teacher.tab.home.items.myclasses.controller.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -51,6 +52,7 @@ public class ClassListActivityTest extends MyClassesDriver {
                 "isAssistant", "1", "substituteTeacher", "0", "clockUseLessonCount", "2", "isArrearage", "0");
         clickRight(record);
         ClassFilterActivity filter = next(ClassFilterActivity.class);
+        assertEquals(View.INVISIBLE, filter.findViewById(R.id.relativeLayout).getVisibility());
         click(filter, R.id.textView_start);
         pickDate(filter, "StartDateDialog", yesterday);
         clickRight(filter);
