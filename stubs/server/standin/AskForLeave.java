@@ -22,7 +22,7 @@ import static standin.StandIn.ok;
 /**
  * Stand-in backend: the askforleave-checking area's endpoints (areas/askforleave-checking.md §2):
  * the teacher's own leave requests (table offwork: list newest first, add, withdraw a pending one
- * to status 4) and clock-in (table clockinlog, one record per teacher and day: the first signed
+ * to status 4) and clock-in (table teacherclockinlog, one record per teacher and day: the first signed
  * call of the day sets realWorkStartTime, every later one realWorkEndTime). The school's position,
  * signRange and workTime come from Core's companyschool/ajax/get (table school).
  * Error codes: 10005 bad parameter, 10021 leave not pending, 10022 sign wrong or too old,
@@ -110,7 +110,7 @@ public final class AskForLeave {
         String start = day(r, "startTime");
         String end = day(r, "endTime");
         List<Map<String, String>> logs = new ArrayList<>();
-        for (Map<String, String> log : StandIn.data().where("clockinlog", "teacherId", teacher.get("id"))) {
+        for (Map<String, String> log : StandIn.data().where("teacherclockinlog", "teacherId", teacher.get("id"))) {
             if (log.get("day").compareTo(start) >= 0 && log.get("day").compareTo(end) <= 0) logs.add(log);
         }
         logs.sort(Comparator.comparing((Map<String, String> m) -> m.get("day")).reversed());
@@ -158,7 +158,7 @@ public final class AskForLeave {
         }
         String today = LocalDate.now().toString();
         String now = LocalTime.now().format(TIME);
-        List<Map<String, String>> found = StandIn.data().where("clockinlog", "teacherId", teacher.get("id"), "day", today);
+        List<Map<String, String>> found = StandIn.data().where("teacherclockinlog", "teacherId", teacher.get("id"), "day", today);
         if (found.isEmpty()) {
             Map<String, String> log = new LinkedHashMap<>();
             log.put("teacherId", teacher.get("id"));
@@ -166,7 +166,7 @@ public final class AskForLeave {
             log.put("realWorkStartTime", now);
             log.put("startOperatorType", "1");
             log.put("startOperatorName", teacher.get("name"));
-            StandIn.data().add("clockinlog", log);
+            StandIn.data().add("teacherclockinlog", log);
         } else {
             Map<String, String> log = found.get(0);
             log.put("realWorkEndTime", now);

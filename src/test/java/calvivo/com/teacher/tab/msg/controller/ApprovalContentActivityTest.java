@@ -26,7 +26,7 @@ public class ApprovalContentActivityTest extends TabsDriver {
         TabbarActivity tabs = loginToTabs();
         openMsgPage(tabs, 0);
         ListView list = approvals(tabs);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("陈小明", rowText(list, 0, R.id.textView_name));
         assertEquals(View.VISIBLE, rowVisibility(list, 0, R.id.imageView_pending));
 
@@ -86,13 +86,13 @@ public class ApprovalContentActivityTest extends TabsDriver {
         assertEquals(10, approvals(tabs).getAdapter().getCount());
         fragment.onLoadMore();
         drain();
-        assertEquals(13, approvals(tabs).getAdapter().getCount());
-        assertEquals("事假0", rowText(approvals(tabs), 12, R.id.textView_text));
+        assertEquals(15, approvals(tabs).getAdapter().getCount());
+        assertEquals("事假0", rowText(approvals(tabs), 14, R.id.textView_text));
         fragment.onLoadMore();
         drain();
-        assertEquals(13, approvals(tabs).getAdapter().getCount());
+        assertEquals(15, approvals(tabs).getAdapter().getCount());
 
-        for (String id : new String[]{"1", "2", "3", "4", "100", "101", "102", "103", "104", "105", "106", "107", "108"}) {
+        for (String id : new String[]{"1", "2", "3", "4", "7301", "7302", "100", "101", "102", "103", "104", "105", "106", "107", "108"}) {
             Admin.call("delete", "table", "studentoffwork", "id", id);
         }
         openMsgPage(tabs, 1);

@@ -64,7 +64,7 @@ public class CheckingActivityTest extends AppDriver {
         assertEquals("确定记录为上班时间？", alert());
         confirm();
 
-        String recorded = Admin.call("get", "table", "clockinlog", "teacherId", GlobalCode.teacherID,
+        String recorded = Admin.call("get", "table", "teacherclockinlog", "teacherId", GlobalCode.teacherID,
                 "day", LocalDate.now().toString(), "field", "realWorkStartTime");
         assertEquals(8, recorded.length());
         assertEquals(recorded.substring(0, 5), text(checking, R.id.textView_WorkStartTime));
@@ -76,7 +76,7 @@ public class CheckingActivityTest extends AppDriver {
 
     @Test
     public void clockOutAfterAClockIn() {
-        Admin.call("set", "table", "clockinlog", "id", "100", "teacherId", "101", "day", LocalDate.now().toString(),
+        Admin.call("set", "table", "teacherclockinlog", "id", "100", "teacherId", "101", "day", LocalDate.now().toString(),
                 "realWorkStartTime", "08:01:00", "startOperatorType", "1", "startOperatorName", "王芳", "endOperatorType", "0");
         CheckingActivity checking = openChecking(WGS_LAT, WGS_LNG);
         assertEquals("08:01", text(checking, R.id.textView_WorkStartTime));
@@ -85,7 +85,7 @@ public class CheckingActivityTest extends AppDriver {
         assertEquals("确定记录为下班时间？", alert());
         confirm();
 
-        String end = Admin.call("get", "table", "clockinlog", "id", "100", "field", "realWorkEndTime");
+        String end = Admin.call("get", "table", "teacherclockinlog", "id", "100", "field", "realWorkEndTime");
         assertEquals(8, end.length());
         assertEquals(end.substring(0, 5), text(checking, R.id.textView_WorkEndTime));
         assertEquals("08:01", text(checking, R.id.textView_WorkStartTime));
@@ -102,7 +102,7 @@ public class CheckingActivityTest extends AppDriver {
         assertEquals(String.format("距离目的地还有%.2f米", distance - SIGN_RANGE), alert());
         click(checking, R.id.btn_out_key);
         assertEquals("上班未打卡", alert());
-        assertEquals("", Admin.call("get", "table", "clockinlog", "day", LocalDate.now().toString(), "field", "id"));
+        assertEquals("", Admin.call("get", "table", "teacherclockinlog", "day", LocalDate.now().toString(), "field", "id"));
     }
 
     //***************** + helpers +

@@ -98,7 +98,7 @@ public class CheckingRecordActivityTest extends AppDriver {
     @Test
     public void pagesOfTenThenNoMoreAndEmptyHistory() {
         for (int i = 1; i <= 8; i++) {
-            Admin.call("set", "table", "clockinlog", "id", "10" + i, "teacherId", "101", "day", MONDAY.minusDays(7 + i).toString(),
+            Admin.call("set", "table", "teacherclockinlog", "id", "10" + i, "teacherId", "101", "day", MONDAY.minusDays(7 + i).toString(),
                     "realWorkStartTime", "07:5" + i + ":00", "realWorkEndTime", "17:40:00",
                     "startOperatorType", "1", "startOperatorName", "王芳", "endOperatorType", "1", "endOperatorName", "王芳");
         }
@@ -115,7 +115,7 @@ public class CheckingRecordActivityTest extends AppDriver {
         assertEquals("没有更多数据", footer.getText().toString());
 
         for (String id : new String[]{"1", "2", "3", "4", "5", "101", "102", "103", "104", "105", "106", "107", "108"}) {
-            Admin.call("delete", "table", "clockinlog", "id", id);
+            Admin.call("delete", "table", "teacherclockinlog", "id", id);
         }
         ((PullableLayout) record.findViewById(R.id.pullableLayout)).autoRefresh();
         drain();

@@ -49,7 +49,7 @@ public class StudentsLeaveFragmentTest extends MyClassesDriver {
 
         clickItem(list, 1);
         ListView detail = next(StudentsLeaveContentActivity.class).findViewById(R.id.listView);
-        assertEquals("申请时间：|" + today + " 07:00|", row(detail, 0));
+        assertEquals("申请时间：|" + today.minusDays(40) + " 07:00|", row(detail, 0));
         assertEquals("钢琴(初级)|", row(detail, 1));
         assertEquals(today + "|" + week(today) + "|09:30-10:30|", row(detail, 2));
         assertEquals("周六合唱班|", row(detail, 4));
