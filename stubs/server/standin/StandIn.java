@@ -130,6 +130,11 @@ public final class StandIn {
         if (ROUTES.put(path, handler) != null) log("path registered twice: " + path);
     }
 
+    /** Serves a path unless an area registered earlier already does (paths several areas share). */
+    public static synchronized void routeIfAbsent(String path, Handler handler) {
+        ROUTES.putIfAbsent(path, handler);
+    }
+
     public static Data data() {
         return sData;
     }
@@ -173,6 +178,7 @@ public final class StandIn {
             if (result instanceof byte[]) {
                 reply = (byte[]) result;
                 type = "image/png";
+                if (r.path.endsWith(".apk")) type = "application/vnd.android.package-archive";
             } else if (result instanceof String) {
                 reply = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain;charset=UTF-8";
