@@ -22,8 +22,9 @@ import static standin.StandIn.ok;
  * roll calls of past days, moving a lesson (11001 on a clash unless ignoreConflict), parents'
  * appeals. Tables as the schedule area's (see data-rollcall.txt): lesson (startTime/endTime
  * yyyy-MM-dd HH:mm:ss; classType 1 one-to-one with studentId + studentClassId, 0 group with
- * classId), groupclass (studentIds), studentclass (leftCount), clockin (lessonId, studentId; one
- * per lesson and student; dissentStatus 2 = a parent's open appeal), listentest + consult (id =
+ * classId), groupclass (studentIds), studentclass (leftCount), clockinlog (the my-classes area's
+ * table: classTimeScheduleId, studentId and the lesson's fields; one per lesson and student;
+ * dissentStatus 2 = a parent's open appeal), listentest + consult (id =
  * studentListenTestId), and what the endpoints add: arriveleaveschool, studentoffwork +
  * studentoffworksub. A student is on leave for a lesson when a sub-item of his leave, not
  * refused, starts when the lesson starts. A lesson is missed when its day is before today and one
@@ -181,19 +182,27 @@ public final class RollCall {
             if (type != 0 && type != 1) return fail(StandIn.BAD_PARAMETER, "参数错误clockInType");
             if (count < 1 || count > 20) return fail(StandIn.BAD_PARAMETER, "参数错误clockUseLessonCount");
             Map<String, String> log = new LinkedHashMap<>();
-            log.put("lessonId", lesson.get("id"));
-            log.put("studentId", studentId);
-            log.put("clockInType", String.valueOf(type));
-            log.put("clockUseLessonCount", String.valueOf(count));
-            log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
             log.put("teacherId", teacher.get("id"));
-            log.put("createTime", LocalDateTime.now().format(TIME));
+            log.put("studentId", studentId);
+            log.put("classType", lesson.get("classType"));
+            for (String f : new String[] {"subjectId", "subjectName", "subjectLevelId", "subjectLevelName", "startTime", "endTime"}) {
+                log.put(f, lesson.get(f));
+            }
+            if (group(lesson)) log.put("className", className(lesson));
+            log.put("classTimeScheduleId", lesson.get("id"));
+            log.put("clockInTime", LocalDateTime.now().format(TIME));
+            log.put("clockInType", String.valueOf(type));
+            log.put("isAssistant", teacher.get("id").equals(lesson.get("teacherId")) ? "0" : "1");
+            log.put("substituteTeacher", lesson.get("substituteTeacher"));
+            log.put("clockUseLessonCount", String.valueOf(count));
+            log.put("isArrearage", "0".equals(leftCount(lesson)) || leftCount(lesson).startsWith("-") ? "1" : "0");
+            log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
             log.put("dissentStatus", "0");
             logs.add(log);
         }
         if (logs.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
         for (Map<String, String> log : logs) {
-            data().add("clockin", log);
+            data().add("clockinlog", log);
             leftCount(log, -1);
         }
         return ok();
@@ -202,9 +211,9 @@ public final class RollCall {
     /** E6 token, teacherId, id: the clock-in goes, its lessons come back to the student. */
     static Object clockInDelete(Req r) {
         r.teacher();
-        Map<String, String> log = data().get("clockin", r.need("id"));
+        Map<String, String> log = data().get("clockinlog", r.need("id"));
         if (log == null) return fail(StandIn.BAD_PARAMETER, "点名记录不存在");
-        data().remove("clockin", log.get("id"));
+        data().remove("clockinlog", log.get("id"));
         leftCount(log, 1);
         return ok();
     }
@@ -212,7 +221,7 @@ public final class RollCall {
     /** E15 token, teacherId, clockInLogId, status (0 attended, 1 absent): sets it and closes the appeal. */
     static Object updateStatus(Req r) {
         r.teacher();
-        Map<String, String> log = data().get("clockin", r.need("clockInLogId"));
+        Map<String, String> log = data().get("clockinlog", r.need("clockInLogId"));
         if (log == null) return fail(StandIn.BAD_PARAMETER, "点名记录不存在");
         int status = r.i("status", -1);
         if (status != 0 && status != 1) return fail(StandIn.BAD_PARAMETER, "参数错误status");
@@ -457,14 +466,14 @@ public final class RollCall {
         Map<String, String> teacher = r.teacher();
         String status = r.p("status") == null ? "2" : r.p("status");
         List<Map<String, String>> logs = new ArrayList<>();
-        for (Map<String, String> log : data().where("clockin", "dissentStatus", status)) {
-            Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
+        for (Map<String, String> log : data().where("clockinlog", "dissentStatus", status)) {
+            Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
             if (lesson != null && teacher.get("id").equals(lesson.get("teacherId"))) logs.add(log);
         }
-        logs.sort(Comparator.comparing((Map<String, String> l) -> l.get("createTime")).reversed());
+        logs.sort(Comparator.comparing((Map<String, String> l) -> l.get("clockInTime")).reversed());
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> log : logs) {
-            Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
+            Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", log.get("id"));
             m.put("classType", lesson.get("classType"));
@@ -478,7 +487,7 @@ public final class RollCall {
             m.put("dissentRemark", log.get("dissentRemark"));
             m.put("startTime", lesson.get("startTime"));
             m.put("endTime", lesson.get("endTime"));
-            m.put("createTime", log.get("createTime"));
+            m.put("createTime", log.get("clockInTime"));
             rows.add(m);
         }
         return ok(list(StandIn.page(rows, r)));
@@ -566,7 +575,7 @@ public final class RollCall {
     }
 
     static Map<String, String> log(Map<String, String> lesson, String studentId) {
-        List<Map<String, String>> found = data().where("clockin", "lessonId", lesson.get("id"), "studentId", studentId);
+        List<Map<String, String>> found = data().where("clockinlog", "classTimeScheduleId", lesson.get("id"), "studentId", studentId);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
@@ -611,7 +620,7 @@ public final class RollCall {
 
     /** Adds sign * the clock-in's count to the lessons left of its one-to-one course (a class keeps its count). */
     private static void leftCount(Map<String, String> log, int sign) {
-        Map<String, String> lesson = data().get("lesson", log.get("lessonId"));
+        Map<String, String> lesson = data().get("lesson", log.get("classTimeScheduleId"));
         Map<String, String> sc = lesson == null || group(lesson) ? null : data().get("studentclass", lesson.get("studentClassId"));
         if (sc == null || sc.get("leftCount") == null) return;
         int left = Integer.parseInt(sc.get("leftCount")) + sign * Integer.parseInt(log.get("clockUseLessonCount"));

@@ -38,9 +38,9 @@ public class CallGroupActivityTest extends RollCallDriver {
         clickItem(checking, 0);
         click(screen, R.id.btnSignIn);
 
-        String log = get("clockin", "lessonId", "5012", "studentId", "5302");
+        String log = get("clockinlog", "classTimeScheduleId", "5012", "studentId", "5302");
         assertTrue(log, log.contains("clockInType = 0"));
-        assertEquals("", get("clockin", "lessonId", "5012", "studentId", "5304"));
+        assertEquals("", get("clockinlog", "classTimeScheduleId", "5012", "studentId", "5304"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         assertEquals("少儿合唱班 08:30-09:30 1 / 2", row(list(list, R.id.tab1), 1));
     }
@@ -55,7 +55,7 @@ public class CallGroupActivityTest extends RollCallDriver {
         drain();
 
         assertEquals("撤销成功", toast());
-        assertEquals("", get("clockin", "id", "6002"));
+        assertEquals("", get("clockinlog", "id", "6002"));
         assertEquals(0, count(list(screen, R.id.tab2)));
         assertEquals(3, count(list(screen, R.id.tab1)));
     }
@@ -87,7 +87,7 @@ public class CallGroupActivityTest extends RollCallDriver {
         clickItem(list(screen, R.id.tab1), 0);
         clickItem(list(screen, R.id.tab1), 1);
         click(screen, R.id.btnAbsent);
-        assertTrue(get("clockin", "lessonId", "5012", "clockInType", "1").contains("studentId = 5304"));
+        assertTrue(get("clockinlog", "classTimeScheduleId", "5012", "clockInType", "1").contains("studentId = 5304"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
         clickItem(list(list, R.id.tab1), 1);
         screen = next(CallGroupActivity.class);

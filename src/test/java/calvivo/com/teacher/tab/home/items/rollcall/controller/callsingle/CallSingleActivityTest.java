@@ -32,7 +32,7 @@ public class CallSingleActivityTest extends RollCallDriver {
         click(screen, R.id.btnSignIn);
 
         assertEquals("签到成功", toast());
-        String log = get("clockin", "lessonId", "5001", "studentId", "5301");
+        String log = get("clockinlog", "classTimeScheduleId", "5001", "studentId", "5301");
         assertTrue(log, log.contains("clockInType = 0") && log.contains("clockUseLessonCount = 1"));
         assertEquals("9", field("studentclass", "5201", "leftCount"));
         RollCallSegmentedActivity list = next(RollCallSegmentedActivity.class);
@@ -50,7 +50,7 @@ public class CallSingleActivityTest extends RollCallDriver {
         confirm();
 
         assertEquals("撤销成功", toast());
-        assertEquals("", get("clockin", "id", "6001"));
+        assertEquals("", get("clockinlog", "id", "6001"));
         assertEquals("9", field("studentclass", "5203", "leftCount"));
         assertEquals(0, count(checked));
         assertEquals(3, count(list(screen, R.id.tab1)));
@@ -77,7 +77,7 @@ public class CallSingleActivityTest extends RollCallDriver {
     @Test
     public void withNothingTickedEachButtonAsksToChooseAStudent() {
         CallSingleActivity screen = openSingle();
-        String logs = get("clockin");
+        String logs = get("clockinlog");
 
         for (int button : new int[] {R.id.btnSignIn, R.id.btnAbsent, R.id.btnLeave}) {
             click(screen, button);
@@ -89,6 +89,6 @@ public class CallSingleActivityTest extends RollCallDriver {
         clickItem(list(screen, R.id.tab1), 0);
         click(screen, R.id.btnSignIn);
         assertEquals("请选择学员!", alert());
-        assertEquals(logs, get("clockin"));
+        assertEquals(logs, get("clockinlog"));
     }
 }

@@ -29,7 +29,7 @@ public class ReRollCallListActivityTest extends RollCallDriver {
         click(checking, R.id.btnSignIn);
 
         assertEquals("签到成功", toast());
-        String log = get("clockin", "lessonId", "5041", "studentId", "5301");
+        String log = get("clockinlog", "classTimeScheduleId", "5041", "studentId", "5301");
         assertTrue(log, log.contains("clockInType = 0"));
         returnResult(list, checking);
         assertEquals("素描提高班 09:00~10:30 2\n", rows(missed));

@@ -45,8 +45,8 @@ public class ReRollCallMoveGroupActivityTest extends RollCallDriver {
         click(checking, R.id.btnAbsent);
 
         assertEquals("签到成功", toast());
-        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 5302"));
-        assertTrue(get("clockin", "lessonId", "5043", "clockInType", "1").contains("studentId = 5301"));
+        assertTrue(get("clockinlog", "classTimeScheduleId", "5043", "clockInType", "1").contains("studentId = 5302"));
+        assertTrue(get("clockinlog", "classTimeScheduleId", "5043", "clockInType", "1").contains("studentId = 5301"));
         returnResult(list, checking);
         assertEquals("一对一 1\n", rows((ListView) list.findViewById(R.id.listView)));
     }

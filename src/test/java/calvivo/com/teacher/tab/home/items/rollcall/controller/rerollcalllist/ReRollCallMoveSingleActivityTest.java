@@ -51,7 +51,7 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
         assertEquals("签到成功", toast());
         assertEquals(today + " 09:30:00", field("lesson", "5041", "startTime"));
         assertEquals(today + " 10:30:00", field("lesson", "5041", "endTime"));
-        assertTrue(get("clockin", "lessonId", "5041", "studentId", "5301").contains("clockInType = 0"));
+        assertTrue(get("clockinlog", "classTimeScheduleId", "5041", "studentId", "5301").contains("clockInType = 0"));
         returnResult(mChecking, screen);
         returnResult(mList, mChecking);
         assertEquals("素描提高班 09:00~10:30 2\n", rows((ListView) mList.findViewById(R.id.listView)));
@@ -65,6 +65,6 @@ public class ReRollCallMoveSingleActivityTest extends RollCallDriver {
 
         assertEquals("时长不足，添加失败！", alert());
         assertEquals(LocalDate.now().minusDays(1) + " 16:00:00", field("lesson", "5041", "startTime"));
-        assertEquals("", get("clockin", "lessonId", "5041"));
+        assertEquals("", get("clockinlog", "classTimeScheduleId", "5041"));
     }
 }

@@ -39,7 +39,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         click(detail, R.id.btnSignIn);
 
         assertEquals("操作成功", toast());
-        assertTrue(get("clockin", "id", "6011").contains("clockInType = 0"));
+        assertTrue(get("clockinlog", "id", "6011").contains("clockInType = 0"));
         RollCallSegmentedActivity screen = next(RollCallSegmentedActivity.class);
         appeals = list(screen, R.id.tab2);
         assertEquals("素描提高班 " + day + " 09:00~10:30\n", rows(appeals));
@@ -47,7 +47,7 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
         clickItem(appeals, 0);
         click(next(RollCallAppealDetailActivity.class), R.id.btnCancel);
         assertEquals("操作成功", toast());
-        assertEquals("", get("clockin", "id", "6012"));
+        assertEquals("", get("clockinlog", "id", "6012"));
         screen = next(RollCallSegmentedActivity.class);
         assertEquals(0, count(list(screen, R.id.tab2)));
     }
@@ -55,9 +55,9 @@ public class RollCallAppealFragmentTest extends RollCallDriver {
     @Test
     public void appealsComeInPagesOfTwelve() {
         for (int i = 1; i <= 12; i++) {
-            Admin.call("set", "table", "clockin", "id", "" + (6100 + i), "lessonId", "5045", "studentId", "5304",
+            Admin.call("set", "table", "clockinlog", "id", "" + (6100 + i), "classTimeScheduleId", "5045", "studentId", "5304",
                     "teacherId", "5001", "clockInType", "1", "clockUseLessonCount", "1", "remark", "",
-                    "createTime", LocalDate.now().minusDays(1) + " 10:" + (10 + i) + ":00", "dissentStatus", "2", "dissentRemark", "第" + i + "次");
+                    "clockInTime", LocalDate.now().minusDays(1) + " 10:" + (10 + i) + ":00", "dissentStatus", "2", "dissentRemark", "第" + i + "次");
         }
         ListView appeals = openAppeals();
         assertEquals(12, count(appeals));
