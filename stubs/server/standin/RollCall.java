@@ -29,8 +29,9 @@ import static standin.StandIn.ok;
  * studentoffworksub. A student is on leave for a lesson when a sub-item of his leave, not
  * refused, starts when the lesson starts. A lesson is missed when its day is before today and one
  * of its students has no clock-in and no leave. Paths the schedule area serves too: listlistentest,
- * listschedulegroupcoursedetail, updatelistenteststatus, liststudent, listgroupcourse,
- * classtimeschedule/ajax/update (only updateType 2 here, the rest goes to Schedule.update).
+ * listschedulegroupcoursedetail, updatelistenteststatus, classtimeschedule/ajax/update (only
+ * updateType 2 here, the rest goes to Schedule.update). E10 liststudent and E11 listgroupcourse
+ * are the my-classes area's (studentcourse, groupclass).
  */
 public final class RollCall {
 
@@ -47,8 +48,6 @@ public final class RollCall {
         StandIn.route("/app/teacher/arriveleaveschool/ajax/add", RollCall::leaveSchool);
         StandIn.route("/app/teacher/ajax/studentoffwork/add", RollCall::offworkAdd);
         StandIn.route("/app/teacher/consult/ajax/updatelistenteststatus", RollCall::listenTestStatus);
-        StandIn.route("/app/teacher/ajax/liststudent", RollCall::listStudent);
-        StandIn.route("/app/teacher/ajax/listgroupcourse", RollCall::listGroupCourse);
         StandIn.route("/app/teacher/clockinlog/ajax/listmiss", RollCall::listMiss);
         StandIn.route("/app/teacher/classtimeschedule/ajax/update", RollCall::lessonUpdate);
         StandIn.route("/app/teacher/clockinlog/ajax/listdissent", RollCall::listDissent);
@@ -317,53 +316,6 @@ public final class RollCall {
 
     //***************** + make-up +
     /**
-     * E10 token, teacherId, [classType 1: one-to-one courses only]: data [{data [{studentId,
-     * studentName}]}], the students of the teacher's one-to-one courses (as main or assistant
-     * teacher), then those of his classes.
-     */
-    static Object listStudent(Req r) {
-        Map<String, String> teacher = r.teacher();
-        List<String> found = new ArrayList<>();
-        for (Map<String, String> c : data().table("studentclass")) {
-            if (mine(c, teacher) && !found.contains(c.get("studentId"))) found.add(c.get("studentId"));
-        }
-        if (!"1".equals(r.p("classType"))) {
-            for (Map<String, String> c : data().table("groupclass")) {
-                if (!mine(c, teacher)) continue;
-                for (String id : ids(c.get("studentIds"))) if (!found.contains(id)) found.add(id);
-            }
-        }
-        List<Object> rows = new ArrayList<>();
-        for (String id : found) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("studentId", id);
-            m.put("studentName", studentName(id));
-            rows.add(m);
-        }
-        return ok(list(StandIn.page(rows, r)));
-    }
-
-    /** E11 token, teacherId: data [{data [classes of the teacher, isAssistant 0 main / 1 assistant]}]. */
-    static Object listGroupCourse(Req r) {
-        Map<String, String> teacher = r.teacher();
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, String> c : data().table("groupclass")) {
-            if (!mine(c, teacher)) continue;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("isAssistant", teacher.get("id").equals(c.get("teacherId")) ? "0" : "1");
-            m.put("classId", c.get("id"));
-            for (String k : new String[] {"className", "subjectId", "subjectName", "subjectLevelId", "subjectLevelName",
-                    "subjectHour", "isSubstitute", "teacherId"}) {
-                m.put(k, c.get(k));
-            }
-            m.put("assistantTeacherIds", "[" + (c.get("assistantTeacherIds") == null ? "" : c.get("assistantTeacherIds")) + "]");
-            m.put("studentCount", String.valueOf(ids(c.get("studentIds")).size()));
-            rows.add(m);
-        }
-        return ok(list(StandIn.page(rows, r)));
-    }
-
-    /**
      * E12 token, teacherId, startTime, endTime (yyyy-MM-dd), [studentId], [classId]: data [{data
      * [missed lesson]}] of days before today: a one-to-one lesson without a clock-in, a group
      * lesson with missStudents (no clock-in, no leave).
@@ -567,11 +519,6 @@ public final class RollCall {
         if (commaList == null) return out;
         for (String s : commaList.replace("[", "").replace("]", "").split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
         return out;
-    }
-
-    /** A one-to-one course or a class the teacher gives or assists in. */
-    static boolean mine(Map<String, String> course, Map<String, String> teacher) {
-        return teacher.get("id").equals(course.get("teacherId")) || ids(course.get("assistantTeacherIds")).contains(teacher.get("id"));
     }
 
     static Map<String, String> log(Map<String, String> lesson, String studentId) {
