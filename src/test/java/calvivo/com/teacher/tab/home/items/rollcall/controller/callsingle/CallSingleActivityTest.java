@@ -1,6 +1,7 @@
 package calvivo.com.teacher.tab.home.items.rollcall.controller.callsingle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -90,5 +91,20 @@ public class CallSingleActivityTest extends RollCallDriver {
         click(screen, R.id.btnSignIn);
         assertEquals("请选择学员!", alert());
         assertEquals(logs, get("clockinlog"));
+    }
+
+    @Test
+    public void leavingWithStudentsTickedAsksFirst() {
+        CallSingleActivity screen = openSingle();
+        clickItem(list(screen, R.id.tab1), 0);
+
+        screen.mNavigationBarLeft.performClick();
+        assertEquals("确认放弃点名？", title());
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(screen.isFinishing());
+        screen.mNavigationBarLeft.performClick();
+        confirm();
+        assertTrue(screen.isFinishing());
+        assertEquals("", get("clockinlog", "classTimeScheduleId", "5001"));
     }
 }
