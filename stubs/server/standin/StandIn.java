@@ -28,14 +28,15 @@ import javax.net.ssl.SSLContext;
  *
  * HTTPS on 127.0.0.1:443 for every host in stubs/server/hosts (the JVM maps them here with
  * -Djdk.net.hosts.file; the key store is the one named by javax.net.ssl.trustStore). Routes by
- * path only. Data: in memory, loaded from data.txt and data-*.txt beside this file.
+ * path, or by Host for a host taken whole (routeHost: object store, CDN). Data: in memory, loaded from data.txt and data-*.txt beside this file.
  * Settings: -Dstandin.dir (data files, default stubs/server/standin), -Dstandin.port (443),
  * -Dstandin.keystore (default: the trust store), -Dstandin.log=true (log every request).
  *
  * An area adds its endpoints in its own file standin/Name.java (Name one of AREAS below) with
  * a "public static void register()" that calls route(path, handler). A handler reads Req
  * (p/need/i, account(), teacher()) and data(), and returns ok(data) or fail(code, msg) (helpers:
- * page, copy, list), or throws Fail; a Map goes out as JSON, a String as text, a byte[] as PNG.
+ * page, copy, list), or throws Fail; a Map goes out as JSON, a String as text, a byte[] as PNG,
+ * a Raw as it says.
  * Its records go in data-name.txt (e.g. data-schedule.txt).
  *
  * Test hooks (HTTPS GET on any of the hosts; Admin calls them from a test, also from inside a
@@ -61,6 +62,19 @@ public final class StandIn {
         }
     }
 
+    /** A reply with its own HTTP status and content type (object store, CDN). */
+    public static final class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        public Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     public static final int NOT_LOGGED_IN = 10001;
     public static final int BAD_PARAMETER = 10005;
     static final long SESSION_MILLIS = 24L * 3600 * 1000;
@@ -68,6 +82,7 @@ public final class StandIn {
     static final String[] AREAS = {"Core", "Schedule", "RollCall", "Homework", "MyClasses", "AskForLeave"};
 
     private static final Map<String, Handler> ROUTES = new HashMap<>();
+    private static final Map<String, Handler> HOST_ROUTES = new HashMap<>();
     private static final Random RANDOM = new Random();
     private static HttpsServer sServer;
     private static File sDir;
@@ -130,6 +145,11 @@ public final class StandIn {
         if (ROUTES.put(path, handler) != null) log("path registered twice: " + path);
     }
 
+    /** Serves every path of a host (an object store, a CDN) except /standin/...; taken before the path routes. */
+    public static synchronized void routeHost(String host, Handler handler) {
+        if (HOST_ROUTES.put(host.toLowerCase(), handler) != null) log("host registered twice: " + host);
+    }
+
     public static Data data() {
         return sData;
     }
@@ -154,7 +174,9 @@ public final class StandIn {
             if (sLog) log(r.method + " " + r.host + r.path + " " + r.params);
             Handler handler;
             synchronized (StandIn.class) {
-                handler = ROUTES.get(r.path);
+                String host = r.host == null ? "" : r.host.replaceFirst(":\\d+$", "").toLowerCase();
+                handler = r.path.startsWith("/standin/") ? null : HOST_ROUTES.get(host);
+                if (handler == null) handler = ROUTES.get(r.path);
             }
             Object result;
             if (handler == null) {
@@ -170,7 +192,11 @@ public final class StandIn {
                     }
                 }
             }
-            if (result instanceof byte[]) {
+            if (result instanceof Raw) {
+                status = ((Raw) result).status;
+                type = ((Raw) result).type;
+                reply = ((Raw) result).body;
+            } else if (result instanceof byte[]) {
                 reply = (byte[]) result;
                 type = "image/png";
             } else if (result instanceof String) {

@@ -1,0 +1,105 @@
+package calvivo.com.teacher.tab.home.items.homework;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.OutputStream;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import calvivo.com.teacher.AppDriver;
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.TabbarActivity;
+import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkListFragment;
+import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
+import standin.Admin;
+
+/**
+ * The homework area's way through the app: the home grid's "课后互动" cell, the rows of its lists,
+ * the confirm dialogs, and the host's part of the camera.
+ */
+public abstract class HomeworkDriver extends AppDriver {
+
+    protected static final int CELL_HOMEWORK = 2;
+
+    /** Logs in and taps the home grid's Homework cell. */
+    protected HomeworkSegmentedActivity openHomework() {
+        TabbarActivity tabs = loginToTabs();
+        clickItem((GridView) tabs.findViewById(R.id.gridView), CELL_HOMEWORK);
+        return next(HomeworkSegmentedActivity.class);
+    }
+
+    /** The list of the tab R.id.tab1 (homework) or R.id.tab2 (remarks). */
+    protected ListView tabList(HomeworkSegmentedActivity screen, int tab) {
+        HomeworkListFragment fragment = (HomeworkListFragment) screen.getSupportFragmentManager().findFragmentById(tab);
+        return fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** The text of view id in row position of a list or grid, as the adapter draws it. */
+    protected String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+    }
+
+    protected View rowView(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the latest AlertDialog's positive button ("确认"). */
+    protected void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drain();
+    }
+
+    /** A field of the last record of table whose fields match, as the stand-in holds it. */
+    protected String held(String table, String field, String... keyValues) {
+        String[] args = new String[keyValues.length + 4];
+        args[0] = "table";
+        args[1] = table;
+        System.arraycopy(keyValues, 0, args, 2, keyValues.length);
+        args[args.length - 2] = "field";
+        args[args.length - 1] = field;
+        return Admin.call("get", args);
+    }
+
+    /** Taps the grid's add tile, picks the camera, and as the camera writes a photo to the file the app named. */
+    protected void takePhoto(FragmentActivity screen, int color) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        GridView grid = screen.findViewById(R.id.gridView);
+        clickItem(grid, grid.getAdapter().getCount() - 1);
+        DialogFragment popup = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MediaPopupDialog");
+        assertNotNull("no photo source dialog", popup);
+        popup.getDialog().findViewById(R.id.button_camera).performClick();
+        drain();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("no EXTRA_OUTPUT", output);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        drain();
+    }
+}
