@@ -1,5 +1,6 @@
 package calvivo.com.teacher.tab.home.items.homework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.TabbarActivity;
+import calvivo.com.teacher.tab.home.items.homework.controller.add.HomeworkCourseActivity;
+import calvivo.com.teacher.tab.home.items.homework.controller.add.HomeworkStudentActivity;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkListFragment;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
 import standin.Admin;
@@ -62,6 +66,20 @@ public abstract class HomeworkDriver extends AppDriver {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Taps the right button of the screen's title bar. */
+    protected void barRight(AppCompatActivity screen) {
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.rightItem).performClick();
+        drain();
+    }
+
+    /** From the list screen's right button: the course screen, the course in row position, the student screen. */
+    protected HomeworkStudentActivity pickCourse(HomeworkSegmentedActivity screen, int position) {
+        barRight(screen);
+        HomeworkCourseActivity courses = next(HomeworkCourseActivity.class);
+        clickItem((ListView) courses.findViewById(R.id.listView), position);
+        return next(HomeworkStudentActivity.class);
+    }
+
     /** Taps the latest AlertDialog's positive button ("确认"). */
     protected void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,6 +110,8 @@ public abstract class HomeworkDriver extends AppDriver {
         popup.getDialog().findViewById(R.id.button_camera).performClick();
         drain();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull("no EXTRA_OUTPUT", output);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -1,0 +1,57 @@
+package calvivo.com.teacher.tab.home.items.homework.controller.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.homework.HomeworkDriver;
+import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkSendActivityTest extends HomeworkDriver {
+
+    @Test
+    public void homeworkWithACameraPhotoGoesToTheChosenStudentsOfAClass() throws Exception {
+        HomeworkSegmentedActivity screen = openHomework();
+        barRight(screen);
+        HomeworkCourseActivity courses = next(HomeworkCourseActivity.class);
+        ListView courseList = courses.findViewById(R.id.listView);
+        assertEquals("钢琴(初级)", rowText(courseList, 0, R.id.textView_title));
+        assertEquals("2位学员", rowText(courseList, 0, R.id.textView_count));
+        assertEquals("周末美术班", rowText(courseList, 2, R.id.textView_title));
+        assertEquals("3位学员", rowText(courseList, 2, R.id.textView_count));
+
+        clickItem(courseList, 2);
+        HomeworkStudentActivity students = next(HomeworkStudentActivity.class);
+        ListView studentList = students.findViewById(R.id.listView);
+        assertEquals("3", text(students, R.id.textView_count));
+        clickItem(studentList, 0);
+        clickItem(studentList, 2);
+        assertEquals("2", text(students, R.id.textView_selected));
+        barRight(students);
+
+        HomeworkSendActivity send = next(HomeworkSendActivity.class);
+        assertEquals("林晓雨、周一航", text(send, R.id.textView_receiver));
+        type(send, R.id.editText, "画一幅春天的风景。");
+        takePhoto(send, Color.GREEN);
+        assertEquals("1/5", text(send, R.id.textView_media_length));
+        barRight(send);
+        confirm();
+
+        HomeworkSegmentedActivity back = next(HomeworkSegmentedActivity.class);
+        ListView list = tabList(back, R.id.tab1);
+        assertEquals("画一幅春天的风景。", rowText(list, 0, R.id.textView_text));
+        assertEquals("发送至2位学员   林晓雨,周一航", rowText(list, 0, R.id.textView_receiver));
+        assertEquals("31", held("homework", "classId", "content", "画一幅春天的风景。"));
+        assertEquals("1002,1004", held("homework", "studentIds", "content", "画一幅春天的风景。"));
+        String image = held("homework", "images", "content", "画一幅春天的风景。");
+        assertTrue(image, image.startsWith("https://cdn.image.homework-app.example/upload/101/"));
+        assertTrue(Integer.parseInt(held("photo", "size", "fileName", image.substring(image.indexOf("/upload")))) > 0);
+    }
+}
