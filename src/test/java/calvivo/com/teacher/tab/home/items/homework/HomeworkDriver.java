@@ -2,6 +2,7 @@ package calvivo.com.teacher.tab.home.items.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,7 @@ import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.TabbarActivity;
 import calvivo.com.teacher.tab.home.items.homework.controller.add.HomeworkCourseActivity;
 import calvivo.com.teacher.tab.home.items.homework.controller.add.HomeworkStudentActivity;
+import calvivo.com.teacher.tab.home.items.homework.controller.record.HomeworkContentActivity;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkListFragment;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
 import standin.Admin;
@@ -70,6 +72,30 @@ public abstract class HomeworkDriver extends AppDriver {
     protected void barRight(AppCompatActivity screen) {
         screen.getSupportActionBar().getCustomView().findViewById(R.id.rightItem).performClick();
         drain();
+    }
+
+    protected void barLeft(AppCompatActivity screen) {
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.leftItem).performClick();
+        drain();
+    }
+
+    /** As Android does when child has finished: its result goes to parent, which had asked for it. */
+    protected void finishTo(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        Intent asked = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        drain();
+    }
+
+    /** Opens the homework in row position of the homework tab. */
+    protected HomeworkContentActivity openSent(int position) {
+        clickItem(tabList(openHomework(), R.id.tab1), position);
+        return next(HomeworkContentActivity.class);
+    }
+
+    /** The view that the list shows on screen for this position. */
+    protected View shown(AdapterView<?> list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** From the list screen's right button: the course screen, the course in row position, the student screen. */

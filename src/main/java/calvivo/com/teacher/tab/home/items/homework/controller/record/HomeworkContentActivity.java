@@ -291,6 +291,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
             if (mediaData != null) {
                 mediaData.mStatus = 4;
             }
+            mContentAdapter.notifyDataSetChanged();
         }
     }
 
