@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.OutputStream;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.AppDriver;
@@ -41,7 +42,9 @@ import standin.Admin;
 /**
  * The homework area's way through the app: the home grid's "课后互动" cell, the rows of its lists,
  * the confirm dialogs, and the host's part of the camera.
+ * Real image decoding (NATIVE graphics): the screens show photos with ImageView.setImageURI.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HomeworkDriver extends AppDriver {
 
     protected static final int CELL_HOMEWORK = 2;
@@ -82,8 +85,7 @@ public abstract class HomeworkDriver extends AppDriver {
     /** As Android does when child has finished: its result goes to parent, which had asked for it. */
     protected void finishTo(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
-        Intent asked = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(new Intent(parent, child.getClass()), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         drain();
     }
 

@@ -7,13 +7,11 @@ import android.graphics.Color;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.homework.HomeworkDriver;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkSendActivityTest extends HomeworkDriver {
 
     @Test

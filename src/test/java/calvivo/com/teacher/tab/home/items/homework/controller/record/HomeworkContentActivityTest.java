@@ -16,14 +16,12 @@ import java.util.Deque;
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.annotation.GraphicsMode;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.homework.HomeworkDriver;
 import calvivo.com.teacher.tab.home.items.homework.controller.segmented.HomeworkSegmentedActivity;
 import standin.Admin;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkContentActivityTest extends HomeworkDriver {
 
     @Test

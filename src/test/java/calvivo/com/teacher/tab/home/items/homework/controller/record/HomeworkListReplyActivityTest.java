@@ -1,0 +1,48 @@
+package calvivo.com.teacher.tab.home.items.homework.controller.record;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.homework.HomeworkDriver;
+
+public class HomeworkListReplyActivityTest extends HomeworkDriver {
+
+    @Test
+    public void aStudentsThreadShowsOldestFirstAndOpeningItMarksItRead() {
+        HomeworkContentActivity content = openSent(0);
+        ListView receivers = content.findViewById(R.id.listView);
+        clickItem(receivers, 4);
+        HomeworkListReplyActivity thread = next(HomeworkListReplyActivity.class);
+        ListView list = thread.findViewById(R.id.listView);
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("老师，我画好了。", rowText(list, 0, R.id.textView_text));
+        assertEquals("线条再流畅一些。", rowText(list, 1, R.id.textView_text));
+        assertEquals("改好了，请老师看看。", rowText(list, 2, R.id.textView_text));
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.btn_reply).getVisibility());
+        assertEquals("1", held("homeworkreply", "teacherRead", "id", "3"));
+        assertEquals("0", held("homeworkreply", "teacherRead", "id", "4"));
+
+        barLeft(thread);
+        finishTo(thread, content);
+        assertEquals(View.GONE, rowView(receivers, 4).findViewById(R.id.layout_badge).getVisibility());
+        assertEquals("1", rowText(receivers, 5, R.id.textView_badge));
+    }
+
+    @Test
+    public void aReceiverWithoutRepliesHasAnEmptyThreadAndNoReplyBar() {
+        ListView receivers = openSent(0).findViewById(R.id.listView);
+        clickItem(receivers, 6);
+        HomeworkListReplyActivity thread = next(HomeworkListReplyActivity.class);
+
+        assertEquals("周一航", thread.getSupportActionBar().getCustomView().<android.widget.TextView>findViewById(R.id.titleItem).getText().toString());
+        assertEquals(0, ((ListView) thread.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.imageView_nodata).getVisibility());
+        assertEquals(View.GONE, thread.findViewById(R.id.relativeLayout_bar).getVisibility());
+    }
+}
