@@ -17,13 +17,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,11 +55,26 @@ public abstract class HomeworkDriver extends AppDriver {
 
     protected static final int CELL_HOMEWORK = 2;
 
+    /** A test is a fresh start of the app: FileProvider's static cache of roots (folders of the last test) goes. */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Logs in and taps the home grid's Homework cell. */
     protected HomeworkSegmentedActivity openHomework() {
         TabbarActivity tabs = loginToTabs();
         clickItem((GridView) tabs.findViewById(R.id.gridView), CELL_HOMEWORK);
         return next(HomeworkSegmentedActivity.class);
+    }
+
+    /** Taps the "评语" tab. */
+    protected HomeworkSegmentedActivity remarkTab(HomeworkSegmentedActivity screen) {
+        ((TabHost) screen.findViewById(R.id.tabhost)).setCurrentTab(1);
+        drain();
+        return screen;
     }
 
     /** The list of the tab R.id.tab1 (homework) or R.id.tab2 (remarks). */
@@ -127,8 +148,8 @@ public abstract class HomeworkDriver extends AppDriver {
         return Admin.call("get", args);
     }
 
-    /** Taps the grid's add tile, picks the camera, and as the camera writes a photo to the file the app named. */
-    protected void takePhoto(FragmentActivity screen, int color) throws Exception {
+    /** Taps the grid's add tile, picks the camera, and as the camera writes a photo (null: nothing) to the file the app named. */
+    protected void takePhoto(FragmentActivity screen, Integer color) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         GridView grid = screen.findViewById(R.id.gridView);
@@ -142,10 +163,12 @@ public abstract class HomeworkDriver extends AppDriver {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull("no EXTRA_OUTPUT", output);
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (color != null) {
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         drain();

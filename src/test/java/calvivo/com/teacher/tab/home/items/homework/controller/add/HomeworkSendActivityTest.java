@@ -52,4 +52,21 @@ public class HomeworkSendActivityTest extends HomeworkDriver {
         assertTrue(image, image.startsWith("https://cdn.image.homework-app.example/upload/101/"));
         assertTrue(Integer.parseInt(held("photo", "size", "fileName", image.substring(image.indexOf("/upload")))) > 0);
     }
+
+    @Test
+    public void homeworkNeedsTextOfAtMost200CharactersAndEveryPhotoLoaded() throws Exception {
+        HomeworkStudentActivity students = pickCourse(openHomework(), 1);
+        click(students, R.id.btn_select);
+        barRight(students);
+        HomeworkSendActivity send = next(HomeworkSendActivity.class);
+
+        barRight(send);
+        assertEquals("请输入作业内容！", alert());
+        type(send, R.id.editText, new String(new char[205]).replace('\0', '练'));
+        assertEquals("200/200", text(send, R.id.textView_length));
+        takePhoto(send, null);
+        barRight(send);
+        assertEquals("照片未加载！", alert());
+        assertEquals("11", held("homework", "id", "teacherId", "101"));
+    }
 }
