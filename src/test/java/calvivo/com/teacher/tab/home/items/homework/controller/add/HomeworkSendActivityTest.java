@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
@@ -39,6 +43,10 @@ public class HomeworkSendActivityTest extends HomeworkDriver {
         type(send, R.id.editText, "画一幅春天的风景。");
         takePhoto(send, Color.GREEN);
         assertEquals("1/5", text(send, R.id.textView_media_length));
+        clickItem((GridView) send.findViewById(R.id.gridView), 0);
+        DialogFragment preview = (DialogFragment) send.getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog");
+        assertEquals(1, ((ViewPager) preview.getDialog().findViewById(R.id.viewpager)).getAdapter().getCount());
+        preview.dismiss();
         barRight(send);
         confirm();
 

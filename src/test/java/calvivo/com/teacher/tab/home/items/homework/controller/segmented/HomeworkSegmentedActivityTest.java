@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,16 +45,26 @@ public class HomeworkSegmentedActivityTest extends HomeworkDriver {
 
     @Test
     public void theRemarkTabListsSentRemarksWithTheirScore() {
-        HomeworkSegmentedActivity screen = openHomework();
-        ((TabHost) screen.findViewById(R.id.tabhost)).setCurrentTab(1);
-        drain();
-        ListView list = tabList(screen, R.id.tab2);
+        ListView list = tabList(remarkTab(openHomework()), R.id.tab2);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("钢琴(初级)", rowText(list, 0, R.id.textView_title));
         assertEquals("进步很大，节奏感更好了。", rowText(list, 0, R.id.textView_text));
         assertEquals("周末美术班", rowText(list, 1, R.id.textView_title));
         assertEquals("发送至3位学员   林晓雨,黄子涵,周一航", rowText(list, 1, R.id.textView_receiver));
+    }
+
+    @Test
+    public void withNoRemarksTheRemarkTabShowsItsEmptyMarkAndNoMore() {
+        Admin.call("delete", "table", "classcomment", "id", "1");
+        Admin.call("delete", "table", "classcomment", "id", "2");
+        HomeworkSegmentedActivity screen = remarkTab(openHomework());
+        View tab = screen.getSupportFragmentManager().findFragmentById(R.id.tab2).getView();
+
+        assertEquals(0, tabList(screen, R.id.tab2).getAdapter().getCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.imageView_nodata).getVisibility());
+        ViewGroup pullable = tab.findViewById(R.id.pullableLayout);
+        assertEquals("没有更多数据", ((TextView) pullable.getChildAt(pullable.getChildCount() - 1)).getText().toString());
     }
 
     /** A finger drags the list down by 300 px and lets go. */
