@@ -17,7 +17,8 @@ import static standin.StandIn.ok;
 
 /**
  * Stand-in backend: the homework area's endpoints (areas/homework.md §2): the teacher's courses,
- * classes and their students, homework and remarks (sent, listed newest first, paged), the
+ * classes and their students (the shared paths; MyClasses' replies on its tables studentcourse and
+ * groupclass, plus what the homework screens read), homework and remarks (sent, listed newest first, paged), the
  * students' reply threads with their read flag, the teacher's replies, and photos: getsign hands
  * out one file name and signature per photo, the object-store host takes the signed PUT, the CDN
  * hosts serve the stored bytes. Tables in data-homework.txt.
@@ -33,9 +34,9 @@ public final class Homework {
     private static final Random RANDOM = new Random();
 
     public static void register() {
-        StandIn.route("/app/teacher/ajax/listsinglecourse", Homework::listSingleCourse);
-        StandIn.route("/app/teacher/ajax/listgroupcourse", Homework::listGroupCourse);
-        StandIn.route("/app/teacher/ajax/liststudent", Homework::listStudent);
+        StandIn.routeIfAbsent("/app/teacher/ajax/listsinglecourse", Homework::listSingleCourse);
+        StandIn.routeIfAbsent("/app/teacher/ajax/listgroupcourse", Homework::listGroupCourse);
+        StandIn.routeIfAbsent("/app/teacher/ajax/liststudent", Homework::listStudent);
         StandIn.route("/app/teacher/homework/ajax/list", r -> listSent(r, "homework"));
         StandIn.route("/app/teacher/classcomment/ajax/list", r -> listSent(r, "classcomment"));
         StandIn.route("/app/teacher/homework/ajax/add", r -> add(r, "homework"));
@@ -49,73 +50,83 @@ public final class Homework {
     }
 
     //***************** + courses +
-    /** token, teacherId: data [{data [one row per subject level the teacher teaches one to one]}]. */
+    /** MyClasses' listsinglecourse (table studentcourse), each row with the studentCount the course screen shows. */
     static Object listSingleCourse(Req r) {
         Map<String, String> teacher = r.teacher();
-        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
-        for (Map<String, String> c : StandIn.data().where("singlecourse", "teacherId", teacher.get("id"))) {
-            Map<String, Object> row = rows.get(c.get("subjectLevelId"));
-            if (row == null) {
-                row = copy(c, "id", "studentId", "isSubstitute");
-                row.put("isSubstitute", "0");
-                row.put("studentList", new ArrayList<>());
-                rows.put(c.get("subjectLevelId"), row);
-            }
-            Map<String, Object> s = new LinkedHashMap<>();
-            s.put("studentId", c.get("studentId"));
-            s.put("isAssistant", "0");
-            ((List<Object>) row.get("studentList")).add(s);
-            row.put("studentCount", String.valueOf(((List<?>) row.get("studentList")).size()));
-            if ("1".equals(c.get("isSubstitute"))) row.put("isSubstitute", "1");
+        Map<String, Object> reply = (Map<String, Object>) MyClasses.singleCourse(r);
+        for (Map<String, Object> row : rows(reply)) {
+            row.put("studentCount", String.valueOf(courseStudents(teacher, "1", "subjectLevelId", (String) row.get("subjectLevelId")).size()));
         }
-        return ok(list(page(new ArrayList<>(rows.values()))));
+        return reply;
     }
 
-    /** token, teacherId: data [{data [the teacher's classes with studentCount]}]. */
+    /** MyClasses' listgroupcourse (table groupclass), each row with its studentCount. */
     static Object listGroupCourse(Req r) {
         Map<String, String> teacher = r.teacher();
+        Map<String, Object> reply = (Map<String, Object>) MyClasses.groupCourse(r);
+        for (Map<String, Object> row : rows(reply)) {
+            row.put("studentCount", String.valueOf(courseStudents(teacher, "0", "classId", (String) row.get("classId")).size()));
+        }
+        return reply;
+    }
+
+    /**
+     * token, teacherId, classType 1 + subjectLevelId (one-to-one course) or classType 0 + classId:
+     * data [{data [studentId, studentName, sex, isSubstitute (1: the teacher stands in)]}];
+     * otherwise MyClasses' liststudent, each row with isSubstitute.
+     */
+    static Object listStudent(Req r) {
+        Map<String, String> teacher = r.teacher();
+        Map<String, Map<String, String>> links = new LinkedHashMap<>();
+        if ("1".equals(r.p("classType")) && r.p("subjectLevelId") != null) {
+            for (Map<String, String> c : courseStudents(teacher, "1", "subjectLevelId", r.p("subjectLevelId"))) links.put(c.get("studentId"), c);
+        } else if ("0".equals(r.p("classType")) && r.p("classId") != null) {
+            teacherClass(teacher, r.p("classId"));
+            for (Map<String, String> c : courseStudents(teacher, "0", "classId", r.p("classId"))) links.putIfAbsent(c.get("studentId"), c);
+        } else {
+            Map<String, Object> reply = (Map<String, Object>) MyClasses.studentList(r);
+            for (Map<String, Object> row : rows(reply)) row.put("isSubstitute", "0");
+            return reply;
+        }
         List<Object> rows = new ArrayList<>();
-        for (Map<String, String> c : StandIn.data().where("groupclass", "teacherId", teacher.get("id"))) {
-            Map<String, Object> row = copy(c, "id");
-            row.put("classId", c.get("id"));
-            row.put("isAssistant", "0");
-            row.put("studentCount", String.valueOf(StandIn.data().where("classstudent", "classId", c.get("id")).size()));
+        for (Map<String, String> c : links.values()) {
+            Map<String, String> student = StandIn.data().get("student", c.get("studentId"));
+            if (student == null) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("studentId", student.get("id"));
+            row.put("studentName", student.get("name"));
+            row.put("sex", student.get("sex"));
+            row.put("isSubstitute", c.getOrDefault("isSubstitute", "0"));
             rows.add(row);
         }
         return ok(list(page(rows)));
     }
 
     /**
-     * token, teacherId, [classType 1 + subjectLevelId: that one-to-one course; classType 0 +
-     * classId: that class; else all the teacher's students]: data [{data [studentId, studentName,
-     * sex, isSubstitute]}].
+     * One record per student of a course: the studentcourse records of a class (classType 0,
+     * classId) or of the teacher's one-to-one level (classType 1, subjectLevelId), then for a level
+     * the students the teacher stood in for (clockinlog, substituteTeacher 1) with isSubstitute 1.
      */
-    static Object listStudent(Req r) {
-        Map<String, String> teacher = r.teacher();
-        List<Map<String, String>> links = new ArrayList<>();
-        if ("1".equals(r.p("classType")) && r.p("subjectLevelId") != null) {
-            links = StandIn.data().where("singlecourse", "teacherId", teacher.get("id"), "subjectLevelId", r.p("subjectLevelId"));
-        } else if ("0".equals(r.p("classType")) && r.p("classId") != null) {
-            teacherClass(teacher, r.p("classId"));
-            links = StandIn.data().where("classstudent", "classId", r.p("classId"));
-        } else {
-            links.addAll(StandIn.data().where("singlecourse", "teacherId", teacher.get("id")));
-            for (Map<String, String> c : StandIn.data().where("groupclass", "teacherId", teacher.get("id"))) {
-                links.addAll(StandIn.data().where("classstudent", "classId", c.get("id")));
-            }
+    private static List<Map<String, String>> courseStudents(Map<String, String> teacher, String classType, String key, String value) {
+        if (classType.equals("0")) return StandIn.data().where("studentcourse", "classType", "0", key, value);
+        Map<String, Map<String, String>> found = new LinkedHashMap<>();
+        for (Map<String, String> c : StandIn.data().where("studentcourse", "teacherId", teacher.get("id"), "classType", "1", key, value)) {
+            found.putIfAbsent(c.get("studentId"), c);
         }
-        Map<String, Object> rows = new LinkedHashMap<>();
-        for (Map<String, String> link : links) {
-            Map<String, String> student = StandIn.data().get("student", link.get("studentId"));
-            if (student == null || rows.containsKey(student.get("id"))) continue;
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("studentId", student.get("id"));
-            row.put("studentName", student.get("name"));
-            row.put("sex", student.get("sex"));
-            row.put("isSubstitute", link.getOrDefault("isSubstitute", "0"));
-            rows.put(student.get("id"), row);
+        for (Map<String, String> c : StandIn.data().where("clockinlog", "teacherId", teacher.get("id"), "classType", "1", key, value, "substituteTeacher", "1")) {
+            if (found.containsKey(c.get("studentId"))) continue;
+            Map<String, String> link = new LinkedHashMap<>(c);
+            link.put("isSubstitute", "1");
+            found.put(c.get("studentId"), link);
         }
-        return ok(list(page(new ArrayList<>(rows.values()))));
+        return new ArrayList<>(found.values());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> rows(Map<String, Object> reply) {
+        List<Object> data = (List<Object>) reply.get("data");
+        if (data.isEmpty()) return new ArrayList<>();
+        return (List<Map<String, Object>>) ((Map<String, Object>) data.get(0)).get("data");
     }
 
     private static Map<String, String> teacherClass(Map<String, String> teacher, String classId) {
@@ -163,21 +174,18 @@ public final class Homework {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("teacherId", teacher.get("id"));
         List<String> members = new ArrayList<>();
+        List<Map<String, String>> course;
         if (r.p("classId") != null && !r.p("classId").isEmpty()) {
             Map<String, String> c = teacherClass(teacher, r.p("classId"));
             m.put("classId", c.get("id"));
             m.put("className", c.get("className"));
-            m.put("subjectId", c.get("subjectId"));
-            m.put("subjectName", c.get("subjectName"));
-            m.put("subjectLevelId", c.get("subjectLevelId"));
-            m.put("subjectLevelName", c.get("subjectLevelName"));
-            for (Map<String, String> s : StandIn.data().where("classstudent", "classId", c.get("id"))) members.add(s.get("studentId"));
+            course = courseStudents(teacher, "0", "classId", c.get("id"));
         } else {
-            List<Map<String, String>> course = StandIn.data().where("singlecourse", "teacherId", teacher.get("id"), "subjectLevelId", r.need("subjectLevelId"));
+            course = courseStudents(teacher, "1", "subjectLevelId", r.need("subjectLevelId"));
             if (course.isEmpty()) return fail(StandIn.BAD_PARAMETER, "课程不存在");
             for (String key : new String[]{"subjectId", "subjectName", "subjectLevelId", "subjectLevelName"}) m.put(key, course.get(0).get(key));
-            for (Map<String, String> s : course) members.add(s.get("studentId"));
         }
+        for (Map<String, String> c : course) members.add(c.get("studentId"));
         List<String> ids = new ArrayList<>();
         for (String id : r.need("studentIds").split(",")) {
             if (!members.contains(id.trim())) return fail(StandIn.BAD_PARAMETER, "学员不在该课程");

@@ -150,6 +150,11 @@ public final class StandIn {
         if (HOST_ROUTES.put(host.toLowerCase(), handler) != null) log("host registered twice: " + host);
     }
 
+    /** Serves a path unless an area registered earlier already does (paths several areas share). */
+    public static synchronized void routeIfAbsent(String path, Handler handler) {
+        ROUTES.putIfAbsent(path, handler);
+    }
+
     public static Data data() {
         return sData;
     }
@@ -199,6 +204,7 @@ public final class StandIn {
             } else if (result instanceof byte[]) {
                 reply = (byte[]) result;
                 type = "image/png";
+                if (r.path.endsWith(".apk")) type = "application/vnd.android.package-archive";
             } else if (result instanceof String) {
                 reply = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain;charset=UTF-8";

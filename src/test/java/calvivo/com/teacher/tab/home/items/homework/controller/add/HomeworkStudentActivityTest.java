@@ -17,14 +17,14 @@ public class HomeworkStudentActivityTest extends HomeworkDriver {
 
     @Test
     public void theStudentsOfACourseAreChosenOneByOneOrAllAndNoneIsRefused() {
-        HomeworkStudentActivity students = pickCourse(openHomework(), 0);
+        HomeworkStudentActivity students = pickCourse(openHomework(), 1);
         ListView list = students.findViewById(R.id.listView);
 
-        assertEquals("钢琴(初级)", text(students, R.id.textView_CourseName));
+        assertEquals("钢琴(中级)", text(students, R.id.textView_CourseName));
         assertEquals("2", text(students, R.id.textView_count));
-        assertEquals("陈小明", rowText(list, 0, R.id.textView));
+        assertEquals("林晓雨", rowText(list, 0, R.id.textView));
         assertEquals(View.INVISIBLE, rowView(list, 0).findViewById(R.id.image_substitute).getVisibility());
-        assertEquals("黄子涵", rowText(list, 1, R.id.textView));
+        assertEquals("周一航", rowText(list, 1, R.id.textView));
         assertEquals(View.VISIBLE, rowView(list, 1).findViewById(R.id.image_substitute).getVisibility());
 
         click(students, R.id.btn_select);

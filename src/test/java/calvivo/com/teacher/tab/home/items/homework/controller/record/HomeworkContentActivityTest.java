@@ -29,8 +29,8 @@ public class HomeworkContentActivityTest extends HomeworkDriver {
         HomeworkContentActivity content = openSent(0);
         ListView list = content.findViewById(R.id.listView);
 
-        assertEquals("周末美术班", rowText(list, 0, R.id.textView_title));
-        assertEquals("完成第三课的临摹练习，拍照上传。", rowText(list, 1, R.id.textView_text));
+        assertEquals("周六合唱班", rowText(list, 0, R.id.textView_title));
+        assertEquals("完成第三课的视唱练习，拍照上传乐谱。", rowText(list, 1, R.id.textView_text));
         GridView photos = shown(list, 2).findViewById(R.id.gridView);
         assertEquals(2, photos.getChildCount());
         for (int i = 0; i < 2; i++) {
@@ -38,12 +38,10 @@ public class HomeworkContentActivityTest extends HomeworkDriver {
             assertEquals(View.VISIBLE, photo.getVisibility());
             assertNotNull(photo.getDrawable());
         }
-        assertEquals("林晓雨", rowText(list, 4, R.id.textView_name));
+        assertEquals("陈小明", rowText(list, 4, R.id.textView_name));
         assertEquals("1", rowText(list, 4, R.id.textView_badge));
-        assertEquals("黄子涵", rowText(list, 5, R.id.textView_name));
-        assertEquals("1", rowText(list, 5, R.id.textView_badge));
-        assertEquals("周一航", rowText(list, 6, R.id.textView_name));
-        assertEquals(View.GONE, rowView(list, 6).findViewById(R.id.layout_badge).getVisibility());
+        assertEquals("林晓雨", rowText(list, 5, R.id.textView_name));
+        assertEquals(View.GONE, rowView(list, 5).findViewById(R.id.layout_badge).getVisibility());
     }
 
     @Test

@@ -21,9 +21,9 @@ public class HomeworkListReplyActivityTest extends HomeworkDriver {
         ListView list = thread.findViewById(R.id.listView);
 
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("老师，我画好了。", rowText(list, 0, R.id.textView_text));
-        assertEquals("线条再流畅一些。", rowText(list, 1, R.id.textView_text));
-        assertEquals("改好了，请老师看看。", rowText(list, 2, R.id.textView_text));
+        assertEquals("老师，我唱好了，这是乐谱。", rowText(list, 0, R.id.textView_text));
+        assertEquals("第二句音准再注意。", rowText(list, 1, R.id.textView_text));
+        assertEquals("改好了，请老师听听。", rowText(list, 2, R.id.textView_text));
         assertEquals(View.VISIBLE, thread.findViewById(R.id.btn_reply).getVisibility());
         assertEquals("1", held("homeworkreply", "teacherRead", "id", "3"));
         assertEquals("0", held("homeworkreply", "teacherRead", "id", "4"));
@@ -31,16 +31,15 @@ public class HomeworkListReplyActivityTest extends HomeworkDriver {
         barLeft(thread);
         finishTo(thread, content);
         assertEquals(View.GONE, rowView(receivers, 4).findViewById(R.id.layout_badge).getVisibility());
-        assertEquals("1", rowText(receivers, 5, R.id.textView_badge));
     }
 
     @Test
     public void aReceiverWithoutRepliesHasAnEmptyThreadAndNoReplyBar() {
         ListView receivers = openSent(0).findViewById(R.id.listView);
-        clickItem(receivers, 6);
+        clickItem(receivers, 5);
         HomeworkListReplyActivity thread = next(HomeworkListReplyActivity.class);
 
-        assertEquals("周一航", thread.getSupportActionBar().getCustomView().<android.widget.TextView>findViewById(R.id.titleItem).getText().toString());
+        assertEquals("林晓雨", thread.getSupportActionBar().getCustomView().<android.widget.TextView>findViewById(R.id.titleItem).getText().toString());
         assertEquals(0, ((ListView) thread.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.imageView_nodata).getVisibility());
         assertEquals(View.GONE, thread.findViewById(R.id.relativeLayout_bar).getVisibility());

@@ -22,11 +22,11 @@ public class HomeworkSegmentedActivityTest extends HomeworkDriver {
         ListView list = tabList(screen, R.id.tab1);
 
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("周末美术班", rowText(list, 0, R.id.textView_title));
-        assertEquals("完成第三课的临摹练习，拍照上传。", rowText(list, 0, R.id.textView_text));
-        assertEquals("发送至3位学员   林晓雨,黄子涵,周一航", rowText(list, 0, R.id.textView_receiver));
+        assertEquals("周六合唱班", rowText(list, 0, R.id.textView_title));
+        assertEquals("完成第三课的视唱练习，拍照上传乐谱。", rowText(list, 0, R.id.textView_text));
+        assertEquals("发送至2位学员   陈小明,林晓雨", rowText(list, 0, R.id.textView_receiver));
         assertEquals("钢琴(初级)", rowText(list, 1, R.id.textView_title));
-        assertEquals("发送至1位学员   陈小明", rowText(list, 1, R.id.textView_receiver));
+        assertEquals("发送至2位学员   陈小明,黄子涵", rowText(list, 1, R.id.textView_receiver));
 
         ViewGroup pullable = screen.findViewById(R.id.pullableLayout);
         TextView footer = (TextView) pullable.getChildAt(pullable.getChildCount() - 1);
@@ -50,8 +50,8 @@ public class HomeworkSegmentedActivityTest extends HomeworkDriver {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("钢琴(初级)", rowText(list, 0, R.id.textView_title));
         assertEquals("进步很大，节奏感更好了。", rowText(list, 0, R.id.textView_text));
-        assertEquals("周末美术班", rowText(list, 1, R.id.textView_title));
-        assertEquals("发送至3位学员   林晓雨,黄子涵,周一航", rowText(list, 1, R.id.textView_receiver));
+        assertEquals("周六合唱班", rowText(list, 1, R.id.textView_title));
+        assertEquals("发送至2位学员   陈小明,林晓雨", rowText(list, 1, R.id.textView_receiver));
     }
 
     @Test
