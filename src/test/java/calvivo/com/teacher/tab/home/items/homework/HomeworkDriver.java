@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,12 +33,16 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -172,5 +184,76 @@ public abstract class HomeworkDriver extends AppDriver {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         drain();
+    }
+
+    /** The add tile, "album", and in the gallery the photos at positions of an album of size photos; then OK. */
+    protected void pickInGallery(FragmentActivity screen, int size, int... positions) throws Exception {
+        phoneAlbumHolds(size);
+        GridView tiles = screen.findViewById(R.id.gridView);
+        clickItem(tiles, tiles.getAdapter().getCount() - 1);
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MediaPopupDialog")).getDialog().findViewById(R.id.button_album).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog gallery = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("GalleryDialog")).getDialog();
+        GridView album = gallery.findViewById(R.id.gridView);
+        assertEquals(size, album.getAdapter().getCount());
+        for (int position : positions) shown(album, position).findViewById(R.id.frameLayout).performClick();
+        gallery.findViewById(R.id.imagebutton_submit).performClick();
+        drain();
+    }
+
+    /** The phone's album (MediaStore) holds size photos of different colours, each with its thumbnail. */
+    private void phoneAlbumHolds(int size) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+        MatrixCursor thumbnails = new MatrixCursor(new String[]{MediaStore.Images.Thumbnails._ID,
+                MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA});
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        for (int i = 0; i < size; i++) {
+            File file = new File(dir, "IMG_" + i + ".jpg");
+            Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.HSVToColor(new float[]{i * 50, 1, 1}));
+            try (OutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            media.addRow(new Object[]{String.valueOf(i + 1), file.getPath()});
+            thumbnails.addRow(new Object[]{String.valueOf(i + 11), String.valueOf(i + 1), file.getPath()});
+        }
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY).mCursors = new Cursor[]{media, thumbnails};
+    }
+
+    /** The phone's media store, as far as the gallery reads it: images and their thumbnails. */
+    public static class Album extends ContentProvider {
+        Cursor[] mCursors;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mCursors[uri.equals(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI) ? 1 : 0];
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

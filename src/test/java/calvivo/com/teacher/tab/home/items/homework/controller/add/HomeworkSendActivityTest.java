@@ -2,8 +2,10 @@ package calvivo.com.teacher.tab.home.items.homework.controller.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.homework.HomeworkDriver;
@@ -75,5 +78,24 @@ public class HomeworkSendActivityTest extends HomeworkDriver {
         barRight(send);
         assertEquals("照片未加载！", alert());
         assertEquals("11", held("homework", "id", "teacherId", "101"));
+    }
+
+    @Test
+    public void theGridTakesFivePhotosAndRemovingOneBringsBackTheAddTile() throws Exception {
+        HomeworkStudentActivity students = pickCourse(openHomework(), 1);
+        click(students, R.id.btn_select);
+        barRight(students);
+        HomeworkSendActivity send = next(HomeworkSendActivity.class);
+        pickInGallery(send, 6, 0, 1, 2, 3, 4, 5);
+
+        GridView grid = send.findViewById(R.id.gridView);
+        assertEquals("5/5", text(send, R.id.textView_media_length));
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, shown(grid, 4).findViewById(R.id.imageView).getVisibility());
+        shown(grid, 0).findViewById(R.id.image_delete_key).performClick();
+        assertEquals("确认删除？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirm();
+        assertEquals("4/5", text(send, R.id.textView_media_length));
+        assertEquals(View.VISIBLE, shown(grid, 4).findViewById(R.id.textView_addicon).getVisibility());
     }
 }
