@@ -17,14 +17,15 @@ import static standin.StandIn.ok;
 
 /**
  * Stand-in backend: the homework area's endpoints (areas/homework.md §2): the teacher's courses,
- * classes and their students (the shared paths; MyClasses' replies on its tables studentcourse and
- * groupclass, plus what the homework screens read), homework and remarks (sent, listed newest first, paged), the
- * students' reply threads with their read flag, the teacher's replies, and photos: getsign hands
- * out one file name and signature per photo, the object-store host takes the signed PUT, the CDN
- * hosts serve the stored bytes. Tables in data-homework.txt.
+ * classes and their students (paths other areas share: MyClasses' replies on its tables
+ * studentcourse and groupclass, plus what the homework screens read), homework and remarks (sent,
+ * listed newest first, paged), the students' reply threads with their read flag, the teacher's
+ * replies, and photos: getsign hands out one file name and signature per photo, the object-store
+ * host takes the signed PUT, the CDN hosts serve the stored bytes. Tables in data-homework.txt.
  * Error codes: 10005 bad parameter (missing, or not the teacher's); the store answers 403 to a
  * wrong sign, the CDN 404 to a file never uploaded.
  */
+@SuppressWarnings("unchecked")
 public final class Homework {
 
     static final String STORE_HOST = "image-YOUR_APP_ID.cos.ap-guangzhou.myqcloud.com";
@@ -122,7 +123,6 @@ public final class Homework {
         return new ArrayList<>(found.values());
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> rows(Map<String, Object> reply) {
         List<Object> data = (List<Object>) reply.get("data");
         if (data.isEmpty()) return new ArrayList<>();
