@@ -49,11 +49,7 @@ public class ScheduleClassActivityTest extends ScheduleDriver {
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.contains("陈小明"));
         assertTrue(rows.toString(), rows.contains("10"));
-        int phoneRow = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list), new java.util.ArrayList<>()).contains("联系电话")) phoneRow = i;
-        }
-        View row = list.getAdapter().getView(phoneRow, null, list);
+        View row = list.getAdapter().getView(position(list, "联系电话"), null, list);
         row.findViewById(R.id.textView_content).performClick();
         drain();
         assertEquals("13900000001", alert());

@@ -21,9 +21,12 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.DayOfWeek;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
@@ -35,6 +38,7 @@ import calvivo.com.teacher.tab.home.items.schedule.view.ScheduleTableView;
 public abstract class ScheduleDriver extends AppDriver {
 
     protected static final LocalDate MONDAY = LocalDate.now().with(DayOfWeek.MONDAY);
+    private final Map<String, Integer> mRequestCodes = new HashMap<>();
 
     protected ScheduleActivity openSchedule() {
         TabbarActivity tabs = loginToTabs();
@@ -110,10 +114,17 @@ public abstract class ScheduleDriver extends AppDriver {
         drain();
     }
 
-    /** The child screen has closed: its result goes to the screen that started it. */
+    /** The child screen has closed: its result goes to the screen that started it for a result. */
     protected void returnTo(Activity parent, Activity child) {
         assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        // the app's screens also start their parent again on closing, so the request code is looked up here
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(parent).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode >= 0) mRequestCodes.put(started.intent.getComponent().getClassName(), started.requestCode);
+        }
+        Integer code = mRequestCodes.get(child.getClass().getName());
+        assertNotNull("not started for a result: " + child.getClass().getSimpleName(), code);
+        shadowOf(parent).callOnActivityResult(code, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         drain();
     }
 
@@ -122,6 +133,14 @@ public abstract class ScheduleDriver extends AppDriver {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), out);
         return out;
+    }
+
+    /** The row of a list that shows this text, or -1. */
+    protected static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(text)) return i;
+        }
+        return -1;
     }
 
     protected static List<String> texts(View view, List<String> out) {

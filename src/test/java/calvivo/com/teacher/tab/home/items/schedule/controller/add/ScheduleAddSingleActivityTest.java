@@ -1,0 +1,58 @@
+package calvivo.com.teacher.tab.home.items.schedule.controller.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
+import calvivo.com.teacher.tab.home.items.schedule.model.ClassData;
+import standin.Admin;
+
+public class ScheduleAddSingleActivityTest extends ScheduleDriver {
+
+    @Test
+    public void teacherAddsAOneToOneLessonOnAFreeFriday() {
+        ScheduleActivity schedule = openSchedule();
+        editMenu(schedule, R.id.linearLayout_add);
+        tapAt(schedule, 5, "11:00");
+        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
+        ListView courses = (ListView) course.findViewById(R.id.listView);
+        assertTrue(rows(courses).toString(), rows(courses).contains("一对一"));
+        clickItem(courses, 0);
+        ScheduleSelectStuActivity students = next(ScheduleSelectStuActivity.class);
+        ListView list = (ListView) students.findViewById(R.id.listView);
+        clickItem(list, position(list, "陈小明"));
+        ScheduleAddSingleActivity add = next(ScheduleAddSingleActivity.class);
+
+        assertEquals("陈小明", text(add, R.id.tv_sname));
+        assertEquals("钢琴(初级)", text(add, R.id.tv_cname));
+        assertEquals("琴房1", text(add, R.id.tv_room));
+        assertEquals(day(4), text(add, R.id.tv_date));
+        assertEquals("11:00", text(add, R.id.tv_time));
+        assertEquals("王芳", text(add, R.id.tv_mainTeacher));
+
+        click(add, R.id.tv_room);
+        ScheduleSelectActivity rooms = next(ScheduleSelectActivity.class);
+        ListView roomList = (ListView) rooms.findViewById(R.id.listView);
+        clickItem(roomList, position(roomList, "琴房2"));
+        returnTo(add, rooms);
+        assertEquals("琴房2", text(add, R.id.tv_room));
+
+        click(add, R.id.rightItem);
+        returnTo(students, add);
+        returnTo(course, students);
+        returnTo(schedule, course);
+
+        String id = Admin.call("get", "table", "lesson", "studentId", "1001", "startTime", day(4) + " 11:00:00", "field", "id");
+        assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
+        assertEquals(day(4) + " 12:00:00", Admin.call("get", "table", "lesson", "id", id, "field", "endTime"));
+        ClassData added = lesson(schedule, Integer.parseInt(id));
+        assertEquals("陈小明", added.mData.studentName);
+        assertTrue(added.mIsNew);
+    }
+}
