@@ -71,6 +71,8 @@ public abstract class ScheduleDriver extends AppDriver {
     protected void tapTable(ScheduleActivity schedule, int x, int y) {
         ScrollView scroll = (ScrollView) schedule.findViewById(R.id.schedule1).findViewById(R.id.scrollView);
         scroll.scrollTo(0, Math.max(0, y - scroll.getHeight() / 2));
+        // a while after the last tap, so two taps are not a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drain();
         int[] at = new int[2];
         scroll.getLocationOnScreen(at);
@@ -117,6 +119,10 @@ public abstract class ScheduleDriver extends AppDriver {
     /** The child screen has closed: its result goes to the screen that started it for a result. */
     protected void returnTo(Activity parent, Activity child) {
         assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        // on closing, the app's screens also bring their parent to the front: that start is this return
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         // the app's screens also start their parent again on closing, so the request code is looked up here
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(parent).getNextStartedActivityForResult()) != null) {
