@@ -1,8 +1,10 @@
 package calvivo.com.teacher.tab.home.items.schedule.controller.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -54,5 +56,66 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         ClassData added = lesson(schedule, Integer.parseInt(id));
         assertEquals("陈小明", added.mData.studentName);
         assertTrue(added.mIsNew);
+    }
+
+    /** From add mode, a day and time, "一对一", a student: the add screen. */
+    private ScheduleAddSingleActivity addFor(ScheduleActivity schedule, int day, String time, String student) {
+        editMenu(schedule, R.id.linearLayout_add);
+        tapAt(schedule, day, time);
+        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
+        clickItem((ListView) course.findViewById(R.id.listView), 0);
+        ScheduleSelectStuActivity students = next(ScheduleSelectStuActivity.class);
+        ListView list = (ListView) students.findViewById(R.id.listView);
+        clickItem(list, position(list, student));
+        return next(ScheduleAddSingleActivity.class);
+    }
+
+    @Test
+    public void addNeedsCourseRoomAndATimeBeforeMidnight() {
+        // the course moved up a level since the last lesson: no course is preset
+        Admin.call("set", "table", "studentclass", "id", "501", "subjectLevelId", "12", "subjectLevelName", "中级");
+        ScheduleActivity schedule = openSchedule();
+        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "陈小明");
+        assertEquals("选择课程", text(add, R.id.tv_cname));
+        click(add, R.id.rightItem);
+        assertEquals("请选择课程", takeAlert());
+        click(add, R.id.tv_room);
+        assertEquals("请选择课程", takeAlert());
+
+        click(add, R.id.tv_cname);
+        ScheduleSelectActivity courses = next(ScheduleSelectActivity.class);
+        ListView list = (ListView) courses.findViewById(R.id.listView);
+        clickItem(list, position(list, "钢琴(中级)"));
+        returnTo(add, courses);
+        assertEquals("钢琴(中级)", text(add, R.id.tv_cname));
+        click(add, R.id.rightItem);
+        assertEquals("请选择教室", takeAlert());
+
+        click(add, R.id.tv_room);
+        ScheduleSelectActivity rooms = next(ScheduleSelectActivity.class);
+        ListView roomList = (ListView) rooms.findViewById(R.id.listView);
+        clickItem(roomList, position(roomList, "琴房1"));
+        returnTo(add, rooms);
+        pickTime(add, R.id.tv_time, 23, 30);
+        assertEquals("23:30", text(add, R.id.tv_time));
+        click(add, R.id.rightItem);
+        assertEquals("时长不足，添加失败！", takeAlert());
+        assertFalse(add.isFinishing());
+        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "1001", "startTime", day(4) + " 23:30:00"));
+    }
+
+    @Test
+    public void clashIsAnsweredWith11001AndTheResendGoesThrough() {
+        ScheduleActivity schedule = openSchedule();
+        ScheduleAddSingleActivity add = addFor(schedule, 1, "16:00", "林晓雨");
+        click(add, R.id.rightItem);
+        String clash = alert();
+        assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 陈小明"));
+        assertFalse(add.isFinishing());
+        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "1002", "startTime", day(0) + " 16:00:00"));
+
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(add.isFinishing());
+        assertEquals(day(0) + " 16:45:00", Admin.call("get", "table", "lesson", "studentId", "1002", "startTime", day(0) + " 16:00:00", "field", "endTime"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.DayOfWeek;
@@ -27,6 +31,10 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
@@ -132,6 +140,45 @@ public abstract class ScheduleDriver extends AppDriver {
         assertNotNull("not started for a result: " + child.getClass().getSimpleName(), code);
         shadowOf(parent).callOnActivityResult(code, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         drain();
+    }
+
+    /** The message of the alert showing now, which is closed; null if none shows. */
+    protected String takeAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        drain();
+        return message;
+    }
+
+    /** Presses a button of the alert showing now. */
+    protected void answerAlert(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        drain();
+    }
+
+    /** Sets the time in the time dialog (tag "timeDialog") that tapping view opens, as a finger would. */
+    protected void pickTime(FragmentActivity activity, int view, int hour, int minute) {
+        click(activity, view);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timeDialog")).getDialog();
+        scrollTo((NumberPicker) dialog.findViewById(R.id.picker_hour), hour);
+        scrollTo((NumberPicker) dialog.findViewById(R.id.picker_minute), minute / 5);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        drain();
+    }
+
+    /** A picker scrolled to a value: it tells its listener, as after a fling. */
+    protected static void scrollTo(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        try {
+            Field f = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
+            f.setAccessible(true);
+            ((NumberPicker.OnValueChangeListener) f.get(picker)).onValueChange(picker, old, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Every text shown in the rows of a list. */
