@@ -168,6 +168,15 @@ public abstract class ScheduleDriver extends AppDriver {
         drain();
     }
 
+    /** Sets the count in the number dialog (tag "numberDialog") that tapping view opens. */
+    protected void pickNumber(FragmentActivity activity, int view, int number) {
+        click(activity, view);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("numberDialog")).getDialog();
+        scrollTo((NumberPicker) dialog.findViewById(R.id.numberpicker), number);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        drain();
+    }
+
     /** A picker scrolled to a value: it tells its listener, as after a fling. */
     protected static void scrollTo(NumberPicker picker, int value) {
         int old = picker.getValue();

@@ -1,0 +1,46 @@
+package calvivo.com.teacher.tab.home.items.schedule.controller.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
+import standin.Admin;
+
+public class ScheduleAddClassActivityTest extends ScheduleDriver {
+
+    @Test
+    public void teacherAddsTwoWeeksOfAGroupLesson() {
+        ScheduleActivity schedule = openSchedule();
+        editMenu(schedule, R.id.linearLayout_add);
+        tapAt(schedule, 4, "09:00");
+        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
+        ListView list = (ListView) course.findViewById(R.id.listView);
+        assertTrue(rows(list).toString(), rows(list).contains("周末美术班"));
+        clickItem(list, position(list, "钢琴小组"));
+        ScheduleAddClassActivity add = next(ScheduleAddClassActivity.class);
+        assertEquals("钢琴小组", text(add, R.id.tv_cname));
+        assertEquals("琴房2", text(add, R.id.tv_room));
+        assertEquals(day(3), text(add, R.id.tv_date));
+        assertEquals("09:00", text(add, R.id.tv_time));
+
+        pickNumber(add, R.id.tv_week, 2);
+        assertEquals("2", text(add, R.id.tv_week));
+        click(add, R.id.rightItem);
+        returnTo(course, add);
+        returnTo(schedule, course);
+
+        String id = Admin.call("get", "table", "lesson", "classId", "33", "startTime", day(3) + " 09:00:00", "field", "id");
+        assertEquals(day(3) + " 10:00:00", Admin.call("get", "table", "lesson", "id", id, "field", "endTime"));
+        assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
+        assertTrue(Admin.call("get", "table", "lesson", "classId", "33", "startTime", day(10) + " 09:00:00").contains("[lesson]"));
+        assertNotNull(lesson(schedule, Integer.parseInt(id)));
+        assertTrue(lesson(schedule, Integer.parseInt(id)).mIsNew);
+    }
+}
