@@ -1,0 +1,33 @@
+package calvivo.com.teacher.tab.home.items.schedule.controller.change;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
+import standin.Admin;
+
+public class ScheduleChangeActivityTest extends ScheduleDriver {
+
+    @Test
+    public void teacherSwapsTwoLessonsOnce() {
+        ScheduleActivity schedule = openSchedule();
+        editMenu(schedule, R.id.linearLayout_change);
+        tapLesson(schedule, 701);
+        tapLesson(schedule, 703);
+        ScheduleChangeActivity change = next(ScheduleChangeActivity.class);
+        assertEquals("一对一", text(change, R.id.textView_type1));
+        assertEquals("陈小明", text(change, R.id.textView_student1));
+        assertEquals("黄子涵", text(change, R.id.textView_student2));
+        click(change, R.id.rightItem);
+        returnTo(schedule, change);
+
+        assertEquals(3, lesson(schedule, 701).mData.weekDay);
+        assertEquals(1, lesson(schedule, 703).mData.weekDay);
+        assertEquals(day(2) + " 15:00:00", Admin.call("get", "table", "lesson", "id", "701", "field", "startTime"));
+        assertEquals(day(0) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "703", "field", "startTime"));
+        assertEquals(day(7) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "711", "field", "startTime"));
+    }
+}
