@@ -457,14 +457,19 @@ public final class Schedule {
     /** Fails with 11001 when a new lesson meets another of the same teacher, room or student (not one of those it replaces). */
     private static void checkTimes(Req r, List<Map<String, String>> newOnes, List<Map<String, String>> replaced) {
         if ("true".equals(r.p("ignoreConflict"))) return;
-        for (Map<String, String> n : newOnes) {
+        for (int i = 0; i < newOnes.size(); i++) {
+            Map<String, String> n = newOnes.get(i);
             if (n.get("startTime").compareTo(n.get("endTime")) >= 0) throw new StandIn.Fail(StandIn.BAD_PARAMETER, "上课时间错误");
+            // a lesson that keeps its time and room only checks its students
+            Map<String, String> was = i < replaced.size() ? replaced.get(i) : null;
+            boolean kept = was != null && was.get("startTime").equals(n.get("startTime")) && was.get("endTime").equals(n.get("endTime"))
+                    && was.get("classRoomId").equals(n.get("classRoomId"));
             for (Map<String, String> o : StandIn.data().table("lesson")) {
                 if (replaced.contains(o)) continue;
                 if (o.get("startTime").compareTo(n.get("endTime")) >= 0 || n.get("startTime").compareTo(o.get("endTime")) >= 0) continue;
                 String why = null;
-                if (o.get("teacherId").equals(n.get("teacherId"))) why = "老师";
-                else if (!o.get("classRoomId").equals("-1") && o.get("classRoomId").equals(n.get("classRoomId"))) why = "教室";
+                if (!kept && o.get("teacherId").equals(n.get("teacherId"))) why = "老师";
+                else if (!kept && !o.get("classRoomId").equals("-1") && o.get("classRoomId").equals(n.get("classRoomId"))) why = "教室";
                 else {
                     List<String> mine = new ArrayList<>();
                     for (String[] s : lessonStudentIds(n)) mine.add(s[0]);

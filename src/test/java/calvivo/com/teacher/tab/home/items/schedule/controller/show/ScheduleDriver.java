@@ -32,6 +32,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -95,6 +96,33 @@ public abstract class ScheduleDriver extends AppDriver {
     protected void tapLesson(ScheduleActivity schedule, int id) {
         Rect r = lesson(schedule, id).mTouchRect;
         tapTable(schedule, r.centerX(), r.centerY());
+    }
+
+    /** Taps the overlap block that holds lesson id and picks that lesson in the dialog it opens. */
+    protected void tapInBlock(ScheduleActivity schedule, int id) {
+        for (ClassData c : table(schedule).mClassList) {
+            if (c.mComplexType != 1) continue;
+            for (Map<String, Object> inside : c.mComplexData) {
+                if (((ClassData) inside.get("classData")).mData.id == id) tapTable(schedule, c.mTouchRect.centerX(), c.mTouchRect.centerY());
+            }
+        }
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ClassData) ((Map) grid.getAdapter().getItem(i)).get("classData")).mData.id == id) clickItem(grid, i);
+        }
+    }
+
+    /** Clicks whichever of the views is shown (the app shows one of two button bars). */
+    protected void clickShown(Activity activity, int... ids) {
+        for (int id : ids) {
+            View v = activity.findViewById(id);
+            if (v != null && v.getParent() != null && ((View) v.getParent()).getVisibility() == View.VISIBLE) {
+                v.performClick();
+                drain();
+                return;
+            }
+        }
+        throw new AssertionError("none of the buttons is shown");
     }
 
     /** Taps the table at a day (1 Monday .. 7 Sunday) and a time "HH:mm" (in add or move mode: a free box there). */

@@ -1,0 +1,40 @@
+package calvivo.com.teacher.tab.home.items.schedule.controller.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleClassActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
+import standin.Admin;
+
+public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
+
+    @Test
+    public void teacherPutsAOneToOneStudentIntoAGroupLesson() {
+        ScheduleActivity schedule = openSchedule();
+        tapInBlock(schedule, 705);
+        ScheduleClassActivity details = next(ScheduleClassActivity.class);
+        clickShown(details, R.id.btnTransfer, R.id.btnTransfer2);
+        ScheduleSelectTransferActivity insert = next(ScheduleSelectTransferActivity.class);
+        ListView list = (ListView) insert.findViewById(R.id.listView);
+        assertEquals("[当前班级, 钢琴--初级, 钢琴--中级]", rows(list).toString());
+        clickItem(list, position(list, "钢琴--初级"));
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("黄子涵"));
+        clickItem(list, position(list, "黄子涵"));
+        click(insert, R.id.rightItem);
+        returnTo(details, insert);
+        returnTo(schedule, details);
+
+        assertEquals("1003/503/1", Admin.call("get", "table", "lesson", "id", "705", "field", "inserted"));
+        assertEquals(1, lesson(schedule, 705).mData.classTimeScheduleTmp.size());
+    }
+}
