@@ -50,6 +50,8 @@ public final class Schedule {
         StandIn.route("/app/teacher/classtimeschedule/ajax/delete", Schedule::delete);
         StandIn.route("/app/teacher/student/ajax/list", Schedule::schoolStudents);
         StandIn.route("/app/teacher/class/ajax/listallclassstudentcount", Schedule::classStudentCounts);
+        // also the roll call area's (its handler, registered later, wins; same table "clockin")
+        StandIn.route("/app/teacher/clockinlog/ajax/add", Schedule::clockIn);
     }
 
     //***************** + week +
@@ -428,6 +430,27 @@ public final class Schedule {
         r.teacher();
         Map<String, String> first = lesson(r.need("id"));
         for (Map<String, String> l : following(first, count(r))) StandIn.data().remove("lesson", l.get("id"));
+        return ok();
+    }
+
+    /** E18 token, teacherId, ClockInLogBean_i_{studentId, classTimeScheduleId, clockInType, clockUseLessonCount, remark}: new clock-ins. */
+    static Object clockIn(Req r) {
+        r.teacher();
+        List<Map<String, String>> logs = new ArrayList<>();
+        for (int i = 0; r.p("ClockInLogBean_" + i + "_studentId") != null; i++) {
+            String k = "ClockInLogBean_" + i + "_";
+            Map<String, String> l = lesson(r.need(k + "classTimeScheduleId"));
+            if (clockIn(l, r.need(k + "studentId")) != null) return fail(StandIn.BAD_PARAMETER, "已点名");
+            Map<String, String> log = new LinkedHashMap<>();
+            log.put("lessonId", l.get("id"));
+            log.put("studentId", r.need(k + "studentId"));
+            log.put("clockInType", String.valueOf(r.i(k + "clockInType", 0)));
+            log.put("clockUseLessonCount", String.valueOf(r.i(k + "clockUseLessonCount", 1)));
+            log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
+            logs.add(log);
+        }
+        if (logs.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
+        for (Map<String, String> log : logs) StandIn.data().add("clockin", log);
         return ok();
     }
 

@@ -189,7 +189,12 @@ public abstract class ScheduleDriver extends AppDriver {
     /** Sets the time in the time dialog (tag "timeDialog") that tapping view opens, as a finger would. */
     protected void pickTime(FragmentActivity activity, int view, int hour, int minute) {
         click(activity, view);
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timeDialog")).getDialog();
+        setTime(activity, "timeDialog", hour, minute);
+    }
+
+    /** Sets hour and minute in the open time dialog with this tag and saves. */
+    protected void setTime(FragmentActivity activity, String tag, int hour, int minute) {
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         scrollTo((NumberPicker) dialog.findViewById(R.id.picker_hour), hour);
         scrollTo((NumberPicker) dialog.findViewById(R.id.picker_minute), minute / 5);
         dialog.findViewById(R.id.btn_ok).performClick();

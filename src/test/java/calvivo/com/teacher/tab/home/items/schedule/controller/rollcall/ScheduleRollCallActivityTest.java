@@ -1,0 +1,49 @@
+package calvivo.com.teacher.tab.home.items.schedule.controller.rollcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+
+import calvivo.com.teacher.R;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleClassActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
+import calvivo.com.teacher.tab.home.items.schedule.view.RollCallAdapter;
+import standin.Admin;
+
+public class ScheduleRollCallActivityTest extends ScheduleDriver {
+
+    @Test
+    public void rollCallMovesTheLessonToTodayAndSignsTheStudentIn() {
+        ScheduleActivity schedule = openSchedule();
+        tapLesson(schedule, 701);
+        ScheduleClassActivity details = next(ScheduleClassActivity.class);
+        clickShown(details, R.id.btnRollCall, R.id.btnRollCall2);
+        ScheduleRollCallActivity rollCall = next(ScheduleRollCallActivity.class);
+        ListView list = (ListView) rollCall.findViewById(R.id.listView);
+        assertTrue(rows(list).toString(), rows(list).contains("陈小明"));
+        int timeRow = 0;
+        while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
+        clickItem(list, timeRow);
+        setTime(rollCall, "" + timeRow, 7, 0);
+
+        click(rollCall, R.id.btnSignIn);
+        String today = LocalDate.now().toString();
+        assertTrue(alert(), alert().startsWith("课时将调至" + today));
+        assertTrue(alert(), alert().endsWith("07:00，并点名上课"));
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("签到成功", toast());
+        returnTo(details, rollCall);
+        returnTo(schedule, details);
+
+        assertEquals(today + " 07:00:00", Admin.call("get", "table", "lesson", "id", "701", "field", "startTime"));
+        assertEquals("0", Admin.call("get", "table", "clockin", "lessonId", "701", "studentId", "1001", "field", "clockInType"));
+        assertEquals(LocalDate.now().getDayOfWeek().getValue(), lesson(schedule, 701).mData.weekDay);
+    }
+}
