@@ -37,4 +37,28 @@ public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
         assertEquals("1003/503/1", Admin.call("get", "table", "lesson", "id", "705", "field", "inserted"));
         assertEquals(1, lesson(schedule, 705).mData.classTimeScheduleTmp.size());
     }
+
+    @Test
+    public void studentSearchNarrowsTheGroupsToThatStudent() {
+        ScheduleActivity schedule = openSchedule();
+        tapInBlock(schedule, 705);
+        ScheduleClassActivity details = next(ScheduleClassActivity.class);
+        clickShown(details, R.id.btnTransfer, R.id.btnTransfer2);
+        ScheduleSelectTransferActivity insert = next(ScheduleSelectTransferActivity.class);
+        click(insert, R.id.textView_search_student);
+        ScheduleSearchActivity search = next(ScheduleSearchActivity.class);
+        ListView found = (ListView) search.findViewById(R.id.listView);
+        assertEquals(4, found.getAdapter().getCount());
+        type(search, R.id.editText_search, "黄");
+        assertEquals(1, found.getAdapter().getCount());
+        clickItem(found, 0);
+        click(search, R.id.rightItem);
+        returnTo(insert, search);
+
+        assertEquals("黄子涵", text(insert, R.id.textView_search_student));
+        ListView list = (ListView) insert.findViewById(R.id.listView);
+        assertEquals("[钢琴--初级]", rows(list).toString());
+        clickItem(list, 0);
+        assertEquals("[钢琴--初级, 黄子涵]", rows(list).toString());
+    }
 }
