@@ -30,7 +30,8 @@ public class ScheduleAddClassActivityTest extends ScheduleDriver {
         assertEquals(day(3), text(add, R.id.tv_date));
         assertEquals("09:00", text(add, R.id.tv_time));
 
-        pickNumber(add, R.id.tv_week, 2);
+        click(add, R.id.tv_week);
+        pickIn(add, "numberDialog", R.id.numberpicker, 2);
         assertEquals("2", text(add, R.id.tv_week));
         click(add, R.id.rightItem);
         returnTo(course, add);

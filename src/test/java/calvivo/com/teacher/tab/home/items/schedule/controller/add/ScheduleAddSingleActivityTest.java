@@ -17,20 +17,13 @@ import standin.Admin;
 
 public class ScheduleAddSingleActivityTest extends ScheduleDriver {
 
+    private ScheduleAddCourseActivity mCourse;
+    private ScheduleSelectStuActivity mStudents;
+
     @Test
     public void teacherAddsAOneToOneLessonOnAFreeFriday() {
         ScheduleActivity schedule = openSchedule();
-        editMenu(schedule, R.id.linearLayout_add);
-        tapAt(schedule, 5, "11:00");
-        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
-        ListView courses = (ListView) course.findViewById(R.id.listView);
-        assertTrue(rows(courses).toString(), rows(courses).contains("一对一"));
-        clickItem(courses, 0);
-        ScheduleSelectStuActivity students = next(ScheduleSelectStuActivity.class);
-        ListView list = (ListView) students.findViewById(R.id.listView);
-        clickItem(list, position(list, "陈小明"));
-        ScheduleAddSingleActivity add = next(ScheduleAddSingleActivity.class);
-
+        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "陈小明");
         assertEquals("陈小明", text(add, R.id.tv_sname));
         assertEquals("钢琴(初级)", text(add, R.id.tv_cname));
         assertEquals("琴房1", text(add, R.id.tv_room));
@@ -46,9 +39,9 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         assertEquals("琴房2", text(add, R.id.tv_room));
 
         click(add, R.id.rightItem);
-        returnTo(students, add);
-        returnTo(course, students);
-        returnTo(schedule, course);
+        returnTo(mStudents, add);
+        returnTo(mCourse, mStudents);
+        returnTo(schedule, mCourse);
 
         String id = Admin.call("get", "table", "lesson", "studentId", "1001", "startTime", day(4) + " 11:00:00", "field", "id");
         assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
@@ -62,10 +55,12 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
     private ScheduleAddSingleActivity addFor(ScheduleActivity schedule, int day, String time, String student) {
         editMenu(schedule, R.id.linearLayout_add);
         tapAt(schedule, day, time);
-        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
-        clickItem((ListView) course.findViewById(R.id.listView), 0);
-        ScheduleSelectStuActivity students = next(ScheduleSelectStuActivity.class);
-        ListView list = (ListView) students.findViewById(R.id.listView);
+        mCourse = next(ScheduleAddCourseActivity.class);
+        ListView courses = (ListView) mCourse.findViewById(R.id.listView);
+        assertEquals("一对一", rows(courses).get(0));
+        clickItem(courses, 0);
+        mStudents = next(ScheduleSelectStuActivity.class);
+        ListView list = (ListView) mStudents.findViewById(R.id.listView);
         clickItem(list, position(list, student));
         return next(ScheduleAddSingleActivity.class);
     }

@@ -1,8 +1,11 @@
 package calvivo.com.teacher.tab.home.items.schedule.controller.change;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
@@ -29,5 +32,22 @@ public class ScheduleChangeActivityTest extends ScheduleDriver {
         assertEquals(day(2) + " 15:00:00", Admin.call("get", "table", "lesson", "id", "701", "field", "startTime"));
         assertEquals(day(0) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "703", "field", "startTime"));
         assertEquals(day(7) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "711", "field", "startTime"));
+    }
+
+    @Test
+    public void firstPickHidesLessonsOfTheSameCourseAndASecondTapCancels() {
+        Admin.call("set", "table", "lesson", "id", "706", "classTag", "0");
+        ScheduleActivity schedule = openSchedule();
+        editMenu(schedule, R.id.linearLayout_change);
+        assertEquals(0, lesson(schedule, 707).mChangeStatus);
+        assertEquals(1, lesson(schedule, 706).mChangeStatus);
+        tapLesson(schedule, 702);
+        assertEquals(2, lesson(schedule, 702).mChangeStatus);
+        assertEquals(0, lesson(schedule, 706).mChangeStatus);
+        assertEquals(1, lesson(schedule, 701).mChangeStatus);
+        tapLesson(schedule, 702);
+        assertEquals(1, lesson(schedule, 702).mChangeStatus);
+        tapLesson(schedule, 707);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

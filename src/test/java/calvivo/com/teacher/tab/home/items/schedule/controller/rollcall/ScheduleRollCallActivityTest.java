@@ -31,7 +31,7 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         int timeRow = 0;
         while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
         clickItem(list, timeRow);
-        setTime(rollCall, "" + timeRow, 7, 0);
+        pickIn(rollCall, "" + timeRow, R.id.picker_hour, 7, R.id.picker_minute, 0);
 
         click(rollCall, R.id.btnSignIn);
         String today = LocalDate.now().toString();

@@ -5,58 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.R;
 
 public class ScheduleClassActivityTest extends ScheduleDriver {
 
     @Test
-    public void groupLessonShowsItsStudentsAndTeachers() {
+    public void groupLessonShowsStudentsAndTeachersAndCallsAStudent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ScheduleActivity schedule = openSchedule();
         tapLesson(schedule, 704);
         ScheduleClassActivity details = next(ScheduleClassActivity.class);
 
-        List<String> rows = rows((ListView) details.findViewById(R.id.listView));
-        assertTrue(rows.toString(), rows.contains("周末美术班"));
-        assertTrue(rows.toString(), rows.contains("示例教育"));
-        assertTrue(rows.toString(), rows.contains("美术室"));
-        assertTrue(rows.toString(), rows.contains("星期六/ 09:00~10:30"));
-        assertTrue(rows.toString(), rows.contains("王芳"));
-        assertTrue(rows.toString(), rows.contains("李强"));
-        for (String name : new String[]{"林晓雨", "黄子涵", "周一航"}) assertTrue(rows.toString(), rows.contains(name));
-        assertTrue(rows.toString(), rows.contains("未考勤"));
-    }
-
-    @Test
-    public void oneToOneLessonCallsTheStudentsPhone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        ScheduleActivity schedule = openSchedule();
-        tapLesson(schedule, 701);
-        ScheduleClassActivity details = next(ScheduleClassActivity.class);
-
         ListView list = (ListView) details.findViewById(R.id.listView);
         List<String> rows = rows(list);
-        assertTrue(rows.toString(), rows.contains("陈小明"));
-        assertTrue(rows.toString(), rows.contains("10"));
-        View row = list.getAdapter().getView(position(list, "联系电话"), null, list);
-        row.findViewById(R.id.textView_content).performClick();
+        for (String shown : new String[]{"周末美术班", "示例教育", "美术室", "星期六/ 09:00~10:30", "王芳", "李强",
+                "林晓雨", "黄子涵", "周一航", "未考勤", "20节"}) {
+            assertTrue(shown + " in " + rows, rows.contains(shown));
+        }
+
+        list.getAdapter().getView(position(list, "林晓雨"), null, list).findViewById(R.id.textView_phone).performClick();
         drain();
-        assertEquals("13900000001", alert());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        drain();
+        assertEquals("13900000002", alert());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13900000001", call.getDataString());
+        assertEquals("tel:13900000002", call.getDataString());
     }
 }

@@ -43,7 +43,7 @@ import calvivo.com.teacher.tab.TabbarActivity;
 import calvivo.com.teacher.tab.home.items.schedule.model.ClassData;
 import calvivo.com.teacher.tab.home.items.schedule.view.ScheduleTableView;
 
-/** Opens the timetable from the home grid, taps its table and hands results back like the system does. */
+/** Opens the timetable from the home grid, taps its table, hands results back. */
 public abstract class ScheduleDriver extends AppDriver {
 
     protected static final LocalDate MONDAY = LocalDate.now().with(DayOfWeek.MONDAY);
@@ -59,7 +59,11 @@ public abstract class ScheduleDriver extends AppDriver {
         return (ScheduleTableView) schedule.findViewById(R.id.schedule1).findViewById(R.id.scheduleTableView);
     }
 
-    /** The block of lesson id (alone or inside an overlap group), or null. */
+    private static ScrollView scroll(ScheduleActivity schedule) {
+        return (ScrollView) schedule.findViewById(R.id.schedule1).findViewById(R.id.scrollView);
+    }
+
+    /** The block of a lesson (alone or in an overlap group), or null. */
     protected ClassData lesson(ScheduleActivity schedule, int id) {
         for (ClassData c : table(schedule).mClassList) {
             if (c.mData != null && c.mData.id == id) return c;
@@ -67,29 +71,27 @@ public abstract class ScheduleDriver extends AppDriver {
         return null;
     }
 
-    /** Opens the edit menu and picks one of its items (R.id.linearLayout_add / _move / _change / _delete). */
+    /** Picks an item of the edit menu (linearLayout_add, _move, _change, _delete). */
     protected void editMenu(ScheduleActivity schedule, int item) {
         click(schedule, R.id.rightItem);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(menu);
         menu.getContentView().findViewById(item).performClick();
         drain();
     }
 
-    /** A finger tap at a point of the table (table coordinates), scrolling it into view first. */
+    /** A finger tap at a point of the table, scrolled into view. */
     protected void tapTable(ScheduleActivity schedule, int x, int y) {
-        ScrollView scroll = (ScrollView) schedule.findViewById(R.id.schedule1).findViewById(R.id.scrollView);
+        ScrollView scroll = scroll(schedule);
         scroll.scrollTo(0, Math.max(0, y - scroll.getHeight() / 2));
-        // a while after the last tap, so two taps are not a double tap
+        // not a double tap with the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drain();
         int[] at = new int[2];
         scroll.getLocationOnScreen(at);
-        float sx = x + at[0];
-        float sy = y + at[1] - scroll.getScrollY();
+        y += at[1] - scroll.getScrollY();
         long t = SystemClock.uptimeMillis();
-        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, sx, sy, 0));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + at[0], y, 0));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + at[0], y, 0));
         drain();
     }
 
@@ -98,7 +100,7 @@ public abstract class ScheduleDriver extends AppDriver {
         tapTable(schedule, r.centerX(), r.centerY());
     }
 
-    /** Taps the overlap block that holds lesson id and picks that lesson in the dialog it opens. */
+    /** Taps the overlap block holding a lesson and picks it in the dialog. */
     protected void tapInBlock(ScheduleActivity schedule, int id) {
         for (ClassData c : table(schedule).mClassList) {
             if (c.mComplexType != 1) continue;
@@ -112,7 +114,7 @@ public abstract class ScheduleDriver extends AppDriver {
         }
     }
 
-    /** Clicks whichever of the views is shown (the app shows one of two button bars). */
+    /** Clicks the one of the buttons that is shown (one of two button bars shows). */
     protected void clickShown(Activity activity, int... ids) {
         for (int id : ids) {
             View v = activity.findViewById(id);
@@ -125,7 +127,7 @@ public abstract class ScheduleDriver extends AppDriver {
         throw new AssertionError("none of the buttons is shown");
     }
 
-    /** Taps the table at a day (1 Monday .. 7 Sunday) and a time "HH:mm" (in add or move mode: a free box there). */
+    /** Taps the table at a day (1 Monday .. 7 Sunday) and a time "HH:mm". */
     protected void tapAt(ScheduleActivity schedule, int day, String time) {
         ScheduleTableView table = table(schedule);
         String[] hm = time.split(":");
@@ -134,11 +136,10 @@ public abstract class ScheduleDriver extends AppDriver {
         tapTable(schedule, day * table.mCellWidth + table.mCellWidth / 2, y);
     }
 
-    /** A finger swipe across the table: to the left shows the next week, to the right the previous one. */
+    /** A swipe to the left (next week) or to the right. */
     protected void swipe(ScheduleActivity schedule, boolean toLeft) {
-        ScrollView scroll = (ScrollView) schedule.findViewById(R.id.schedule1).findViewById(R.id.scrollView);
         int[] at = new int[2];
-        scroll.getLocationOnScreen(at);
+        scroll(schedule).getLocationOnScreen(at);
         float y = at[1] + 40;
         float from = toLeft ? 280 : 40;
         float to = toLeft ? 40 : 280;
@@ -152,14 +153,12 @@ public abstract class ScheduleDriver extends AppDriver {
         drain();
     }
 
-    /** The child screen has closed: its result goes to the screen that started it for a result. */
+    /** The child has closed: its result goes to the parent (the start of the parent it also made is this return). */
     protected void returnTo(Activity parent, Activity child) {
         assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
-        // on closing, the app's screens also bring their parent to the front: that start is this return
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
-        // the app's screens also start their parent again on closing, so the request code is looked up here
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(parent).getNextStartedActivityForResult()) != null) {
             if (started.requestCode >= 0) mRequestCodes.put(started.intent.getComponent().getClassName(), started.requestCode);
@@ -170,7 +169,7 @@ public abstract class ScheduleDriver extends AppDriver {
         drain();
     }
 
-    /** The message of the alert showing now, which is closed; null if none shows. */
+    /** Closes the alert showing now: its message, or null. */
     protected String takeAlert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) return null;
@@ -180,38 +179,25 @@ public abstract class ScheduleDriver extends AppDriver {
         return message;
     }
 
-    /** Presses a button of the alert showing now. */
     protected void answerAlert(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         drain();
     }
 
-    /** Sets the time in the time dialog (tag "timeDialog") that tapping view opens, as a finger would. */
     protected void pickTime(FragmentActivity activity, int view, int hour, int minute) {
         click(activity, view);
-        setTime(activity, "timeDialog", hour, minute);
+        pickIn(activity, "timeDialog", R.id.picker_hour, hour, R.id.picker_minute, minute / 5);
     }
 
-    /** Sets hour and minute in the open time dialog with this tag and saves. */
-    protected void setTime(FragmentActivity activity, String tag, int hour, int minute) {
+    /** Scrolls pickers (id, value, ...) of the dialog with this tag, as a finger would, and saves. */
+    protected void pickIn(FragmentActivity activity, String tag, int... idValues) {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-        scrollTo((NumberPicker) dialog.findViewById(R.id.picker_hour), hour);
-        scrollTo((NumberPicker) dialog.findViewById(R.id.picker_minute), minute / 5);
+        for (int i = 0; i < idValues.length; i += 2) scrollTo((NumberPicker) dialog.findViewById(idValues[i]), idValues[i + 1]);
         dialog.findViewById(R.id.btn_ok).performClick();
         drain();
     }
 
-    /** Sets the count in the number dialog (tag "numberDialog") that tapping view opens. */
-    protected void pickNumber(FragmentActivity activity, int view, int number) {
-        click(activity, view);
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("numberDialog")).getDialog();
-        scrollTo((NumberPicker) dialog.findViewById(R.id.numberpicker), number);
-        dialog.findViewById(R.id.btn_ok).performClick();
-        drain();
-    }
-
-    /** A picker scrolled to a value: it tells its listener, as after a fling. */
-    protected static void scrollTo(NumberPicker picker, int value) {
+    private static void scrollTo(NumberPicker picker, int value) {
         int old = picker.getValue();
         picker.setValue(value);
         try {
@@ -223,14 +209,12 @@ public abstract class ScheduleDriver extends AppDriver {
         }
     }
 
-    /** Every text shown in the rows of a list. */
     protected static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), out);
         return out;
     }
 
-    /** The row of a list that shows this text, or -1. */
     protected static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(text)) return i;
