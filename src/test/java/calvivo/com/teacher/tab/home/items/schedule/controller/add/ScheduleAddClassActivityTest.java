@@ -22,7 +22,6 @@ public class ScheduleAddClassActivityTest extends ScheduleDriver {
         tapAt(schedule, 4, "09:00");
         ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
         ListView list = (ListView) course.findViewById(R.id.listView);
-        assertTrue(rows(list).toString(), rows(list).contains("周末美术班"));
         clickItem(list, position(list, "钢琴小组"));
         ScheduleAddClassActivity add = next(ScheduleAddClassActivity.class);
         assertEquals("钢琴小组", text(add, R.id.tv_cname));

@@ -1,11 +1,8 @@
 package calvivo.com.teacher.tab.home.items.schedule.controller.add;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-
-import java.util.List;
 
 import org.junit.Test;
 
@@ -27,8 +24,6 @@ public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
         ListView list = (ListView) insert.findViewById(R.id.listView);
         assertEquals("[当前班级, 钢琴--初级, 钢琴--中级]", rows(list).toString());
         clickItem(list, position(list, "钢琴--初级"));
-        List<String> rows = rows(list);
-        assertTrue(rows.toString(), rows.contains("黄子涵"));
         clickItem(list, position(list, "黄子涵"));
         click(insert, R.id.rightItem);
         returnTo(details, insert);

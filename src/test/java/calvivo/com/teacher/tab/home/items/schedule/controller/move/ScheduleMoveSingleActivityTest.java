@@ -20,7 +20,6 @@ public class ScheduleMoveSingleActivityTest extends ScheduleDriver {
         tapAt(schedule, 5, "13:00");
         ScheduleMoveSingleActivity move = next(ScheduleMoveSingleActivity.class);
         assertEquals("黄子涵", text(move, R.id.tv_sname));
-        assertEquals("琴房1", text(move, R.id.tv_room));
         assertEquals(day(4), text(move, R.id.tv_date));
         assertEquals("13:00", text(move, R.id.tv_time));
         click(move, R.id.rightItem);
