@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
+import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleClassActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
 import standin.Admin;
 
@@ -35,7 +36,7 @@ public class ScheduleChangeActivityTest extends ScheduleDriver {
     }
 
     @Test
-    public void firstPickHidesLessonsOfTheSameCourseAndASecondTapCancels() {
+    public void firstPickHidesLessonsOfTheSameCourseASecondTapCancelsAndEndLeavesTheMode() {
         Admin.call("set", "table", "lesson", "id", "706", "classTag", "0");
         ScheduleActivity schedule = openSchedule();
         editMenu(schedule, R.id.linearLayout_change);
@@ -49,5 +50,10 @@ public class ScheduleChangeActivityTest extends ScheduleDriver {
         assertEquals(1, lesson(schedule, 702).mChangeStatus);
         tapLesson(schedule, 707);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        click(schedule, R.id.btn_end);
+        assertEquals(0, lesson(schedule, 701).mChangeStatus);
+        tapLesson(schedule, 701);
+        assertEquals(ScheduleClassActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
     }
 }
