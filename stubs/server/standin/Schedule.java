@@ -198,7 +198,7 @@ public final class Schedule {
             m.put("studentClassId", c.get("id"));
             m.put("isSubstitute", c.get("isSubstitute"));
             m.put("teacherId", c.get("teacherId"));
-            m.put("assistantTeacherIds", "[" + c.get("assistantTeacherIds") + "]");
+            m.put("assistantTeacherIds", "[" + String.join(",", ids(c.get("assistantTeacherIds"))) + "]");
             rows.add(m);
         }
         return ok(list(data(rows)));
@@ -218,7 +218,7 @@ public final class Schedule {
                     "subjectHour", "isSubstitute", "teacherId"}) {
                 m.put(key, c.get(key));
             }
-            m.put("assistantTeacherIds", "[" + c.get("assistantTeacherIds") + "]");
+            m.put("assistantTeacherIds", "[" + String.join(",", ids(c.get("assistantTeacherIds"))) + "]");
             m.put("studentCount", String.valueOf(ids(c.get("studentIds")).size()));
             rows.add(m);
         }
@@ -241,7 +241,7 @@ public final class Schedule {
             m.put("studentId", group(l) ? null : l.get("studentId"));
             m.put("subjectId", l.get("subjectId"));
             m.put("subjectLevelId", l.get("subjectLevelId"));
-            if (!l.get("classRoomId").equals("-1")) m.put("classRoomId", l.get("classRoomId"));
+            if (!room(l).equals("-1")) m.put("classRoomId", room(l));
             rows.add(m);
         }
         return ok(list(rows));
@@ -458,7 +458,7 @@ public final class Schedule {
         Map<String, String> m = new LinkedHashMap<>(l);
         m.put("startTime", other.get("startTime"));
         m.put("endTime", other.get("endTime"));
-        m.put("classRoomId", other.get("classRoomId"));
+        m.put("classRoomId", room(other));
         return m;
     }
 
@@ -486,13 +486,13 @@ public final class Schedule {
             // a lesson that keeps its time and room only checks its students
             Map<String, String> was = i < replaced.size() ? replaced.get(i) : null;
             boolean kept = was != null && was.get("startTime").equals(n.get("startTime")) && was.get("endTime").equals(n.get("endTime"))
-                    && was.get("classRoomId").equals(n.get("classRoomId"));
+                    && room(was).equals(room(n));
             for (Map<String, String> o : StandIn.data().table("lesson")) {
                 if (replaced.contains(o)) continue;
                 if (o.get("startTime").compareTo(n.get("endTime")) >= 0 || n.get("startTime").compareTo(o.get("endTime")) >= 0) continue;
                 String why = null;
                 if (!kept && o.get("teacherId").equals(n.get("teacherId"))) why = "老师";
-                else if (!kept && !o.get("classRoomId").equals("-1") && o.get("classRoomId").equals(n.get("classRoomId"))) why = "教室";
+                else if (!kept && !room(o).equals("-1") && room(o).equals(room(n))) why = "教室";
                 else {
                     List<String> mine = new ArrayList<>();
                     for (String[] s : lessonStudentIds(n)) mine.add(s[0]);
@@ -594,6 +594,10 @@ public final class Schedule {
         return out;
     }
 
+    private static String room(Map<String, String> l) {
+        return l.getOrDefault("classRoomId", "-1");
+    }
+
     private static boolean teaches(Map<String, String> l, String teacherId) {
         return l.get("teacherId").equals(teacherId) || ids(l.get("assistantTeacherIds")).contains(teacherId);
     }
@@ -645,6 +649,7 @@ public final class Schedule {
     /** The lesson and the later lessons of its series, by time, at most n. */
     private static List<Map<String, String>> following(Map<String, String> first, int n) {
         List<Map<String, String>> out = new ArrayList<>();
+        if (first.get("series") == null) return new ArrayList<>(Arrays.asList(first));
         for (Map<String, String> l : StandIn.data().where("lesson", "series", first.get("series"))) {
             if (l.get("startTime").compareTo(first.get("startTime")) >= 0) out.add(l);
         }
