@@ -50,7 +50,7 @@ public final class Schedule {
         StandIn.route("/app/teacher/classtimeschedule/ajax/delete", Schedule::delete);
         StandIn.route("/app/teacher/student/ajax/list", Schedule::schoolStudents);
         StandIn.route("/app/teacher/class/ajax/listallclassstudentcount", Schedule::classStudentCounts);
-        // also the roll call area's (its handler, registered later, wins; same table "clockin")
+        // also the roll call area's (its handler, registered later, wins; same table "clockinlog")
         StandIn.route("/app/teacher/clockinlog/ajax/add", Schedule::clockIn);
     }
 
@@ -176,9 +176,14 @@ public final class Schedule {
     //***************** - lesson -
 
     //***************** + choices +
-    /** E7 token, teacherId, [studentId]: data [{data [one-to-one courses of the teacher (main or assistant)]}]. */
-    static Object singleCourses(Req r) {
+    /**
+     * E7 token, teacherId, [studentId]: data [{data [one-to-one courses of the teacher (main or
+     * assistant)]}]. A teacher with courses of the my-classes area gets the answer of the
+     * homework or my-classes area (same path, registered by them if absent).
+     */
+    static Object singleCourses(Req r) throws Exception {
         Map<String, String> me = r.teacher();
+        if (theirs(me)) return elsewhere(r, "Homework", "listSingleCourse", "MyClasses", "singleCourse");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("studentclass")) {
             boolean main = c.get("teacherId").equals(me.get("id"));
@@ -204,9 +209,10 @@ public final class Schedule {
         return ok(list(data(rows)));
     }
 
-    /** E8 token, teacherId: data [{data [classes of the teacher, isAssistant 0 main / 1 assistant]}]. */
-    static Object groupCourses(Req r) {
+    /** E8 token, teacherId: data [{data [classes of the teacher, isAssistant 0 main / 1 assistant]}] (else as E7). */
+    static Object groupCourses(Req r) throws Exception {
         Map<String, String> me = r.teacher();
+        if (theirs(me)) return elsewhere(r, "Homework", "listGroupCourse", "MyClasses", "groupCourse");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("groupclass")) {
             boolean main = c.get("teacherId").equals(me.get("id"));
@@ -259,9 +265,10 @@ public final class Schedule {
         return ok(list(data(rows)));
     }
 
-    /** E11 token, teacherId, classType (1: students of the teacher's one-to-one courses): data [{data [{studentId, studentName}]}]. */
-    static Object students(Req r) {
+    /** E11 token, teacherId, classType (1: students of the teacher's one-to-one courses): data [{data [{studentId, studentName}]}] (else as E7). */
+    static Object students(Req r) throws Exception {
         Map<String, String> me = r.teacher();
+        if (theirs(me)) return elsewhere(r, "Homework", "listStudent", "MyClasses", "studentList");
         List<String> seen = new ArrayList<>();
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("studentclass")) {
@@ -280,7 +287,12 @@ public final class Schedule {
     static Object schoolStudents(Req r) {
         Map<String, String> me = r.teacher();
         List<Object> rows = new ArrayList<>();
-        for (Map<String, String> s : StandIn.data().where("student", "schoolId", me.get("schoolId"))) {
+        List<Map<String, String>> students = new ArrayList<>(StandIn.data().where("student", "schoolId", me.get("schoolId")));
+        for (String id : myStudents(me.get("id"))) {
+            Map<String, String> s = StandIn.data().get("student", id);
+            if (s != null && !students.contains(s)) students.add(s);
+        }
+        for (Map<String, String> s : students) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", s.get("id"));
             m.put("name", s.get("name"));
@@ -442,15 +454,17 @@ public final class Schedule {
             Map<String, String> l = lesson(r.need(k + "classTimeScheduleId"));
             if (clockIn(l, r.need(k + "studentId")) != null) return fail(StandIn.BAD_PARAMETER, "已点名");
             Map<String, String> log = new LinkedHashMap<>();
-            log.put("lessonId", l.get("id"));
+            log.put("teacherId", r.p("teacherId"));
+            log.put("classTimeScheduleId", l.get("id"));
             log.put("studentId", r.need(k + "studentId"));
+            log.put("classType", l.get("classType"));
             log.put("clockInType", String.valueOf(r.i(k + "clockInType", 0)));
             log.put("clockUseLessonCount", String.valueOf(r.i(k + "clockUseLessonCount", 1)));
             log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
             logs.add(log);
         }
         if (logs.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
-        for (Map<String, String> log : logs) StandIn.data().add("clockin", log);
+        for (Map<String, String> log : logs) StandIn.data().add("clockinlog", log);
         return ok();
     }
 
@@ -565,7 +579,7 @@ public final class Schedule {
             m.put("studentClassId", l.get("studentClassId"));
             m.put("studentClassLeftCount", leftCount(l, l.get("studentId")));
             m.put("clockInCount", clock == null ? "0" : "1");
-            m.put("clockUseLessonCount", clock == null ? "0" : clock.get("clockUseLessonCount"));
+            m.put("clockUseLessonCount", clock == null ? l.getOrDefault("clockUseLessonCount", "1") : clock.get("clockUseLessonCount"));
             m.put("clockInType", clock == null ? null : clock.get("clockInType"));
             m.put("clockInLogId", clock == null ? null : clock.get("id"));
             m.put("clockInLogRemark", clock == null ? null : clock.get("remark"));
@@ -598,6 +612,45 @@ public final class Schedule {
         return l.getOrDefault("classRoomId", "-1");
     }
 
+    /** Students of the teacher's one-to-one courses and classes here (main teacher or assistant). */
+    private static List<String> myStudents(String teacherId) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> c : StandIn.data().table("studentclass")) {
+            if (teacherId.equals(c.get("teacherId")) || ids(c.get("assistantTeacherIds")).contains(teacherId)) out.add(c.get("studentId"));
+        }
+        for (Map<String, String> c : StandIn.data().table("groupclass")) {
+            if (c.get("studentIds") != null && (teacherId.equals(c.get("teacherId")) || ids(c.get("assistantTeacherIds")).contains(teacherId))) {
+                out.addAll(ids(c.get("studentIds")));
+            }
+        }
+        return out;
+    }
+
+    /** The teacher's courses are the my-classes area's records (table studentcourse). */
+    private static boolean theirs(Map<String, String> teacher) {
+        return !StandIn.data().where("studentcourse", "teacherId", teacher.get("id")).isEmpty();
+    }
+
+    /**
+     * The answer of the first present handler of other areas for the same path (area, method,
+     * area, method...: the order they would register in), or an empty list.
+     */
+    private static Object elsewhere(Req r, String... areaMethods) throws Exception {
+        for (int i = 0; i + 1 < areaMethods.length; i += 2) {
+            try {
+                java.lang.reflect.Method m = Class.forName("standin." + areaMethods[i]).getDeclaredMethod(areaMethods[i + 1], Req.class);
+                m.setAccessible(true);
+                return m.invoke(null, r);
+            } catch (ClassNotFoundException | NoSuchMethodException e) {
+                // that area is absent
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+                throw e;
+            }
+        }
+        return ok(list(data(new ArrayList<>())));
+    }
+
     private static boolean teaches(Map<String, String> l, String teacherId) {
         return l.get("teacherId").equals(teacherId) || ids(l.get("assistantTeacherIds")).contains(teacherId);
     }
@@ -620,7 +673,7 @@ public final class Schedule {
     }
 
     private static Map<String, String> clockIn(Map<String, String> l, String studentId) {
-        List<Map<String, String>> found = StandIn.data().where("clockin", "lessonId", l.get("id"), "studentId", studentId);
+        List<Map<String, String>> found = StandIn.data().where("clockinlog", "classTimeScheduleId", l.get("id"), "studentId", studentId);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 

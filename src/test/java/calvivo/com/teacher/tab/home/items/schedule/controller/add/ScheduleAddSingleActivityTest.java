@@ -23,13 +23,13 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
     @Test
     public void teacherAddsAOneToOneLessonOnAFreeFriday() {
         ScheduleActivity schedule = openSchedule();
-        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "陈小明");
-        assertEquals("陈小明", text(add, R.id.tv_sname));
+        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "赵一鸣");
+        assertEquals("赵一鸣", text(add, R.id.tv_sname));
         assertEquals("钢琴(初级)", text(add, R.id.tv_cname));
         assertEquals("琴房1", text(add, R.id.tv_room));
         assertEquals(day(4), text(add, R.id.tv_date));
         assertEquals("11:00", text(add, R.id.tv_time));
-        assertEquals("王芳", text(add, R.id.tv_mainTeacher));
+        assertEquals("孙丽", text(add, R.id.tv_mainTeacher));
 
         click(add, R.id.tv_room);
         ScheduleSelectActivity rooms = next(ScheduleSelectActivity.class);
@@ -43,11 +43,11 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         returnTo(mCourse, mStudents);
         returnTo(schedule, mCourse);
 
-        String id = Admin.call("get", "table", "lesson", "studentId", "1001", "startTime", day(4) + " 11:00:00", "field", "id");
+        String id = Admin.call("get", "table", "lesson", "studentId", "6301", "startTime", day(4) + " 11:00:00", "field", "id");
         assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
         assertEquals(day(4) + " 12:00:00", Admin.call("get", "table", "lesson", "id", id, "field", "endTime"));
         ClassData added = lesson(schedule, Integer.parseInt(id));
-        assertEquals("陈小明", added.mData.studentName);
+        assertEquals("赵一鸣", added.mData.studentName);
         assertTrue(added.mIsNew);
     }
 
@@ -70,7 +70,7 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         // the course moved up a level since the last lesson: no course is preset
         Admin.call("set", "table", "studentclass", "id", "501", "subjectLevelId", "12", "subjectLevelName", "中级");
         ScheduleActivity schedule = openSchedule();
-        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "陈小明");
+        ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "赵一鸣");
         assertEquals("选择课程", text(add, R.id.tv_cname));
         click(add, R.id.rightItem);
         assertEquals("请选择课程", takeAlert());
@@ -96,21 +96,21 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         click(add, R.id.rightItem);
         assertEquals("时长不足，添加失败！", takeAlert());
         assertFalse(add.isFinishing());
-        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "1001", "startTime", day(4) + " 23:30:00"));
+        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "6301", "startTime", day(4) + " 23:30:00"));
     }
 
     @Test
     public void clashIsAnsweredWith11001AndTheResendGoesThrough() {
         ScheduleActivity schedule = openSchedule();
-        ScheduleAddSingleActivity add = addFor(schedule, 1, "16:00", "林晓雨");
+        ScheduleAddSingleActivity add = addFor(schedule, 1, "16:00", "钱思雨");
         click(add, R.id.rightItem);
         String clash = alert();
-        assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 陈小明"));
+        assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 赵一鸣"));
         assertFalse(add.isFinishing());
-        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "1002", "startTime", day(0) + " 16:00:00"));
+        assertEquals("", Admin.call("get", "table", "lesson", "studentId", "6302", "startTime", day(0) + " 16:00:00"));
 
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(add.isFinishing());
-        assertEquals(day(0) + " 16:45:00", Admin.call("get", "table", "lesson", "studentId", "1002", "startTime", day(0) + " 16:00:00", "field", "endTime"));
+        assertEquals(day(0) + " 16:45:00", Admin.call("get", "table", "lesson", "studentId", "6302", "startTime", day(0) + " 16:00:00", "field", "endTime"));
     }
 }

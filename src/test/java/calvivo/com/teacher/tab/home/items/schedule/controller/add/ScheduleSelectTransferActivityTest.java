@@ -1,8 +1,11 @@
 package calvivo.com.teacher.tab.home.items.schedule.controller.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,12 +27,12 @@ public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
         ListView list = (ListView) insert.findViewById(R.id.listView);
         assertEquals("[当前班级, 钢琴--初级, 钢琴--中级]", rows(list).toString());
         clickItem(list, position(list, "钢琴--初级"));
-        clickItem(list, position(list, "黄子涵"));
+        clickItem(list, position(list, "孙可欣"));
         click(insert, R.id.rightItem);
         returnTo(details, insert);
         returnTo(schedule, details);
 
-        assertEquals("1003/503/1", Admin.call("get", "table", "lesson", "id", "705", "field", "inserted"));
+        assertEquals("6303/503/1", Admin.call("get", "table", "lesson", "id", "705", "field", "inserted"));
         assertEquals(1, lesson(schedule, 705).mData.classTimeScheduleTmp.size());
     }
 
@@ -43,17 +46,17 @@ public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
         click(insert, R.id.textView_search_student);
         ScheduleSearchActivity search = next(ScheduleSearchActivity.class);
         ListView found = (ListView) search.findViewById(R.id.listView);
-        assertEquals(4, found.getAdapter().getCount());
-        type(search, R.id.editText_search, "黄");
+        assertTrue(rows(found).containsAll(Arrays.asList("赵一鸣", "钱思雨", "孙可欣", "李子轩")));
+        type(search, R.id.editText_search, "孙可");
         assertEquals(1, found.getAdapter().getCount());
         clickItem(found, 0);
         click(search, R.id.rightItem);
         returnTo(insert, search);
 
-        assertEquals("黄子涵", text(insert, R.id.textView_search_student));
+        assertEquals("孙可欣", text(insert, R.id.textView_search_student));
         ListView list = (ListView) insert.findViewById(R.id.listView);
         assertEquals("[钢琴--初级]", rows(list).toString());
         clickItem(list, 0);
-        assertEquals("[钢琴--初级, 黄子涵]", rows(list).toString());
+        assertEquals("[钢琴--初级, 孙可欣]", rows(list).toString());
     }
 }

@@ -23,8 +23,8 @@ public class ScheduleChangeActivityTest extends ScheduleDriver {
         tapLesson(schedule, 703);
         ScheduleChangeActivity change = next(ScheduleChangeActivity.class);
         assertEquals("一对一", text(change, R.id.textView_type1));
-        assertEquals("陈小明", text(change, R.id.textView_student1));
-        assertEquals("黄子涵", text(change, R.id.textView_student2));
+        assertEquals("赵一鸣", text(change, R.id.textView_student1));
+        assertEquals("孙可欣", text(change, R.id.textView_student2));
         click(change, R.id.rightItem);
         returnTo(schedule, change);
 

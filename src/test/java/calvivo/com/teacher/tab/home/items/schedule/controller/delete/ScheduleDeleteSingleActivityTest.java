@@ -19,7 +19,7 @@ public class ScheduleDeleteSingleActivityTest extends ScheduleDriver {
         editMenu(schedule, R.id.linearLayout_delete);
         tapLesson(schedule, 702);
         ScheduleDeleteSingleActivity single = next(ScheduleDeleteSingleActivity.class);
-        assertEquals("林晓雨", text(single, R.id.tv_sname));
+        assertEquals("钱思雨", text(single, R.id.tv_sname));
         assertEquals("钢琴(中级)", text(single, R.id.tv_cname));
         assertEquals(day(1) + " 10:00", text(single, R.id.tv_date));
         click(single, R.id.img_period);

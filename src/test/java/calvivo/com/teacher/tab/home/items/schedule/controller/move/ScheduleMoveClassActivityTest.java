@@ -28,7 +28,7 @@ public class ScheduleMoveClassActivityTest extends ScheduleDriver {
         click(move, R.id.rightItem);
 
         String clash = alert();
-        assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 陈小明"));
+        assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 赵一鸣"));
         assertFalse(move.isFinishing());
         assertEquals(day(5) + " 09:00:00", Admin.call("get", "table", "lesson", "id", "704", "field", "startTime"));
 

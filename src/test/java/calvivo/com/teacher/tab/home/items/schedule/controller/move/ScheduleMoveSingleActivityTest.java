@@ -19,7 +19,7 @@ public class ScheduleMoveSingleActivityTest extends ScheduleDriver {
         tapLesson(schedule, 703);
         tapAt(schedule, 5, "13:00");
         ScheduleMoveSingleActivity move = next(ScheduleMoveSingleActivity.class);
-        assertEquals("黄子涵", text(move, R.id.tv_sname));
+        assertEquals("孙可欣", text(move, R.id.tv_sname));
         assertEquals(day(4), text(move, R.id.tv_date));
         assertEquals("13:00", text(move, R.id.tv_time));
         click(move, R.id.rightItem);

@@ -23,7 +23,7 @@ public class ScheduleActivityTest extends ScheduleDriver {
         ScheduleActivity schedule = openSchedule();
 
         ClassData monday = lesson(schedule, 701);
-        assertEquals("陈小明", monday.mData.studentName);
+        assertEquals("赵一鸣", monday.mData.studentName);
         assertEquals(1, monday.mData.weekDay);
         assertEquals("16:00:00", monday.mData.classStartTime);
         assertEquals("周末美术班", lesson(schedule, 704).mData.className);

@@ -27,17 +27,17 @@ public class ScheduleClassActivityTest extends ScheduleDriver {
 
         ListView list = (ListView) details.findViewById(R.id.listView);
         List<String> rows = rows(list);
-        for (String shown : new String[]{"周末美术班", "示例教育", "美术室", "星期六/ 09:00~10:30", "王芳", "李强",
-                "林晓雨", "黄子涵", "周一航", "未考勤", "20节"}) {
+        for (String shown : new String[]{"周末美术班", "示例教育", "美术室", "星期六/ 09:00~10:30", "孙丽", "李强",
+                "钱思雨", "孙可欣", "李子轩", "未考勤", "20节"}) {
             assertTrue(shown + " in " + rows, rows.contains(shown));
         }
 
-        list.getAdapter().getView(position(list, "林晓雨"), null, list).findViewById(R.id.textView_phone).performClick();
+        list.getAdapter().getView(position(list, "钱思雨"), null, list).findViewById(R.id.textView_phone).performClick();
         drain();
-        assertEquals("13900000002", alert());
+        assertEquals("13900006302", alert());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13900000002", call.getDataString());
+        assertEquals("tel:13900006302", call.getDataString());
     }
 }

@@ -28,19 +28,19 @@ public class ScheduleClassSelectActivityTest extends ScheduleDriver {
         clickShown(details, R.id.btnLeave, R.id.btnLeave2);
         ScheduleClassSelectActivity pick = next(ScheduleClassSelectActivity.class);
         ListView list = (ListView) pick.findViewById(R.id.listView);
-        assertTrue(rows(list).toString(), rows(list).containsAll(Arrays.asList("林晓雨", "黄子涵", "周一航")));
+        assertTrue(rows(list).toString(), rows(list).containsAll(Arrays.asList("钱思雨", "孙可欣", "李子轩")));
 
         click(pick, R.id.rightItem);
         assertEquals("请选择学员!", takeAlert());
 
-        clickItem(list, position(list, "林晓雨"));
+        clickItem(list, position(list, "钱思雨"));
         click(pick, R.id.rightItem);
         Intent reason = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(CallLeaveReasonActivity.class.getName(), reason.getComponent().getClassName());
         assertEquals(0, reason.getIntExtra("CourseType", -1));
         List<RollCallLeaveData> leave = (List<RollCallLeaveData>) reason.getSerializableExtra("TransferData");
         assertEquals(1, leave.size());
-        assertEquals(1002, leave.get(0).studentId);
+        assertEquals(6302, leave.get(0).studentId);
         assertEquals(714, leave.get(0).classTimeScheduleId);
     }
 }

@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
+import calvivo.com.teacher.login.controller.LoginActivity;
 import calvivo.com.teacher.tab.TabbarActivity;
 import calvivo.com.teacher.tab.home.items.schedule.model.ClassData;
 import calvivo.com.teacher.tab.home.items.schedule.view.ScheduleTableView;
@@ -49,8 +50,16 @@ public abstract class ScheduleDriver extends AppDriver {
     protected static final LocalDate MONDAY = LocalDate.now().with(DayOfWeek.MONDAY);
     private final Map<String, Integer> mRequestCodes = new HashMap<>();
 
+    /** The area's own teacher (one school, so no school to pick). */
+    protected static final String TEACHER_PHONE = "13800006001";
+
     protected ScheduleActivity openSchedule() {
-        TabbarActivity tabs = loginToTabs();
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.editText_user, TEACHER_PHONE);
+        type(login, R.id.editText_password, PASSWORD);
+        login.click_login(null);
+        drain();
+        TabbarActivity tabs = next(TabbarActivity.class);
         clickItem((GridView) tabs.findViewById(R.id.gridView), 0);
         return next(ScheduleActivity.class);
     }
