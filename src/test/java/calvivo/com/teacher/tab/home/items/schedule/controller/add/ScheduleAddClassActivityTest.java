@@ -37,10 +37,33 @@ public class ScheduleAddClassActivityTest extends ScheduleDriver {
         returnTo(schedule, course);
 
         String id = Admin.call("get", "table", "lesson", "classId", "33", "startTime", day(3) + " 09:00:00", "field", "id");
-        assertEquals(day(3) + " 10:00:00", Admin.call("get", "table", "lesson", "id", id, "field", "endTime"));
-        assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
+        assertEquals(day(3) + " 10:00:00", lessonField(id, "endTime"));
+        assertEquals("602", lessonField(id, "classRoomId"));
         assertTrue(Admin.call("get", "table", "lesson", "classId", "33", "startTime", day(10) + " 09:00:00").contains("[lesson]"));
         assertNotNull(lesson(schedule, Integer.parseInt(id)));
         assertTrue(lesson(schedule, Integer.parseInt(id)).mIsNew);
+    }
+
+    @Test
+    public void aNewClassNeedsARoomAndATimeBeforeMidnight() {
+        ScheduleActivity schedule = openSchedule();
+        editMenu(schedule, R.id.linearLayout_add);
+        tapAt(schedule, 2, "10:00");
+        ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
+        ListView list = (ListView) course.findViewById(R.id.listView);
+        clickItem(list, position(list, "美术提高班"));
+        ScheduleAddClassActivity add = next(ScheduleAddClassActivity.class);
+        click(add, R.id.rightItem);
+        assertEquals("请选择教室", takeAlert());
+
+        click(add, R.id.tv_room);
+        ScheduleSelectActivity rooms = next(ScheduleSelectActivity.class);
+        ListView roomList = (ListView) rooms.findViewById(R.id.listView);
+        clickItem(roomList, position(roomList, "美术室"));
+        returnTo(add, rooms);
+        pickTime(add, R.id.tv_time, 23, 0);
+        click(add, R.id.rightItem);
+        assertEquals("时长不足，添加失败！", takeAlert());
+        assertEquals("", Admin.call("get", "table", "lesson", "classId", "35"));
     }
 }

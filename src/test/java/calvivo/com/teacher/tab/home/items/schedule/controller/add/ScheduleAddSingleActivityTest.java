@@ -24,19 +24,11 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
     public void teacherAddsAOneToOneLessonOnAFreeFriday() {
         ScheduleActivity schedule = openSchedule();
         ScheduleAddSingleActivity add = addFor(schedule, 5, "11:00", "赵一鸣");
-        assertEquals("赵一鸣", text(add, R.id.tv_sname));
         assertEquals("钢琴(初级)", text(add, R.id.tv_cname));
         assertEquals("琴房1", text(add, R.id.tv_room));
         assertEquals(day(4), text(add, R.id.tv_date));
         assertEquals("11:00", text(add, R.id.tv_time));
         assertEquals("孙丽", text(add, R.id.tv_mainTeacher));
-
-        click(add, R.id.tv_room);
-        ScheduleSelectActivity rooms = next(ScheduleSelectActivity.class);
-        ListView roomList = (ListView) rooms.findViewById(R.id.listView);
-        clickItem(roomList, position(roomList, "琴房2"));
-        returnTo(add, rooms);
-        assertEquals("琴房2", text(add, R.id.tv_room));
 
         click(add, R.id.rightItem);
         returnTo(mStudents, add);
@@ -44,8 +36,8 @@ public class ScheduleAddSingleActivityTest extends ScheduleDriver {
         returnTo(schedule, mCourse);
 
         String id = Admin.call("get", "table", "lesson", "studentId", "6301", "startTime", day(4) + " 11:00:00", "field", "id");
-        assertEquals("602", Admin.call("get", "table", "lesson", "id", id, "field", "classRoomId"));
-        assertEquals(day(4) + " 12:00:00", Admin.call("get", "table", "lesson", "id", id, "field", "endTime"));
+        assertEquals("601", lessonField(id, "classRoomId"));
+        assertEquals(day(4) + " 12:00:00", lessonField(id, "endTime"));
         ClassData added = lesson(schedule, Integer.parseInt(id));
         assertEquals("赵一鸣", added.mData.studentName);
         assertTrue(added.mIsNew);

@@ -13,7 +13,6 @@ import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleClassActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
-import standin.Admin;
 
 public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
 
@@ -32,7 +31,7 @@ public class ScheduleSelectTransferActivityTest extends ScheduleDriver {
         returnTo(details, insert);
         returnTo(schedule, details);
 
-        assertEquals("6303/503/1", Admin.call("get", "table", "lesson", "id", "705", "field", "inserted"));
+        assertEquals("6303/503/1", lessonField("705", "inserted"));
         assertEquals(1, lesson(schedule, 705).mData.classTimeScheduleTmp.size());
     }
 

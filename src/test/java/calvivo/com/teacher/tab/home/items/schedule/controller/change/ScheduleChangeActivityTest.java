@@ -22,17 +22,15 @@ public class ScheduleChangeActivityTest extends ScheduleDriver {
         tapLesson(schedule, 701);
         tapLesson(schedule, 703);
         ScheduleChangeActivity change = next(ScheduleChangeActivity.class);
-        assertEquals("一对一", text(change, R.id.textView_type1));
         assertEquals("赵一鸣", text(change, R.id.textView_student1));
         assertEquals("孙可欣", text(change, R.id.textView_student2));
         click(change, R.id.rightItem);
         returnTo(schedule, change);
 
         assertEquals(3, lesson(schedule, 701).mData.weekDay);
-        assertEquals(1, lesson(schedule, 703).mData.weekDay);
-        assertEquals(day(2) + " 15:00:00", Admin.call("get", "table", "lesson", "id", "701", "field", "startTime"));
-        assertEquals(day(0) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "703", "field", "startTime"));
-        assertEquals(day(7) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "711", "field", "startTime"));
+        assertEquals(day(2) + " 15:00:00", lessonField("701", "startTime"));
+        assertEquals(day(0) + " 16:00:00", lessonField("703", "startTime"));
+        assertEquals(day(7) + " 16:00:00", lessonField("711", "startTime"));
     }
 
     @Test

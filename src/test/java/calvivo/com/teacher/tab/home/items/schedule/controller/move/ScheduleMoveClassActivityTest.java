@@ -11,7 +11,6 @@ import org.junit.Test;
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
-import standin.Admin;
 
 public class ScheduleMoveClassActivityTest extends ScheduleDriver {
 
@@ -30,13 +29,13 @@ public class ScheduleMoveClassActivityTest extends ScheduleDriver {
         String clash = alert();
         assertTrue(clash, clash.contains(day(0) + " 16:00~17:00 赵一鸣"));
         assertFalse(move.isFinishing());
-        assertEquals(day(5) + " 09:00:00", Admin.call("get", "table", "lesson", "id", "704", "field", "startTime"));
+        assertEquals(day(5) + " 09:00:00", lessonField("704", "startTime"));
 
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         returnTo(schedule, move);
-        assertEquals(day(0) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "704", "field", "startTime"));
-        assertEquals(day(0) + " 17:30:00", Admin.call("get", "table", "lesson", "id", "704", "field", "endTime"));
+        assertEquals(day(0) + " 16:00:00", lessonField("704", "startTime"));
+        assertEquals(day(0) + " 17:30:00", lessonField("704", "endTime"));
         assertEquals(1, lesson(schedule, 704).mData.weekDay);
-        assertEquals(day(12) + " 09:00:00", Admin.call("get", "table", "lesson", "id", "714", "field", "startTime"));
+        assertEquals(day(12) + " 09:00:00", lessonField("714", "startTime"));
     }
 }

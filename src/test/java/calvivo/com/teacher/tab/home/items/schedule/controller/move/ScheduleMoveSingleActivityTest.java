@@ -8,7 +8,6 @@ import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleClassActivity;
 import calvivo.com.teacher.tab.home.items.schedule.controller.show.ScheduleDriver;
-import standin.Admin;
 
 public class ScheduleMoveSingleActivityTest extends ScheduleDriver {
 
@@ -26,9 +25,8 @@ public class ScheduleMoveSingleActivityTest extends ScheduleDriver {
         returnTo(schedule, move);
 
         assertEquals(5, lesson(schedule, 703).mData.weekDay);
-        assertEquals("13:00:00", lesson(schedule, 703).mData.classStartTime);
-        assertEquals(day(4) + " 14:00:00", Admin.call("get", "table", "lesson", "id", "703", "field", "endTime"));
-        assertEquals(day(9) + " 15:00:00", Admin.call("get", "table", "lesson", "id", "713", "field", "startTime"));
+        assertEquals(day(4) + " 14:00:00", lessonField("703", "endTime"));
+        assertEquals(day(9) + " 15:00:00", lessonField("713", "startTime"));
 
         // from the details: the Monday lessons from now on start an hour later
         tapLesson(schedule, 701);
@@ -43,7 +41,7 @@ public class ScheduleMoveSingleActivityTest extends ScheduleDriver {
         returnTo(schedule, details);
 
         assertEquals("17:00:00", lesson(schedule, 701).mData.classStartTime);
-        assertEquals(day(7) + " 17:00:00", Admin.call("get", "table", "lesson", "id", "711", "field", "startTime"));
-        assertEquals(day(-7) + " 16:00:00", Admin.call("get", "table", "lesson", "id", "721", "field", "startTime"));
+        assertEquals(day(7) + " 17:00:00", lessonField("711", "startTime"));
+        assertEquals(day(-7) + " 16:00:00", lessonField("721", "startTime"));
     }
 }

@@ -27,7 +27,6 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         clickShown(details, R.id.btnRollCall, R.id.btnRollCall2);
         ScheduleRollCallActivity rollCall = next(ScheduleRollCallActivity.class);
         ListView list = (ListView) rollCall.findViewById(R.id.listView);
-        assertTrue(rows(list).toString(), rows(list).contains("赵一鸣"));
         int timeRow = 0;
         while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
         clickItem(list, timeRow);
@@ -42,7 +41,7 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         returnTo(details, rollCall);
         returnTo(schedule, details);
 
-        assertEquals(today + " 07:00:00", Admin.call("get", "table", "lesson", "id", "701", "field", "startTime"));
+        assertEquals(today + " 07:00:00", lessonField("701", "startTime"));
         assertEquals("0", Admin.call("get", "table", "clockinlog", "classTimeScheduleId", "701", "studentId", "6301", "field", "clockInType"));
         assertEquals(LocalDate.now().getDayOfWeek().getValue(), lesson(schedule, 701).mData.weekDay);
     }

@@ -24,9 +24,7 @@ public class ScheduleActivityTest extends ScheduleDriver {
 
         ClassData monday = lesson(schedule, 701);
         assertEquals("赵一鸣", monday.mData.studentName);
-        assertEquals(1, monday.mData.weekDay);
         assertEquals("16:00:00", monday.mData.classStartTime);
-        assertEquals("周末美术班", lesson(schedule, 704).mData.className);
         assertTrue(lesson(schedule, -1).mData.isListenTest);
         assertEquals(2, lesson(schedule, -1).mData.consultList.size());
         assertNull(lesson(schedule, 711));

@@ -43,6 +43,7 @@ import calvivo.com.teacher.login.controller.LoginActivity;
 import calvivo.com.teacher.tab.TabbarActivity;
 import calvivo.com.teacher.tab.home.items.schedule.model.ClassData;
 import calvivo.com.teacher.tab.home.items.schedule.view.ScheduleTableView;
+import standin.Admin;
 
 /** Opens the timetable from the home grid, taps its table, hands results back. */
 public abstract class ScheduleDriver extends AppDriver {
@@ -237,6 +238,11 @@ public abstract class ScheduleDriver extends AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** A field of a lesson in the stand-in. */
+    protected static String lessonField(String id, String field) {
+        return Admin.call("get", "table", "lesson", "id", id, "field", field);
     }
 
     protected static String day(int plus) {
