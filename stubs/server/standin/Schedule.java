@@ -22,7 +22,12 @@ import static standin.StandIn.ok;
  * lessons, trial lessons and holidays, lesson students and teachers, what can be added (courses,
  * classes, last lesson, rooms, students), and add / move / insert students / swap / delete, which
  * change the lessons. A lesson that would meet another one of the same teacher, room or student
- * answers 11001 with a message unless ignoreConflict=true. Data: data-schedule.txt.
+ * answers 11001 with a message unless ignoreConflict=true (a lesson keeping its time and room
+ * only checks its students). Data: data-schedule.txt (the area's own teacher 6001).
+ * Paths other areas also serve: E2, E4, E6, E13 and E18 (clock-ins, table clockinlog) are the
+ * roll call area's too, whose handlers register later and win (its E13 calls update here);
+ * E7, E8 and E11 answer a teacher with courses in table studentcourse with the handlers of the
+ * homework or my-classes area, which register theirs only if absent.
  */
 public final class Schedule {
 
