@@ -2,25 +2,21 @@ package calvivo.com.teacher.tab.home.items.schedule.controller.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import calvivo.com.teacher.R;
 import calvivo.com.teacher.tab.home.items.rollcall.controller.callleave.CallLeaveReasonActivity;
-import calvivo.com.teacher.tab.home.items.rollcall.model.callleave.RollCallLeaveData;
+import standin.Admin;
 
 public class ScheduleClassSelectActivityTest extends ScheduleDriver {
 
     @Test
-    public void teacherPicksStudentsOfAGroupLessonForLeave() {
+    public void teacherRecordsLeaveForOneStudentOfAGroupLesson() {
         ScheduleActivity schedule = openSchedule();
         swipe(schedule, true);
         tapLesson(schedule, 714);
@@ -35,12 +31,16 @@ public class ScheduleClassSelectActivityTest extends ScheduleDriver {
 
         clickItem(list, position(list, "钱思雨"));
         click(pick, R.id.rightItem);
-        Intent reason = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(CallLeaveReasonActivity.class.getName(), reason.getComponent().getClassName());
-        assertEquals(0, reason.getIntExtra("CourseType", -1));
-        List<RollCallLeaveData> leave = (List<RollCallLeaveData>) reason.getSerializableExtra("TransferData");
-        assertEquals(1, leave.size());
-        assertEquals(6302, leave.get(0).studentId);
-        assertEquals(714, leave.get(0).classTimeScheduleId);
+        CallLeaveReasonActivity reason = next(CallLeaveReasonActivity.class);
+        assertEquals(0, reason.getIntent().getIntExtra("CourseType", -1));
+        type(reason, R.id.editText_content, "感冒");
+        click(reason, R.id.rightItem);
+        returnTo(pick, reason);
+        returnTo(details, pick);
+        returnTo(schedule, details);
+
+        // one of the three on leave
+        assertEquals(33, lesson(schedule, 714).mData.offWorkPercent);
+        assertEquals("感冒", Admin.call("get", "table", "studentoffwork", "studentId", "6302", "field", "reason"));
     }
 }
