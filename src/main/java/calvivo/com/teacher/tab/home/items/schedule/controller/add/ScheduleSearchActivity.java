@@ -41,7 +41,7 @@ public class ScheduleSearchActivity extends MyAppCompatActivity implements Adapt
         setContentView(R.layout.activity_schedule_search);
 
         mTitle = getIntent().getStringExtra("title");
-        mSourceList = (ArrayList) getIntent().getSerializableExtra("searchList");
+        mSourceList = getIntent().getParcelableArrayListExtra("searchList");
         mName = getIntent().getStringExtra("searchName");
         mType = getIntent().getIntExtra("searchType", 0);
 
