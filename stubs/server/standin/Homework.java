@@ -17,7 +17,8 @@ import static standin.StandIn.ok;
 
 /**
  * Stand-in backend: the homework area's endpoints (areas/homework.md §2): the teacher's courses,
- * classes and their students (paths other areas share: MyClasses' replies on its tables
+ * classes and their students (paths the schedule area registers and answers with these replies
+ * for a teacher with courses in table studentcourse: MyClasses' replies on its tables
  * studentcourse and groupclass, plus what the homework screens read), homework and remarks (sent,
  * listed newest first, paged), the students' reply threads with their read flag, the teacher's
  * replies, and photos: getsign hands out one file name and signature per photo, the object-store
@@ -35,9 +36,6 @@ public final class Homework {
     private static final Random RANDOM = new Random();
 
     public static void register() {
-        StandIn.routeIfAbsent("/app/teacher/ajax/listsinglecourse", Homework::listSingleCourse);
-        StandIn.routeIfAbsent("/app/teacher/ajax/listgroupcourse", Homework::listGroupCourse);
-        StandIn.routeIfAbsent("/app/teacher/ajax/liststudent", Homework::listStudent);
         StandIn.route("/app/teacher/homework/ajax/list", r -> listSent(r, "homework"));
         StandIn.route("/app/teacher/classcomment/ajax/list", r -> listSent(r, "classcomment"));
         StandIn.route("/app/teacher/homework/ajax/add", r -> add(r, "homework"));

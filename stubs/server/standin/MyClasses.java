@@ -18,7 +18,8 @@ import static standin.StandIn.ok;
  * per student and lesson, with the lesson's times, the teacher's role and the hours it used);
  * payslips are paged; students come from the teacher's courses (table studentcourse).
  * The students' leave list (studentoffwork/list) is Core's. liststudent, listsinglecourse and
- * listgroupcourse are shared with other areas: served here only if no area before this one does.
+ * listgroupcourse are the schedule area's paths: the replies here (singleCourse, groupCourse,
+ * studentList) reach them through the homework area's, which adds what its screens read.
  */
 public final class MyClasses {
 
@@ -28,9 +29,6 @@ public final class MyClasses {
         StandIn.route("/app/teacher/teacherpayslip/ajax/list", MyClasses::payslipList);
         StandIn.route("/app/teacher/ajax/getstudentinfo", MyClasses::studentInfo);
         StandIn.route("/app/teacher/ajax/getstudentsubject", MyClasses::studentSubject);
-        StandIn.routeIfAbsent("/app/teacher/ajax/listsinglecourse", MyClasses::singleCourse);
-        StandIn.routeIfAbsent("/app/teacher/ajax/listgroupcourse", MyClasses::groupCourse);
-        StandIn.routeIfAbsent("/app/teacher/ajax/liststudent", MyClasses::studentList);
     }
 
     //***************** + clock-in +

@@ -1,6 +1,5 @@
 package standin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -28,10 +27,11 @@ import static standin.StandIn.ok;
  * studentListenTestId), and what the endpoints add: arriveleaveschool, studentoffwork +
  * studentoffworksub. A student is on leave for a lesson when a sub-item of his leave, not
  * refused, starts when the lesson starts. A lesson is missed when its day is before today and one
- * of its students has no clock-in and no leave. Paths the schedule area serves too: listlistentest,
- * listschedulegroupcoursedetail, updatelistenteststatus, classtimeschedule/ajax/update (only
- * updateType 2 here, the rest goes to Schedule.update). E10 liststudent and E11 listgroupcourse
- * are the my-classes area's (studentcourse, groupclass).
+ * of its students has no clock-in and no leave. The schedule area's screens use these paths too:
+ * listlistentest, listschedulegroupcoursedetail, updatelistenteststatus, clockinlog/ajax/add and
+ * classtimeschedule/ajax/update (only updateType 2 here, the rest goes to Schedule.update). E10
+ * liststudent and E11 listgroupcourse are served by the schedule area, with the homework and
+ * my-classes areas' replies on studentcourse and groupclass.
  */
 public final class RollCall {
 
@@ -375,17 +375,8 @@ public final class RollCall {
      * of the teacher or of one of its students at the new time answers 11001 unless
      * ignoreConflict=true. data [[id]]. Other updates are the schedule area's (Schedule.update).
      */
-    static Object lessonUpdate(Req r) throws Exception {
-        if (!"2".equals(r.p("updateType"))) {
-            try {
-                return Class.forName("standin.Schedule").getDeclaredMethod("update", Req.class).invoke(null, r);
-            } catch (ClassNotFoundException e) {
-                return fail(StandIn.BAD_PARAMETER, "参数错误updateType");
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
-                throw e;
-            }
-        }
+    static Object lessonUpdate(Req r) {
+        if (!"2".equals(r.p("updateType"))) return Schedule.update(r);
         r.account();
         Map<String, String> lesson = lesson(r.need("id"));
         String date = day(r.need("startTime"));

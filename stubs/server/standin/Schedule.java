@@ -19,15 +19,15 @@ import static standin.StandIn.ok;
 
 /**
  * Stand-in backend: the schedule area's endpoints (areas/schedule.md §2, E1-E17): the week's
- * lessons, trial lessons and holidays, lesson students and teachers, what can be added (courses,
- * classes, last lesson, rooms, students), and add / move / insert students / swap / delete, which
- * change the lessons. A lesson that would meet another one of the same teacher, room or student
- * answers 11001 with a message unless ignoreConflict=true (a lesson keeping its time and room
- * only checks its students). Data: data-schedule.txt (the area's own teacher 6001).
- * Paths other areas also serve: E2, E4, E6, E13 and E18 (clock-ins, table clockinlog) are the
- * roll call area's too, whose handlers register later and win (its E13 calls update here);
- * E7, E8 and E11 answer a teacher with courses in table studentcourse with the handlers of the
- * homework or my-classes area, which register theirs only if absent.
+ * lessons and holidays, the teachers, what can be added (courses, classes, last lesson, rooms,
+ * students), and add / move / insert students / swap / delete, which change the lessons. A lesson
+ * that would meet another one of the same teacher, room or student answers 11001 with a message
+ * unless ignoreConflict=true (a lesson keeping its time and room only checks its students).
+ * Data: data-schedule.txt (the area's own teacher 6001).
+ * Paths the roll call area serves, for this area's screens too: E2 trial lessons, E4 lesson
+ * students, E6 trial marks, E13 (its handler calls update here for every updateType but 2) and
+ * E18 clock-ins (table clockinlog). E7, E8 and E11 answer a teacher with courses in table
+ * studentcourse with the homework area's replies.
  */
 public final class Schedule {
 
@@ -39,24 +39,18 @@ public final class Schedule {
 
     public static void register() {
         StandIn.route("/app/teacher/classtimeschedule/ajax/list", Schedule::lessonList);
-        StandIn.route("/app/teacher/consult/ajax/listlistentest", Schedule::listenTestList);
         StandIn.route("/app/teacher/companyholiday/ajax/list", Schedule::holidayList);
-        StandIn.route("/app/teacher/ajax/listschedulegroupcoursedetail", Schedule::lessonStudents);
         StandIn.route("/app/teacher/ajax/listall", Schedule::teacherList);
-        StandIn.route("/app/teacher/consult/ajax/updatelistenteststatus", Schedule::listenTestStatus);
         StandIn.route("/app/teacher/ajax/listsinglecourse", Schedule::singleCourses);
         StandIn.route("/app/teacher/ajax/listgroupcourse", Schedule::groupCourses);
         StandIn.route("/app/teacher/classtimeschedule/ajax/listlastinfo", Schedule::lastInfo);
         StandIn.route("/app/teacher/classroom/ajax/listactive", Schedule::rooms);
         StandIn.route("/app/teacher/ajax/liststudent", Schedule::students);
         StandIn.route("/app/teacher/classtimeschedule/ajax/add", Schedule::add);
-        StandIn.route("/app/teacher/classtimeschedule/ajax/update", Schedule::update);
         StandIn.route("/app/teacher/classtimeschedule/ajax/change", Schedule::change);
         StandIn.route("/app/teacher/classtimeschedule/ajax/delete", Schedule::delete);
         StandIn.route("/app/teacher/student/ajax/list", Schedule::schoolStudents);
         StandIn.route("/app/teacher/class/ajax/listallclassstudentcount", Schedule::classStudentCounts);
-        // also the roll call area's (its handler, registered later, wins; same table "clockinlog")
-        StandIn.route("/app/teacher/clockinlog/ajax/add", Schedule::clockIn);
     }
 
     //***************** + week +
@@ -75,36 +69,6 @@ public final class Schedule {
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> l : found) rows.add(row(l));
         return ok(list(rows));
-    }
-
-    /** E2 token, teacherId, startTime, endTime: data [{data [trial lessons with consultList]}]. */
-    static Object listenTestList(Req r) {
-        Map<String, String> teacher = r.teacher();
-        String from = r.need("startTime");
-        String to = r.need("endTime");
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, String> t : StandIn.data().where("listentest", "teacherId", teacher.get("id"))) {
-            if (t.get("startTime").compareTo(from) < 0 || t.get("startTime").compareTo(to) > 0) continue;
-            Map<String, Object> m = copy(t);
-            Map<String, String> room = StandIn.data().get("classroom", t.get("classRoomId"));
-            m.put("classRoomName", room == null ? null : room.get("roomName"));
-            m.put("teacherName", teacher.get("name"));
-            List<Object> consults = new ArrayList<>();
-            int pending = 0;
-            for (Map<String, String> c : StandIn.data().where("consult", "listenTestId", t.get("id"))) {
-                Map<String, Object> cm = new LinkedHashMap<>();
-                cm.put("studentListenTestId", c.get("id"));
-                cm.put("consultName", c.get("consultName"));
-                cm.put("mobilePhone", c.get("mobilePhone"));
-                cm.put("status", c.get("status"));
-                consults.add(cm);
-                if (!c.get("status").equals("1") && !c.get("status").equals("2")) pending++;
-            }
-            m.put("badgeNumber", String.valueOf(pending));
-            m.put("consultList", consults);
-            rows.add(m);
-        }
-        return ok(list(data(rows)));
     }
 
     /** E3 token, schoolId, teacherId, startTime, endTime (yyyy-MM-dd): data [{data [{dates}]}], dates in the span only. */
@@ -128,42 +92,9 @@ public final class Schedule {
         }
         return ok(list(data(rows)));
     }
-
-    /** E6 token, teacherId, id (a consult's studentListenTestId), status. */
-    static Object listenTestStatus(Req r) {
-        r.teacher();
-        Map<String, String> c = StandIn.data().get("consult", r.need("id"));
-        if (c == null) return fail(StandIn.BAD_PARAMETER, "试听记录不存在");
-        c.put("status", r.need("status"));
-        return ok();
-    }
     //***************** - week -
 
     //***************** + lesson +
-    /** E4 token, teacherId, classId, classTimeScheduleId: data [[one row per student of the lesson]]. */
-    static Object lessonStudents(Req r) {
-        r.teacher();
-        Map<String, String> l = lesson(r.need("classTimeScheduleId"));
-        List<Object> rows = new ArrayList<>();
-        for (String[] s : lessonStudentIds(l)) {
-            Map<String, String> student = StandIn.data().get("student", s[0]);
-            Map<String, String> clock = clockIn(l, s[0]);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("studentId", s[0]);
-            m.put("studentName", student == null ? null : student.get("name"));
-            m.put("studentPhone", student == null ? null : student.get("mobilePhone"));
-            m.put("leftCount", leftCount(l, s[0]));
-            m.put("classTimeScheduleTmp", s[1]);
-            m.put("studentOffworkStatus", onLeave(l, s[0]) ? "1" : null);
-            m.put("clockInType", clock == null ? null : clock.get("clockInType"));
-            m.put("check", clock == null ? "0" : "1");
-            m.put("clockInLogId", clock == null ? null : clock.get("id"));
-            m.put("clockInLogRemark", clock == null ? null : clock.get("remark"));
-            rows.add(m);
-        }
-        return ok(list(rows));
-    }
-
     /** E5 token, teacherId: data [{data [{teacherInfo, teacherSubjectLevel}]}], the teachers of the school. */
     static Object teacherList(Req r) {
         Map<String, String> me = r.teacher();
@@ -183,12 +114,12 @@ public final class Schedule {
     //***************** + choices +
     /**
      * E7 token, teacherId, [studentId]: data [{data [one-to-one courses of the teacher (main or
-     * assistant)]}]. A teacher with courses of the my-classes area gets the answer of the
-     * homework or my-classes area (same path, registered by them if absent).
+     * assistant)]}]. A teacher with courses of the my-classes area (table studentcourse) gets the
+     * homework area's answer on them.
      */
-    static Object singleCourses(Req r) throws Exception {
+    static Object singleCourses(Req r) {
         Map<String, String> me = r.teacher();
-        if (theirs(me)) return elsewhere(r, "Homework", "listSingleCourse", "MyClasses", "singleCourse");
+        if (theirs(me)) return Homework.listSingleCourse(r);
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("studentclass")) {
             boolean main = c.get("teacherId").equals(me.get("id"));
@@ -215,9 +146,9 @@ public final class Schedule {
     }
 
     /** E8 token, teacherId: data [{data [classes of the teacher, isAssistant 0 main / 1 assistant]}] (else as E7). */
-    static Object groupCourses(Req r) throws Exception {
+    static Object groupCourses(Req r) {
         Map<String, String> me = r.teacher();
-        if (theirs(me)) return elsewhere(r, "Homework", "listGroupCourse", "MyClasses", "groupCourse");
+        if (theirs(me)) return Homework.listGroupCourse(r);
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("groupclass")) {
             boolean main = c.get("teacherId").equals(me.get("id"));
@@ -271,9 +202,9 @@ public final class Schedule {
     }
 
     /** E11 token, teacherId, classType (1: students of the teacher's one-to-one courses): data [{data [{studentId, studentName}]}] (else as E7). */
-    static Object students(Req r) throws Exception {
+    static Object students(Req r) {
         Map<String, String> me = r.teacher();
-        if (theirs(me)) return elsewhere(r, "Homework", "listStudent", "MyClasses", "studentList");
+        if (theirs(me)) return Homework.listStudent(r);
         List<String> seen = new ArrayList<>();
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> c : StandIn.data().table("studentclass")) {
@@ -450,29 +381,6 @@ public final class Schedule {
         return ok();
     }
 
-    /** E18 token, teacherId, ClockInLogBean_i_{studentId, classTimeScheduleId, clockInType, clockUseLessonCount, remark}: new clock-ins. */
-    static Object clockIn(Req r) {
-        r.teacher();
-        List<Map<String, String>> logs = new ArrayList<>();
-        for (int i = 0; r.p("ClockInLogBean_" + i + "_studentId") != null; i++) {
-            String k = "ClockInLogBean_" + i + "_";
-            Map<String, String> l = lesson(r.need(k + "classTimeScheduleId"));
-            if (clockIn(l, r.need(k + "studentId")) != null) return fail(StandIn.BAD_PARAMETER, "已点名");
-            Map<String, String> log = new LinkedHashMap<>();
-            log.put("teacherId", r.p("teacherId"));
-            log.put("classTimeScheduleId", l.get("id"));
-            log.put("studentId", r.need(k + "studentId"));
-            log.put("classType", l.get("classType"));
-            log.put("clockInType", String.valueOf(r.i(k + "clockInType", 0)));
-            log.put("clockUseLessonCount", String.valueOf(r.i(k + "clockUseLessonCount", 1)));
-            log.put("remark", r.p(k + "remark") == null ? "" : r.p(k + "remark"));
-            logs.add(log);
-        }
-        if (logs.isEmpty()) return fail(StandIn.BAD_PARAMETER, "请选择学员");
-        for (Map<String, String> log : logs) StandIn.data().add("clockinlog", log);
-        return ok();
-    }
-
     private static Map<String, String> swapped(Map<String, String> l, Map<String, String> other) {
         Map<String, String> m = new LinkedHashMap<>(l);
         m.put("startTime", other.get("startTime"));
@@ -634,26 +542,6 @@ public final class Schedule {
     /** The teacher's courses are the my-classes area's records (table studentcourse). */
     private static boolean theirs(Map<String, String> teacher) {
         return !StandIn.data().where("studentcourse", "teacherId", teacher.get("id")).isEmpty();
-    }
-
-    /**
-     * The answer of the first present handler of other areas for the same path (area, method,
-     * area, method...: the order they would register in), or an empty list.
-     */
-    private static Object elsewhere(Req r, String... areaMethods) throws Exception {
-        for (int i = 0; i + 1 < areaMethods.length; i += 2) {
-            try {
-                java.lang.reflect.Method m = Class.forName("standin." + areaMethods[i]).getDeclaredMethod(areaMethods[i + 1], Req.class);
-                m.setAccessible(true);
-                return m.invoke(null, r);
-            } catch (ClassNotFoundException | NoSuchMethodException e) {
-                // that area is absent
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
-                throw e;
-            }
-        }
-        return ok(list(data(new ArrayList<>())));
     }
 
     private static boolean teaches(Map<String, String> l, String teacherId) {

@@ -150,11 +150,6 @@ public final class StandIn {
         if (HOST_ROUTES.put(host.toLowerCase(), handler) != null) log("host registered twice: " + host);
     }
 
-    /** Serves a path unless an area registered earlier already does (paths several areas share). */
-    public static synchronized void routeIfAbsent(String path, Handler handler) {
-        ROUTES.putIfAbsent(path, handler);
-    }
-
     public static Data data() {
         return sData;
     }
