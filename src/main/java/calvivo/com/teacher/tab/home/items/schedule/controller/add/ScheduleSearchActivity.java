@@ -41,7 +41,7 @@ public class ScheduleSearchActivity extends MyAppCompatActivity implements Adapt
         setContentView(R.layout.activity_schedule_search);
 
         mTitle = getIntent().getStringExtra("title");
-        mSourceList = getIntent().getParcelableArrayListExtra("searchList");
+        mSourceList = (ArrayList) getIntent().getSerializableExtra("searchList");
         mName = getIntent().getStringExtra("searchName");
         mType = getIntent().getIntExtra("searchType", 0);
 
