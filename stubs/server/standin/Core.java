@@ -167,7 +167,7 @@ public final class Core {
         return out.toByteArray();
     }
 
-    /** token: data [[entry per teacher record of the account]]. */
+    /** token: data [[entry per teacher record of the account; isShowBadge 1 when a badge-only message (isShow 0) waits for it]]. */
     static Object bindTeacher(Req r) {
         Map<String, String> account = r.account();
         List<Object> entries = new ArrayList<>();
@@ -183,7 +183,8 @@ public final class Core {
             e.put("schoolId", school.get("id"));
             e.put("schoolName", school.get("name"));
             e.put("schoolWorkTime", school.get("workTime"));
-            e.put("isShowBadge", "0");
+            boolean badge = !StandIn.data().where("pushmessage", "targetId", teacher.get("id"), "schoolId", school.get("id"), "isShow", "0").isEmpty();
+            e.put("isShowBadge", badge ? "1" : "0");
             entries.add(e);
         }
         return ok(list(entries));

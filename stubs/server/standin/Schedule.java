@@ -456,6 +456,7 @@ public final class Schedule {
             m.put("classId", l.get("classId"));
             m.put("className", c == null ? null : c.get("className"));
             m.put("classLeftLessonCount", c == null ? null : c.get("leftCount"));
+            m.put("clockUseLessonCount", RollCall.lessonCount(l));
             List<Object> badges = new ArrayList<>();
             List<Object> tmps = new ArrayList<>();
             int leave = 0;

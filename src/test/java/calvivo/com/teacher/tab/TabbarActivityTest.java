@@ -74,11 +74,11 @@ public class TabbarActivityTest extends TabsDriver {
         TabbarActivity tabs = loginToTabs();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.button_option).getVisibility());
 
-        click(tabs, R.id.button_option);
-        ListView rows = (ListView) ((androidx.fragment.app.DialogFragment) tabs.getSupportFragmentManager()
-                .findFragmentByTag("HomeSchoolDialog")).getDialog().findViewById(R.id.listView);
+        ListView rows = schoolRows(tabs);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("城西校区", rowText(rows, 0, R.id.textView_school));
+        // teacher 102 has no badge-only message at school 2
+        assertEquals(View.GONE, rowVisibility(rows, 0, R.id.imageView_badge));
         pickInDialog(tabs, "HomeSchoolDialog", 0);
 
         assertEquals("切换成功", toast());
@@ -88,6 +88,17 @@ public class TabbarActivityTest extends TabsDriver {
         assertEquals(0, GlobalCode.teacherAppCanAddStudentOffwork);
         assertEquals(1, GlobalCode.teacherAppCanUpdateClockCount);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(tabs).getString("schoolID", null));
+
+        // teacher 101 has badge-only messages 2 and 3 at school 1
+        rows = schoolRows(tabs);
+        assertEquals("城东校区", rowText(rows, 0, R.id.textView_school));
+        assertEquals(View.VISIBLE, rowVisibility(rows, 0, R.id.imageView_badge));
+    }
+
+    private ListView schoolRows(TabbarActivity tabs) {
+        click(tabs, R.id.button_option);
+        return (ListView) ((androidx.fragment.app.DialogFragment) tabs.getSupportFragmentManager()
+                .findFragmentByTag("HomeSchoolDialog")).getDialog().findViewById(R.id.listView);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 
@@ -44,5 +46,36 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         assertEquals(today + " 07:00:00", lessonField("701", "startTime"));
         assertEquals("0", Admin.call("get", "table", "clockinlog", "classTimeScheduleId", "701", "studentId", "6301", "field", "clockInType"));
         assertEquals(LocalDate.now().getDayOfWeek().getValue(), lesson(schedule, 701).mData.weekDay);
+    }
+
+    @Test
+    public void groupRollCallSignsTheTickedStudentsInWithTheChosenCount() {
+        Admin.call("set", "table", "school", "id", "1", "teacherAppCanUpdateClockCount", "1");
+        ScheduleActivity schedule = openSchedule();
+        tapLesson(schedule, 704);
+        ScheduleClassActivity details = next(ScheduleClassActivity.class);
+        clickShown(details, R.id.btnRollCall, R.id.btnRollCall2);
+        ScheduleRollCallActivity rollCall = next(ScheduleRollCallActivity.class);
+        ListView list = (ListView) rollCall.findViewById(R.id.listView);
+        int row = position(list, "钱思雨");
+        assertTrue(rows(list).toString(), row > 0);
+        View count = list.getAdapter().getView(row, null, list).findViewById(R.id.textView_clockUseLessonCount);
+        assertEquals("1", ((TextView) count).getText().toString());
+        clickItem(list, row);
+        count.performClick();
+        drain();
+        pickIn(rollCall, "" + row, R.id.numberpicker, 2);
+        int timeRow = 0;
+        while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
+        clickItem(list, timeRow);
+        pickIn(rollCall, "" + timeRow, R.id.picker_hour, 7, R.id.picker_minute, 0);
+
+        click(rollCall, R.id.btnSignIn);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("签到成功", toast());
+        returnTo(details, rollCall);
+
+        assertEquals(LocalDate.now() + " 07:00:00", lessonField("704", "startTime"));
+        assertEquals("2", Admin.call("get", "table", "clockinlog", "classTimeScheduleId", "704", "studentId", "6302", "field", "clockUseLessonCount"));
     }
 }
