@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -107,7 +108,14 @@ public class TabbarActivityTest extends TabsDriver {
         Admin.call("set", "table", "pushmessage", "id", "6", "companyId", "1", "schoolId", "1", "targetId", "101",
                 "title", "通知", "message", "明天停课一天。", "createTime", "2099-01-02 08:00:00", "isShow", "1", "type", "0");
 
+        // the push comes while another screen is in front: the tabs fetch when they are back
+        clickItem((GridView) tabs.findViewById(R.id.gridView), 7);
+        next(MeSchoolActivity.class).finish();
         push();
+        assertEquals(View.GONE, tabs.mLayout_Badge_Msg.getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(tabs);
+        drain();
 
         // unread: messages 1 and 6; approval badge: message 2
         assertEquals(View.VISIBLE, tabs.mLayout_Badge_Msg.getVisibility());

@@ -15,9 +15,10 @@ import calvivo.com.teacher.tab.home.items.homework.model.record.HomeworkListRepl
 import calvivo.com.teacher.tab.home.items.homework.view.add.MediaGridView;
 
 /**
- * Rows of one student's reply thread: kTYPE_STUDENT rows on the left (row1), kTYPE_TEACHER rows on
- * the right (row2), each with its date, text and image grid. A tapped image goes to the activity's
- * onImageClick.
+ * Rows of one student's reply thread, each with its date, text and image grid. The activity passes
+ * a record's type 0 (批改消息, the teacher's reply) as mType 0 and the student's answers (1, 2) as 1,
+ * so mType 0 takes the teacher's row on the right (row2) and the others the student's row on the
+ * left (row1). A tapped image goes to the activity's onImageClick.
  */
 public class ListReplyContentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
@@ -53,7 +54,7 @@ public class ListReplyContentAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return mData.get(position).mType == HomeworkListReplyData.kTYPE_TEACHER ? 1 : 0;
+		return mData.get(position).mType == 0 ? 1 : 0;
 	}
 
 	@Override
