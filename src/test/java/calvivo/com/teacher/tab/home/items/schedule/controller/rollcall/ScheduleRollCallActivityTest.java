@@ -29,10 +29,7 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         clickShown(details, R.id.btnRollCall, R.id.btnRollCall2);
         ScheduleRollCallActivity rollCall = next(ScheduleRollCallActivity.class);
         ListView list = (ListView) rollCall.findViewById(R.id.listView);
-        int timeRow = 0;
-        while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
-        clickItem(list, timeRow);
-        pickIn(rollCall, "" + timeRow, R.id.picker_hour, 7, R.id.picker_minute, 0);
+        startAtSeven(rollCall, list);
 
         click(rollCall, R.id.btnSignIn);
         String today = LocalDate.now().toString();
@@ -65,10 +62,7 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
         count.performClick();
         drain();
         pickIn(rollCall, "" + row, R.id.numberpicker, 2);
-        int timeRow = 0;
-        while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
-        clickItem(list, timeRow);
-        pickIn(rollCall, "" + timeRow, R.id.picker_hour, 7, R.id.picker_minute, 0);
+        startAtSeven(rollCall, list);
 
         click(rollCall, R.id.btnSignIn);
         answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -77,5 +71,13 @@ public class ScheduleRollCallActivityTest extends ScheduleDriver {
 
         assertEquals(LocalDate.now() + " 07:00:00", lessonField("704", "startTime"));
         assertEquals("2", Admin.call("get", "table", "clockinlog", "classTimeScheduleId", "704", "studentId", "6302", "field", "clockUseLessonCount"));
+    }
+
+    /** Picks 07:00 in the time row. */
+    private void startAtSeven(ScheduleRollCallActivity rollCall, ListView list) {
+        int timeRow = 0;
+        while (((RollCallAdapter) list.getAdapter()).mData.get(timeRow).type != 3) timeRow++;
+        clickItem(list, timeRow);
+        pickIn(rollCall, "" + timeRow, R.id.picker_hour, 7, R.id.picker_minute, 0);
     }
 }
