@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         this.mHandler = new Handler(this);
 
         // Show the splash screen for two seconds before routing
-        new android.os.Handler().postDelayed(
+        this.mHandler.postDelayed(
                 new Runnable() {
                     public void run(){
                         Message message = new Message();
@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     @Override
     protected void onDestroy() {
+        this.mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         GlobalCode.print("~ MainActivity onDestroy");
     }

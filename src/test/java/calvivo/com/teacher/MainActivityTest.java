@@ -1,13 +1,20 @@
 package calvivo.com.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import calvivo.com.teacher.login.controller.AutoLoginActivity;
 import calvivo.com.teacher.login.controller.LoginActivity;
@@ -34,4 +41,13 @@ public class MainActivityTest extends AppDriver {
         assertTrue(launch() instanceof AutoLoginActivity);
     }
 
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
 }
