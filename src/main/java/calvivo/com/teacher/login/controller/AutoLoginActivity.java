@@ -157,12 +157,16 @@ public class AutoLoginActivity extends LoginBasicActivity{
                     }
 
                     // Only reached if starting the download or browser did not throw. For example,
-                    // when no app can open the URL, the error is logged and the flag stays false.
+                    // when no app can open the URL, the error is logged, the flag stays false and
+                    // startup continues with the school list.
                     mIsGoToLogin = true;
 
                 } catch(Exception e){
 
                     GlobalCode.print(e.toString());
+
+                    //跳过更新
+                    processSchoolList();
                 }
             }
         });

@@ -295,6 +295,7 @@ public class LoginBasicActivity extends MyAppCompatActivity {
                     }
                 } catch (Exception e) {
                     GlobalCode.print(e.toString());
+                    processSchoolList();
                 }
             }
         });
