@@ -151,6 +151,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, Hand
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(getActivity(), "提示", "网络不稳定，请稍后重试！");
         }
     }
     
