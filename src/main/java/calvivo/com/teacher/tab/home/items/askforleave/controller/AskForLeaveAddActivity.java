@@ -326,7 +326,7 @@ public class AskForLeaveAddActivity extends MyAppCompatActivity implements TextW
         }
 
         // The dialog's OK button does not dismiss it, so it is closed here.
-        mAskForLeaveAddDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class AskForLeaveAddActivity extends MyAppCompatActivity implements TextW
         }
 
         // As with the date dialog, OK does not dismiss, so it is closed here.
-        mAskForLeaveAddTimeDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

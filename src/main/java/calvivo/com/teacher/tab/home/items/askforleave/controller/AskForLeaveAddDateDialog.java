@@ -41,6 +41,16 @@ public class AskForLeaveAddDateDialog extends DialogFragment implements View.OnC
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mYear = savedInstanceState.getInt("year");
+            mMonth = savedInstanceState.getInt("month");
+            mDay = savedInstanceState.getInt("day");
+        }
+        if (mCallBack == null && getActivity() instanceof onCallBack) {
+            mCallBack = (onCallBack) getActivity();
+        }
+
         final Dialog dialog = new Dialog(getActivity(), R.style.AskForLeaveDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.askforleave_add_date_dialog);
@@ -76,6 +86,15 @@ public class AskForLeaveAddDateDialog extends DialogFragment implements View.OnC
 
     public void setCallBack(onCallBack callBack) {
         mCallBack = callBack;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putInt("year", mYear);
+        outState.putInt("month", mMonth);
+        outState.putInt("day", mDay);
     }
 
     @Override

@@ -44,6 +44,14 @@ public class AskForLeaveAddTimeDialog extends DialogFragment implements View.OnC
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mDate = (Date) savedInstanceState.getSerializable("date");
+        }
+        if (mCallBack == null && getActivity() instanceof onCallBack) {
+            mCallBack = (onCallBack) getActivity();
+        }
+
         final Dialog dialog = new Dialog(getActivity(), R.style.AskForLeaveDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.askforleave_add_time_dialog);
@@ -85,6 +93,13 @@ public class AskForLeaveAddTimeDialog extends DialogFragment implements View.OnC
 
     public void setCallBack(onCallBack callBack) {
         mCallBack = callBack;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putSerializable("date", mDate);
     }
 
     @Override

@@ -2,6 +2,7 @@ package calvivo.com.teacher.tab.home.items.askforleave.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -17,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import calvivo.com.teacher.AppDriver;
 import calvivo.com.teacher.R;
@@ -154,6 +157,23 @@ public class AskForLeaveListActivityTest extends AppDriver {
         drain();
         assertEquals(0, ((ListView) leave.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, leave.findViewById(R.id.imageView_nodata).getVisibility());
+    }
+
+    @Test
+    public void aTimeIsPickedAfterTheScreenTurnsWithTheDialogOpen() {
+        ActivityController<AskForLeaveAddActivity> screen = Robolectric.buildActivity(AskForLeaveAddActivity.class).setup();
+        click(screen.get(), R.id.textView_StartTime);
+        screen.recreate();
+        drain();
+
+        Dialog dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("StartTimeDialog")).getDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+        picker.setHour(8);
+        picker.setMinute(0);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        drain();
+        assertEquals("08:00", text(screen.get(), R.id.textView_StartTime));
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("StartTimeDialog"));
     }
 
     //***************** + helpers +
