@@ -177,7 +177,7 @@ public class CheckingActivity extends MyAppCompatActivity implements View.OnClic
                         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                httpRequestClockinAdd(GlobalCode.username, GlobalCode.token, GlobalCode.teacherID);
+                                httpRequestClockinAdd(GlobalCode.username, GlobalCode.token, GlobalCode.teacherID, curLatLng);
                                 mProgressDialog.setMessage("加载中...");
                                 mProgressDialog.show();
                             }
@@ -216,7 +216,7 @@ public class CheckingActivity extends MyAppCompatActivity implements View.OnClic
                         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                httpRequestClockinAdd(GlobalCode.username, GlobalCode.token, GlobalCode.teacherID);
+                                httpRequestClockinAdd(GlobalCode.username, GlobalCode.token, GlobalCode.teacherID, curLatLng);
                                 mProgressDialog.setMessage("加载中...");
                                 mProgressDialog.show();
                             }
@@ -268,10 +268,10 @@ public class CheckingActivity extends MyAppCompatActivity implements View.OnClic
         mHttpRequestClockinList.requestString(httpUrl);
     }
 
-    private void httpRequestClockinAdd(String username, String token, String teacherId) {
+    private void httpRequestClockinAdd(String username, String token, String teacherId, LatLng curLatLng) {
         long timeStamp = System.currentTimeMillis() - 8000;
-        double longitude = mSchoolLocation.longitude;
-        double latitude = mSchoolLocation.latitude;
+        double longitude = curLatLng.longitude;
+        double latitude = curLatLng.latitude;
 
         // signature source: coordinates, teacher id, timestamp and salt
         String temp = "" + longitude + latitude + teacherId + String.valueOf(timeStamp) + "YOUR_SIGN_SALT";
