@@ -375,11 +375,11 @@ public class CheckingRecordActivity extends MyAppCompatActivity
 		}
 		String realWorkStartTime = map.get("realWorkStartTime");
 		String realWorkEndTime = map.get("realWorkEndTime");
-		// startOperatorType and endOperatorType must be numeric strings. Integer.valueOf throws
-		// NumberFormatException on null or on non-numeric text.
-		int startOperatorType = Integer.valueOf(map.get("startOperatorType"));
+		// startOperatorType and endOperatorType must be numeric strings when present, and a missing
+		// value becomes 0. Integer.valueOf throws NumberFormatException on non-numeric text.
+		int startOperatorType = map.get("startOperatorType") != null ? Integer.valueOf(map.get("startOperatorType")) : 0;
 		String startOperatorName = map.get("startOperatorName");
-		int endOperatorType = Integer.valueOf(map.get("endOperatorType"));
+		int endOperatorType = map.get("endOperatorType") != null ? Integer.valueOf(map.get("endOperatorType")) : 0;
 		String endOperatorName = map.get("endOperatorName");
 
 		//第3步：传送数据
