@@ -59,8 +59,8 @@ public class RecordAdapter extends BaseAdapter {
         textView1.setText(day);
         String realWorkStartTime = (String) map.get("realWorkStartTime");//实际上班时间
         String realWorkEndTime = (String) map.get("realWorkEndTime");//实际下班时间
-        // The time columns are written only when at least one actual time is present. Otherwise
-        // the two time views are not touched.
+        // The time columns are formatted when at least one actual time is present. A missing time
+        // shows "--" in grey.
         if(realWorkStartTime!=null || realWorkEndTime!=null)
         {
                 if (realWorkStartTime != null)
@@ -75,6 +75,7 @@ public class RecordAdapter extends BaseAdapter {
                 } else
                 {
                     textView2.setText("--");
+                    textView2.setTextColor(0xFF333333);
                 }
                 if (realWorkEndTime != null)
                 {
@@ -88,7 +89,14 @@ public class RecordAdapter extends BaseAdapter {
                 } else
                 {
                     textView3.setText("--");
+                    textView3.setTextColor(0xFF333333);
                 }
+        } else
+        {
+                textView2.setText("--");
+                textView2.setTextColor(0xFF333333);
+                textView3.setText("--");
+                textView3.setTextColor(0xFF333333);
         }
         return convertView;
     }
