@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
@@ -66,9 +67,24 @@ public class FileFormUri extends AsyncTask<Void,Integer,Boolean>
             } else
             {
                 int rotate = 0;
-                // EXIF is read from the Uri's path as a file path. If that file cannot be opened,
-                // the IOException makes the task report failure.
-                ExifInterface exif = new ExifInterface(mUri.getPath());
+                // EXIF is read through the content resolver where the platform allows it, else from
+                // the Uri's path as a file path. If it cannot be opened, the IOException makes the
+                // task report failure.
+                ExifInterface exif;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                {
+                    InputStream exifStream = mContext.getContentResolver().openInputStream(mUri);
+                    try
+                    {
+                        exif = new ExifInterface(exifStream);
+                    } finally
+                    {
+                        exifStream.close();
+                    }
+                } else
+                {
+                    exif = new ExifInterface(mUri.getPath());
+                }
                 int rotationInDegrees = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                 // Flip and transpose orientations leave the rotation at 0.
                 switch (rotationInDegrees)
