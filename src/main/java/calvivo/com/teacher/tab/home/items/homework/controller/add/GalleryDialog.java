@@ -400,7 +400,12 @@ public class GalleryDialog extends DialogFragment implements
 
     // Runs on mHandler's looper, which is the main thread it was created on, so views can be
     // updated directly.
-    begin(getContext());
+    Context context = getContext();
+    if (context == null) {
+
+      return false;
+    }
+    begin(context);
     return false;
   }
 }
