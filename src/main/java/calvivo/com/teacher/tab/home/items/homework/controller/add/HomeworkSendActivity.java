@@ -85,6 +85,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
     protected MediaBrowserDialog mMediaBrowserDialog;
     private String mCurrentPhotoPath;
     private List mMyUploadList;
+    private boolean mUploadFailed;
 
     private MyHttpRequest mHttpRequestGetSign;
     private MyHttpRequest mHttpRequest;
@@ -98,6 +99,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_send);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         mNavigationBarLeft.setVisibility(View.VISIBLE);
         mNavigationBarLeft.setClickable(true);
         mNavigationBarTitle.setText("布置作业");
@@ -107,6 +110,13 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         mTransferData = (TransferDataStudent)intent.getSerializableExtra("TransferData");
         initView();
         initHttp();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void initView()
@@ -610,7 +620,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 else
                     Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
             }
-            else if (requestCode == MediaPopupDialog.TYPE_CAMERA)
+            else if (requestCode == MediaPopupDialog.TYPE_CAMERA && mCurrentPhotoPath != null)
             {
                 int count = 0;
                 Uri uri = Uri.fromFile(new File(mCurrentPhotoPath));
@@ -697,7 +707,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         try
         {
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            if (bitmap != null)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         }
@@ -930,7 +941,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
 
     /**
      * Each finished upload leaves the pending list, and the homework is submitted only when the
-     * list empties on a success. If the last upload to end is a failure, the path below closes the
+     * list empties on a success and no upload of the batch failed. If the last upload to end is a failure, the path below closes the
      * dialog and nothing is sent.
      */
     @Override
@@ -943,7 +954,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
             {
                 mProgressDialog.cancel();
                 mProgressDialog.hide();
-                onSubmit();
+                if (!mUploadFailed)
+                    onSubmit();
             }
         }
     }
@@ -958,6 +970,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         synchronized(mMyUploadList)
         {
             mMyUploadList.remove(myUpload);
+            mUploadFailed = true;
             if (mMyUploadList.size() == 0)
             {
                 mProgressDialog.cancel();
@@ -999,6 +1012,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 for (int i=0; i<mMyUploadList.size(); i++)
                     ((MyUpload)mMyUploadList.get(i)).cancel(true);
                 mMyUploadList.clear();
+                mUploadFailed = false;
 
                 List mediaList = new ArrayList();
                 for (int i=0; i<mMediaList.size(); i++)
