@@ -93,6 +93,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     private String mCurrentPhotoPath;
     private MyHttpRequest mHttpRequestGetSign;
     private List mMyUploadList;
+    private boolean mUploadFailed;
     private MyHttpRequest mHttpRequest;
     private TransferDataStudent mTransferData;
     private ProgressDialog mProgressDialog;
@@ -102,6 +103,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remark_send);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         // navigation bar
         mNavigationBarLeft.setVisibility(View.VISIBLE);
@@ -118,6 +122,12 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
 
         initView();
         initHttp();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void initView() {
@@ -582,7 +592,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                 } else {
                     Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 }
-            } else if (requestCode == MediaPopupDialog.TYPE_CAMERA) {
+            } else if (requestCode == MediaPopupDialog.TYPE_CAMERA && mCurrentPhotoPath != null) {
                 Uri uri = Uri.fromFile(new File(mCurrentPhotoPath));
                 synchronized (mMediaList) {
                     FileFormUri fileFormUri = new FileFormUri(this, this);
@@ -645,7 +655,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         File outputFile = new File(file.getParentFile(), fileName);
         try {
             FileOutputStream out = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
@@ -889,7 +901,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
 
     /**
      * Each upload removes itself from mMyUploadList. The remark is submitted only when a success
-     * callback empties the list. If the last callback is a failure, only the progress dialog
+     * callback empties the list and no upload of that round has failed. If the last callback is a
+     * failure, only the progress dialog
      * closes and nothing is sent.
      */
     public void onUploadFinishLoading(MyUpload myUpload, String response) {
@@ -898,14 +911,18 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             if (mMyUploadList.size() == 0) {
                 mProgressDialog.cancel();
                 mProgressDialog.hide();
-                onSubmit();
+                if (!mUploadFailed) {
+                    onSubmit();
+                }
             }
         }
     }
 
     public void onUploadFailWithError(MyUpload myUpload, String response) {
         synchronized (mMyUploadList) {
-            mMyUploadList.remove(myUpload);
+            if (mMyUploadList.remove(myUpload)) {
+                mUploadFailed = true;
+            }
             if (mMyUploadList.size() == 0) {
                 mProgressDialog.cancel();
                 mProgressDialog.hide();
@@ -940,6 +957,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                     myUpload.cancel(true);
                 }
                 mMyUploadList.clear();
+                mUploadFailed = false;
                 List uploadList = new ArrayList();
                 for (int i = 0; i < mMediaList.size(); i++) {
                     MediaData mediaData = (MediaData)mMediaList.get(i);
