@@ -242,8 +242,10 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        cacheFile = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cacheFile = null;
                     }
                     if (cacheFile != null) {
                         mediaData.mThumbnailUri = createThumbnail(actualCacheDir, bitmap, fileName);
@@ -326,6 +328,8 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                         for(File actualFile : actualFiles){
                             if(fileName.equals(actualFile.getName())){
                                 mediaData.mThumbnailUri = getThumbnail(imageDir, actualFile);
+                                if (mediaData.mThumbnailUri == null)
+                                    break;
                                 mediaData.mStatus = 2;
                                 mediaData.mCacheFile = actualFile;
                                 break;
@@ -383,7 +387,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
 
     /**
      * Reuses an existing thumbnail file for a cached image. If there is none, it decodes a reduced
-     * copy of the full image and writes it.
+     * copy of the full image and writes it. Returns null when the image cannot be decoded.
      */
     private Uri getThumbnail(File imageDir, File actualFile) {
         Bitmap thumbnailBitmap;
@@ -399,6 +403,8 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
         }
         if(thumbnail == null){
             thumbnailBitmap = createThumbnailBitmap(actualFile);
+            if (thumbnailBitmap == null)
+                return null;
             thumbnail = new File(imageDir, thumbnailFileName);
             try {
                 FileOutputStream fos = new FileOutputStream(thumbnail);
