@@ -272,6 +272,8 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 							if (filename.equals(file.getName()) == true) {
 								// 为目标产生缩略图
 								mediaData.mThumbnailUri = getThumbnail(imagesDir, file);
+								if (mediaData.mThumbnailUri == null)
+									break;
 								mediaData.mStatus = 2;
 								mediaData.mCacheFile = file;
 								break;
@@ -301,6 +303,8 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 		if (thumbnailFile == null) {
 			Bitmap thumbnailBitmap = createThumbnailBitmap(imageFile);
 			thumbnailFile = new File(dir, thumbnailName);
+			if (thumbnailBitmap == null)
+				return null;
 			try {
 				// 将 bitmap 输出到文件
 				FileOutputStream fOut = new FileOutputStream(thumbnailFile);
@@ -590,14 +594,21 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 						saveFile = new File(cacheDir + "/images", filename);
 						// 将 bitmap 输出到文件
 						FileOutputStream fOut = new FileOutputStream(saveFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						saveFile = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (saveFile != null)
+							saveFile.delete();
+						saveFile = null;
 					}
 
 					// 若已生成缓存文件
