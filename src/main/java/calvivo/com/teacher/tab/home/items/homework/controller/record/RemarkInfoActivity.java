@@ -222,13 +222,21 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                         // image file
                         file = new File(dir + "/" + "images", name);
                         FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
+                        if (!written) {
+
+                            file.delete();
+                            file = null;
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        file = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        file = null;
                     }
 
                     // Sets a thumbnail, status 2 and the cache file; otherwise the code below sets
@@ -283,7 +291,8 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
     /**
      * Marks status-0 entries whose file name already exists under the cache "images" folder as
-     * status 2, and reuses or creates their thumbnails.
+     * status 2, and reuses or creates their thumbnails. An entry whose cached file cannot be
+     * decoded stays at status 0.
      */
     private void loadCache(List list) {
 
@@ -328,7 +337,12 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
                             if (fileName.equals(file.getName())) {
 
-                                mediaData.mThumbnailUri = getThumbnail(imageDir, file);
+                                Uri thumbnailUri = getThumbnail(imageDir, file);
+                                if (thumbnailUri == null) {
+
+                                    break;
+                                }
+                                mediaData.mThumbnailUri = thumbnailUri;
                                 mediaData.mStatus = 2;
                                 mediaData.mCacheFile = file;
                                 break;
@@ -402,6 +416,10 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
         if (target == null) {
 
             Bitmap bitmap = createThumbnailBitmap(file);
+            if (bitmap == null) {
+
+                return null;
+            }
             target = new File(dir, name);
             try {
 
