@@ -93,6 +93,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
     protected List mMediaList;
 
     private List mMyUploadList;
+    private boolean mUploadFailed;
 
     protected MediaPopupDialog mMediaPopupDialog;
     protected MediaBrowserDialog mMediaBrowserDialog;
@@ -557,6 +558,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
                 // Relies on mCurrentPhotoPath from the createImageFile call made just before the
                 // camera was launched.
+                if (mCurrentPhotoPath == null) {
+                    Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(mCurrentPhotoPath);
                 File f = (File) file;
                 Uri imageUri = Uri.fromFile(f);
@@ -634,7 +639,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         File output = new File(file.getParentFile(), fileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(output);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            if (thumbnail != null)
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
@@ -843,7 +849,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
     public void onUploadFinishLoading(MyUpload myUpload, String result) {
 
         // Uploads finish on their own. Submission is triggered by whichever success empties
-        // mMyUploadList.
+        // mMyUploadList, provided no upload of this batch failed.
         synchronized (mMyUploadList) {
 
             mMyUploadList.remove(myUpload);
@@ -852,7 +858,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 mProgressDialog.cancel();
                 mProgressDialog.hide();
 
-                onSubmit();
+                if (!mUploadFailed)
+                    onSubmit();
             }
         }
     }
@@ -863,6 +870,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         synchronized (mMyUploadList) {
 
             mMyUploadList.remove(myUpload);
+            mUploadFailed = true;
 
             // A failure that empties the list only closes the progress dialog. The reply is not
             // sent.
@@ -916,6 +924,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 }
 
                 mMyUploadList.clear();
+                mUploadFailed = false;
 
                 // Uploads start only when there is exactly one signature per image. Signature i
                 // goes with the i-th image in list order.
