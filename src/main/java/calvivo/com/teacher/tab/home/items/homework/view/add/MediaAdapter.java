@@ -94,8 +94,8 @@ public class MediaAdapter extends BaseAdapter {
                 // The thumbnail is shown only once the status is OK.
                 imageView.setImageURI(info.mThumbnailUri);
             } else if(info.mStatus == MediaData.kSTATUS_FAIL) {
-                textViewAdd.setVisibility(View.VISIBLE);
-                textViewLoading.setVisibility(View.INVISIBLE);
+                textViewAdd.setVisibility(View.INVISIBLE);
+                textViewLoading.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.INVISIBLE);
                 imageViewDelete.setVisibility(View.INVISIBLE);
                 textViewLoading.setText("加载失败");
