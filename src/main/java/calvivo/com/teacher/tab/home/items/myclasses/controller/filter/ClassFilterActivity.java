@@ -261,7 +261,7 @@ public class ClassFilterActivity extends MyAppCompatActivity implements View.OnC
         }
 
         // The dialog's OK button does not dismiss itself, so this callback has to.
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

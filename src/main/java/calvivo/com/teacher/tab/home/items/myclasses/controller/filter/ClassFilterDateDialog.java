@@ -29,6 +29,11 @@ public class ClassFilterDateDialog extends DialogFragment implements View.OnClic
     private int             mDay;
     private onCallBack      mCallBack = null;
 
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_YEAR = "year";
+    private static final String KEY_MONTH = "month";
+    private static final String KEY_DAY = "day";
+
     public interface onCallBack {
         void onClassFilterDateDialogOK(ClassFilterDateDialog dialog, int year, int month, int day);
         void onClassFilterDateDialogCancel(ClassFilterDateDialog dialog);
@@ -36,6 +41,19 @@ public class ClassFilterDateDialog extends DialogFragment implements View.OnClic
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        if (bundle != null) {
+            mTitle = bundle.getString(KEY_TITLE);
+            mYear = bundle.getInt(KEY_YEAR);
+            mMonth = bundle.getInt(KEY_MONTH);
+            mDay = bundle.getInt(KEY_DAY);
+            if (mCallBack == null) {
+                if (getParentFragment() instanceof onCallBack) {
+                    mCallBack = (onCallBack) getParentFragment();
+                } else if (getActivity() instanceof onCallBack) {
+                    mCallBack = (onCallBack) getActivity();
+                }
+            }
+        }
         Dialog dialog = new Dialog(getActivity(), R.style.MyclassesDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.askforleave_add_date_dialog);
@@ -74,6 +92,15 @@ public class ClassFilterDateDialog extends DialogFragment implements View.OnClic
 
     public void setCallBack(onCallBack callback) {
         mCallBack = callback;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, mTitle);
+        outState.putInt(KEY_YEAR, mYear);
+        outState.putInt(KEY_MONTH, mMonth);
+        outState.putInt(KEY_DAY, mDay);
     }
 
     @Override
