@@ -299,7 +299,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             // in the substitute list. The first match wins.
             for (Iterator iter2 = mDataGroup.iterator(); iter2.hasNext(); ) {
                 Map tempMap = (Map) iter2.next();
-                if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                     className = (String) tempMap.get("className");
                     break;
                 }
@@ -307,7 +307,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             if(className == null) {
                 for (Iterator iter2 = mDataSubstituteTeacher0.iterator(); iter2.hasNext(); ) {
                     Map tempMap = (Map) iter2.next();
-                    if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                    if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                         className = (String) tempMap.get("className");
                         break;
                     }
@@ -316,7 +316,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             if(className == null) {
                 for (Iterator iter2 = mDataSubstituteTeacher1.iterator(); iter2.hasNext(); ) {
                     Map tempMap = (Map) iter2.next();
-                    if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                    if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                         className = (String) tempMap.get("className");
                         break;
                     }
@@ -330,7 +330,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             HashSet tempData2 = new HashSet();
             for (Iterator iter2 = mDataSubstituteTeacher0.iterator(); iter2.hasNext(); ) {
                 Map tempMap = (Map) iter2.next();
-                if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                     // If isAssistant is missing, it falls back to 0, so that entry is counted as a
                     // main lesson.
                     if(GlobalCode.mapToInt(tempMap, "isAssistant", 0) == 1) lessonAssistantCount++;
@@ -340,7 +340,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             }
             for (Iterator iter2 = mDataSubstituteTeacher1.iterator(); iter2.hasNext(); ) {
                 Map tempMap = (Map) iter2.next();
-                if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                     if(GlobalCode.mapToInt(tempMap, "isAssistant", 0) == 1) lessonAssistantCount++;
                     else lessonMainCount++;
                     tempData2.add(Integer.parseInt((String) tempMap.get("classTimeScheduleId")));
@@ -349,7 +349,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             classTimeCount = Arrays.asList(tempData2.toArray()).size();
             for (Iterator iter2 = mDataSubstituteTeacher0.iterator(); iter2.hasNext(); ) {
                 Map tempMap = (Map) iter2.next();
-                if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                     // clockUseLessonCount is the sum over both lesson lists. Entries without the
                     // field add 0.
                     clockUseLessonCount += GlobalCode.mapToInt(tempMap, "clockUseLessonCount", 0);
@@ -357,7 +357,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
             }
             for (Iterator iter2 = mDataSubstituteTeacher1.iterator(); iter2.hasNext(); ) {
                 Map tempMap = (Map) iter2.next();
-                if (classID == Integer.parseInt((String) tempMap.get("classId"))) {
+                if (tempMap.get("classId") != null && classID == Integer.parseInt((String) tempMap.get("classId"))) {
                     clockUseLessonCount += GlobalCode.mapToInt(tempMap, "clockUseLessonCount", 0);
                 }
             }
