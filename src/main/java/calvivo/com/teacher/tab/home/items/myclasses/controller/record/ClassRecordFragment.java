@@ -289,6 +289,10 @@ public class ClassRecordFragment extends MyFragment {
             e.printStackTrace();
         }
 
+        if (date == null) {
+            return "";
+        }
+
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         return simpleDateFormat.format(date);
     }

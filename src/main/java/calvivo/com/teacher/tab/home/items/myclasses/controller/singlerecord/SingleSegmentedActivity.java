@@ -1176,6 +1176,10 @@ public class SingleSegmentedActivity extends MyAppCompatActivity
             e.printStackTrace();
         }
 
+        if (date == null) {
+            return "";
+        }
+
         SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
         String dateString = formatter.format(date);
 
