@@ -15,7 +15,7 @@ import code.common.other.GlobalCode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.TreeSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -209,8 +209,8 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                 }
             }
             // Collects each calendar day once across both lists. For example, records at 09:00 and
-            // 14:00 on the same day add one entry. Days come out in the set's iteration order.
-            Set userSet = new HashSet();
+            // 14:00 on the same day add one entry. Days come out in ascending date order.
+            Set userSet = new TreeSet();
             for(int i = 0;i < mSingleArr.size();i++){
                 String clockInTime = (String)((Map) mSingleArr.get(i)).get("startTime");
                 String dateString = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd");
