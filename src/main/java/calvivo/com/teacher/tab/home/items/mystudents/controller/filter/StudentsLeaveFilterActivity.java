@@ -198,7 +198,7 @@ public class StudentsLeaveFilterActivity extends MyAppCompatActivity implements 
             mTextView_EndDate.setText(formatter.format(date));
         }
         // The dialog's OK button does not dismiss itself, so it is closed here.
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

@@ -40,7 +40,29 @@ public class StudentsLeaveFilterDateDialog extends DialogFragment implements Vie
     private int mYear, mMonth, mDay;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("date_dialog_title", mTitle);
+        outState.putInt("date_dialog_year", mYear);
+        outState.putInt("date_dialog_month", mMonth);
+        outState.putInt("date_dialog_day", mDay);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("date_dialog_title");
+            mYear = savedInstanceState.getInt("date_dialog_year");
+            mMonth = savedInstanceState.getInt("date_dialog_month");
+            mDay = savedInstanceState.getInt("date_dialog_day");
+        }
+        if (mCallBack == null) {
+            if (getParentFragment() instanceof onCallBack) {
+                mCallBack = (onCallBack) getParentFragment();
+            } else if (getActivity() instanceof onCallBack) {
+                mCallBack = (onCallBack) getActivity();
+            }
+        }
         // The view is built when the dialog is shown, so setDate must be called before show() for
         // the picker and title to take effect.
         Dialog dialog = new Dialog(getActivity(), R.style.MyclassesDialog);
@@ -89,7 +111,8 @@ public class StudentsLeaveFilterDateDialog extends DialogFragment implements Vie
     }
 
     /**
-     * OK leaves dismissing to the callback, while Cancel dismisses the dialog itself first.
+     * OK leaves dismissing to the callback (or dismisses when none is set), while Cancel
+     * dismisses the dialog itself first.
      */
     @Override
     public void onClick(View v) {
@@ -102,6 +125,8 @@ public class StudentsLeaveFilterDateDialog extends DialogFragment implements Vie
                 int month = mDatePicker.getMonth() + 1;
                 int day = mDatePicker.getDayOfMonth();
                 mCallBack.onStudentsLeaveFilterDateDialogOK(this, year, month, day);
+            } else {
+                dismiss();
             }
         }
         else if (v.equals(mButton_Cancel))
