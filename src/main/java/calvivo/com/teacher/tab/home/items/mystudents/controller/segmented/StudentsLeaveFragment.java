@@ -115,6 +115,7 @@ public class StudentsLeaveFragment extends MyFragment implements AdapterView.OnI
         if (mInitialized) {
             mHttpRequestStudent.requestCancel();
             mHttpRequestLeave.requestCancel();
+            mProgressDialog.dismiss();
         }
     }
 
