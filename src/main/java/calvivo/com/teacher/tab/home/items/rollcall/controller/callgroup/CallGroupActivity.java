@@ -79,7 +79,7 @@ public class CallGroupActivity extends MyAppCompatActivity
     private ProgressDialog mProgressDialog;
 
     private int mGoBackStatus = 0;//0-goBack， 1-gotoList。
-    private List mSentLeaveMsgArr;
+    private List mSentLeaveMsgArr = new ArrayList();
     private List mLeaveClockInLogIdArr;
     private List mLeaveStudentIdArr;
 

@@ -76,7 +76,7 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
     private MyHttpRequest mHttpRequestSingle;
     private MyHttpRequest mHttpRequestLeaveMsg;
     private ProgressDialog mProgressDialog;
-    private List mSentLeaveMsgArr;
+    private List mSentLeaveMsgArr = new ArrayList();
     private RollCallSingleCell mRollCallSingleCell;
 
     @Override
@@ -114,8 +114,8 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
 
         mProgressDialog = GlobalCode.newProgressDialog(this);
 
-        // Without a local database, mSentLeaveMsgArr stays null and the right fragment receives
-        // null. The teacher and school ids must be numeric strings, or the parse calls throw. The
+        // Without a local database, mSentLeaveMsgArr stays empty and the right fragment receives
+        // an empty list. The teacher and school ids must be numeric strings, or the parse calls throw. The
         // lookup key is today's date in the device time zone plus " 00:00:00".
         if (MySQL.mSQLiteDatabase != null) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
