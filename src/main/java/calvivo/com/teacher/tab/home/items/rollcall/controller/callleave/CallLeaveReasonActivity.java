@@ -331,6 +331,10 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
         catch (JSONException e)
         {
             e.printStackTrace();
+
+            Toast toast = Toast.makeText(this, "请假结果未知，请刷新确认", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
