@@ -396,6 +396,7 @@ public class CallTestListenActiviety extends MyAppCompatActivity implements TabH
 
                     if (mReceive.consultList != null) {
                         mReceive.clockInAll = mReceive.consultList.size();
+                        mReceive.clockInCount = 0;
                         for (Map<String, String> mapMini : mReceive.consultList) {
                             if (GlobalCode.mapToInt(mapMini, "status", 0) != 0) {
                                 mReceive.clockInCount++;
