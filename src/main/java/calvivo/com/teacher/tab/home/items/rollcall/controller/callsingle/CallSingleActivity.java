@@ -464,6 +464,7 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
                 mFragmentRight.mCheckedAdapter.mData.clear();
                 mFragmentLeft.mCheckingAdapter.mData.addAll(checkingArr);
                 mFragmentRight.mCheckedAdapter.mData.addAll(checkedArr);
+                mFragmentLeft.mListView.clearChoices();
                 mFragmentLeft.mCheckingAdapter.notifyDataSetChanged();
                 mFragmentRight.mCheckedAdapter.notifyDataSetChanged();
                 if (mFragmentLeft.mCheckingAdapter.mData.size() > 0) {

@@ -139,6 +139,8 @@ public class CallTestListenFragment extends MyFragment implements AdapterView.On
             // The adapter's own list is refilled in place, so the ListView keeps the same adapter.
             mCheckingAdapter.mData.clear();
             mCheckingAdapter.mData.addAll(mArray);
+            mListView.clearChoices();
+            mImage_select.setSelected(false);
             mCheckingAdapter.notifyDataSetChanged();
         }
 
