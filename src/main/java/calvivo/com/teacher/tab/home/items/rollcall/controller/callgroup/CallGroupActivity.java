@@ -579,6 +579,7 @@ public class CallGroupActivity extends MyAppCompatActivity
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认点名结果!");
         }
     }
 

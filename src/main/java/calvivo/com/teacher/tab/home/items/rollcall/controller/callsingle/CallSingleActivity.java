@@ -364,6 +364,7 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认点名结果!");
         }
     }
 

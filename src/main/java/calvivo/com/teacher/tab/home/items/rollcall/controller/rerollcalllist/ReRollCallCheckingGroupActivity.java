@@ -402,6 +402,7 @@ public class ReRollCallCheckingGroupActivity extends MyAppCompatActivity impleme
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认点名结果!");
         }
     }
 

@@ -375,6 +375,7 @@ public class ReRollCallCheckingSingleActivity extends MyAppCompatActivity implem
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认点名结果!");
         }
     }
 
