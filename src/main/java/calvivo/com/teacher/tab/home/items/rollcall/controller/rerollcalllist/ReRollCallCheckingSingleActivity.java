@@ -313,7 +313,7 @@ public class ReRollCallCheckingSingleActivity extends MyAppCompatActivity implem
                 String clockUseLessonCount_value = "" + cell.clockUseLessonCount;
                 // The remark is URI-encoded because all of these parameters end up in the request
                 // URL's query string.
-                String remark_value = "" + Uri.encode(cell.clockInLogRemark);
+                String remark_value = cell.clockInLogRemark == null ? "" : Uri.encode(cell.clockInLogRemark);
 
                 entries.add(new MyHttpParameters(studentId, studentId_value));
                 entries.add(new MyHttpParameters(classTimeScheduleId, classTimeScheduleId_value));
