@@ -203,7 +203,7 @@ public class ReRollCallFilterActivity extends MyAppCompatActivity implements Vie
                 calendar.add(Calendar.DATE, -1);
 
                 mDateDialog.setMaxDate(calendar.getTime().getTime());
-                mDateDialog.show(fm, "StartDateDialog");
+                mDateDialog.showNow(fm, "StartDateDialog");
             }
 
         } else if (v.equals(mRelativeLayout_Student)) {

@@ -152,7 +152,7 @@ public class ReRollCallMoveGroupActivity extends MyAppCompatActivity implements 
                     calendar.add(Calendar.DATE, 0);
                     // The date picker cannot go past today.
                     mDateDialog.setMaxDate(calendar.getTime().getTime());
-                    mDateDialog.show(fm, "StartDateDialog");
+                    mDateDialog.showNow(fm, "StartDateDialog");
                 }
             }
         }

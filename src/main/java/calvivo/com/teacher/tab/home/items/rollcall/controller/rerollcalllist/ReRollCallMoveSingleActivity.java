@@ -180,7 +180,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
                     calendar.add(Calendar.DATE, 0);
 
                     mDateDialog.setMaxDate(calendar.getTime().getTime());
-                    mDateDialog.show(fm, "StartDateDialog");
+                    mDateDialog.showNow(fm, "StartDateDialog");
                 }
             }
         }else if(v.equals(mTextViewTime)){

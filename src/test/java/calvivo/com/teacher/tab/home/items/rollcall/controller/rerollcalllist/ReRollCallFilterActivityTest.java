@@ -1,6 +1,7 @@
 package calvivo.com.teacher.tab.home.items.rollcall.controller.rerollcalllist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -42,5 +43,16 @@ public class ReRollCallFilterActivityTest extends RollCallDriver {
         list = next(ReRollCallListActivity.class);
         assertEquals(0, count((ListView) list.findViewById(R.id.listView)));
         assertEquals(View.VISIBLE, list.findViewById(R.id.imageView_nodata).getVisibility());
+    }
+
+    @Test
+    public void aQuickSecondTapOnTheDayShowsTheOneDialog() {
+        ReRollCallFilterActivity filter = openMakeUp();
+        View start = filter.findViewById(R.id.textView_start);
+        start.performClick();
+        start.performClick();
+        drain();
+
+        assertTrue(((ReRollCallFilterDialog) filter.getSupportFragmentManager().findFragmentByTag("StartDateDialog")).getDialog().isShowing());
     }
 }
