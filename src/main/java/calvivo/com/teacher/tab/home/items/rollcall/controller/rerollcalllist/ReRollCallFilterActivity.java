@@ -242,13 +242,13 @@ public class ReRollCallFilterActivity extends MyAppCompatActivity implements Vie
             e.printStackTrace();
         }
 
-        if (dialog.getTag() == "StartDateDialog") {
+        if ("StartDateDialog".equals(dialog.getTag())) {
             mDate = sdf.format(date);
             mTextView_StartDate.setText(mDate);
         }
 
         // The dialog's OK button does not close it, so it is closed here.
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

@@ -37,6 +37,20 @@ public class ReRollCallFilterDialog extends DialogFragment implements View.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mYear = savedInstanceState.getInt("year");
+            mMonth = savedInstanceState.getInt("month");
+            mDay = savedInstanceState.getInt("day");
+            mMaxDate = savedInstanceState.getLong("maxDate");
+            if (mCallBack == null) {
+                if (getParentFragment() instanceof onCallBack)
+                    mCallBack = (onCallBack) getParentFragment();
+                else if (getActivity() instanceof onCallBack)
+                    mCallBack = (onCallBack) getActivity();
+            }
+        }
+
         final Dialog dialog = new Dialog(getActivity(), R.style.MyclassesDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -80,6 +94,16 @@ public class ReRollCallFilterDialog extends DialogFragment implements View.OnCli
 
     public void setMaxDate(long date) {
         mMaxDate = date;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putInt("year", mYear);
+        outState.putInt("month", mMonth);
+        outState.putInt("day", mDay);
+        outState.putLong("maxDate", mMaxDate);
     }
 
     public void setCallBack(onCallBack o) {

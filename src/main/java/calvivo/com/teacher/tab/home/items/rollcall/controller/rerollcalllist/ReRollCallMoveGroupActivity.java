@@ -191,7 +191,7 @@ public class ReRollCallMoveGroupActivity extends MyAppCompatActivity implements 
 
         if (dialog.getTag().equals("StartDateDialog"))
             mTextViewDate.setText(dateFormatter.format(date));
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
             mTextViewDate.setText(sdf.format(date));
         }
 
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override
