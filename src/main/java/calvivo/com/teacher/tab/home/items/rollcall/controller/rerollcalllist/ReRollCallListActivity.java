@@ -149,8 +149,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
             JSONObject jsonObj = mJsonParser.error(result);
             if (jsonObj != null) {
                 JSONArray responseArr = jsonObj.getJSONArray("data");
-                // When data is empty, the list, adapter and no-data image keep their previous
-                // state.
+                // When data is empty, the list is cleared and the no-data image is shown.
                 if (responseArr.length() > 0) {
                     JSONObject dataObj = responseArr.getJSONObject(0);
 
@@ -273,6 +272,11 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                     } else {
                         mImageView_nodata.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    mRowArr.clear();
+                    mAdapter = new CustomAdapter(this, mRowArr);
+                    mListView.setAdapter(mAdapter);
+                    mImageView_nodata.setVisibility(View.VISIBLE);
                 }
             }
         } catch (JSONException e) {
