@@ -387,7 +387,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
         String strClockInType = "" + clockInType;
         String strClockUseLessonCount = "" + mReceive.clockUseLessonCount;
         // The remark is URI-encoded because it is joined straight into the query string.
-        String strRemark = "" + Uri.encode(mReceive.clockInLogRemark);
+        String strRemark = mReceive.clockInLogRemark == null ? "" : Uri.encode(mReceive.clockInLogRemark);
 
         List<MyHttpParameters> para = new ArrayList<>();
 
