@@ -206,6 +206,7 @@ public class RollCallAppealDetailActivity extends MyAppCompatActivity implements
         } catch (JSONException e) {
             // 异常处理
             e.printStackTrace();
+            Toast.makeText(this, "操作结果未知，请刷新后查看！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -225,6 +226,7 @@ public class RollCallAppealDetailActivity extends MyAppCompatActivity implements
         } catch (JSONException e) {
             // 异常处理
             e.printStackTrace();
+            Toast.makeText(this, "操作结果未知，请刷新后查看！", Toast.LENGTH_SHORT).show();
         }
     }
 
