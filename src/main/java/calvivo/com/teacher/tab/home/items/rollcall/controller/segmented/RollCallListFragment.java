@@ -277,6 +277,18 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
     @Override
     public void onStringFailWithError(MyHttpRequest httpRequest) {
         synchronized (this) {
+            if (httpRequest.equals(mHttpRequestSingle)) {
+                mIsLoadSingle = true;
+            }
+            else if (httpRequest.equals(mHttpRequestGroup)) {
+                mIsLoadGroup = true;
+            }
+            else if (httpRequest.equals(mHttpRequestListentTest)) {
+                mIsLoadListentTest = true;
+            }
+            if (mIsLoadSingle && mIsLoadGroup && mIsLoadListentTest) {
+                loadSourceCallback();
+            }
             mProgressDialog.cancel();
             mProgressDialog.hide();
         }
