@@ -87,10 +87,11 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
             picker.setOnValueChangedListener(this);
             picker.setMinValue(minValue);
             picker.setMaxValue(maxValue);
-            // Called after the range is set, because NumberPicker clamps to it. A number outside
-            // the range is shown clamped, e.g. 150 shows as 99, yet Save still reports 150 until
-            // the user scrolls.
+            // Called after the range is set, because NumberPicker keeps the value within it. A
+            // number outside the range is wrapped into it, e.g. 150 in 1..99 shows as 51, and Save
+            // reports the shown value.
             picker.setValue(number);
+            number = picker.getValue();
 
             return dialog;
     }
