@@ -460,8 +460,9 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
                     mProgressDialog.setMessage("加载中...");
                     mProgressDialog.show();
                 } else {
-                    // No entry for this class: the next screen opens with roomId and roomName left
-                    // as they were before this response.
+                    // No entry for this class: the next screen opens with no room chosen.
+                    transferAdd.roomId = -1;
+                    transferAdd.roomName = null;
                     gotoAddClass();
                 }
             }

@@ -1,6 +1,7 @@
 package calvivo.com.teacher.tab.home.items.schedule.controller.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,10 @@ public class ScheduleAddClassActivityTest extends ScheduleDriver {
         tapAt(schedule, 2, "10:00");
         ScheduleAddCourseActivity course = next(ScheduleAddCourseActivity.class);
         ListView list = (ListView) course.findViewById(R.id.listView);
+        clickItem(list, position(list, "周末美术班"));
+        ScheduleAddClassActivity other = next(ScheduleAddClassActivity.class);
+        assertNotEquals("", text(other, R.id.tv_room));
+        other.finish();
         clickItem(list, position(list, "美术提高班"));
         ScheduleAddClassActivity add = next(ScheduleAddClassActivity.class);
         click(add, R.id.rightItem);
