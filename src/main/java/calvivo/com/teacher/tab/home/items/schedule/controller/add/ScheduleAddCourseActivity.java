@@ -434,8 +434,8 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
                 boolean foundLastDate = false;
 
                     // The first element of data must itself be an array. An empty data array
-                    // throws JSONException, and then neither next screen opens.
-                    jsonArray = jsonArray.getJSONArray(0);
+                    // counts as no entry for any class.
+                    jsonArray = jsonArray.length() > 0 ? jsonArray.getJSONArray(0) : new JSONArray();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
 

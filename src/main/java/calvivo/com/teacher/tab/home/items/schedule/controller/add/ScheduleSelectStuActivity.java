@@ -254,7 +254,7 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
 
                 JSONArray arrData = jsonObject.getJSONArray("data");
                 // Unlike the other responses, data[0] here is itself an array of records.
-                JSONArray arrLast = arrData.getJSONArray(0);
+                JSONArray arrLast = arrData.length() > 0 ? arrData.getJSONArray(0) : new JSONArray();
                 for (int i = 0; i < arrLast.length(); i++) {
                     JSONObject jObj = arrLast.getJSONObject(i);
                     if (jObj.isNull("studentId"))
@@ -478,6 +478,10 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
         //student info
         transferAdd.studentId = Integer.parseInt((String) map.get("studentId"));
         transferAdd.studentName = (String) map.get("studentName");
+        transferAdd.subjectId = 0;
+        transferAdd.subjectLevelId = 0;
+        transferAdd.studentClassId = 0;
+        transferAdd.roomId = -1;
         transferAdd.subjectName = null;
         transferAdd.subjectLevelName = null;
         transferAdd.roomName = null;
