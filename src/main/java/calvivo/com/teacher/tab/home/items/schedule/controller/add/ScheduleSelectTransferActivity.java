@@ -721,9 +721,10 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                             for(Object obj3 : studentList2) {
                                 hash.add((Integer)obj3);
                             }
+                            hash.add(studentId);
                             String studentIds = Arrays.asList(hash.toArray()).toString();
 
-                            map.put("studentIds", studentIds);
+                            map2.put("studentIds", studentIds);
                         }
                     }
 
@@ -898,9 +899,10 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                             for(Object obj3 : studentList2) {
                                 hash.add((Integer)obj3);
                             }
+                            hash.add(studentId);
                             String studentIds = Arrays.asList(hash.toArray()).toString();
 
-                            map.put("studentIds", studentIds);
+                            map2.put("studentIds", studentIds);
                         }
                     }
 
@@ -989,6 +991,9 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
 
     // 重新加载表
     private void resetTableView() {
+        if(mClassOptionList == null) {
+            return;
+        }
         mAdapter.mData.clear();
 
         List classOptionList2 = new ArrayList();
@@ -1202,6 +1207,9 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     // 提交选中的学员
     private void onSubmit(boolean ignoreConflict) {
         // 选中的一对一和班级
+        if(mClassOptionList == null) {
+            return;
+        }
         List selectedClass_list = new ArrayList();
         for(Object object : mClassOptionList) {
             AddTransferClassData data = (AddTransferClassData)object;
@@ -1420,6 +1428,9 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         Intent intent = new Intent(this, ScheduleSearchActivity.class);
         intent.putExtra("title", "搜索学员");
 
+        if(mDataListAllStudent == null) {
+            return;
+        }
         ArrayList list = new ArrayList();
         for(Object object : mDataListAllStudent) {
             Map map = (Map)object;
@@ -1445,6 +1456,9 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         Intent intent = new Intent(this, ScheduleSearchActivity.class);
         intent.putExtra("title", "搜索科目");
 
+        if(mDataListAllClassStudentCount == null) {
+            return;
+        }
         HashSet hash = new HashSet();
         for(Object item : mDataListAllClassStudentCount) {
             Map map = (Map)item;
