@@ -247,6 +247,7 @@ public class ScheduleDeleteClassActivity extends MyAppCompatActivity implements 
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            GlobalCode.alert(this, "提示", "删除结果未知，请刷新后查看！");
         }
     }
 
