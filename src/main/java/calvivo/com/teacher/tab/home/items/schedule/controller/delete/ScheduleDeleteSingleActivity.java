@@ -249,6 +249,7 @@ public class ScheduleDeleteSingleActivity extends MyAppCompatActivity implements
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            GlobalCode.alert(this, "提示", "删除结果未知，请刷新后查看！");
         }
     }
 
