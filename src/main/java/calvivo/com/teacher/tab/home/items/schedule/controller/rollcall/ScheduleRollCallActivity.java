@@ -261,7 +261,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
                 // Counts the rows that "select all" may tick: students not marked off-work
                 // (studentOffwork 0) and not tied to a make-up lesson id. Row clicks compare their
                 // selection count against this total.
-                if (cell.studentOffwork == 0 && (cell.missReAddClassTimeScheduleId == null || cell.missReAddClassTimeScheduleId.equals(""))) {
+                if (cell.studentOffwork == 0 && cell.missReAddClassTimeScheduleId == null) {
                     mRowAllowCount += 1;
                 }
 
