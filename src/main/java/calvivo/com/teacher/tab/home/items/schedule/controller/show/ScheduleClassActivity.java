@@ -1071,6 +1071,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
                     } else {
                         // Clears the underline a recycled phone row may still carry.
                         textView_content.getPaint().setFlags(0);
+                        textView_content.setOnClickListener(null);
                         textView_content.setTextColor(0xFF333333);
                     }
                     break;
@@ -1621,8 +1622,8 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
     public void callPhone(String phone) {
         // The call prompt shows only if the permission is already granted. Otherwise the request
         // goes out and the result is handled in onRequestPermissionsResult.
+        mCallPhone = phone;
         if (isPermissionOpen(Manifest.permission.CALL_PHONE, kMY_PERMISSIONS_REQUEST_CALL_PHONE)) {
-            mCallPhone = phone;
             alertCall(phone);
         }
     }
