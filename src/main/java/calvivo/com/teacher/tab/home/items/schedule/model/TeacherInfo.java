@@ -86,11 +86,11 @@ public class TeacherInfo implements Serializable {
 	}
 	
 	/**
-	 * Every key must be present: getString throws JSONException on a missing key instead of
-	 * yielding the default. Non-integer text makes parseInt throw NumberFormatException.
+	 * A missing key or a JSON null yields the default. Non-integer text makes parseInt
+	 * throw NumberFormatException.
 	 */
 	private int getInt (JSONObject jsonobject, String key, int defaultValue) throws JSONException {
-		String value = jsonobject.getString(key);
+		String value = jsonobject.isNull(key) ? null : jsonobject.getString(key);
 		if (value != null) {
 			return Integer.parseInt(value);
 		} else {
@@ -99,10 +99,10 @@ public class TeacherInfo implements Serializable {
 	}
 	
 	/**
-	 * Same lookup rule as getInt: a missing key throws JSONException.
+	 * Same lookup rule as getInt: a missing key or a JSON null yields the default.
 	 */
 	private String getString(JSONObject jsonobject, String key, String defaultValue) throws JSONException {
-		String value = jsonobject.getString(key);
+		String value = jsonobject.isNull(key) ? null : jsonobject.getString(key);
 		if (value != null) {
 			return value;
 		} else {
