@@ -372,6 +372,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 // for type 8.
                 if (item.missReAddClassTimeScheduleId == null){
                     if (item.studentOffwork == 0){
+                        remarkLayout.setBackgroundResource(R.drawable.rollcall_remark_corner_group);
                         image.setVisibility(View.VISIBLE);
                         leaveText.setVisibility(View.INVISIBLE);
                     }else {
