@@ -94,7 +94,7 @@ public class ScheduleComplexAdapter extends BaseAdapter {
         ImageView image_new = (ImageView)v.findViewById(R.id.image_new);
 
         // The layout background must be a GradientDrawable or this cast throws.
-        GradientDrawable bgShape = (GradientDrawable)relativeLayout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable)relativeLayout.getBackground().mutate();
         bgShape.setColor(backgroundColor);
 
         ScheduleComplexOffworkView offworkView = (ScheduleComplexOffworkView)v.findViewById(R.id.view_offwork);
