@@ -188,6 +188,7 @@ public class MeSetPwdActivity extends MyAppCompatActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认密码是否已修改！");
         }
     }
 }
