@@ -363,15 +363,15 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 	}
 
 	/**
-	 * Picks the sublist entries for one course. A course without a class matches on subjectLevelId
-	 * only, and a class matches on classId only.
+	 * Picks the sublist entries for one course. A course without a class matches entries without a
+	 * class on subjectLevelId, and a class matches on classId only.
 	 */
 	private List getClassTimeArr(List array, ApprovalOffworkSublist courseData) {
 		List<Map<String, String>> classTimeArr = new ArrayList<>();
 		for (Map<String, String> map : (List<Map<String, String>>) array) {
 			if (courseData.classId == null) {
 				String subjectLevelId = (String) map.get("subjectLevelId");
-				if (courseData.subjectLevelId.equals(subjectLevelId)) {
+				if (courseData.subjectLevelId.equals(subjectLevelId) && map.get("classId") == null) {
 					classTimeArr.add(map);
 				}
 			} else {

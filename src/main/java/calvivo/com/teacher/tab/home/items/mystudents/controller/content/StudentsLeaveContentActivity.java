@@ -187,13 +187,13 @@ public class StudentsLeaveContentActivity extends MyAppCompatActivity {
      * @return 上课时间 数组
      * */
     private List<Map<String, String>> getClassTimeArr(List<Map> list, ApprovalOffworkSublist course) {
-        // Subject courses collect entries by subjectLevelId only. Class courses collect them by
-        // classId. An entry may be listed under more than one course.
+        // Subject courses collect entries without a class by subjectLevelId. Class courses collect
+        // them by classId.
         List<Map<String, String>> classTimeArr = new ArrayList<>();
         for (Map classTime : list) {
             if (course.classId == null) {
                 String subjectLevelId = (String) classTime.get("subjectLevelId");
-                if (course.subjectLevelId.equals(subjectLevelId)) {
+                if (course.subjectLevelId.equals(subjectLevelId) && classTime.get("classId") == null) {
                     classTimeArr.add(classTime);
                 }
             } else {
