@@ -92,30 +92,40 @@ public class MyUpdateManager {
         protected File doInBackground(Void... voids) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
-                int length = connection.getContentLength();
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(mFile);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    if (isCancelled()) {
-                        break;
+                try {
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        return null;
                     }
-                    out.write(buffer, 0, n);
-                    count += n;
-                    if (length > 0) {
-                        publishProgress((int) (count * 100L / length));
+                    int length = connection.getContentLength();
+                    InputStream in = connection.getInputStream();
+                    try {
+                        FileOutputStream out = new FileOutputStream(mFile);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int count = 0;
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                if (isCancelled()) {
+                                    break;
+                                }
+                                out.write(buffer, 0, n);
+                                count += n;
+                                if (length > 0) {
+                                    publishProgress((int) (count * 100L / length));
+                                }
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
+                    return isCancelled() ? null : mFile;
+                } finally {
+                    connection.disconnect();
                 }
-                out.close();
-                in.close();
-                return isCancelled() ? null : mFile;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
