@@ -57,14 +57,17 @@ public class MyUpload extends AsyncTask<Void, Void, Boolean> {
             connection.setFixedLengthStreamingMode(mFile.length());
 
             InputStream in = new FileInputStream(mFile);
-            OutputStream out = connection.getOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0 && !isCancelled()) {
-                out.write(buffer, 0, n);
+            try {
+                OutputStream out = connection.getOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0 && !isCancelled()) {
+                    out.write(buffer, 0, n);
+                }
+                out.close();
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
 
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300) {
