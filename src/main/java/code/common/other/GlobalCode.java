@@ -366,6 +366,7 @@ public class GlobalCode
         catch(ParseException e)
         {
             e.printStackTrace();
+            return date;
         }
         SimpleDateFormat ft2=new SimpleDateFormat(outType);
 
@@ -424,7 +425,7 @@ public class GlobalCode
         final float text_width = paint.measureText(text);
         // Layout param width is in pixels, the same unit as measureText and getTextSize.
         final float width = view.getLayoutParams().width;
-        if (text_width > width)
+        if (width > 0 && text_width > width)
         {
             // The extra 8px leaves a margin, e.g. 300px of text in a 200px view gives scale
             // 200/308 ≈ 0.65, so 40px text shrinks to about 26px.
