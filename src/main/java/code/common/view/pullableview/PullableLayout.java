@@ -167,7 +167,7 @@ public class PullableLayout extends LinearLayout implements AbsListView.OnScroll
                 mIsPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!mIsRefreshing && mHeaderView != null
+                if (!mIsRefreshing && !mIsLoading && mHeaderView != null
                         && event.getY() - mDownY > mTouchSlop && isListAtTop()) {
                     mIsPulling = true;
                     return true;
