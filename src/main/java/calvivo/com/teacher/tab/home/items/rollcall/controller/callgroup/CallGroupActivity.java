@@ -79,7 +79,7 @@ public class CallGroupActivity extends MyAppCompatActivity
     private ProgressDialog mProgressDialog;
 
     private int mGoBackStatus = 0;//0-goBack， 1-gotoList。
-    private List mSentLeaveMsgArr;
+    private List mSentLeaveMsgArr = new ArrayList();
     private List mLeaveClockInLogIdArr;
     private List mLeaveStudentIdArr;
 
@@ -579,6 +579,7 @@ public class CallGroupActivity extends MyAppCompatActivity
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            GlobalCode.alert(this, "提示", "服务器返回数据异常，请确认点名结果!");
         }
     }
 

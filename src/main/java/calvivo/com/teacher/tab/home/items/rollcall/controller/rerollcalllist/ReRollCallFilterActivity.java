@@ -203,7 +203,7 @@ public class ReRollCallFilterActivity extends MyAppCompatActivity implements Vie
                 calendar.add(Calendar.DATE, -1);
 
                 mDateDialog.setMaxDate(calendar.getTime().getTime());
-                mDateDialog.show(fm, "StartDateDialog");
+                mDateDialog.showNow(fm, "StartDateDialog");
             }
 
         } else if (v.equals(mRelativeLayout_Student)) {
@@ -242,13 +242,13 @@ public class ReRollCallFilterActivity extends MyAppCompatActivity implements Vie
             e.printStackTrace();
         }
 
-        if (dialog.getTag() == "StartDateDialog") {
+        if ("StartDateDialog".equals(dialog.getTag())) {
             mDate = sdf.format(date);
             mTextView_StartDate.setText(mDate);
         }
 
         // The dialog's OK button does not close it, so it is closed here.
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override

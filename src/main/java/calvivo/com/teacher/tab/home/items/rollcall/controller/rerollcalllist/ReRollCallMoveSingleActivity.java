@@ -180,7 +180,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
                     calendar.add(Calendar.DATE, 0);
 
                     mDateDialog.setMaxDate(calendar.getTime().getTime());
-                    mDateDialog.show(fm, "StartDateDialog");
+                    mDateDialog.showNow(fm, "StartDateDialog");
                 }
             }
         }else if(v.equals(mTextViewTime)){
@@ -219,7 +219,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
             mTextViewDate.setText(sdf.format(date));
         }
 
-        mDateDialog.dismiss();
+        dialog.dismiss();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
         String strClockInType = "" + clockInType;
         String strClockUseLessonCount = "" + mReceive.clockUseLessonCount;
         // The remark is URI-encoded because it is joined straight into the query string.
-        String strRemark = "" + Uri.encode(mReceive.clockInLogRemark);
+        String strRemark = mReceive.clockInLogRemark == null ? "" : Uri.encode(mReceive.clockInLogRemark);
 
         List<MyHttpParameters> para = new ArrayList<>();
 
