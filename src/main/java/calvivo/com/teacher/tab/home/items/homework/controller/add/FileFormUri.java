@@ -85,9 +85,9 @@ public class FileFormUri extends AsyncTask<Void,Integer,Boolean>
                 {
                     exif = new ExifInterface(mUri.getPath());
                 }
-                int rotationInDegrees = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                 // Flip and transpose orientations leave the rotation at 0.
-                switch (rotationInDegrees)
+                switch (orientation)
                 {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rotate = 90;

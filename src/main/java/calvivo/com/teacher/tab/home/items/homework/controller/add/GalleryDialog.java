@@ -221,15 +221,15 @@ public class GalleryDialog extends DialogFragment implements
             MediaStore.Images.Media.DATA,
     }, null, null, null);
 
-    int mediaId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-    int mediaPath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+    int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
     // An empty result gives an empty list and an empty grid.
     if (cursor.moveToFirst()) {
 
       do {
 
-        String id = cursor.getString(mediaId);
-        String path = cursor.getString(mediaPath);
+        String id = cursor.getString(idColumn);
+        String path = cursor.getString(pathColumn);
 
         Map map = new HashMap();
         map.put("id", id);
@@ -255,14 +255,14 @@ public class GalleryDialog extends DialogFragment implements
 
     // _ID is queried but never read. "id" carries IMAGE_ID so begin() can match it against image
     // ids.
-    int thumbnailId = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
-    int thumbnailPath = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+    int imageIdColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
+    int pathColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
     if (cursor.moveToFirst()) {
 
       do {
 
-        String id = cursor.getString(thumbnailId);
-        String path = cursor.getString(thumbnailPath);
+        String id = cursor.getString(imageIdColumn);
+        String path = cursor.getString(pathColumn);
 
         Map map = new HashMap();
         map.put("id", id);
@@ -376,13 +376,12 @@ public class GalleryDialog extends DialogFragment implements
 
         galleryData.mIsSelected = false;
 
-        label:
         for (String pathTmp : (List<String>)mSelectList) {
 
           if (galleryData.mPath.equals(pathTmp)) {
 
             galleryData.mIsSelected = true;
-            break label;
+            break;
           }
         }
       }

@@ -171,10 +171,10 @@ public class HomeworkCourseActivity extends MyAppCompatActivity implements Adapt
 
       // A non-null result is parsed as the reply: rows come from data[0].data. A null result or an
       // empty data array shows nothing and, for singles, never starts the class request.
-      JSONObject error = mJsonParser.error(content);
-      if (error != null) {
+      JSONObject json = mJsonParser.error(content);
+      if (json != null) {
 
-        JSONArray array = error.getJSONArray("data");
+        JSONArray array = json.getJSONArray("data");
         if (array.length() > 0) {
 
           JSONObject jsonObject = array.getJSONObject(0);
@@ -224,10 +224,10 @@ public class HomeworkCourseActivity extends MyAppCompatActivity implements Adapt
 
     try {
 
-      JSONObject error = mJsonParser.error(content);
-      if (error != null) {
+      JSONObject json = mJsonParser.error(content);
+      if (json != null) {
 
-        JSONArray array = error.getJSONArray("data");
+        JSONArray array = json.getJSONArray("data");
         if (array.length() > 0) {
 
           JSONObject jsonObject = array.getJSONObject(0);

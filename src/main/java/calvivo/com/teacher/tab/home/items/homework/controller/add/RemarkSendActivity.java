@@ -411,10 +411,10 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         }
     }
 
-    public void onMediaPopupClickItem(MediaPopupDialog dialog, int position) {
-        if (position == MediaPopupDialog.TYPE_ALBUM) {
+    public void onMediaPopupClickItem(MediaPopupDialog dialog, int type) {
+        if (type == MediaPopupDialog.TYPE_ALBUM) {
             pickPhoto();
-        } else if (position == MediaPopupDialog.TYPE_CAMERA) {
+        } else if (type == MediaPopupDialog.TYPE_CAMERA) {
             takeCamera();
         }
         mMediaPopupDialog.dismiss();
@@ -455,17 +455,17 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasPermissionDismiss = false;
+        boolean isGranted = false;
         // Only the first result is checked; a denial does nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            hasPermissionDismiss = true;
+            isGranted = true;
         }
         if (requestCode == MediaPopupDialog.TYPE_ALBUM) {
-            if (hasPermissionDismiss) {
+            if (isGranted) {
                 pickPhoto2();
             }
         } else if (requestCode == MediaPopupDialog.TYPE_CAMERA) {
-            if (hasPermissionDismiss) {
+            if (isGranted) {
                 takeCamera2();
             }
         }
@@ -802,9 +802,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     }
 
     // request methods
-    private void httpRequestGetSign(String email, String password, String teacherId, int number) {
+    private void httpRequestGetSign(String username, String token, String teacherId, int number) {
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
+        parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
         // count is the number of photos; the reply is expected to carry one sign per photo.
         parameters.add(new MyHttpParameters("count", "" + number));
@@ -813,14 +813,14 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     }
 
     // 1 对 1
-    private void httpRequestSingle(String email,
-                                   String password,
-                                   String classId,
-                                   int teacherId,
+    private void httpRequestSingle(String username,
+                                   String token,
+                                   String teacherId,
+                                   int subjectId,
                                    int subjectLevelId,
-                                   String detail,
+                                   String content,
                                    String pics,
-                                   int star) {
+                                   int score) {
         StringBuffer studentIds = new StringBuffer();
         for (int i = 0; i < mTransferData.studentIdArr.size(); i++) {
             if (i < mTransferData.studentIdArr.size() - 1) {
@@ -830,15 +830,13 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             }
         }
 
-        // The classId argument is sent as the teacherId query value. Callers pass
-        // GlobalCode.teacherID in that position.
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
-        parameters.add(new MyHttpParameters("teacherId", classId));
+        parameters.add(new MyHttpParameters("token", token));
+        parameters.add(new MyHttpParameters("teacherId", teacherId));
         parameters.add(new MyHttpParameters("subjectLevelId", "" + subjectLevelId));
         parameters.add(new MyHttpParameters("studentIds", studentIds.toString()));
-        parameters.add(new MyHttpParameters("content", detail));
-        parameters.add(new MyHttpParameters("score", "" + star));
+        parameters.add(new MyHttpParameters("content", content));
+        parameters.add(new MyHttpParameters("score", "" + score));
         if (pics != null) {
             parameters.add(new MyHttpParameters("images", pics));
         }
@@ -847,13 +845,13 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     }
 
     // 多人
-    private void httpRequestGroup(String email,
-                                  String password,
-                                  String classId,
-                                  int classNoteId,
-                                  String detail,
+    private void httpRequestGroup(String username,
+                                  String token,
+                                  String teacherId,
+                                  int classId,
+                                  String content,
                                   String pics,
-                                  int star) {
+                                  int score) {
         StringBuffer studentIds = new StringBuffer();
         for (int i = 0; i < mTransferData.studentIdArr.size(); i++) {
             if (i < mTransferData.studentIdArr.size() - 1) {
@@ -863,14 +861,13 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             }
         }
 
-        // The classId argument is sent as teacherId, and classNoteId as classId.
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
-        parameters.add(new MyHttpParameters("teacherId", classId));
-        parameters.add(new MyHttpParameters("classId", "" + classNoteId));
+        parameters.add(new MyHttpParameters("token", token));
+        parameters.add(new MyHttpParameters("teacherId", teacherId));
+        parameters.add(new MyHttpParameters("classId", "" + classId));
         parameters.add(new MyHttpParameters("studentIds", studentIds.toString()));
-        parameters.add(new MyHttpParameters("content", detail));
-        parameters.add(new MyHttpParameters("score", "" + star));
+        parameters.add(new MyHttpParameters("content", content));
+        parameters.add(new MyHttpParameters("score", "" + score));
         if (pics != null) {
             parameters.add(new MyHttpParameters("images", pics));
         }

@@ -444,9 +444,9 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 				// Only the first element of "data" is read; its own "data" array holds one map per
 				// reply, with every value stored as a string.
 				if (data.length() > 0) {
-					JSONArray transferData = data.getJSONObject(0).getJSONArray("data");
-					for (int i = 0; i < transferData.length(); ++i) {
-						JSONObject jsonObject = transferData.getJSONObject(i);
+					JSONArray replyArray = data.getJSONObject(0).getJSONArray("data");
+					for (int i = 0; i < replyArray.length(); ++i) {
+						JSONObject jsonObject = replyArray.getJSONObject(i);
 						Map<String, String> map = new HashMap<>();
 						Iterator<String> iterator = jsonObject.keys();
 						while (iterator.hasNext()) {
@@ -744,17 +744,17 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 	public void onImageClick(HomeworkListReplyData data, int index) {
 		synchronized (mContentAdapter.mData) {
 			// 若未下载完所有图片，返回
-			boolean flag = true;
+			boolean allSettled = true;
 			for (int i = 0; i < data.mImageList.size(); ++i) {
 				MediaData mediaData = data.mImageList.get(i);
 				if (mediaData.mStatus == 0 || mediaData.mStatus == 1) {
-					flag = false;
+					allSettled = false;
 					break;
 				}
 			}
 
 			// 打开媒体浏览窗口
-			if (flag == true) {
+			if (allSettled == true) {
 				if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null
 						&& data.mImageList.get(index).mStatus == 2) {
 					// 显示窗口

@@ -170,11 +170,11 @@ public class MediaBrowserDialog extends DialogFragment {
         public void saveToAlbum(Uri uri) {
 
             // The gallery title is the current time in milliseconds plus ".jpg".
-            String url = System.currentTimeMillis() + ".jpg";
+            String title = System.currentTimeMillis() + ".jpg";
             try {
                 // uri.getPath() gives a file path because setList built every uri with
                 // Uri.fromFile.
-                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), uri.getPath(), url, null);
+                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), uri.getPath(), title, null);
                 Toast toast = Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -189,14 +189,14 @@ public class MediaBrowserDialog extends DialogFragment {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object customPage) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Each page object is the ImageView itself, so it can be removed directly.
-            container.removeView((View)customPage);
+            container.removeView((View)object);
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object customPage) {
-            return view == customPage;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

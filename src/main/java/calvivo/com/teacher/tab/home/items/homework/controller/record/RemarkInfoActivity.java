@@ -195,10 +195,10 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
                 // The cache file name is the last URL segment, for example ".../x/b.jpg" gives
                 // "b.jpg". URLs ending in the same segment share one file.
-                String[] a = mediaData.mDownloadUrl.split("/");
-                if (a.length > 0) {
+                String[] urlParts = mediaData.mDownloadUrl.split("/");
+                if (urlParts.length > 0) {
 
-                    String name = a[a.length - 1];
+                    String name = urlParts[urlParts.length - 1];
                     File dir = null;
                     File file = null;
                     try {
@@ -306,8 +306,8 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
         }
 
         File imageDir = null;
-        File[] a = dir.listFiles();
-        for (File file : a) {
+        File[] cacheFiles = dir.listFiles();
+        for (File file : cacheFiles) {
 
             if (file.isDirectory()) {
 
@@ -327,13 +327,13 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                 MediaData mediaData = (MediaData) list.get(i);
                 if (mediaData.mStatus == 0) {
 
-                    String[] b = mediaData.mDownloadUrl.split("/");
-                    if (b.length > 0) {
+                    String[] urlParts = mediaData.mDownloadUrl.split("/");
+                    if (urlParts.length > 0) {
 
-                        String fileName = b[b.length - 1];
-                        File[] c = imageDir.listFiles();
+                        String fileName = urlParts[urlParts.length - 1];
+                        File[] imageFiles = imageDir.listFiles();
 
-                        for (File file : c) {
+                        for (File file : imageFiles) {
 
                             if (fileName.equals(file.getName())) {
 
@@ -403,8 +403,8 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
         File target = null;
 
-        File[] a = dir.listFiles();
-        for (File file1 : a) {
+        File[] files = dir.listFiles();
+        for (File file1 : files) {
 
             if (name.equals(file1.getName())) {
 
@@ -482,7 +482,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
         synchronized (mImageList) {
 
@@ -505,13 +505,13 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                 // The tag check stops repeated taps from showing the dialog twice.
                 if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null) {
 
-                    MediaData data = (MediaData)mImageList.get(i);
+                    MediaData data = (MediaData)mImageList.get(position);
                     if (data.mStatus == 2) {
 
                         FragmentManager fm = getSupportFragmentManager();
                         // Passes the full list and the tapped index; setList maps the index to the
                         // filtered pages.
-                        mMediaBrowserDialog.setList(RemarkInfoActivity.this, mImageList, i);
+                        mMediaBrowserDialog.setList(RemarkInfoActivity.this, mImageList, position);
                         mMediaBrowserDialog.show(fm, "MediaBrowserDialog");
                     }
                 }

@@ -232,12 +232,12 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("确认提交？");
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface password, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface password, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         int mediaCount = 0;
                         for (int i = 0; i < mMediaList.size(); i++) {
@@ -297,16 +297,16 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
         // Stays null with no images, so httpRequestReply leaves out the "images" parameter
         // altogether.
-        String fileNames_q = null;
+        String imageUrls = null;
         if (images.size() > 0) {
-            fileNames_q = TextUtils.join(",", images);
+            imageUrls = TextUtils.join(",", images);
         }
 
         httpRequestReply(GlobalCode.username
                 , GlobalCode.token
                 , GlobalCode.teacherID
                 , content
-                , fileNames_q);
+                , imageUrls);
 
         mProgressDialog.setMessage("加载中...");
         mProgressDialog.show();
@@ -703,12 +703,12 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("确认删除？");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface password, int which) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface password, int which) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     onRemoveMedia(mediaData);
                 }
@@ -809,7 +809,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         mHttpRequestGetSign.requestString("https://web.homework-app.example/app/teacher/image/ajax/getsign?" + MyHttpParameters.parameterstoString(list));
     }
 
-    private void httpRequestReply(String username, String token, String teacherID, String content, String images_q) {
+    private void httpRequestReply(String username, String token, String teacherID, String content, String imageUrls) {
         List list = new ArrayList();
         list.add(new MyHttpParameters("token", token));
         list.add(new MyHttpParameters("teacherId", teacherID));
@@ -817,8 +817,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         list.add(new MyHttpParameters("studentId", mStudentId));
         list.add(new MyHttpParameters("content", content));
 
-        if (images_q != null)
-            list.add(new MyHttpParameters("images", images_q));
+        if (imageUrls != null)
+            list.add(new MyHttpParameters("images", imageUrls));
 
         mHttpRequestSubmit.requestString("https://web.homework-app.example/app/teacher/homework/ajax/reply?" + MyHttpParameters.parameterstoString(list));
     }
