@@ -255,13 +255,13 @@ public class CheckingActivity extends MyAppCompatActivity implements View.OnClic
     private void httpRequestClockinList(String username, String token, String teacherId) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(TimeZone.getDefault());
-        String format = dateFormat.format(new Date());
+        String today = dateFormat.format(new Date());
 
         List<MyHttpParameters> paramList = new ArrayList<>();
         paramList.add(new MyHttpParameters("token", token));
         paramList.add(new MyHttpParameters("teacherId", teacherId));
-        paramList.add(new MyHttpParameters("startTime", format));
-        paramList.add(new MyHttpParameters("endTime", format));
+        paramList.add(new MyHttpParameters("startTime", today));
+        paramList.add(new MyHttpParameters("endTime", today));
 
         String httpUrl = "https://api.app-server.example/app/teacher/teacherclockinlog/ajax/list?";
         httpUrl += MyHttpParameters.parameterstoString(paramList);
@@ -274,12 +274,12 @@ public class CheckingActivity extends MyAppCompatActivity implements View.OnClic
         double latitude = curLatLng.latitude;
 
         // signature source: coordinates, teacher id, timestamp and salt
-        String temp = "" + longitude + latitude + teacherId + String.valueOf(timeStamp) + "YOUR_SIGN_SALT";
+        String signSource = "" + longitude + latitude + teacherId + String.valueOf(timeStamp) + "YOUR_SIGN_SALT";
 
         List<MyHttpParameters> paramList = new ArrayList<>();
         paramList.add(new MyHttpParameters("token", token));
         paramList.add(new MyHttpParameters("teacherId", teacherId));
-        paramList.add(new MyHttpParameters("sign", "" + GlobalCode.md5(temp)));
+        paramList.add(new MyHttpParameters("sign", "" + GlobalCode.md5(signSource)));
         paramList.add(new MyHttpParameters("longitude", "" + longitude));
         paramList.add(new MyHttpParameters("latitude", "" + latitude));
         paramList.add(new MyHttpParameters("timestamp", String.valueOf(timeStamp)));

@@ -71,8 +71,8 @@ public class CheckingMapPermission
 		{
 			// Below API 23 permissions are granted at install, so the method returns true without
 			// checking.
-			int i = ContextCompat.checkSelfPermission(mContext, permission);
-			if (i == PackageManager.PERMISSION_DENIED)
+			int permissionState = ContextCompat.checkSelfPermission(mContext, permission);
+			if (permissionState == PackageManager.PERMISSION_DENIED)
 			{
 				// 如果没有授予该权限，就去提示用户请求
 				((Activity)mContext).requestPermissions(new String[]{permission}, permissionCode);
