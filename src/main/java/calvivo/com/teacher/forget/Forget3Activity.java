@@ -221,11 +221,11 @@ public class Forget3Activity extends MyAppCompatActivity{
     }
 
     // 提示重新登录
-    private void alertExitToLogin(String error){
+    private void alertExitToLogin(String message){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
-        builder.setMessage(error);
+        builder.setMessage(message);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {

@@ -224,7 +224,7 @@ public class HomeFragment extends MyFragment implements HomeSchoolCallBack, Adap
     }
 
     // 请求学校信息
-    public void httpRequestSchoolList(String accountID,String token){
+    public void httpRequestSchoolList(String username,String token){
         // The response is routed to parserSchoolList by comparing the request object in
         // onStringFinishLoading.
         mHttpRequestSchool.requestString("https://web.campus-app.example/app/teacher/baseinfo/ajax/getbindteacher?token="+token);

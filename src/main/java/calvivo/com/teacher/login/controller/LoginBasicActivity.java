@@ -69,10 +69,10 @@ public class LoginBasicActivity extends MyAppCompatActivity {
     }
 
     //发送
-    protected void httpRequestLogin(String code, String username, String password, String captphaCode, String redirectString)
+    protected void httpRequestLogin(String areaCode, String username, String password, String captphaCode, String redirectString)
     {
         List<MyHttpParameters> list = new ArrayList<MyHttpParameters>();
-        list.add(new MyHttpParameters("areaCode", code));
+        list.add(new MyHttpParameters("areaCode", areaCode));
         list.add(new MyHttpParameters("userName", username));
         list.add(new MyHttpParameters("passWord", password));
         list.add(new MyHttpParameters("appType", "teacher_android"));

@@ -135,11 +135,11 @@ public class MeSetPwdActivity extends MyAppCompatActivity
         mProgressDialog.show();
     }
 
-    public boolean isNumericMergeLetter(String number)
+    public boolean isNumericMergeLetter(String password)
     {
         String reg = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,20}$";
         Pattern pattern = Pattern.compile(reg);
-        Matcher matcher = pattern.matcher(number);
+        Matcher matcher = pattern.matcher(password);
         return matcher.matches();
     }
 

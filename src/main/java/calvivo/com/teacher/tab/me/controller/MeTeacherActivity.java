@@ -240,11 +240,11 @@ public class MeTeacherActivity extends MyAppCompatActivity
                     List<Cell> data = new ArrayList<Cell>();
                     data.add(new Cell("教师资料"));
 
-                    String usernameJs = getString(teacherInfo, "name");
+                    String name = getString(teacherInfo, "name");
                     String sex = getString(teacherInfo, "sex");
                     String hiredate = getString(teacherInfo, "hiredate");
 
-                    String username = usernameJs != null ? usernameJs.toString() : "--";
+                    String username = name != null ? name.toString() : "--";
                     String sexStr = "--";
                     if (sex != null)
                     {
@@ -254,26 +254,26 @@ public class MeTeacherActivity extends MyAppCompatActivity
                             sexStr = "女";
                     }
 
-                    String birthdayStr = "--";
+                    String hiredateStr = "--";
                     if (hiredate != null)
-                        birthdayStr = GlobalCode.formatDate(hiredate.toString(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                        hiredateStr = GlobalCode.formatDate(hiredate.toString(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 
                     data.add(new Cell(R.mipmap.icon40, "教师姓名", username, 1));
                     data.add(new Cell(R.mipmap.icon41, "教师性别", sexStr, 1));
-                    data.add(new Cell(R.mipmap.icon43, "入职日期", birthdayStr, 1));
+                    data.add(new Cell(R.mipmap.icon43, "入职日期", hiredateStr, 1));
 
                     String jobType = getString(teacherInfo, "jobType");
                     String remark = getString(teacherInfo, "remark");
 
-                    String remarkStr = "--";
+                    String jobTypeStr = "--";
                     if (jobType != null)
                     {
                         if (jobType.toString().equals("0"))
-                            remarkStr = "全职";
+                            jobTypeStr = "全职";
                         else
-                            remarkStr = "兼职";
+                            jobTypeStr = "兼职";
                     }
-                    data.add(new Cell(R.mipmap.icon49, "工作性质", remarkStr, 1));
+                    data.add(new Cell(R.mipmap.icon49, "工作性质", jobTypeStr, 1));
 
                     CustomAdapter adapter = new CustomAdapter(MeTeacherActivity.this, data);
                     mListView.setAdapter(adapter);

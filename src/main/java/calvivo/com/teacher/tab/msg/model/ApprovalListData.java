@@ -131,9 +131,9 @@ public class ApprovalListData implements Serializable {
     private String getString(Map map, String key, String defaultValue)
     {
         String result = "";
-        String numStr = (String) map.get(key);
+        String value = (String) map.get(key);
         if(map.get(key) != null) {
-            result = numStr;
+            result = value;
         }else {
             result = defaultValue;
         }
