@@ -397,7 +397,7 @@ public class MyAppCompatActivity extends AppCompatActivity implements MyHttpCall
                 }
 
                 // Merges the new counts into the stored badges before showBadge reads them.
-                otherBadge(distinctMessageList);
+                mergeBadges(distinctMessageList);
 
                 showBadge();
 
@@ -430,7 +430,7 @@ public class MyAppCompatActivity extends AppCompatActivity implements MyHttpCall
      * inserts a new badge. For example, a stored homework 3 plus a new 2 gives 5. If findAllBadge
      * returns null, nothing is written.
      */
-    public void otherBadge(List<Map<String, String>> distinctMessageList) {
+    public void mergeBadges(List<Map<String, String>> distinctMessageList) {
         if (MySQL.mSQLiteDatabase != null) {
             List<Map<String, String>> badgeList = MySQL.findAllBadge();
             if (badgeList != null) {
@@ -444,10 +444,10 @@ public class MyAppCompatActivity extends AppCompatActivity implements MyHttpCall
 
                     boolean isInsert = true;
                     for (Map<String, String> badge: badgeList) {
-                        long distinctTeacherId = Long.parseLong(badge.get("teacherId"));
-                        int distinctSchoolId = Integer.parseInt(badge.get("schoolId"));
+                        long badgeTeacherId = Long.parseLong(badge.get("teacherId"));
+                        int badgeSchoolId = Integer.parseInt(badge.get("schoolId"));
 
-                        if (teacherId == distinctTeacherId && schoolId == distinctSchoolId) {
+                        if (teacherId == badgeTeacherId && schoolId == badgeSchoolId) {
                             isInsert = false;
 
                             int homework = homeworkCount + Integer.parseInt(badge.get("homework"));

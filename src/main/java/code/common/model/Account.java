@@ -33,29 +33,29 @@ public class Account {
     public static Account read(Context context) {
         // Missing keys come back as null strings and schoolCount 0. On a fresh install every field
         // of the result is null.
-        Account _t = new Account();
+        Account account = new Account();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        _t.areaCode = sharedPreferences.getString("areaCode", null);
-        _t.username = sharedPreferences.getString("username", null);
-        _t.token = sharedPreferences.getString("token", null);
-        _t.accountID = sharedPreferences.getString("accountID", null);
-        _t.schoolID = sharedPreferences.getString("schoolID", null);
-        _t.schoolCount = sharedPreferences.getInt("schoolCount", 0);
-        _t.homeworkDraft = sharedPreferences.getString("homeworkDraft", null);
-        return _t;
+        account.areaCode = sharedPreferences.getString("areaCode", null);
+        account.username = sharedPreferences.getString("username", null);
+        account.token = sharedPreferences.getString("token", null);
+        account.accountID = sharedPreferences.getString("accountID", null);
+        account.schoolID = sharedPreferences.getString("schoolID", null);
+        account.schoolCount = sharedPreferences.getInt("schoolCount", 0);
+        account.homeworkDraft = sharedPreferences.getString("homeworkDraft", null);
+        return account;
     }
 
     /** 将Account对象内容写入SharedPreferences */
-    public static void write(Context context, Account _t) {
+    public static void write(Context context, Account account) {
         // All fields are saved in one editor. They are either all stored together or none are.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString("areaCode", _t.areaCode);
-        editor.putString("username", _t.username);
-        editor.putString("token", _t.token);
-        editor.putString("accountID", _t.accountID);
-        editor.putString("schoolID", _t.schoolID);
-        editor.putInt("schoolCount", _t.schoolCount);
-        editor.putString("homeworkDraft", _t.homeworkDraft);
+        editor.putString("areaCode", account.areaCode);
+        editor.putString("username", account.username);
+        editor.putString("token", account.token);
+        editor.putString("accountID", account.accountID);
+        editor.putString("schoolID", account.schoolID);
+        editor.putInt("schoolCount", account.schoolCount);
+        editor.putString("homeworkDraft", account.homeworkDraft);
         editor.commit();
     }
 

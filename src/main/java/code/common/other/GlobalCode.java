@@ -247,11 +247,11 @@ public class GlobalCode
         byte[] strTemp=text.getBytes();
         byte[] digest=messageDigest.digest(strTemp);
         String result="";
-        for(byte argA:digest)
+        for(byte digestByte:digest)
         {
             // Masking with 0xFF avoids sign extension, e.g. byte -1 becomes "ff" rather than
             // "ffffffff".
-            String hex=Integer.toHexString(argA&0xFF);
+            String hex=Integer.toHexString(digestByte&0xFF);
             // Pads one-digit values, e.g. 0x0A gives "0a", so each byte adds two characters and
             // the result is 32 characters long.
             if(hex.length()==1) hex='0'+hex;
