@@ -161,8 +161,8 @@ public class GalleryDialog extends DialogFragment implements
 
     List listTmp = new ArrayList<>();
     ContentResolver contentResolver = context.getContentResolver();
-    List listMedia = (List)getMedia(contentResolver);
-    List listThumbnails = (List)getThumbnails(contentResolver);
+    List listMedia = getMedia(contentResolver);
+    List listThumbnails = getThumbnails(contentResolver);
 
     for (int i = 0; i < listMedia.size(); i++) {
 

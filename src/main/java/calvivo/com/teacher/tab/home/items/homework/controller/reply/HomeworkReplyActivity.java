@@ -563,8 +563,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                     return;
                 }
                 File file = new File(mCurrentPhotoPath);
-                File f = (File) file;
-                Uri imageUri = Uri.fromFile(f);
+                Uri imageUri = Uri.fromFile(file);
 
                 synchronized (mMediaList) {
                     final FileFormUri fileFormUri = new FileFormUri(this, this);

@@ -61,21 +61,21 @@ public class HomeworkContentAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
+		HomeworkContentAdapterData contentData = mData.get(position);
 		return contentData.mType;
 	}
 	
 	// only receiver rows (type 4) are clickable
 	@Override
 	public boolean isEnabled(int position) {
-		HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
+		HomeworkContentAdapterData contentData = mData.get(position);
 		return contentData.mType==4;
 	}
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
+		final HomeworkContentAdapterData contentData = mData.get(position);
 		int type = getItemViewType(position);
 		// A convertView is only handed back for the same type, so each branch inflates its own
 		// layout once and reuses it afterwards.
@@ -109,11 +109,10 @@ public class HomeworkContentAdapter extends BaseAdapter {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_images_row, parent, false);		
 			}
 			MediaGridView gridView = (MediaGridView)convertView.findViewById(R.id.gridView);
-			List mediaList = contentData.mMediaList;
 			// The adapter and listener are rebuilt on every bind. The listener captures this row's
 			// contentData, so a tap reports the image index within this item. mContext must be a
 			// HomeworkContentActivity or the tap throws ClassCastException.
-			if (mediaList.size() > 0) {
+			if (contentData.mMediaList.size() > 0) {
 				MediaAdapter adapter = new MediaAdapter(mContext,contentData.mMediaList);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
