@@ -239,7 +239,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
 
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                        map.put(key, GlobalCode.jsonGetString(item, key, null));
                     }
 
                     list.add(new ApprovalListData(map));
@@ -290,7 +290,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
 
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                    map.put(key, GlobalCode.jsonGetString(item, key, null));
                 }
 
                 list.add(new ApprovalListData(map));
@@ -345,7 +345,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -108,9 +108,9 @@ public class ItemListFragment
     private void gotoContent(Map<String, String> item) {
         Intent intent = new Intent(this.getContext(), ItemContentActivity.class);
         // These keys are read back as extras by ItemContentActivity.
-        String operatorName = (String) item.get("operatorName");
-        String createTime = (String) item.get("createTime");
-        String content = (String) item.get("content");
+        String operatorName = item.get("operatorName");
+        String createTime = item.get("createTime");
+        String content = item.get("content");
         intent.putExtra("operatorName", operatorName);
         intent.putExtra("createTime", createTime);
         intent.putExtra("content", content);
@@ -231,7 +231,7 @@ public class ItemListFragment
 
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
-                            map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                            map.put(key, GlobalCode.jsonGetString(item, key, null));
                         }
 
                         list.add(map);
@@ -287,7 +287,7 @@ public class ItemListFragment
 
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                    map.put(key, GlobalCode.jsonGetString(item, key, null));
                 }
 
                 list.add(map);
@@ -328,7 +328,7 @@ public class ItemListFragment
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
