@@ -288,8 +288,7 @@ public class AskForLeaveListActivity extends MyAppCompatActivity implements
                     // increment.
                     mCurrPage = jsonObject.getInt("currentPage");
                     int total = jsonObject.getInt("total");
-                    double count = total;
-                    mPageCount = (int) Math.ceil(count * 1f / kPAGE_SIZE);
+                    mPageCount = (int) Math.ceil(total * 1.0 / kPAGE_SIZE);
 
                     jsonArray = jsonObject.getJSONArray("data");
 
@@ -421,7 +420,7 @@ public class AskForLeaveListActivity extends MyAppCompatActivity implements
      */
     private void gotoContent(Map<String, String> map) {
 
-        String transferData_id = (String) map.get("id");
+        String transferData_id = map.get("id");
         String transferData_reason = map.get("reason");
         String transferData_operatorId = map.get("operatorId");
         String transferData_operatorName = map.get("operatorName");

@@ -261,7 +261,7 @@ public class CheckingRecordActivity extends MyAppCompatActivity
 					mCurrPage = 1;
 					// This converts total records to a page count. For example, total 23 gives
 					// ceil(2.3) = 3, and total 0 gives 0.
-					mPageCount = (int)Math.ceil((float)jsonObject.getInt("total")/(float)kPAGE_SIZE);
+					mPageCount = (int)Math.ceil((float)jsonObject.getInt("total")/kPAGE_SIZE);
 					jsonArray1 = jsonObject.getJSONArray("data");
 					//保存数据
 					for(int i=0; i<jsonArray1.length(); i++)
@@ -314,7 +314,7 @@ public class CheckingRecordActivity extends MyAppCompatActivity
 					List<Map<String, String>> list = new ArrayList();
 					//保存页数
 					mCurrPage = jsonObject.getInt("currentPage");
-					mPageCount = (int)Math.ceil((float)jsonObject.getInt("total")/(float)kPAGE_SIZE);
+					mPageCount = (int)Math.ceil((float)jsonObject.getInt("total")/kPAGE_SIZE);
 					jsonArray1 = jsonObject.getJSONArray("data");
 					//保存数据
 					for(int i=0; i<jsonArray1.length(); i++)
