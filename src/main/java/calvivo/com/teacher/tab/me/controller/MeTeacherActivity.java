@@ -102,9 +102,8 @@ public class MeTeacherActivity extends MyAppCompatActivity
 
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            int p = position;
-            Cell cell = (Cell) getItem(p);
-            int type = getItemViewType(p);
+            Cell cell = (Cell) getItem(position);
+            int type = getItemViewType(position);
 
             if (type == 0)
             {
@@ -244,11 +243,11 @@ public class MeTeacherActivity extends MyAppCompatActivity
                     String sex = getString(teacherInfo, "sex");
                     String hiredate = getString(teacherInfo, "hiredate");
 
-                    String username = name != null ? name.toString() : "--";
+                    String username = name != null ? name : "--";
                     String sexStr = "--";
                     if (sex != null)
                     {
-                        if (sex.toString().equals("0"))
+                        if (sex.equals("0"))
                             sexStr = "男";
                         else
                             sexStr = "女";
@@ -256,19 +255,18 @@ public class MeTeacherActivity extends MyAppCompatActivity
 
                     String hiredateStr = "--";
                     if (hiredate != null)
-                        hiredateStr = GlobalCode.formatDate(hiredate.toString(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                        hiredateStr = GlobalCode.formatDate(hiredate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 
                     data.add(new Cell(R.mipmap.icon40, "教师姓名", username, 1));
                     data.add(new Cell(R.mipmap.icon41, "教师性别", sexStr, 1));
                     data.add(new Cell(R.mipmap.icon43, "入职日期", hiredateStr, 1));
 
                     String jobType = getString(teacherInfo, "jobType");
-                    String remark = getString(teacherInfo, "remark");
 
                     String jobTypeStr = "--";
                     if (jobType != null)
                     {
-                        if (jobType.toString().equals("0"))
+                        if (jobType.equals("0"))
                             jobTypeStr = "全职";
                         else
                             jobTypeStr = "兼职";
