@@ -85,7 +85,7 @@ public class FileFormUri extends AsyncTask<Void,Integer,Boolean>
                 {
                     exif = new ExifInterface(mUri.getPath());
                 }
-                int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // Flip and transpose orientations leave the rotation at 0.
                 switch (orientation)
                 {

@@ -122,7 +122,7 @@ public class GalleryBrowserDialog extends DialogFragment implements DialogInterf
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         //监听手机返回键
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             // The dialog is dismissed first, then the caller gets the current selection.
             dismiss();

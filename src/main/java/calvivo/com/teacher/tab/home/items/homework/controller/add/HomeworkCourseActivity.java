@@ -198,7 +198,7 @@ public class HomeworkCourseActivity extends MyAppCompatActivity implements Adapt
             }
 
             // Type 1 marks a single course; onItemClick reads subject fields for it.
-            list.add(new CourseCell(1, map));
+            list.add(new CourseCell(CourseCell.kTYPE_SINGLE, map));
           }
 
           mCustomAdapter = new CourseAdapter(this, list);
@@ -249,7 +249,7 @@ public class HomeworkCourseActivity extends MyAppCompatActivity implements Adapt
             }
 
             // Type 2 marks a class; onItemClick treats any type other than 1 as a class.
-            list.add(new CourseCell(2, map));
+            list.add(new CourseCell(CourseCell.kTYPE_GROUP, map));
           }
 
           // Appends to the adapter parserSingle created, so classes follow courses.
@@ -290,7 +290,7 @@ public class HomeworkCourseActivity extends MyAppCompatActivity implements Adapt
       int courseType = 0;
 
       // Type 1 is a single course, otherwise a class
-      if (courseCell.type == 1) {
+      if (courseCell.type == CourseCell.kTYPE_SINGLE) {
 
         // For example, subjectName "Piano" and subjectLevelName "Grade 3" give "Piano(Grade 3)".
         name = String.format("%s(%s)", (String)map.get("subjectName"), (String)map.get("subjectLevelName"));

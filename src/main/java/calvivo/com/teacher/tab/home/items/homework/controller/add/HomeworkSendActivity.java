@@ -135,7 +135,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
 
         // the list always ends with an "add" item (type 0)
         mMediaList = new ArrayList();
-        mMediaList.add(new MediaData(0, null));
+        mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
         mMediaAdapter = new MediaAdapter(this, mMediaList, 0);
         mGridView.setAdapter(mMediaAdapter);
         mMyUploadList = new ArrayList();
@@ -217,9 +217,9 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         while (i.hasNext())
         {
             MediaData mediaData = (MediaData)i.next();
-            if (mediaData.mType == 1)
+            if (mediaData.mType == MediaData.kTYPE_IMAGE)
                 if (mediaData.mFileFormUri != null)
-                    if (mediaData.mStatus != 2)
+                    if (mediaData.mStatus != MediaData.kSTATUS_OK)
                         mediaData.mFileFormUri.cancel(true);
         }
         mMediaList.clear();
@@ -264,8 +264,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 for (i=0; i<mMediaList.size(); i++)
                 {
                     MediaData temp = (MediaData) mMediaList.get(i);
-                    if (temp.mType == 1)
-                        if (temp.mStatus != 2)
+                    if (temp.mType == MediaData.kTYPE_IMAGE)
+                        if (temp.mStatus != MediaData.kSTATUS_OK)
                         {
                             flag = false;
                             break;
@@ -292,7 +292,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                             // later checks against the returned entries.
                             int mediaCount = 0;
                             for (int index=0; index<mMediaList.size(); index++)
-                                if (((MediaData)mMediaList.get(index)).mType == 1)
+                                if (((MediaData)mMediaList.get(index)).mType == MediaData.kTYPE_IMAGE)
                                     mediaCount++;
                             if (mediaCount > 0)
                             {
@@ -338,7 +338,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         for (int i=0; i<mMediaList.size(); i++)
         {
             MediaData temp = (MediaData)mMediaList.get(i);
-            if (temp.mType == 1)
+            if (temp.mType == MediaData.kTYPE_IMAGE)
                 list.add(temp.mImageUrl);
         }
         String images;
@@ -382,7 +382,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         synchronized(mMediaList)
         {
             MediaData mediaData = (MediaData)mMediaAdapter.mData.get(position);
-            if (mediaData.mType == 0)
+            if (mediaData.mType == MediaData.kTYPE_ADD)
             {
                 // The dialog is shown only if none with that tag is already attached, so a quick
                 // double tap opens one.
@@ -392,11 +392,11 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                     mMediaPopupDialog.show(fragmentManager, "MediaPopupDialog");
                 }
             }
-            else if (mediaData.mType == 1)
+            else if (mediaData.mType == MediaData.kTYPE_IMAGE)
             {
                 // A photo opens the browser only once it has loaded (status 2); taps on loading or
                 // failed photos do nothing.
-                if (mediaData.mStatus == 2)
+                if (mediaData.mStatus == MediaData.kSTATUS_OK)
                 {
                     if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null)
                     {
@@ -527,8 +527,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 Uri result = Uri.fromFile(new File((String)i.next()));
                 FileFormUri fileFromUri = new FileFormUri(this, this);
                 fileFromUri.get(result); // onFileFormUriFinishLoading onFileFormUriFailWithError
-                MediaData mediaData = new MediaData(1, fileFromUri);
-                mediaData.mStatus = 1;
+                MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFromUri);
+                mediaData.mStatus = MediaData.kSTATUS_READING;
                 mMediaList.add(mMediaList.size() - 1, mediaData);
                 // Inserting before the trailing add item keeps it last. Once the list exceeds
                 // MAX_MEDIA_NUM, the add item is dropped and the remaining selections are ignored.
@@ -548,7 +548,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
             while (i.hasNext())
             {
                 MediaData mediaData = (MediaData)i.next();
-                if (mediaData.mType != 0)
+                if (mediaData.mType != MediaData.kTYPE_ADD)
                     count++;
             }
 
@@ -597,8 +597,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                     {
                         FileFormUri fileFromUri = new FileFormUri(this, this);
                         fileFromUri.get(uri); // onFileFormUriFinishLoading onFileFormUriFailWithError
-                        MediaData mediaData = new MediaData(1, fileFromUri);
-                        mediaData.mStatus = 1;
+                        MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFromUri);
+                        mediaData.mStatus = MediaData.kSTATUS_READING;
                         // The same cap as in onGalleryDialogOK applies: the fifth photo pushes out
                         // the trailing add item.
                         mMediaList.add(mMediaList.size() - 1, mediaData);
@@ -609,7 +609,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                         while (i.hasNext())
                         {
                             MediaData temp = (MediaData)i.next();
-                            if (temp.mType != 0)
+                            if (temp.mType != MediaData.kTYPE_ADD)
                                 count++;
                         }
 
@@ -628,8 +628,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 {
                     FileFormUri fileFromUri = new FileFormUri(this, this);
                     fileFromUri.get(uri); // onFileFormUriFinishLoading onFileFormUriFailWithError
-                    MediaData mediaData = new MediaData(1, fileFromUri);
-                    mediaData.mStatus = 1;
+                    MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFromUri);
+                    mediaData.mStatus = MediaData.kSTATUS_READING;
                     // The same cap applies to a camera shot: the fifth photo pushes out the
                     // trailing add item.
                     mMediaList.add(mMediaList.size() - 1, mediaData);
@@ -640,7 +640,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                     while (i.hasNext())
                     {
                         MediaData temp = (MediaData)i.next();
-                        if (temp.mType != 0)
+                        if (temp.mType != MediaData.kTYPE_ADD)
                             count++;
                     }
 
@@ -663,10 +663,10 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
             for (int i=0; i<mMediaList.size(); i++)
             {
                 MediaData temp = (MediaData)mMediaList.get(i);
-                if (temp.mType == 1)
+                if (temp.mType == MediaData.kTYPE_IMAGE)
                     if (temp.mFileFormUri.equals(fileFromUri))
                     {
-                        temp.mStatus = 2;
+                        temp.mStatus = MediaData.kSTATUS_OK;
                         temp.mCacheFile = cacheFile;
                         temp.mThumbnailUri = createThumbnail(cacheFile);
                         break;
@@ -688,10 +688,10 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
             for (int i=0; i<mMediaList.size(); i++)
             {
                 MediaData temp = (MediaData)mMediaList.get(i);
-                if (temp.mType == 1)
+                if (temp.mType == MediaData.kTYPE_IMAGE)
                     if (temp.mFileFormUri.equals(fileFromUri))
                     {
-                        temp.mStatus = 4;
+                        temp.mStatus = MediaData.kSTATUS_FAIL;
                         break;
                     }
             }
@@ -801,16 +801,16 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
 
             // Only a load still in progress is cancelled; a finished one (status 2) has nothing
             // left to stop.
-            if (mediaData.mType == 1)
+            if (mediaData.mType == MediaData.kTYPE_IMAGE)
                 if (mediaData.mFileFormUri != null)
-                    if (mediaData.mStatus != 2)
+                    if (mediaData.mStatus != MediaData.kSTATUS_OK)
                         mediaData.mFileFormUri.cancel(true);
             int count = 0, countAddNum = 0, countMediaNum = 0;
             Iterator i = mMediaList.iterator();
             while (i.hasNext())
             {
                 MediaData temp = (MediaData)i.next();
-                if (temp.mType == 0)
+                if (temp.mType == MediaData.kTYPE_ADD)
                     countAddNum++;
                 else
                     countMediaNum++;
@@ -818,12 +818,12 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
             // Removing a photo from a full grid brings the add item back at the end. The
             // countAddNum check keeps it from being added twice.
             if (countAddNum == 0 && countMediaNum < MAX_MEDIA_NUM)
-                mMediaList.add(new MediaData(0, null));
+                mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
             i = mMediaList.iterator();
             while (i.hasNext())
             {
                 MediaData temp = (MediaData)i.next();
-                if (temp.mType != 0)
+                if (temp.mType != MediaData.kTYPE_ADD)
                     count++;
             }
             mTextView_media_length.setText(count + "/" + MAX_MEDIA_NUM);
@@ -1018,7 +1018,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
                 for (int i=0; i<mMediaList.size(); i++)
                 {
                     MediaData temp = (MediaData)mMediaList.get(i);
-                    if (temp.mType == 1)
+                    if (temp.mType == MediaData.kTYPE_IMAGE)
                         mediaList.add(temp);
                 }
                 // Signs are paired with photos by position, so the server must return exactly one

@@ -90,7 +90,7 @@ public class MediaBrowserDialog extends DialogFragment
         for (int i = 0; i < list.size(); i++)
         {
             MediaData mediaData = list.get(i);
-            if (mediaData.mType == 1 && mediaData.mStatus == 2)
+            if (mediaData.mType == MediaData.kTYPE_IMAGE && mediaData.mStatus == MediaData.kSTATUS_OK)
             {
                 uriList.add(Uri.fromFile(mediaData.mCacheFile));
 
@@ -171,7 +171,7 @@ public class MediaBrowserDialog extends DialogFragment
                         {
                             // Below API 23 the permission is granted at install time, so the image
                             // is saved directly.
-                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)  //Android 6.0申请权限
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)  //Android 6.0申请权限
                             {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                                 mCurrentUri = uri;

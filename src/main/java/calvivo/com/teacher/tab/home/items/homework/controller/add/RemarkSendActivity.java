@@ -148,8 +148,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         // The list starts with only the add tile (type 0), which must stay last. Every insert uses
         // size() - 1.
         mMediaList = new ArrayList();
-        mMediaList.add(new MediaData(0, null));
-        mMediaAdapter = new MediaAdapter(this, mMediaList, 2);
+        mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
+        mMediaAdapter = new MediaAdapter(this, mMediaList, MediaAdapter.kTYPE_REMARK_SEND);
         mGridView.setAdapter(mMediaAdapter);
         mMyUploadList = new ArrayList();
         mLinearLayout.setOnClickListener(new View.OnClickListener() {
@@ -232,9 +232,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         mProgressDialog.dismiss();
         for (Object tempObject: mMediaList) {
             MediaData mediaData = (MediaData)tempObject;
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                 if (mediaData.mFileFormUri != null) {
-                    if (mediaData.mStatus != 2) {
+                    if (mediaData.mStatus != MediaData.kSTATUS_OK) {
                         mediaData.mFileFormUri.cancel(true);
                     }
                 }
@@ -271,7 +271,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             if (mEditText.length() > 0) {
                 for (int i = 0; i < mMediaList.size(); i++) {
                     MediaData mediaData = (MediaData)mMediaList.get(i);
-                    if (mediaData.mType == 1 && mediaData.mStatus != 2) {
+                    if (mediaData.mType == MediaData.kTYPE_IMAGE && mediaData.mStatus != MediaData.kSTATUS_OK) {
                         GlobalCode.alert(this, "提示", "照片未加载！");
                         return;
                     }
@@ -299,7 +299,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                         int uploadNum = 0;
                         for (int i = 0; i < mMediaList.size(); i++) {
                             MediaData mediaData = (MediaData)mMediaList.get(i);
-                            if (mediaData.mType == 1) {
+                            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                                 uploadNum++;
                             }
                         }
@@ -340,7 +340,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         List picList = new ArrayList();
         for (int i = 0; i < mMediaList.size(); i++) {
             MediaData mediaData = (MediaData)mMediaList.get(i);
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                 picList.add(mediaData.mImageUrl);
             }
         }
@@ -392,15 +392,15 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         synchronized (mMediaList) {
             MediaData mediaData = (MediaData)mMediaAdapter.mData.get(position);
-            if (mediaData.mType == 0) {
+            if (mediaData.mType == MediaData.kTYPE_ADD) {
                 // The tag checks keep a quick double tap from showing the same dialog twice. A
                 // photo opens the browser only once it is loaded.
                 if (getSupportFragmentManager().findFragmentByTag("MediaPopupDialog") == null) {
                     FragmentManager fm = getSupportFragmentManager();
                     mMediaPopupDialog.show(fm, "MediaPopupDialog");
                 }
-            } else if (mediaData.mType == 1) {
-                if (mediaData.mStatus == 2) {
+            } else if (mediaData.mType == MediaData.kTYPE_IMAGE) {
+                if (mediaData.mStatus == MediaData.kSTATUS_OK) {
                     if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null) {
                         FragmentManager fm2 = getSupportFragmentManager();
                         mMediaBrowserDialog.setList(this, mMediaList, position);
@@ -485,7 +485,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             try {
                 File photoFile = createImageFile();
                 if (photoFile != null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         Uri photoURI = FileProvider.getUriForFile(this, "calvivo.com.teacher.fileprovider", photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     } else {
@@ -514,8 +514,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                 Uri uri = Uri.fromFile(new File(path));
                 FileFormUri fileFormUri = new FileFormUri(this, this);
                 fileFormUri.get(uri);
-                MediaData mediaData = new MediaData(1, fileFormUri);
-                mediaData.mStatus = 1;
+                MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                mediaData.mStatus = MediaData.kSTATUS_READING;
                 mMediaList.add(mMediaList.size() - 1, mediaData);
                 // The add tile is always the last entry, so each photo goes in just before it.
                 // When the list passes MAX_MEDIA_NUM entries, the tile is dropped and the loop
@@ -529,7 +529,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             int mediaNum = 0;
             for (Object object: mMediaList) {
                 MediaData mediaData = (MediaData)object;
-                if (mediaData.mType != 0) {
+                if (mediaData.mType != MediaData.kTYPE_ADD) {
                     mediaNum++;
                 }
             }
@@ -572,8 +572,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                     synchronized (mMediaList) {
                         FileFormUri fileFormUri = new FileFormUri(this, this);
                         fileFormUri.get(mImageCaptureUri);
-                        MediaData mediaData = new MediaData(1, fileFormUri);
-                        mediaData.mStatus = 1;
+                        MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                        mediaData.mStatus = MediaData.kSTATUS_READING;
                         mMediaList.add(mMediaList.size() - 1, mediaData);
                         // Same limit as a gallery pick: a sixth entry drops the trailing add tile.
                         if (mMediaList.size() > MAX_MEDIA_NUM) {
@@ -582,7 +582,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                         int mediaNum = 0;
                         for (Object object: mMediaList) {
                             MediaData mediaData2 = (MediaData)object;
-                            if (mediaData2.mType != 0) {
+                            if (mediaData2.mType != MediaData.kTYPE_ADD) {
                                 mediaNum++;
                             }
                         }
@@ -597,8 +597,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                 synchronized (mMediaList) {
                     FileFormUri fileFormUri = new FileFormUri(this, this);
                     fileFormUri.get(uri);
-                    MediaData mediaData = new MediaData(1, fileFormUri);
-                    mediaData.mStatus = 1;
+                    MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                    mediaData.mStatus = MediaData.kSTATUS_READING;
                     // Same insert-and-limit rule for the camera photo.
                     mMediaList.add(mMediaList.size() - 1, mediaData);
                     if (mMediaList.size() > MAX_MEDIA_NUM) {
@@ -607,7 +607,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                     int mediaNum = 0;
                     for (Object object: mMediaList) {
                         MediaData mediaData2 = (MediaData)object;
-                        if (mediaData2.mType != 0) {
+                        if (mediaData2.mType != MediaData.kTYPE_ADD) {
                             mediaNum++;
                         }
                     }
@@ -624,8 +624,8 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                 MediaData mediaData = (MediaData)mMediaList.get(i);
                 // Entries are matched by their FileFormUri. Status 2 enables the browser and
                 // uploading, and the thumbnail is written next to the cached file.
-                if (mediaData.mType == 1 && mediaData.mFileFormUri.equals(fileFormUri)) {
-                    mediaData.mStatus = 2;
+                if (mediaData.mType == MediaData.kTYPE_IMAGE && mediaData.mFileFormUri.equals(fileFormUri)) {
+                    mediaData.mStatus = MediaData.kSTATUS_OK;
                     mediaData.mCacheFile = file;
                     mediaData.mThumbnailUri = createThumbnail(file);
                     break;
@@ -639,9 +639,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
         synchronized (mMediaList) {
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData mediaData = (MediaData)mMediaList.get(i);
-                if (mediaData.mType == 1 && mediaData.mFileFormUri.equals(fileFormUri)) {
+                if (mediaData.mType == MediaData.kTYPE_IMAGE && mediaData.mFileFormUri.equals(fileFormUri)) {
                     // Status 4 keeps the photo in the list but blocks sending until it is removed.
-                    mediaData.mStatus = 4;
+                    mediaData.mStatus = MediaData.kSTATUS_FAIL;
                     break;
                 }
             }
@@ -744,9 +744,9 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             mMediaList.remove(mediaData);
             // A loader that hasn't finished is cancelled, so its callback can't mark a removed
             // entry.
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                 if (mediaData.mFileFormUri != null) {
-                    if (mediaData.mStatus != 2) {
+                    if (mediaData.mStatus != MediaData.kSTATUS_OK) {
                         mediaData.mFileFormUri.cancel(true);
                     }
                 }
@@ -755,7 +755,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             int imageNum = 0;
             for (Object object: mMediaList) {
                 MediaData mediaData2 = (MediaData)object;
-                if (mediaData2.mType == 0) {
+                if (mediaData2.mType == MediaData.kTYPE_ADD) {
                     addNum++;
                 } else {
                     imageNum++;
@@ -765,12 +765,12 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
             // end while fewer than MAX_MEDIA_NUM photos remain, for example 5 photos, remove one,
             // 4 photos plus the tile.
             if (addNum == 0 && imageNum < MAX_MEDIA_NUM) {
-                mMediaList.add(new MediaData(0, null));
+                mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
             }
             int mediaNum = 0;
             for (Object object: mMediaList) {
                 MediaData mediaData2 =( MediaData)object;
-                if (mediaData2.mType != 0) {
+                if (mediaData2.mType != MediaData.kTYPE_ADD) {
                     mediaNum++;
                 }
             }
@@ -958,7 +958,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
                 List uploadList = new ArrayList();
                 for (int i = 0; i < mMediaList.size(); i++) {
                     MediaData mediaData = (MediaData)mMediaList.get(i);
-                    if (mediaData.mType == 1) {
+                    if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                         uploadList.add(mediaData);
                     }
                 }

@@ -85,19 +85,19 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
         // Rows are added in a fixed order: course title (0), text (1), image strip (2), receiver
         // header (3), and one row per receiver (4).
         HomeworkContentAdapterData data_s1 = new HomeworkContentAdapterData();
-        data_s1.mType = 0;
+        data_s1.mType = HomeworkContentAdapterData.kTYPE_TITLE;
         data_s1.mBarType = mReceiveData.mReceiveType;
         data_s1.mTitle = mReceiveData.mReceiveCourse;
         dataList.add(data_s1);
 
         HomeworkContentAdapterData data_s2 = new HomeworkContentAdapterData();
-        data_s2.mType = 1;
+        data_s2.mType = HomeworkContentAdapterData.kTYPE_TEXT;
         data_s2.mContent = mReceiveData.mReceiveText;
         dataList.add(data_s2);
 
         if(mReceiveData.mReceiveImages != null){
             HomeworkContentAdapterData data_s3 = new HomeworkContentAdapterData();
-            data_s3.mType = 2;
+            data_s3.mType = HomeworkContentAdapterData.kTYPE_IMAGES;
             data_s3.mMediaList = new ArrayList<>();
             String []array = mReceiveData.mReceiveImages.split(",");
             for(int i=0;i<array.length;i++) {
@@ -114,8 +114,8 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
 
             for(int i=0;i<data_s3.mMediaList.size();i++) {
                 MediaData mediaData = data_s3.mMediaList.get(i);
-                if(mediaData.mStatus == 0){
-                    mediaData.mStatus = 1;
+                if(mediaData.mStatus == MediaData.kSTATUS_NULL){
+                    mediaData.mStatus = MediaData.kSTATUS_LOADING;
                     mediaData.mHttpRequest.requestBitmap(mediaData.mDownloadUrl);
                 }
             }
@@ -124,13 +124,13 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
 
         if(mReceiveData.mReceiveNames != null){
             HomeworkContentAdapterData data_s4 = new HomeworkContentAdapterData();
-            data_s4.mType = 3;
+            data_s4.mType = HomeworkContentAdapterData.kTYPE_RECEIVER_TITLE;
             data_s4.mBarType = mReceiveData.mReceiveType;
             dataList.add(data_s4);
             String array[] = mReceiveData.mReceiveNames.split(",");
             for(int i=0;i<array.length;i++){
                 HomeworkContentAdapterData data_s5 = new HomeworkContentAdapterData();
-                data_s5.mType = 4;
+                data_s5.mType = HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT;
                 HomeworkContentReceiverData data=new HomeworkContentReceiverData();
                 data.studentName = array[i];
                 // The id and badge stay empty until the reply list arrives and is matched by name.
@@ -166,12 +166,12 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
         synchronized (mContentAdapter.mData) {
             for (int i = 0; i < mContentAdapter.mData.size(); i++) {
                 HomeworkContentAdapterData dataItem = mContentAdapter.mData.get(i);
-                if (dataItem.mType == 2) {
+                if (dataItem.mType == HomeworkContentAdapterData.kTYPE_IMAGES) {
                     for (int l = 0; l < dataItem.mMediaList.size(); l++) {
                         MediaData mediaData = dataItem.mMediaList.get(l);
                         // Only images not yet loaded (0) or still downloading (1) have a request
                         // to cancel.
-                        if (mediaData.mStatus == 0 || mediaData.mStatus == 1) {
+                        if (mediaData.mStatus == MediaData.kSTATUS_NULL || mediaData.mStatus == MediaData.kSTATUS_LOADING) {
                             mediaData.mHttpRequest.requestCancel();
                         }
                     }
@@ -197,7 +197,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
             MediaData mediaData = null;
             for (int i = 0; i < mContentAdapter.mData.size(); i++) {
                 HomeworkContentAdapterData dataItem = mContentAdapter.mData.get(i);
-                if (dataItem.mType == 2) {
+                if (dataItem.mType == HomeworkContentAdapterData.kTYPE_IMAGES) {
                     for (int l = 0; l < dataItem.mMediaList.size(); l++) {
                         MediaData mData = dataItem.mMediaList.get(l);
                         // Finds the image whose request delivered this bitmap. The break leaves
@@ -251,14 +251,14 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                         mediaData.mThumbnailUri = createThumbnail(actualCacheDir, bitmap, fileName);
                         // Status 2 means the image has a cache file and a thumbnail. Status 4
                         // marks a failure.
-                        mediaData.mStatus = 2;
+                        mediaData.mStatus = MediaData.kSTATUS_OK;
                         mediaData.mCacheFile = cacheFile;
                     }
                     else
-                        mediaData.mStatus = 4;
+                        mediaData.mStatus = MediaData.kSTATUS_FAIL;
 
                 } else {
-                    mediaData.mStatus = 4;
+                    mediaData.mStatus = MediaData.kSTATUS_FAIL;
                 }
             }
 
@@ -276,7 +276,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
             MediaData mediaData = null;
             for (int i = 0; i < mContentAdapter.mData.size(); i++) {
                 HomeworkContentAdapterData dataItem = mContentAdapter.mData.get(i);
-                if (dataItem.mType == 2) {
+                if (dataItem.mType == HomeworkContentAdapterData.kTYPE_IMAGES) {
                     for (int l = 0; l < dataItem.mMediaList.size(); l++) {
                         MediaData mData = dataItem.mMediaList.get(l);
                         if (httpRequest.equals(mData.mHttpRequest)) {
@@ -291,7 +291,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
             // Failure leaves no cache file. The status 4 that is set blocks the image browser for
             // this screen.
             if (mediaData != null) {
-                mediaData.mStatus = 4;
+                mediaData.mStatus = MediaData.kSTATUS_FAIL;
             }
             mContentAdapter.notifyDataSetChanged();
         }
@@ -320,7 +320,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
         if(imageDir != null){
             for (int i = 0; i < dataList.size(); i++) {
                 MediaData mediaData = dataList.get(i);
-                if(mediaData.mStatus == 0){
+                if(mediaData.mStatus == MediaData.kSTATUS_NULL){
                     String[] split = mediaData.mDownloadUrl.split("/");
                     if(split.length > 0) {
                         String fileName = split[split.length-1];
@@ -330,7 +330,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                                 mediaData.mThumbnailUri = getThumbnail(imageDir, actualFile);
                                 if (mediaData.mThumbnailUri == null)
                                     break;
-                                mediaData.mStatus = 2;
+                                mediaData.mStatus = MediaData.kSTATUS_OK;
                                 mediaData.mCacheFile = actualFile;
                                 break;
                             }
@@ -462,12 +462,12 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
             boolean isAllMediaDataLoadComplete = true;
             for (int i = 0; i < mContentAdapter.mData.size(); i++) {
                 HomeworkContentAdapterData dataItem2 = mContentAdapter.mData.get(i);
-                if (dataItem2.mType == 2) {
+                if (dataItem2.mType == HomeworkContentAdapterData.kTYPE_IMAGES) {
                     for(int j=0;j<dataItem2.mMediaList.size();j++) {
                         MediaData mediaData = dataItem2.mMediaList.get(j);
                         // The browser opens only when every image in every image row has status 2.
                         // Until then, taps are ignored.
-                        if (mediaData.mStatus != 2) {
+                        if (mediaData.mStatus != MediaData.kSTATUS_OK) {
                             isAllMediaDataLoadComplete = false;
                             break;
                         }
@@ -482,7 +482,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                 // The tag check stops a second tap from showing the dialog twice.
                 if (fragmentManager.findFragmentByTag("MediaBrowserDialog") == null) {
                     MediaData mediaData = dataItem.mMediaList.get(index);
-                    if (mediaData.mStatus == 2) {
+                    if (mediaData.mStatus == MediaData.kSTATUS_OK) {
                         fragmentManager = getSupportFragmentManager();
 
                         mMediaBrowserDialog.setList(this, dataItem.mMediaList, index);
@@ -589,7 +589,7 @@ public class HomeworkContentActivity extends MyAppCompatActivity implements Adap
                     synchronized (mContentAdapter.mData) {
                         for (int i = 0; i < mContentAdapter.mData.size(); i++) {
                             HomeworkContentAdapterData dataItem = mContentAdapter.mData.get(i);
-                            if (dataItem.mType == 4) {
+                            if (dataItem.mType == HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT) {
                                 for(int j=0;j<receiverList.size();j++) {
                                     HomeworkContentReceiverData data = receiverList.get(j);
                                     // Receivers are matched by name, because rows built from

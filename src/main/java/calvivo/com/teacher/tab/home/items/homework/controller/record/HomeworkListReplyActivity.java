@@ -191,7 +191,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 				HomeworkListReplyData data = mContentAdapter.mData.get(i);
 				for (int j = 0; j < data.mImageList.size(); ++j) {
 					MediaData mediaData = data.mImageList.get(j);
-					if (mediaData.mStatus == 0 || mediaData.mStatus == 1) // 如果请求处于等待中或正在下载中
+					if (mediaData.mStatus == MediaData.kSTATUS_NULL || mediaData.mStatus == MediaData.kSTATUS_LOADING) // 如果请求处于等待中或正在下载中
 						mediaData.mHttpRequest.requestCancel();
 				}
 			}
@@ -222,8 +222,8 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 			for (int i = 0; i < mediaList.size(); ++i) {
 				mediaData = mediaList.get(i);
 				// 若未有缓存图片，启动下载任务
-				if (mediaData.mStatus == 0) {
-					mediaData.mStatus = 1;
+				if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
+					mediaData.mStatus = MediaData.kSTATUS_LOADING;
 					mediaData.mHttpRequest.requestBitmap(mediaData.mDownloadUrl);
 				}
 			}
@@ -262,7 +262,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 			for (int i = 0; i < mediaList.size(); ++i) {
 				mediaData = mediaList.get(i);
 				// 若未缓存
-				if (mediaData.mStatus == 0) {
+				if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 					// 生成对应缓存图片的文件名
 					String[] urls = mediaData.mDownloadUrl.split("/");
 					if (urls.length > 0) {
@@ -274,7 +274,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 								mediaData.mThumbnailUri = getThumbnail(imagesDir, file);
 								if (mediaData.mThumbnailUri == null)
 									break;
-								mediaData.mStatus = 2;
+								mediaData.mStatus = MediaData.kSTATUS_OK;
 								mediaData.mCacheFile = file;
 								break;
 							}
@@ -614,13 +614,13 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 					// 若已生成缓存文件
 					if (saveFile != null) {
 						downloadingData.mThumbnailUri = createThumbnail(cacheDir, bitmap, filename);
-						downloadingData.mStatus = 2;
+						downloadingData.mStatus = MediaData.kSTATUS_OK;
 						downloadingData.mCacheFile = saveFile;
 					} else {
-						downloadingData.mStatus = 4;
+						downloadingData.mStatus = MediaData.kSTATUS_FAIL;
 					}
 				} else {
-					downloadingData.mStatus = 4;
+					downloadingData.mStatus = MediaData.kSTATUS_FAIL;
 				}
 			}// end; if data != null
 
@@ -653,7 +653,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 
 			// 更改状态为失败
 			if (downloadingData != null) {
-				downloadingData.mStatus = 4;
+				downloadingData.mStatus = MediaData.kSTATUS_FAIL;
 			}
 
 			// notify
@@ -747,7 +747,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 			boolean allSettled = true;
 			for (int i = 0; i < data.mImageList.size(); ++i) {
 				MediaData mediaData = data.mImageList.get(i);
-				if (mediaData.mStatus == 0 || mediaData.mStatus == 1) {
+				if (mediaData.mStatus == MediaData.kSTATUS_NULL || mediaData.mStatus == MediaData.kSTATUS_LOADING) {
 					allSettled = false;
 					break;
 				}
@@ -756,7 +756,7 @@ public class HomeworkListReplyActivity extends MyAppCompatActivity implements Vi
 			// 打开媒体浏览窗口
 			if (allSettled == true) {
 				if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null
-						&& data.mImageList.get(index).mStatus == 2) {
+						&& data.mImageList.get(index).mStatus == MediaData.kSTATUS_OK) {
 					// 显示窗口
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					mMediaBrowserDialog.setList(this, data.mImageList, index);

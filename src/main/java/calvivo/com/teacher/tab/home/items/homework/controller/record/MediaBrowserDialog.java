@@ -89,7 +89,7 @@ public class MediaBrowserDialog extends DialogFragment {
         for (int i = 0; i < list.size(); i++) {
 
             MediaData mediaData = (MediaData)list.get(i);
-            if (mediaData.mStatus == 2 && mediaData.mCacheFile != null) {
+            if (mediaData.mStatus == MediaData.kSTATUS_OK && mediaData.mCacheFile != null) {
 
                 mList.add(Uri.fromFile(mediaData.mCacheFile));
 
@@ -142,7 +142,7 @@ public class MediaBrowserDialog extends DialogFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                                 // This is the fragment's own requestPermissions, so the answer
                                 // comes to this fragment's onRequestPermissionsResult with request

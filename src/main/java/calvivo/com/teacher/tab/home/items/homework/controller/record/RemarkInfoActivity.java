@@ -120,11 +120,11 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < mImageList.size(); i++) {
 
                 MediaData mediaData = (MediaData) mImageList.get(i);
-                if (mediaData.mStatus == 0) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 
                     // Status 1 marks a download in flight. onDestroy cancels entries still at
                     // status 0 or 1.
-                    mediaData.mStatus = 1;
+                    mediaData.mStatus = MediaData.kSTATUS_LOADING;
                     mediaData.mHttpRequest.requestBitmap(mediaData.mDownloadUrl);
                 }
             }
@@ -153,7 +153,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < mImageList.size(); i++) {
 
                 MediaData mediaData = (MediaData) mImageList.get(i);
-                if (mediaData.mStatus == 0 || mediaData.mStatus == 1) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL || mediaData.mStatus == MediaData.kSTATUS_LOADING) {
 
                     mediaData.mHttpRequest.requestCancel();
                 }
@@ -245,14 +245,14 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
                         success = true;
                         mediaData.mThumbnailUri = createThumbnail(dir, bitmap, name);
-                        mediaData.mStatus = 2;
+                        mediaData.mStatus = MediaData.kSTATUS_OK;
                         mediaData.mCacheFile = file;
                     }
                 }
 
                 if (!success) {
 
-                    mediaData.mStatus = 4;
+                    mediaData.mStatus = MediaData.kSTATUS_FAIL;
                 }
             }
 
@@ -282,7 +282,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
             if (mediaData != null) {
 
-                mediaData.mStatus = 4;
+                mediaData.mStatus = MediaData.kSTATUS_FAIL;
             }
 
             mMediaAdapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < list.size(); i++) {
 
                 MediaData mediaData = (MediaData) list.get(i);
-                if (mediaData.mStatus == 0) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 
                     String[] urlParts = mediaData.mDownloadUrl.split("/");
                     if (urlParts.length > 0) {
@@ -343,7 +343,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                                     break;
                                 }
                                 mediaData.mThumbnailUri = thumbnailUri;
-                                mediaData.mStatus = 2;
+                                mediaData.mStatus = MediaData.kSTATUS_OK;
                                 mediaData.mCacheFile = file;
                                 break;
                             }
@@ -493,7 +493,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int j = 0; j < mImageList.size(); j++) {
 
                 MediaData data = (MediaData)mImageList.get(j);
-                if (data.mStatus != 2) {
+                if (data.mStatus != MediaData.kSTATUS_OK) {
 
                     success = false;
                     break;
@@ -506,7 +506,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                 if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null) {
 
                     MediaData data = (MediaData)mImageList.get(position);
-                    if (data.mStatus == 2) {
+                    if (data.mStatus == MediaData.kSTATUS_OK) {
 
                         FragmentManager fm = getSupportFragmentManager();
                         // Passes the full list and the tapped index; setList maps the index to the

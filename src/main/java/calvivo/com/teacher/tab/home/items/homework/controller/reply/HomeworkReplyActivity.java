@@ -132,7 +132,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
         mMediaList = new ArrayList();
         // The list starts with only the "add" tile. Images are always inserted just before it.
-        mMediaList.add(new MediaData(0, null));
+        mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
         mMediaAdapter = new MediaAdapter(this, mMediaList, 1);
         mGridView.setAdapter(mMediaAdapter);
 
@@ -153,13 +153,12 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         mGalleryDialog = new GalleryDialog();
         mGalleryDialog.setCallBack(this);
 
-        // Keep these initial labels in step with MAX_NUM and MAX_MEDIA_NUM.
-        mTextView_length.setText("0/200");
+        mTextView_length.setText("0/" + MAX_NUM);
         mEditText.addTextChangedListener(this);
 
         mGridView.setOnItemClickListener(this);
 
-        mTextView_media_length.setText("0/5");
+        mTextView_media_length.setText("0/" + MAX_MEDIA_NUM);
     }
 
     private void initHttp() {
@@ -184,9 +183,9 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         for (int i = 0; i < mMediaList.size(); i++) {
 
             MediaData mediaData = (MediaData) mMediaList.get(i);
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
 
-                if (mediaData.mFileFormUri != null && mediaData.mStatus != 2)
+                if (mediaData.mFileFormUri != null && mediaData.mStatus != MediaData.kSTATUS_OK)
                     mediaData.mFileFormUri.cancel(true);
             }
         }
@@ -220,9 +219,9 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
                 for (int i = 0; i < mMediaList.size(); i++) {
                     MediaData mediaData = (MediaData) mMediaList.get(i);
-                    if (mediaData.mType == 1) {
+                    if (mediaData.mType == MediaData.kTYPE_IMAGE) {
 
-                        if (mediaData.mStatus != 2) {
+                        if (mediaData.mStatus != MediaData.kSTATUS_OK) {
                             GlobalCode.alert(this, "提示", "照片未加载！");
                             return;
                         }
@@ -242,7 +241,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                         int mediaCount = 0;
                         for (int i = 0; i < mMediaList.size(); i++) {
                             MediaData mediaData = (MediaData) mMediaList.get(i);
-                            if (mediaData.mType == 1)
+                            if (mediaData.mType == MediaData.kTYPE_IMAGE)
                                 mediaCount++;
                         }
 
@@ -288,7 +287,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         final List images = new ArrayList();
         for (int i = 0; i < mMediaList.size(); i++) {
             MediaData mediaData = (MediaData) mMediaList.get(i);
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                 // mImageUrl is set in parserGetSign when the upload starts. This is why onSubmit
                 // must run only after that.
                 images.add(mediaData.mImageUrl);
@@ -338,17 +337,17 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         synchronized (mMediaList) {
 
             MediaData item = (MediaData) mMediaAdapter.mData.get(position);
-            if (item.mType == 0) {
+            if (item.mType == MediaData.kTYPE_ADD) {
                 // The tag check keeps rapid taps from adding the same dialog twice. The same
                 // applies to the other tagged dialogs.
                 if (getSupportFragmentManager().findFragmentByTag("MediaPopupDialog") == null) {
                     final FragmentManager fragmentManager = getSupportFragmentManager();
                     mMediaPopupDialog.show(fragmentManager, "MediaPopupDialog");
                 }
-            } else if (item.mType == 1) {
+            } else if (item.mType == MediaData.kTYPE_IMAGE) {
 
                 // Only loaded images open the browser. Loading or failed ones ignore taps.
-                if (item.mStatus == 2) {
+                if (item.mStatus == MediaData.kSTATUS_OK) {
                     if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null) {
                         final FragmentManager fragmentManager = getSupportFragmentManager();
                         mMediaBrowserDialog.setList(this, mMediaList, position);
@@ -372,7 +371,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
     }
 
     private void pickPhoto() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The request code reuses the popup type, so onRequestPermissionsResult can resume
                 // the matching action. A denial does nothing.
@@ -386,7 +385,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
     }
 
     private void takeCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, MediaPopupDialog.TYPE_CAMERA);
             } else {
@@ -466,8 +465,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 Uri imageUri = Uri.fromFile(file);
                 FileFormUri fileFormUri = new FileFormUri(this, this);
                 fileFormUri.get(imageUri);
-                MediaData mediaData = new MediaData(1, fileFormUri);
-                mediaData.mStatus = 1;
+                MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                mediaData.mStatus = MediaData.kSTATUS_READING;
                 // Inserting at size()-1 keeps the "add" tile last.
                 mMediaList.add(mMediaList.size() - 1, mediaData);
 
@@ -485,10 +484,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
             int num = 0;
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData mediaData = (MediaData) mMediaList.get(i);
-                if (mediaData.mType != 0)
+                if (mediaData.mType != MediaData.kTYPE_ADD)
                     num++;
             }
-            mTextView_media_length.setText(num + "/5");
+            mTextView_media_length.setText(num + "/" + MAX_MEDIA_NUM);
 
             mMediaAdapter.notifyDataSetChanged();
         }
@@ -531,8 +530,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                     synchronized (mMediaList) {
                         final FileFormUri fileFormUri = new FileFormUri(this, this);
                         fileFormUri.get(imageUri);
-                        MediaData mediaData = new MediaData(1, fileFormUri);
-                        mediaData.mStatus = 1;
+                        MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                        mediaData.mStatus = MediaData.kSTATUS_READING;
                         // Same insert-and-cap rule as in onGalleryDialogOK. Only one image arrives
                         // here, so no loop is needed.
                         mMediaList.add(mMediaList.size() - 1, mediaData);
@@ -544,10 +543,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                         int num = 0;
                         for (int i = 0; i < mMediaList.size(); i++) {
                             MediaData item = (MediaData) mMediaList.get(i);
-                            if (item.mType != 0)
+                            if (item.mType != MediaData.kTYPE_ADD)
                                 num++;
                         }
-                        mTextView_media_length.setText(num + "/5");
+                        mTextView_media_length.setText(num + "/" + MAX_MEDIA_NUM);
 
                         mMediaAdapter.notifyDataSetChanged();
                     }
@@ -568,8 +567,8 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 synchronized (mMediaList) {
                     final FileFormUri fileFormUri = new FileFormUri(this, this);
                     fileFormUri.get(imageUri);
-                    MediaData mediaData = new MediaData(1, fileFormUri);
-                    mediaData.mStatus = 1;
+                    MediaData mediaData = new MediaData(MediaData.kTYPE_IMAGE, fileFormUri);
+                    mediaData.mStatus = MediaData.kSTATUS_READING;
                     mMediaList.add(mMediaList.size() - 1, mediaData);
 
                     if (mMediaList.size() > MAX_MEDIA_NUM) {
@@ -579,10 +578,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                     int num = 0;
                     for (int i = 0; i < mMediaList.size(); i++) {
                         MediaData item = (MediaData) mMediaList.get(i);
-                        if (item.mType != 0)
+                        if (item.mType != MediaData.kTYPE_ADD)
                             num++;
                     }
-                    mTextView_media_length.setText(num + "/5");
+                    mTextView_media_length.setText(num + "/" + MAX_MEDIA_NUM);
 
                     mMediaAdapter.notifyDataSetChanged();
                 }
@@ -596,10 +595,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         synchronized (mMediaList) {
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData mediaData = (MediaData) mMediaList.get(i);
-                if (mediaData.mType == 1) {
+                if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                     // Matches by loader object. Only the first item with this loader is updated.
                     if (mediaData.mFileFormUri.equals(fileFormUri)) {
-                        mediaData.mStatus = 2;
+                        mediaData.mStatus = MediaData.kSTATUS_OK;
                         mediaData.mCacheFile = file;
                         // The thumbnail is decoded and written on this callback's thread, while
                         // mMediaList is locked.
@@ -619,9 +618,9 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         synchronized (mMediaList) {
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData mediaData = (MediaData) mMediaList.get(i);
-                if (mediaData.mType == 1) {
+                if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                     if (mediaData.mFileFormUri.equals(fileFormUri)) {
-                        mediaData.mStatus = 4;
+                        mediaData.mStatus = MediaData.kSTATUS_FAIL;
                         break;
                     }
                 }
@@ -732,10 +731,10 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         synchronized (mMediaList) {
             mMediaList.remove(mediaData);
 
-            if (mediaData.mType == 1) {
+            if (mediaData.mType == MediaData.kTYPE_IMAGE) {
 
                 // Cancels the load only if it has not finished yet.
-                if (mediaData.mFileFormUri != null && mediaData.mStatus != 2)
+                if (mediaData.mFileFormUri != null && mediaData.mStatus != MediaData.kSTATUS_OK)
                     mediaData.mFileFormUri.cancel(true);
             }
 
@@ -744,7 +743,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData item = (MediaData) mMediaList.get(i);
-                if (item.mType == 0)
+                if (item.mType == MediaData.kTYPE_ADD)
                     count0++;
                 else
                     count1++;
@@ -752,16 +751,16 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
 
             // Restores the "add" tile after a removal from a full list of 5, where it had been
             // dropped. With fewer than 5 images it is still present, so no second tile is added.
-            if (count0 == 0 && count1 < 5)
-                mMediaList.add(new MediaData(0, null));
+            if (count0 == 0 && count1 < MAX_MEDIA_NUM)
+                mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
 
             int num = 0;
             for (int i = 0; i < mMediaList.size(); i++) {
                 MediaData item = (MediaData) mMediaList.get(i);
-                if (item.mType != 0)
+                if (item.mType != MediaData.kTYPE_ADD)
                     num++;
             }
-            mTextView_media_length.setText(num + "/5");
+            mTextView_media_length.setText(num + "/" + MAX_MEDIA_NUM);
 
             mMediaAdapter.notifyDataSetChanged();
         }
@@ -917,7 +916,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
                 final List imageList = new ArrayList();
                 for (int i = 0; i < mMediaList.size(); i++) {
                     MediaData mediaData = (MediaData) mMediaList.get(i);
-                    if (mediaData.mType == 1) {
+                    if (mediaData.mType == MediaData.kTYPE_IMAGE) {
                         imageList.add(mediaData);
                     }
                 }

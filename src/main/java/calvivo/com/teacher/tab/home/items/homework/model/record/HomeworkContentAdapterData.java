@@ -25,7 +25,7 @@ public class HomeworkContentAdapterData {
     public static final int kTYPE_RECEIVER_TITLE = 3;
     public static final int kTYPE_RECEIVER_STUDENT = 4;
 
-    public int mType = 0;
+    public int mType = kTYPE_TITLE;
     public int mBarType  = 0;
     public String mTitle = null;
     public String mContent = null;

@@ -69,7 +69,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		HomeworkContentAdapterData contentData = mData.get(position);
-		return contentData.mType==4;
+		return contentData.mType==HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT;
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		// A convertView is only handed back for the same type, so each branch inflates its own
 		// layout once and reuses it afterwards.
-		if (type == 0) {
+		if (type == HomeworkContentAdapterData.kTYPE_TITLE) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_title_row, parent, false);
 			}
@@ -97,14 +97,14 @@ public class HomeworkContentAdapter extends BaseAdapter {
 			}
 			
 			GlobalCode.adjustFontSize(textView_Title, contentData.mTitle);
-		} else if (type == 1) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_TEXT) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_text_row, parent, false);			
 			}
 			
 			TextView textView_Text = (TextView)convertView.findViewById(R.id.textView_text);
 			textView_Text.setText(contentData.mContent);
-		} else if (type == 2) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_IMAGES) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_images_row, parent, false);		
 			}
@@ -122,7 +122,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 					}					
 				});
 			}
-		} else if (type == 3) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_RECEIVER_TITLE) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_receiver_row1, parent, false);
 			}
@@ -133,7 +133,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 			} else {
 				textView.setTextColor(Color.argb(0xff,0x83,0xb8,0x55));
 			}
-		} else if (type == 4) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_receiver_row2, parent, false);				
 			}

@@ -64,20 +64,20 @@ public class MediaAdapter extends BaseAdapter {
 		image_DeleteKey.setVisibility(View.INVISIBLE);
 		
 		// status: 0 ready, 1 loading, 2 finished, 4 failed
-		if (mediaData.mStatus == 0) {
+		if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 			textView_Loading.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.INVISIBLE);
 			textView_Loading.setText("准备加载");			
-		} else if (mediaData.mStatus == 1) {
+		} else if (mediaData.mStatus == MediaData.kSTATUS_LOADING) {
 			textView_Loading.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.INVISIBLE);
 			textView_Loading.setText("正在加载");
-		} else if (mediaData.mStatus == 2) {
+		} else if (mediaData.mStatus == MediaData.kSTATUS_OK) {
 			textView_Loading.setVisibility(View.INVISIBLE);
 			imageView.setVisibility(View.VISIBLE);
 			// Only the finished state loads mThumbnailUri.
 			imageView.setImageURI(mediaData.mThumbnailUri);
-		} else if (mediaData.mStatus == 4) {
+		} else if (mediaData.mStatus == MediaData.kSTATUS_FAIL) {
 			textView_Loading.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.INVISIBLE);
 			textView_Loading.setText("加载失败");
