@@ -124,9 +124,9 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 
 		//第二行：上课课程行
 		if (!isGray) {
-			approvalContentArray.add(new ApprovalContentData(1));
+			approvalContentArray.add(new ApprovalContentData(ApprovalContentData.type2));
 		} else {
-			approvalContentArray.add(new ApprovalContentData(6));
+			approvalContentArray.add(new ApprovalContentData(ApprovalContentData.type2Gray));
 		}
 		//第三、四行：有多节课时，遍历
 		String remark = "";
@@ -204,18 +204,18 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 			}
 
 			// A spacer row closes each course group.
-			approvalContentArray.add(new ApprovalContentData(4));
+			approvalContentArray.add(new ApprovalContentData(ApprovalContentData.typeSpace));
 		}
 
 		//第六行：我的留言
 		if (!isGray) {
-			approvalContentArray.add(new ApprovalContentData(5));
+			approvalContentArray.add(new ApprovalContentData(ApprovalContentData.typeText));
 		} else {
 			approvalContentArray.add(new ApprovalContentData(remark));
 		}
 
 		//空行
-		approvalContentArray.add(new ApprovalContentData(4));
+		approvalContentArray.add(new ApprovalContentData(ApprovalContentData.typeSpace));
 
 		mCustomAdapter = new CustomAdapter(this, approvalContentArray);
 		mListView.setAdapter(mCustomAdapter);
@@ -263,7 +263,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 		mNoAgreeIds = new StringBuilder();
 		for (int i = 0; i < mCustomAdapter.getCount(); i++) {
 			ApprovalContentData approvalContentData = (ApprovalContentData) mCustomAdapter.getItem(i);
-			if (approvalContentData.cellType == 3) {
+			if (approvalContentData.cellType == ApprovalContentData.type4) {
 				if (approvalContentData.classStatus == 1) {
 					if (mAgreeIds.length() == 0) {
 						mAgreeIds.append(approvalContentData.studentOffworkSublistId);
@@ -298,7 +298,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 		// Only cellType 3 rows are enabled, so clicks only reach editable class times. The row's
 		// icons are updated in place rather than by reloading the adapter.
 		ApprovalContentData data = (ApprovalContentData) mCustomAdapter.mData.get(i);
-		if (data.cellType == 3) {
+		if (data.cellType == ApprovalContentData.type4) {
 			if (data.classStatus == 0) {
 				data.classStatus = 1;
 			} else {
@@ -489,9 +489,6 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 	}
 
 	private class CustomAdapter extends BaseAdapter {
-		/**
-		 * The "/255" counter text in getView must be kept equal to this value.
-		 */
 		private static final int MAX_NUM = 255;//个人留言最大数目
 		private LayoutInflater mInflater = null;
 		private Context mContext = null;
@@ -551,7 +548,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 			ApprovalContentData data = (ApprovalContentData) getItem(i);
 			int cellType = getItemViewType(i);
 			//第一行：名字，请假原因
-			if (cellType == 0) {
+			if (cellType == ApprovalContentData.type1) {
 				if (view == null) {
 					view = mInflater.inflate(R.layout.listview_approval_content_row1, viewGroup, false);
 				}
@@ -574,19 +571,19 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 				textView_date.setText("申请日期：" + GlobalCode.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 			}
 			//上课课程行
-			else if (cellType == 1) {
+			else if (cellType == ApprovalContentData.type2) {
 				if (view == null) {
 					// Header rows have nothing to bind, so a fresh view is returned at once. A
 					// recycled view is returned unchanged at the end.
 					return mInflater.inflate(R.layout.listview_approval_content_row2, viewGroup, false);
 				}
-			} else if (cellType == 6) {
+			} else if (cellType == ApprovalContentData.type2Gray) {
 				if (view == null) {
 					return mInflater.inflate(R.layout.listview_approval_content_row2gray, viewGroup, false);
 				}
 			}
 			//课程
-			else if (cellType == 2) {
+			else if (cellType == ApprovalContentData.type3) {
 				if (view == null) {
 					view = mInflater.inflate(R.layout.listview_approval_content_row3, viewGroup, false);
 				}
@@ -606,7 +603,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 				}
 			}
 			//课程时间
-			else if (cellType == 3) {
+			else if (cellType == ApprovalContentData.type4) {
 				if (view == null) {
 					view = mInflater.inflate(R.layout.listview_approval_content_row4, viewGroup, false);
 				}
@@ -627,7 +624,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 					imageViewAgree.setVisibility(View.VISIBLE);
 					imageViewDisagree.setVisibility(View.INVISIBLE);
 				}
-			} else if (cellType == 7) {
+			} else if (cellType == ApprovalContentData.type4Gray) {
 				if (view == null) {
 					view = mInflater.inflate(R.layout.listview_approval_content_row4gray, viewGroup, false);
 				}
@@ -670,13 +667,13 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 				}
 			}
 			//空行
-			else if (cellType == 4) {
+			else if (cellType == ApprovalContentData.typeSpace) {
 				if (view == null) {
 					return mInflater.inflate(R.layout.listview_approval_content_rowspace, viewGroup, false);
 				}
 			}
 			//我的留言，可编辑
-			else if (cellType == 5) {
+			else if (cellType == ApprovalContentData.typeText) {
 				// The EditText and its watcher are set up only on first inflate. A recycled row
 				// keeps the same EditText, so the watcher is never added twice.
 				if (view == null) {
@@ -684,7 +681,7 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 					//初始化个人留言控件
 					mEditText = (EditText) view.findViewById(R.id.editText);
 					final TextView textView_length = (TextView) view.findViewById(R.id.textView_length);
-					textView_length.setText(String.valueOf(mEditText.length()) + "/255");
+					textView_length.setText(String.valueOf(mEditText.length()) + "/" + MAX_NUM);
 					mEditText.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -703,13 +700,13 @@ public class ApprovalContentActivity extends MyAppCompatActivity implements Adap
 							if (editable.length() > MAX_NUM) {
 								editable.delete(MAX_NUM, editable.length());
 							}
-							textView_length.setText(String.valueOf(editable.length()) + "/255");
+							textView_length.setText(String.valueOf(editable.length()) + "/" + MAX_NUM);
 						}
 					});
 				}
 			}
 			//我的留言，不可编辑
-			else if (cellType == 8) {
+			else if (cellType == ApprovalContentData.typeTextGray) {
 				if (view == null) {
 					view = mInflater.inflate(R.layout.listview_approval_content_row5gray, viewGroup, false);
 				}

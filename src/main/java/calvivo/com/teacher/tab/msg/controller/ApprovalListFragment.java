@@ -57,10 +57,6 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
     private int mCurrPage = 1;
     private int mPageCount = 0;
 
-    /**
-     * The requests and the page-count division write 10 directly, so keep them in step with this
-     * value.
-     */
     private final int kPAGE_SIZE = 10;
 
     public ApprovalListFragment() {
@@ -165,7 +161,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
         parameters.add(new MyHttpParameters("teacherId", teacherId));
         parameters.add(new MyHttpParameters("page", "1"));
         // Must match the divisor used for mPageCount in the parsers.
-        parameters.add(new MyHttpParameters("pageSize", "" + 10));
+        parameters.add(new MyHttpParameters("pageSize", "" + kPAGE_SIZE));
         this.mHttpRequestHeader.requestString("https://web.school.example/app/teacher/ajax/studentoffwork/list?"
                 + MyHttpParameters.parameterstoString(parameters)
         );
@@ -176,7 +172,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
         parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
         parameters.add(new MyHttpParameters("page", "" + page));
-        parameters.add(new MyHttpParameters("pageSize", "" + 10));
+        parameters.add(new MyHttpParameters("pageSize", "" + kPAGE_SIZE));
         this.mHttpRequestFooter.requestString("https://web.school.example/app/teacher/ajax/studentoffwork/list?"
                 + MyHttpParameters.parameterstoString(parameters)
         );
@@ -227,7 +223,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
                 List list = new ArrayList();
                 this.mCurrPage = 1;
                 // Pages are ceil(total / 10). Total 0 gives 0 pages, 10 gives 1, and 11 gives 2.
-                this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) 10));
+                this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) kPAGE_SIZE));
                 dataArray = page.getJSONArray("data");
 
                 // Every field of each entry is copied as a string into a map, with null as the
@@ -280,7 +276,7 @@ public class ApprovalListFragment extends MyFragment implements AdapterView.OnIt
             List list = new ArrayList();
             // The page number is taken from the response, not from the number that was requested.
             this.mCurrPage = page.getInt("currentPage");
-            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) 10);
+            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) kPAGE_SIZE);
             dataArray = page.getJSONArray("data");
 
             for (int i = 0; i < dataArray.length(); ++i) {

@@ -221,7 +221,7 @@ public class ItemListFragment
                     List list = new ArrayList();
                     this.mCurrPage = 1;
                     // ceil(total / 10). For example, total 1 gives 1 page and total 21 gives 3.
-                    this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) 10));
+                    this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) kPAGE_SIZE));
                     dataArray = page.getJSONArray("data");
 
                     for (int i = 0; i < dataArray.length(); ++i) {
@@ -276,7 +276,7 @@ public class ItemListFragment
             List list = new ArrayList();
             // The page number is taken from the response, not from the page that was requested.
             this.mCurrPage = page.getInt("currentPage");
-            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) 10);
+            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) kPAGE_SIZE);
             dataArray = page.getJSONArray("data");
             int i = 0;
 

@@ -50,8 +50,8 @@ public class MsgContentActivity extends MyAppCompatActivity {
         // This brings an existing TabbarActivity in the task to the front instead of stacking a
         // new one.
         tabbarIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Result code 0 equals RESULT_CANCELED and is set before finish so it is delivered.
-        setResult(0x0);
+        // RESULT_CANCELED is set before finish so it is delivered.
+        setResult(RESULT_CANCELED);
         startActivity(tabbarIntent);
         finish();
     }
