@@ -159,7 +159,7 @@ public class Forget2Activity extends MyAppCompatActivity implements Handler.Call
             return;
         }
         // At least 4 characters are required. Length and emptiness are the only checks here.
-        if (this.input.length() < 4) {
+        if (this.input.length() < GlobalCode.kCAPTCHA_LENGTH) {
             GlobalCode.alert(this, "提示", "验证码不少于4位！");
             return;
         }

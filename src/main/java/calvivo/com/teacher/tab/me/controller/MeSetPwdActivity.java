@@ -92,7 +92,7 @@ public class MeSetPwdActivity extends MyAppCompatActivity
             GlobalCode.alert(this, "提示", "请输入密码！");
             return;
         }
-        if (password1.length() < 8)
+        if (password1.length() < GlobalCode.kPASSWORD_LENGTH_GREATER)
         {
             GlobalCode.alert(this, "提示", "密码长度不小于8位！");
             return;
@@ -102,7 +102,7 @@ public class MeSetPwdActivity extends MyAppCompatActivity
             GlobalCode.alert(this, "提示", "请输入新密码！");
             return;
         }
-        if (password2.length() < 8)
+        if (password2.length() < GlobalCode.kPASSWORD_LENGTH_GREATER)
         {
             GlobalCode.alert(this, "提示", "密码长度不小于8位！");
             return;
@@ -112,7 +112,7 @@ public class MeSetPwdActivity extends MyAppCompatActivity
             GlobalCode.alert(this, "提示", "请再次输入新密码！");
             return;
         }
-        if (password3.length() < 8)
+        if (password3.length() < GlobalCode.kPASSWORD_LENGTH_GREATER)
         {
             GlobalCode.alert(this, "提示", "密码长度不小于8位！");
             return;
