@@ -108,9 +108,9 @@ public class ItemListFragment
     private void gotoContent(Map<String, String> item) {
         Intent intent = new Intent(this.getContext(), ItemContentActivity.class);
         // These keys are read back as extras by ItemContentActivity.
-        String operatorName = (String) item.get("operatorName");
-        String createTime = (String) item.get("createTime");
-        String content = (String) item.get("content");
+        String operatorName = item.get("operatorName");
+        String createTime = item.get("createTime");
+        String content = item.get("content");
         intent.putExtra("operatorName", operatorName);
         intent.putExtra("createTime", createTime);
         intent.putExtra("content", content);
@@ -221,7 +221,7 @@ public class ItemListFragment
                     List list = new ArrayList();
                     this.mCurrPage = 1;
                     // ceil(total / 10). For example, total 1 gives 1 page and total 21 gives 3.
-                    this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) 10));
+                    this.mPageCount = (int) Math.ceil((double) ((float) page.getInt("total") * 1.0F / (float) kPAGE_SIZE));
                     dataArray = page.getJSONArray("data");
 
                     for (int i = 0; i < dataArray.length(); ++i) {
@@ -231,7 +231,7 @@ public class ItemListFragment
 
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
-                            map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                            map.put(key, GlobalCode.jsonGetString(item, key, null));
                         }
 
                         list.add(map);
@@ -276,7 +276,7 @@ public class ItemListFragment
             List list = new ArrayList();
             // The page number is taken from the response, not from the page that was requested.
             this.mCurrPage = page.getInt("currentPage");
-            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) 10);
+            this.mPageCount = (int) Math.ceil((double) page.getInt("total") * 1.0 / (double) kPAGE_SIZE);
             dataArray = page.getJSONArray("data");
             int i = 0;
 
@@ -287,7 +287,7 @@ public class ItemListFragment
 
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    map.put(key, GlobalCode.jsonGetString(item, key, (String) null));
+                    map.put(key, GlobalCode.jsonGetString(item, key, null));
                 }
 
                 list.add(map);
@@ -328,7 +328,7 @@ public class ItemListFragment
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**

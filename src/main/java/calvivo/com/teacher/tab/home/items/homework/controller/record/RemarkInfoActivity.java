@@ -120,11 +120,11 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < mImageList.size(); i++) {
 
                 MediaData mediaData = (MediaData) mImageList.get(i);
-                if (mediaData.mStatus == 0) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 
                     // Status 1 marks a download in flight. onDestroy cancels entries still at
                     // status 0 or 1.
-                    mediaData.mStatus = 1;
+                    mediaData.mStatus = MediaData.kSTATUS_LOADING;
                     mediaData.mHttpRequest.requestBitmap(mediaData.mDownloadUrl);
                 }
             }
@@ -153,7 +153,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < mImageList.size(); i++) {
 
                 MediaData mediaData = (MediaData) mImageList.get(i);
-                if (mediaData.mStatus == 0 || mediaData.mStatus == 1) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL || mediaData.mStatus == MediaData.kSTATUS_LOADING) {
 
                     mediaData.mHttpRequest.requestCancel();
                 }
@@ -195,10 +195,10 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
                 // The cache file name is the last URL segment, for example ".../x/b.jpg" gives
                 // "b.jpg". URLs ending in the same segment share one file.
-                String[] a = mediaData.mDownloadUrl.split("/");
-                if (a.length > 0) {
+                String[] urlParts = mediaData.mDownloadUrl.split("/");
+                if (urlParts.length > 0) {
 
-                    String name = a[a.length - 1];
+                    String name = urlParts[urlParts.length - 1];
                     File dir = null;
                     File file = null;
                     try {
@@ -245,14 +245,14 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
                         success = true;
                         mediaData.mThumbnailUri = createThumbnail(dir, bitmap, name);
-                        mediaData.mStatus = 2;
+                        mediaData.mStatus = MediaData.kSTATUS_OK;
                         mediaData.mCacheFile = file;
                     }
                 }
 
                 if (!success) {
 
-                    mediaData.mStatus = 4;
+                    mediaData.mStatus = MediaData.kSTATUS_FAIL;
                 }
             }
 
@@ -282,7 +282,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
             if (mediaData != null) {
 
-                mediaData.mStatus = 4;
+                mediaData.mStatus = MediaData.kSTATUS_FAIL;
             }
 
             mMediaAdapter.notifyDataSetChanged();
@@ -306,8 +306,8 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
         }
 
         File imageDir = null;
-        File[] a = dir.listFiles();
-        for (File file : a) {
+        File[] cacheFiles = dir.listFiles();
+        for (File file : cacheFiles) {
 
             if (file.isDirectory()) {
 
@@ -325,15 +325,15 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int i = 0; i < list.size(); i++) {
 
                 MediaData mediaData = (MediaData) list.get(i);
-                if (mediaData.mStatus == 0) {
+                if (mediaData.mStatus == MediaData.kSTATUS_NULL) {
 
-                    String[] b = mediaData.mDownloadUrl.split("/");
-                    if (b.length > 0) {
+                    String[] urlParts = mediaData.mDownloadUrl.split("/");
+                    if (urlParts.length > 0) {
 
-                        String fileName = b[b.length - 1];
-                        File[] c = imageDir.listFiles();
+                        String fileName = urlParts[urlParts.length - 1];
+                        File[] imageFiles = imageDir.listFiles();
 
-                        for (File file : c) {
+                        for (File file : imageFiles) {
 
                             if (fileName.equals(file.getName())) {
 
@@ -343,7 +343,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                                     break;
                                 }
                                 mediaData.mThumbnailUri = thumbnailUri;
-                                mediaData.mStatus = 2;
+                                mediaData.mStatus = MediaData.kSTATUS_OK;
                                 mediaData.mCacheFile = file;
                                 break;
                             }
@@ -403,8 +403,8 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
 
         File target = null;
 
-        File[] a = dir.listFiles();
-        for (File file1 : a) {
+        File[] files = dir.listFiles();
+        for (File file1 : files) {
 
             if (name.equals(file1.getName())) {
 
@@ -482,7 +482,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
         synchronized (mImageList) {
 
@@ -493,7 +493,7 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
             for (int j = 0; j < mImageList.size(); j++) {
 
                 MediaData data = (MediaData)mImageList.get(j);
-                if (data.mStatus != 2) {
+                if (data.mStatus != MediaData.kSTATUS_OK) {
 
                     success = false;
                     break;
@@ -505,13 +505,13 @@ public class RemarkInfoActivity extends MyAppCompatActivity implements AdapterVi
                 // The tag check stops repeated taps from showing the dialog twice.
                 if (getSupportFragmentManager().findFragmentByTag("MediaBrowserDialog") == null) {
 
-                    MediaData data = (MediaData)mImageList.get(i);
-                    if (data.mStatus == 2) {
+                    MediaData data = (MediaData)mImageList.get(position);
+                    if (data.mStatus == MediaData.kSTATUS_OK) {
 
                         FragmentManager fm = getSupportFragmentManager();
                         // Passes the full list and the tapped index; setList maps the index to the
                         // filtered pages.
-                        mMediaBrowserDialog.setList(RemarkInfoActivity.this, mImageList, i);
+                        mMediaBrowserDialog.setList(RemarkInfoActivity.this, mImageList, position);
                         mMediaBrowserDialog.show(fm, "MediaBrowserDialog");
                     }
                 }

@@ -61,25 +61,25 @@ public class HomeworkContentAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
+		HomeworkContentAdapterData contentData = mData.get(position);
 		return contentData.mType;
 	}
 	
 	// only receiver rows (type 4) are clickable
 	@Override
 	public boolean isEnabled(int position) {
-		HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
-		return contentData.mType==4;
+		HomeworkContentAdapterData contentData = mData.get(position);
+		return contentData.mType==HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT;
 	}
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final HomeworkContentAdapterData contentData = (HomeworkContentAdapterData)mData.get(position);
+		final HomeworkContentAdapterData contentData = mData.get(position);
 		int type = getItemViewType(position);
 		// A convertView is only handed back for the same type, so each branch inflates its own
 		// layout once and reuses it afterwards.
-		if (type == 0) {
+		if (type == HomeworkContentAdapterData.kTYPE_TITLE) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_title_row, parent, false);
 			}
@@ -97,23 +97,22 @@ public class HomeworkContentAdapter extends BaseAdapter {
 			}
 			
 			GlobalCode.adjustFontSize(textView_Title, contentData.mTitle);
-		} else if (type == 1) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_TEXT) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_text_row, parent, false);			
 			}
 			
 			TextView textView_Text = (TextView)convertView.findViewById(R.id.textView_text);
 			textView_Text.setText(contentData.mContent);
-		} else if (type == 2) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_IMAGES) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_images_row, parent, false);		
 			}
 			MediaGridView gridView = (MediaGridView)convertView.findViewById(R.id.gridView);
-			List mediaList = contentData.mMediaList;
 			// The adapter and listener are rebuilt on every bind. The listener captures this row's
 			// contentData, so a tap reports the image index within this item. mContext must be a
 			// HomeworkContentActivity or the tap throws ClassCastException.
-			if (mediaList.size() > 0) {
+			if (contentData.mMediaList.size() > 0) {
 				MediaAdapter adapter = new MediaAdapter(mContext,contentData.mMediaList);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,7 +122,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 					}					
 				});
 			}
-		} else if (type == 3) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_RECEIVER_TITLE) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_receiver_row1, parent, false);
 			}
@@ -134,7 +133,7 @@ public class HomeworkContentAdapter extends BaseAdapter {
 			} else {
 				textView.setTextColor(Color.argb(0xff,0x83,0xb8,0x55));
 			}
-		} else if (type == 4) {
+		} else if (type == HomeworkContentAdapterData.kTYPE_RECEIVER_STUDENT) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_homework_content_receiver_row2, parent, false);				
 			}
