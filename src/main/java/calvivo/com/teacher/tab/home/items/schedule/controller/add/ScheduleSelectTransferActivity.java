@@ -226,14 +226,14 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     }
 
     // 考勤列表
-    private void httpRequest_clockinlist(String username, String password, String teacherId, int classId, String classTimeScheduleId) {
+    private void httpRequest_clockinlist(String username, String token, String teacherId, int classId, String classTimeScheduleId) {
         // The flag and data are cleared before sending, so a reload waits for a fresh response
         // instead of reusing the old one.
         mIsLoadClockinlist = false;
         mDataClockinlist = null;
 
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
+        parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
         parameters.add(new MyHttpParameters("classId", classId + ""));
         parameters.add(new MyHttpParameters("classTimeScheduleId", classTimeScheduleId));
@@ -245,12 +245,12 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     }
 
     // 学员列表 --老师所有的学员
-    private void httpRequest_listallstudent(String username, String password, String teacherId) {
+    private void httpRequest_listallstudent(String username, String token, String teacherId) {
         mIsLoadListAllStudent = false;
         mDataListAllStudent = null;
 
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
+        parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
 
         String urlString = "https://web.school.example/app/teacher/student/ajax/list";
@@ -260,12 +260,12 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     }
 
     // 班级学员人数列表
-    private void httpRequest_listallclassstudentcount(String username, String password, String teacherId) {
+    private void httpRequest_listallclassstudentcount(String username, String token, String teacherId) {
         mIsLoadListAllClassStudentCount = false;
         mDataListAllClassStudentCount = null;
 
         List parameters = new ArrayList();
-        parameters.add(new MyHttpParameters("token", password));
+        parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
 
         String urlString = "https://web.school.example/app/teacher/class/ajax/listallclassstudentcount";
@@ -276,7 +276,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
 
     // 提交
     private void httpRequestSubmit(String username,
-                                   String password,
+                                   String token,
                                    String teacherId,
                                    String id,
                                    int classId, int subjectId, int subjectLevelId, int classRoomId,
@@ -286,7 +286,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
 
         List parameters = new ArrayList();
 
-        parameters.add(new MyHttpParameters("token", password));
+        parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherId));
         parameters.add(new MyHttpParameters("id", id));
         parameters.add(new MyHttpParameters("classId", classId + ""));
@@ -558,11 +558,11 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
             mClassOptionList = new ArrayList();
         }
 
-        List classList1 = singleStudentList();
-        List classList2 = groupStudentList();
+        List singleClassList = singleStudentList();
+        List groupClassList = groupStudentList();
 
         // 主班
-        for(Object item : classList2) {
+        for(Object item : groupClassList) {
             AddTransferClassData singleClass = (AddTransferClassData)item;
             if(singleClass.mIsMain) {
                 mClassOptionList.add(singleClass);
@@ -571,13 +571,13 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         }
 
         // 1对1
-        for(Object item : classList1) {
+        for(Object item : singleClassList) {
             AddTransferClassData singleClass = (AddTransferClassData)item;
             mClassOptionList.add(singleClass);
         }
 
         // 副班
-        for(Object item : classList2) {
+        for(Object item : groupClassList) {
             AddTransferClassData singleClass = (AddTransferClassData)item;
             if(!singleClass.mIsMain) {
                 mClassOptionList.add(singleClass);
@@ -674,7 +674,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     private List singleStudentList() {
         List resultList = new ArrayList();
 
-        List singleStudentList = new ArrayList();
+        List singleClassList = new ArrayList();
 
         // 学员所在的一对一班级
         for(Object item : mDataListAllClassStudentCount) {
@@ -682,7 +682,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
             int type = GlobalCode.mapToInt(map, "type", 0);
             if(type == 1) {
                 // 一对一班级
-                singleStudentList.add(map);
+                singleClassList.add(map);
             }
         }
 
@@ -707,7 +707,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                         && (type == 1 || type == 3)) {
                     boolean needAdd = true;
 
-                    for (Object obj2 : singleStudentList) {
+                    for (Object obj2 : singleClassList) {
                         Map map2 = (Map)obj2;
                         int classId2 = GlobalCode.mapToInt(map2, "classId", 0);
                         List studentList2 = GlobalCode.stringToIntArray((String) map2.get("studentIds"));
@@ -744,7 +744,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                         singleClassMap.put("teacherId", null);
                         singleClassMap.put("teacherName", null);
                         singleClassMap.put("type", "1");
-                        singleStudentList.add(singleClassMap);
+                        singleClassList.add(singleClassMap);
                     }
                 }
             }
@@ -766,7 +766,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         {
             for (Object item : subjectLevelList) {
                 int subjectLevelId = (int)item;
-                for (Object obj : singleStudentList) {
+                for (Object obj : singleClassList) {
                     Map map = (Map)obj;
                     int subjectLevelId2 = GlobalCode.mapToInt(map, "subjectLevelId", 0);
                     if(subjectLevelId2 == subjectLevelId) {
@@ -797,7 +797,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
             // 科目下的学员
             List studentList = new ArrayList();
 
-            for(Object obj : singleStudentList) {
+            for(Object obj : singleClassList) {
                 Map map2 = (Map)obj;
                 int subjectLevelId2 = GlobalCode.mapToInt(map2, "subjectLevelId", 0);
                 if(subjectLevelId2 == subjectLevelId) {
@@ -854,7 +854,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
     private List groupStudentList() {
         List resultList = new ArrayList();
 
-        List groupStudentList = new ArrayList();
+        List groupClassList = new ArrayList();
 
         // 学员所在的班级
         for(Object item : mDataListAllClassStudentCount) {
@@ -862,7 +862,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
             int type = GlobalCode.mapToInt(map, "type", 0);
             if(type == 0) {
                 // 班级
-                groupStudentList.add(map);
+                groupClassList.add(map);
             }
         }
 
@@ -885,7 +885,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                         && (type == 1 || type == 3)) {
                     boolean needAdd = true;
 
-                    for (Object obj2 : groupStudentList) {
+                    for (Object obj2 : groupClassList) {
                         Map map2 = (Map)obj2;
                         int classId2 = GlobalCode.mapToInt(map2, "classId", 0);
                         List studentList2 = GlobalCode.stringToIntArray((String) map2.get("studentIds"));
@@ -920,14 +920,14 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                         groupClassMap.put("teacherId", null);
                         groupClassMap.put("teacherName", null);
                         groupClassMap.put("type", "0");
-                        groupStudentList.add(groupClassMap);
+                        groupClassList.add(groupClassMap);
                     }
                 }
             }
         }
 
         // 班级下的学员
-        for(Object item : groupStudentList) {
+        for(Object item : groupClassList) {
             Map map = (Map)item;
             int classId = GlobalCode.mapToInt(map, "classId", 0);
             int subjectId = GlobalCode.mapToInt(map, "subjectId", 0);
@@ -935,14 +935,14 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
             List<Integer> studentIds = GlobalCode.stringToIntArray((String) map.get("studentIds"));
 
             // 班级
-            AddTransferClassData singleClass = new AddTransferClassData();
-            singleClass.mId = classId;
-            singleClass.mSubjectId = subjectId;
-            singleClass.mType = 0;
-            singleClass.mName = classId == mTransferAdd.classId ? "当前班级" : GlobalCode.mapToString(map, "className", "");
-            singleClass.mStudentList = new ArrayList();
-            singleClass.mIsExpand = false;
-            singleClass.mIsMain = classId == mTransferAdd.classId;
+            AddTransferClassData groupClass = new AddTransferClassData();
+            groupClass.mId = classId;
+            groupClass.mSubjectId = subjectId;
+            groupClass.mType = 0;
+            groupClass.mName = classId == mTransferAdd.classId ? "当前班级" : GlobalCode.mapToString(map, "className", "");
+            groupClass.mStudentList = new ArrayList();
+            groupClass.mIsExpand = false;
+            groupClass.mIsMain = classId == mTransferAdd.classId;
 
             for(Integer studentId : studentIds) {
                 AddTransferStudentData data = new AddTransferStudentData();
@@ -953,12 +953,12 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                 data.mTeacherName = GlobalCode.mapToString(map, "teacherName", "");
                 data.mSubjectLevelId = GlobalCode.mapToInt(map, "subjectLevelId", 0);
                 data.mIsSame = false;
-                singleClass.mStudentList.add(data);
+                groupClass.mStudentList.add(data);
             }
 
             // Classes with no students are left out.
-            if(singleClass.mStudentList.size() > 0) {
-                resultList.add(singleClass);
+            if(groupClass.mStudentList.size() > 0) {
+                resultList.add(groupClass);
             }
         }
 
@@ -1157,9 +1157,9 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
 
     // 单击事件
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         AddTransferAdapter adapter = (AddTransferAdapter)adapterView.getAdapter();
-        AddTransferCell adapterCell = adapter.mData.get(i);
+        AddTransferCell adapterCell = adapter.mData.get(position);
 
         // Cell type 0 is a group header and type 1 is a student row. Both carry the group id, and
         // student rows also carry classId and studentId so the row can be found in
@@ -1210,7 +1210,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         if(mClassOptionList == null) {
             return;
         }
-        List selectedClass_list = new ArrayList();
+        List selectedStudents = new ArrayList();
         for(Object object : mClassOptionList) {
             AddTransferClassData data = (AddTransferClassData)object;
             // Selected students of the main (current) class are submitted as type 3, and students
@@ -1224,19 +1224,19 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
                             type = 3;
                         }
 
-                        Map singleClass = new HashMap();
-                        singleClass.put("studentId", data2.mStudentId + "");
-                        singleClass.put("classId", data2.mClassId + "");
-                        singleClass.put("type", type + "");
+                        Map selectedStudent = new HashMap();
+                        selectedStudent.put("studentId", data2.mStudentId + "");
+                        selectedStudent.put("classId", data2.mClassId + "");
+                        selectedStudent.put("type", type + "");
 
-                        selectedClass_list.add(singleClass);
+                        selectedStudents.add(selectedStudent);
                     }
                 }
             }
         }
 
         // 提交
-        submitTransfer(selectedClass_list, ignoreConflict);
+        submitTransfer(selectedStudents, ignoreConflict);
     }
 
     // 提交
