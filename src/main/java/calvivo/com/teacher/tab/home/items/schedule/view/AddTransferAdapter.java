@@ -61,7 +61,7 @@ public class AddTransferAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         AddTransferCell cell = mData.get(position);
-        return (cell.mCellType != 1 || !cell.mDisabled);
+        return (cell.mCellType != AddTransferCell.kTYPE_STUDENT || !cell.mDisabled);
     }
 
 
@@ -76,11 +76,11 @@ public class AddTransferAdapter extends BaseAdapter {
         // getItemViewType drives recycling. So inflation is needed only when it is null.
         if (convertView == null) {
             switch (type) {
-                case 0: {
+                case AddTransferCell.kTYPE_CLASS: {
                     rowView = mInflater.inflate(R.layout.listview_schedule_transfer_class, parent, false);
                 }
                     break;
-                case 1: {
+                case AddTransferCell.kTYPE_STUDENT: {
                     rowView = mInflater.inflate(R.layout.listview_schedule_transfer_student, parent, false);
                 }
                     break;
@@ -89,7 +89,7 @@ public class AddTransferAdapter extends BaseAdapter {
         }
 
         switch (type) {
-            case 0: {
+            case AddTransferCell.kTYPE_CLASS: {
                 ImageView normalPersonalIcon = (ImageView) rowView.findViewById(R.id.icon_personal_normal);
                 ImageView selectedPersonalIcon = (ImageView) rowView.findViewById(R.id.icon_personal_selected);
                 ImageView normalCollectionIcon = (ImageView) rowView.findViewById(R.id.icon_collective_normal);
@@ -126,7 +126,7 @@ public class AddTransferAdapter extends BaseAdapter {
                 groupCourseTitleText.setText(item.mTitle);
             }
             break;
-            case 1: {
+            case AddTransferCell.kTYPE_STUDENT: {
                 ImageView normalIcon = (ImageView) rowView.findViewById(R.id.icon_normal);
                 ImageView selectedIcon = (ImageView) rowView.findViewById(R.id.icon_selected);
                 TextView nameText = (TextView) rowView.findViewById(R.id.textView);

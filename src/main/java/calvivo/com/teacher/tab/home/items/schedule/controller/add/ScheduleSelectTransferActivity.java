@@ -1164,7 +1164,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
         // Cell type 0 is a group header and type 1 is a student row. Both carry the group id, and
         // student rows also carry classId and studentId so the row can be found in
         // mClassOptionList.
-        if(adapterCell.mCellType == 0) {
+        if(adapterCell.mCellType == AddTransferCell.kTYPE_CLASS) {
             // 展开+关闭
             for(Object object : mClassOptionList) {
                 AddTransferClassData data = (AddTransferClassData)object;
@@ -1176,7 +1176,7 @@ public class ScheduleSelectTransferActivity extends MyAppCompatActivity implemen
 
             resetTableView();
         }
-        else if(adapterCell.mCellType == 1) {
+        else if(adapterCell.mCellType == AddTransferCell.kTYPE_STUDENT) {
             // 选择+取消
             for(Object object : mClassOptionList) {
                 AddTransferClassData data = (AddTransferClassData)object;
