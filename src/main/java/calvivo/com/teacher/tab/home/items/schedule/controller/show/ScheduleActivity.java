@@ -71,10 +71,10 @@ public class ScheduleActivity extends MyAppCompatActivity implements
     /**
      * Both distances are in dp and are turned into pixels once in onCreate.
      */
-    private final int kVERTICAL_MIN_DISTANCE = 60;
-    private final int kHORIZONTAL_MAX_DISTANCE = 60;
-    private int mVerticalMinDistance;
-    private int mHorizontalMaxDistance;
+    private final int kHORIZONTAL_MIN_DISTANCE = 60;
+    private final int kVERTICAL_MAX_DISTANCE = 60;
+    private int mHorizontalMinDistance;
+    private int mVerticalMaxDistance;
 
     private ProgressDialog mProgressDialog;
     private MyHttpRequest mHttpRequestCourse;
@@ -176,9 +176,9 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mLayoutBottomBar.setLayoutParams(layoutParams);
 
         // gesture
-        mVerticalMinDistance = GlobalCode.dpToPx(this, kVERTICAL_MIN_DISTANCE);
-        mHorizontalMaxDistance = GlobalCode.dpToPx(this,
-                kHORIZONTAL_MAX_DISTANCE);
+        mHorizontalMinDistance = GlobalCode.dpToPx(this, kHORIZONTAL_MIN_DISTANCE);
+        mVerticalMaxDistance = GlobalCode.dpToPx(this,
+                kVERTICAL_MAX_DISTANCE);
         mGesture = new GestureDetector(this,
                 new GestureDetector.SimpleOnGestureListener() {
 
@@ -216,12 +216,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         // 手势距离
                         float disY = e2.getY() - e1.getY();
                         // 竖直距离不超过最大距离时，才处理水平滑动
-                        if (Math.abs(disY) <= mHorizontalMaxDistance) {
+                        if (Math.abs(disY) <= mVerticalMaxDistance) {
                             float disX = e2.getX() - e1.getX();
-                            if (disX > mVerticalMinDistance) {
+                            if (disX > mHorizontalMinDistance) {
                                 // 向右滑动，显示上一周
                                 moveToRight();
-                            } else if (disX < -mVerticalMinDistance) {
+                            } else if (disX < -mHorizontalMinDistance) {
                                 // 向左滑动，显示下一周
                                 moveToLeft();
                             }
@@ -236,24 +236,24 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mScheduleTableView.endTime = "17:00:00";
 
         // 系统设置时间
-        String[] temp = GlobalCode.schoolWorkTime.split("\\|");
+        String[] workTimes = GlobalCode.schoolWorkTime.split("\\|");
         // Each "|"-separated entry must have at least three space-separated fields, and fields 1
         // and 2 are HH:mm:ss times. Across all entries the earliest start and the latest end are
         // kept.
-        if (temp != null && temp.length > 0) {
-            String[] temp2 = temp[0].split(" ");
-            String startTime = temp2[1];
-            String endTime = temp2[2];
+        if (workTimes != null && workTimes.length > 0) {
+            String[] fields = workTimes[0].split(" ");
+            String startTime = fields[1];
+            String endTime = fields[2];
 
             // 设置默认时间
             mScheduleTableView.startTime = startTime;
             mScheduleTableView.endTime = endTime;
 
             // 比较时间
-            for (int i = 1; i < temp.length; i++) {
-                temp2 = temp[i].split(" ");
-                startTime = temp2[1];
-                endTime = temp2[2];
+            for (int i = 1; i < workTimes.length; i++) {
+                fields = workTimes[i].split(" ");
+                startTime = fields[1];
+                endTime = fields[2];
 
                 // The start is replaced unless the current start is before the candidate, so equal
                 // times are also taken.
@@ -1090,16 +1090,16 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             if (GlobalCode.mapToInt(map, "classType", 0) == 1) {
                 // 单人课
                 String s = (String) map.get("studentOffworkStatus"); // 单人课学员销课情况
-                boolean b1 = (s != null && s.equals("1"));
+                boolean isOnLeave = (s != null && s.equals("1"));
 
                 // 学生状态
                 s = (String) map.get("missReAddClassTimeScheduleId"); // 缺课是否补好标记
-                boolean b2 = (s != null);
+                boolean hasMakeUp = (s != null);
 
                 // 考勤
                 int clockInCount = GlobalCode.mapToInt(map, "clockInCount", -1);
 
-                if (!b1 && !b2 && clockInCount == 0) {
+                if (!isOnLeave && !hasMakeUp && clockInCount == 0) {
                     newMap.put("badge", "1");
                 }
             } else {
@@ -1451,15 +1451,15 @@ public class ScheduleActivity extends MyAppCompatActivity implements
     }
 
     // 设置时间
-    private void setTableViewDate(ScheduleHeaderView mScheduleHeaderView,
-                                  ScheduleTableView mScheduleTableView, Date aDate) {
+    private void setTableViewDate(ScheduleHeaderView headerView,
+                                  ScheduleTableView tableView, Date aDate) {
         // 开始时间
-        mScheduleHeaderView.mDateList.clear();
-        mScheduleHeaderView.mDateList.add("");
+        headerView.mDateList.clear();
+        headerView.mDateList.add("");
 
         // 今天
-        mScheduleTableView.mTodayList.clear();
-        mScheduleTableView.mTodayList.add(new Integer(0));
+        tableView.mTodayList.clear();
+        tableView.mTodayList.add(new Integer(0));
 
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd");
         SimpleDateFormat mDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -1476,22 +1476,22 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             String date2 = mDateFormat2.format(mScheduleControls.getToday());
             if (date1.equals(date2)) {
                 // 是今天
-                mScheduleTableView.mTodayList.add(new Integer(1));
+                tableView.mTodayList.add(new Integer(1));
             } else {
-                mScheduleTableView.mTodayList.add(new Integer(0));
+                tableView.mTodayList.add(new Integer(0));
             }
 
             // 日期
             date1 = mDateFormat.format(c.getTime());
-            mScheduleHeaderView.mDateList.add(date1);
+            headerView.mDateList.add(date1);
 
             // 后一天
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         // 重画
-        mScheduleHeaderView.postInvalidate();
-        mScheduleTableView.postInvalidate();
+        headerView.postInvalidate();
+        tableView.postInvalidate();
     }
 
     // 处理假期
