@@ -483,12 +483,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     // 普通单节课
                     if (mClassData.mComplexType == 0) {
                         if (mCurrentClassData != null) {
-                            mCurrentClassData.mMoveStatus = 1;
+                            mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                             mCurrentClassData = null;
                         }
 
                         mCurrentClassData = mClassData;
-                        mCurrentClassData.mMoveStatus = 2;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                         mScheduleTableView.isMoveClass = false;
 
                         // 空闲区域
@@ -528,7 +528,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         if (mCurrentClassData == null) // 第一次选择
                         {
                             mCurrentClassData = mClassData;
-                            mCurrentClassData.mChangeStatus = 2;
+                            mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH;
                             mScheduleTableView.showChangleIcon = 2;
 
                             // 处理红点/绿点
@@ -537,7 +537,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             for (Object obj : allChangeArr) {
                                 ClassData mObjClassData = (ClassData) obj;
                                 if (mObjClassData.mData.classTag != 0) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                     continue;
                                 }
 
@@ -546,12 +546,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                                     {
                                         if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                                 && mObjClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                            mObjClassData.mChangeStatus = 0;
+                                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                         }
                                     } else {
                                         if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                                 && mObjClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                            mObjClassData.mChangeStatus = 0;
+                                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                         }
                                     }
                                 }
@@ -559,7 +559,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         } else if (mCurrentClassData == mClassData) // 第二次选择，取消
                         {
                             mCurrentClassData = null;
-                            mClassData.mChangeStatus = 1;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                             mScheduleTableView.showChangleIcon = 1;
 
                             // 绿点
@@ -568,7 +568,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             for (Object obj : allChangeArr) {
                                 ClassData mObjClassData = (ClassData) obj;
                                 if (mObjClassData.mData.classTag == 0) {
-                                    mObjClassData.mChangeStatus = 1;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                                 }
                             }
                         } else {
@@ -622,8 +622,8 @@ public class ScheduleActivity extends MyAppCompatActivity implements
 
         // 重置数据
         for (ClassData mObjClassData : mScheduleTableView.mClassList) {
-            mObjClassData.mMoveStatus = 0;
-            mObjClassData.mChangeStatus = 0;
+            mObjClassData.mMoveStatus = ClassData.kMOVE_STATUS_NULL;
+            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
             mObjClassData.mIsDelete = false;
         }
         mScheduleTableView.isMoveClass = false;
@@ -675,7 +675,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         // is picked.
         for (Object obj : allChangeArr) {
             ClassData mClassData = (ClassData) obj;
-            mClassData.mMoveStatus = 1;
+            mClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
         }
         mScheduleTableView.isMoveClass = true;
 
@@ -699,7 +699,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             ClassData mClassData = (ClassData) obj;
             // Only classes with classTag 0 get the green dot; the rest show none.
             if (mClassData.mData.classTag == 0) {
-                mClassData.mChangeStatus = 1; // 绿点
+                mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW; // 绿点
             }
         }
         mScheduleTableView.showChangleIcon = 1;
@@ -1181,7 +1181,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 List allChangeArr = mScheduleControls.getAllChange(mScheduleTableView);
                 for (Object obj : allChangeArr) {
                     ClassData mObjClassData = (ClassData) obj;
-                    mObjClassData.mMoveStatus = 1;
+                    mObjClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                 }
 
                 // 处理正在调课的
@@ -1189,7 +1189,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     ClassData mCurrentClassData2 = mScheduleControls.getEqualData(mScheduleTableView, mCurrentClassData);
                     if (mCurrentClassData2 != null) {
                         mCurrentClassData = mCurrentClassData2;
-                        mCurrentClassData.mMoveStatus = 2;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                         mScheduleTableView.isMoveClass = false;
                     }
 
@@ -1206,7 +1206,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 for (Object obj : allChangeArr2) {
                     ClassData mObjClassData = (ClassData) obj;
                     if (mObjClassData.mData.classTag == 0) {
-                        mObjClassData.mChangeStatus = 1; // 绿点
+                        mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW; // 绿点
                     }
                 }
 
@@ -1218,13 +1218,13 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     ClassData mCurrentClassData2 = mScheduleControls.getChangeEqualData(mScheduleTableView, mCurrentClassData);
                     if (mCurrentClassData2 != null) {
                         mCurrentClassData = mCurrentClassData2;
-                        mCurrentClassData.mChangeStatus = 2; // 红点
+                        mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH; // 红点
                     }
 
                     for (Object obj : allChangeArr2) {
                         ClassData mObjClassData = (ClassData) obj;
                         if (mObjClassData.mData.classTag != 0) {
-                            mObjClassData.mChangeStatus = 0;
+                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                             continue;
                         }
 
@@ -1233,12 +1233,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             {
                                 if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                         && mObjClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             } else {
                                 if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                         && mObjClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             }
                         }
@@ -1546,7 +1546,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so a Sunday goes back 6 days. Any other
         // day goes back (day - 2) days, e.g. Wednesday (4) goes back 2. The result is always the
         // Monday at 00:00:00 of the same week.
-        if (dayOfWeek == 1) // 星期天
+        if (dayOfWeek == Calendar.SUNDAY) // 星期天
             c.add(Calendar.DAY_OF_MONTH, -(7 - dayOfWeek));
         else
             c.add(Calendar.DAY_OF_MONTH, -(dayOfWeek - 2));
@@ -1793,14 +1793,14 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             case kSCHEDULING_TYPE_MOVE:
                 // Only items that show the move icon (1) can be picked. Picking one releases any
                 // earlier pick back to 1.
-                if (aClassData.mMoveStatus == 1) {
+                if (aClassData.mMoveStatus == ClassData.kMOVE_STATUS_SHOW) {
                     if (mCurrentClassData != null) {
-                        mCurrentClassData.mMoveStatus = 1;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                         mCurrentClassData = null;
                     }
 
                     mCurrentClassData = aClassData;
-                    mCurrentClassData.mMoveStatus = 2;
+                    mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                     mScheduleTableView.isMoveClass = false;
 
                     // 空闲区域
@@ -1820,7 +1820,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
 
                 break;
             case kSCHEDULING_TYPE_CHANGE:
-                if (aClassData.mChangeStatus == 0) {
+                if (aClassData.mChangeStatus == ClassData.kCHANGE_STATUS_NULL) {
                     return;
                 }
 
@@ -1831,7 +1831,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 if (mCurrentClassData == null) // 第一次选择
                 {
                     mCurrentClassData = aClassData;
-                    mCurrentClassData.mChangeStatus = 2;
+                    mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH;
                     mScheduleTableView.showChangleIcon = 2;
 
                     // 处理红点/绿点
@@ -1839,7 +1839,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     for (Object obj : allChangeArr) {
                         ClassData mClassData = (ClassData) obj;
                         if (mClassData.mData.classTag != 0) {
-                            mClassData.mChangeStatus = 0;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                             continue;
                         }
 
@@ -1848,12 +1848,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             {
                                 if (mClassData.mData.id != mCurrentClassData.mData.id
                                         && mClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                    mClassData.mChangeStatus = 0;
+                                    mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             } else {
                                 if (mClassData.mData.id != mCurrentClassData.mData.id
                                         && mClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                    mClassData.mChangeStatus = 0;
+                                    mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             }
                         }
@@ -1861,7 +1861,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 } else if (mCurrentClassData == aClassData) // 第二次选择，取消
                 {
                     mCurrentClassData = null;
-                    aClassData.mChangeStatus = 1;
+                    aClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                     mScheduleTableView.showChangleIcon = 1;
 
                     // 绿点
@@ -1869,7 +1869,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     for (Object obj : allChangeArr) {
                         ClassData mClassData = (ClassData) obj;
                         if (mClassData.mData.classTag == 0) {
-                            mClassData.mChangeStatus = 1;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                         }
                     }
 
