@@ -139,7 +139,7 @@ public class TransferData implements Serializable {
 			int onLeave = getInt(param, "studentOffworkCount", 0); // 离校的学员数
 			// Integer cast truncates toward zero: 2 of 3 gives 66, 3 of 4 gives 75. An empty or
 			// absent badgeDetail leaves 0.
-			offWorkPercent = (int)(100.0*(double)onLeave/(double)badgeDetail.size());
+			offWorkPercent = (int)(100.0*onLeave/badgeDetail.size());
 		}
 		// The field follows the map's value, not the constructor argument that chose this parser.
 		isListenTest = getBoolean(param, "isListenTest", false);

@@ -817,7 +817,7 @@ public class ScheduleTableView extends View {
         canvas.clipRect(info.mTouchRect);// 先裁剪
         if (text.length() > 0) {// TEXT 画
             StaticLayout myStaticLayout = new StaticLayout(text, textPaintFont,
-                    (int) info.mTouchRect.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+                    info.mTouchRect.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
             canvas.translate(info.mTouchRect.left + info.mTouchRect.width() / 2, info.mTouchRect.top + myStaticLayout.getHeight() / 2);// 定位
             myStaticLayout.draw(canvas);
         }

@@ -256,7 +256,7 @@ public class ScheduleSelectAssistantActivity extends MyAppCompatActivity impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AddAssistantAdapter adapter = (AddAssistantAdapter) parent.getAdapter();
 
-        AddAssistantCell addAssistantCell = (AddAssistantCell) adapter.mData.get(position);
+        AddAssistantCell addAssistantCell = adapter.mData.get(position);
         addAssistantCell.mSelected = !addAssistantCell.mSelected;
 
         //最多选择5个

@@ -543,7 +543,7 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
                 view = mInflater.inflate(R.layout.listview_schedule_select_row1, viewGroup, false);
             }
 
-            Map map = (Map) mData.get(position);
+            Map map = mData.get(position);
 
             TextView name = (TextView)view.findViewById(R.id.textView_name);
             name.setText((String)map.get("studentName"));

@@ -219,12 +219,10 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
     private void onSubmit(boolean ignoreConflict) {
         String startTime = tv_time.getText().toString();
         String endTime = "";
-        String classStartTime = transferData.classStartTime;
-        String classendTime = transferData.classEndTime;
 
         // Example: the class ran 09:00:00 to 10:30:00, so the interval is 90 minutes; a new start
         // of 14:00 gives an end of 15:30.
-        endTime = getEndTime(startTime, intervalMinute(classStartTime, classendTime));
+        endTime = getEndTime(startTime, intervalMinute(transferData.classStartTime, transferData.classEndTime));
 
         // Rejects a class that would run past midnight. A start of 23:30 plus 90 minutes gives
         // 01:00, and an hour of 01 is earlier than 23. If the start cannot be parsed, getEndTime

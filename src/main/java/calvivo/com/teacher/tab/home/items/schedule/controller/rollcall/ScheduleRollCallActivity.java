@@ -504,8 +504,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
                 Fragment frag = getSupportFragmentManager().findFragmentByTag("" + position);
                 if (frag == null) {
                     FragmentManager fm = getSupportFragmentManager();
-                    String str = cell.time.toString();
-                    String[] strArr = str.split(":");
+                    String[] strArr = cell.time.split(":");
                     mTimeNumberDialog.setHour(Integer.parseInt(strArr[0]));
                     mTimeNumberDialog.setMinute(Integer.parseInt(strArr[1]));
                     mTimeNumberDialog.show(fm, "" + position);

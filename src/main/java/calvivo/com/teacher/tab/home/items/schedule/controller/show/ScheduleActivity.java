@@ -166,7 +166,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mSchedule2.setVisibility(View.INVISIBLE);
 
         // table点击回调
-        mScheduleTableView.setCallBack((ScheduleTableViewCallBack) this);
+        mScheduleTableView.setCallBack(this);
 
         // 初始化mLayoutBottomBar
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLayoutBottomBar.getLayoutParams();
