@@ -39,7 +39,7 @@ public class TeacherInfo implements Serializable {
 	/**
 	 * 构造函数。
 	 */
-	public TeacherInfo(JSONObject teacher, JSONArray subjectLevelResample) throws JSONException {
+	public TeacherInfo(JSONObject teacher, JSONArray teacherSubjectLevelArr) throws JSONException {
 		id 							= getInt(teacher, "id", 0);
 		companyId 					= getInt(teacher, "companyId", 0);
 		schoolId 					= getInt(teacher, "schoolId", 0);
@@ -65,17 +65,17 @@ public class TeacherInfo implements Serializable {
 		
 		// Always created, so it is never null after construction.
 		teacherSubjectLevel = new ArrayList();
-		if (subjectLevelResample != null) {
-			for(int p = 0; p < subjectLevelResample.length(); p++) {
-				JSONObject task  = subjectLevelResample.getJSONObject(p);
+		if (teacherSubjectLevelArr != null) {
+			for(int p = 0; p < teacherSubjectLevelArr.length(); p++) {
+				JSONObject subjectLevel  = teacherSubjectLevelArr.getJSONObject(p);
 				
 				Map map = new HashMap();
-				Iterator<String> keys = task.keys();
+				Iterator<String> keys = subjectLevel.keys();
 				
 				while(keys.hasNext()) {
 					String key = keys.next();
 					// Every value is kept as text, numbers included.
-					String value = task.getString(key);
+					String value = subjectLevel.getString(key);
 					
 					map.put(key, value);
 				}

@@ -186,9 +186,9 @@ public class ScheduleComplexAdapter extends BaseAdapter {
         }
 
         if (classData.mData.assistantTeacherIds != null) {
-            for (String ateacher_id: classData.mData.assistantTeacherIds) {
+            for (String assistantTeacherId: classData.mData.assistantTeacherIds) {
                 // A non-numeric assistant id throws here.
-                if (teacher_id == Integer.parseInt(ateacher_id)) {
+                if (teacher_id == Integer.parseInt(assistantTeacherId)) {
                     return 2;
                 }
             }

@@ -65,22 +65,22 @@ public class ScheduleHeaderView extends View {
         }
     }
 
-    private void addCell(Canvas canvas, int col, int y, int row, int cellHeight, int cellColor, float np, int textColor, List<String> list, List<String> dateList) {
-        Paint p = new Paint();
-        p.setColor(cellColor);
+    private void addCell(Canvas canvas, int col, int y, int width, int cellHeight, int cellColor, float textSize, int textColor, List<String> list, List<String> dateList) {
+        Paint cellPaint = new Paint();
+        cellPaint.setColor(cellColor);
 
         Paint textPaint = new Paint();
         textPaint.setColor(textColor);
-        textPaint.setTextSize(np);
+        textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
 
         // Integer division: width 1085 gives 135 per column and leaves 5 px on the right
         // unpainted.
-        int cellWidth = row/col;
+        int cellWidth = width/col;
         for(int i=0; i<col; i++) {
             Rect rect = new Rect(i*cellWidth, y, i*cellWidth+cellWidth, y+cellHeight);
-            canvas.drawRect(rect, p);
+            canvas.drawRect(rect, cellPaint);
 
             // Lists shorter than 8 leave the remaining cells without text.
             if (list.size() > i) {
@@ -108,10 +108,10 @@ public class ScheduleHeaderView extends View {
             }
         }
 
-        Paint twop = new Paint();
+        Paint linePaint = new Paint();
         int color = Color.argb(255, 187, 186, 186);
-        twop.setColor(color);
-        twop.setStrokeWidth(2);
+        linePaint.setColor(color);
+        linePaint.setStrokeWidth(2);
 
         for(int i=0; i<col; i++) {
             int x = i * cellWidth;
@@ -121,7 +121,7 @@ public class ScheduleHeaderView extends View {
                 float y1 = y;
                 float x2 = x1;
                 float y2 = y1 + cellHeight;
-                canvas.drawLine(x1, y1, x2, y2, twop);
+                canvas.drawLine(x1, y1, x2, y2, linePaint);
             }
 
             // The top border is drawn only for a row starting at y = 0.
@@ -130,7 +130,7 @@ public class ScheduleHeaderView extends View {
                 float y1 = y+1;
                 float x2 = x1 + cellWidth;
                 float y2 = y1;
-                canvas.drawLine(x1, y1, x2, y2, twop);
+                canvas.drawLine(x1, y1, x2, y2, linePaint);
             }
         }
 

@@ -24,11 +24,11 @@ public class ScheduleComplexDialog extends Dialog implements AdapterView.OnItemC
     protected GridView mGridView;
     protected ScheduleComplexAdapter mAdapter;
 
-    public ScheduleComplexDialog(Context context, List classList, boolean softListen_permission, int teachType, ScheduleComplexDialogCallBack callBack) {
+    public ScheduleComplexDialog(Context context, List classList, boolean isMoveIcon, int showChangeIcon, ScheduleComplexDialogCallBack callBack) {
         super(context);
         // Transparent window background, so only the layout's own drawing is visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mAdapter = new ScheduleComplexAdapter(getContext(), classList, softListen_permission, teachType);
+        mAdapter = new ScheduleComplexAdapter(getContext(), classList, isMoveIcon, showChangeIcon);
         mCallBack = callBack;
     }
 
