@@ -64,7 +64,7 @@ public class ClassListAdapter extends BaseAdapter{
         TextView classNameText = (TextView) rowView.findViewById(R.id.textView_title);
         TextView studentCountText = (TextView) rowView.findViewById(R.id.textView_count);
 
-        if (cell.type == 1){
+        if (cell.type == ClassListCell.kTYPE_SINGLE){
             imageView1.setVisibility(View.INVISIBLE);
             imageView2.setVisibility(View.VISIBLE);
 

@@ -124,9 +124,9 @@ public class ScheduleComplexAdapter extends BaseAdapter {
 
         // Status 1 shows the single move icon only if the adapter was built with is_move_icon.
         // Status 2 shows the four arrows regardless.
-        if (classData.mMoveStatus == 1 && mIsMoveIcon == true) {
+        if (classData.mMoveStatus == ClassData.kMOVE_STATUS_SHOW && mIsMoveIcon == true) {
             image_move.setVisibility(View.VISIBLE);
-        } else if(classData.mMoveStatus == 2) {
+        } else if(classData.mMoveStatus == ClassData.kMOVE_STATUS_TOUCH) {
             view_up.setVisibility(View.VISIBLE);
             view_left.setVisibility(View.VISIBLE);
             view_right.setVisibility(View.VISIBLE);
@@ -137,13 +137,13 @@ public class ScheduleComplexAdapter extends BaseAdapter {
         image_swap_key2.setVisibility(View.INVISIBLE);
         // mShowChangleIcon picks the swap icon: 1 shows key1, 2 shows key2, and any other nonzero
         // value shows neither.
-        if (classData.mChangeStatus == 1 && mShowChangleIcon != 0) {
+        if (classData.mChangeStatus == ClassData.kCHANGE_STATUS_SHOW && mShowChangleIcon != 0) {
             if (mShowChangleIcon == 1) {
                 image_swap_key1.setVisibility(View.VISIBLE);
             } else if(mShowChangleIcon == 2){
                 image_swap_key2.setVisibility(View.VISIBLE);
             }
-        } else if(classData.mChangeStatus == 2) {
+        } else if(classData.mChangeStatus == ClassData.kCHANGE_STATUS_TOUCH) {
             // Status 2 gets the same red as the off-work bar, plus key1.
             strokeColor = Color.rgb(255, 58, 100);
             bgShape.setStroke(2, strokeColor);

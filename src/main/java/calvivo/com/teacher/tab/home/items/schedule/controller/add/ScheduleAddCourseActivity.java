@@ -120,7 +120,7 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
         // REORDER_TO_FRONT brings an existing ScheduleActivity forward instead of stacking a new
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         startActivity(intent);
         finish();
 
@@ -174,7 +174,7 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
         // follow in response order.
         ClassListCell cell = (ClassListCell)mCustomAdapter.mData.get(position);
 
-        if (cell.type == 1)
+        if (cell.type == ClassListCell.kTYPE_SINGLE)
         {
             Intent intent = new Intent(this, ScheduleSelectStuActivity.class);
 
@@ -196,7 +196,7 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
 
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
-        else if (cell.type == 2)
+        else if (cell.type == ClassListCell.kTYPE_GROUP)
         {
             Map map = cell.map;
 
@@ -394,12 +394,12 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
                     Map map = new HashMap();
                     map.put("studentCount", String.valueOf(studentCount));
 
-                    ClassListCell listCell = new ClassListCell(1, map);
+                    ClassListCell listCell = new ClassListCell(ClassListCell.kTYPE_SINGLE, map);
                     arr.add(listCell);
 
                     for (Object obj:rowGroupArr
                             ) {
-                        ClassListCell listCell1 = new ClassListCell(2, (Map) obj);
+                        ClassListCell listCell1 = new ClassListCell(ClassListCell.kTYPE_GROUP, (Map) obj);
                         arr.add(listCell1);
                     }
 

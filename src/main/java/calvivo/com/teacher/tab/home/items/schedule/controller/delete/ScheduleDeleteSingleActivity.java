@@ -108,7 +108,7 @@ public class ScheduleDeleteSingleActivity extends MyAppCompatActivity implements
             mIntent = new Intent(this, ScheduleClassActivity.class);
         }
         mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        this.setResult(0);
+        this.setResult(Activity.RESULT_CANCELED);
         this.startActivity(mIntent);
         this.finish();
     }

@@ -84,11 +84,11 @@ public class ScheduleClassSelectActivity  extends MyAppCompatActivity implements
 
     @Override
     public void goBack() {
-        // REORDER_TO_FRONT brings a running ScheduleClassActivity forward; result 0 equals
-        // RESULT_CANCELED, so the caller sees a cancel.
+        // REORDER_TO_FRONT brings a running ScheduleClassActivity forward; the caller gets
+        // RESULT_CANCELED, so it sees a cancel.
         Intent intent = new Intent(this,ScheduleClassActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         startActivity(intent);
         finish();
     }
