@@ -163,8 +163,8 @@ public class ScheduleDeleteClassActivity extends MyAppCompatActivity implements 
 
                 // Checking the tag stops a quick second tap from showing the same dialog instance
                 // twice.
-                Fragment dateDialog = fm.findFragmentByTag("numberDialog");
-                if (dateDialog == null) {
+                Fragment shownDialog = fm.findFragmentByTag("numberDialog");
+                if (shownDialog == null) {
 
                     // Each opening starts at 1, not at the last saved count.
                     numberDialog.setNumber(1);
@@ -229,9 +229,9 @@ public class ScheduleDeleteClassActivity extends MyAppCompatActivity implements 
 
     public void parser(String result) {
         try {
-            JSONObject code = mJsonParser.error(result);
-            // The screen navigates back with RESULT_OK only when error() returns a non-null code.
-            if (code != null) {
+            JSONObject json = mJsonParser.error(result);
+            // The screen navigates back with RESULT_OK only when error() returns a non-null object.
+            if (json != null) {
 
                 Intent mIntent = null;
                 if (mEnterType == 0) {

@@ -164,8 +164,8 @@ public class ScheduleDeleteSingleActivity extends MyAppCompatActivity implements
 
                 // The tag lookup keeps a double tap from showing the one reused dialog instance
                 // twice.
-                Fragment dateDialog = fm.findFragmentByTag("numberDialog");
-                if (dateDialog == null) {
+                Fragment shownDialog = fm.findFragmentByTag("numberDialog");
+                if (shownDialog == null) {
 
                     // The count resets to 1 on every opening.
                     numberDialog.setNumber(1);
