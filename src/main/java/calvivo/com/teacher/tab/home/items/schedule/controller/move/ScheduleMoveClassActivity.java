@@ -111,11 +111,11 @@ public class ScheduleMoveClassActivity extends MyAppCompatActivity implements Vi
         transferData = (TransferData)getIntent().getSerializableExtra("TransferData");
         transferMove = (TransferMove)getIntent().getSerializableExtra("TransferMove");
 
-        Object tempMainTeacher = getIntent().getExtras().get("TeacherInfoArr");
+        Object teacherInfoArr = getIntent().getExtras().get("TeacherInfoArr");
         // Present when the previous screen already loaded the teachers.
-        if (tempMainTeacher != null)
+        if (teacherInfoArr != null)
         {
-            mListAllTeacherArr = (List)tempMainTeacher;
+            mListAllTeacherArr = (List)teacherInfoArr;
         }
 
         tv_cname = (TextView) findViewById(R.id.tv_cname);
@@ -188,7 +188,7 @@ public class ScheduleMoveClassActivity extends MyAppCompatActivity implements Vi
         tv_week.setOnClickListener(this);
         tv_assistant.setOnClickListener(this);
 
-        // DigitDialog
+        // Number, time and date dialogs
         numberDialog = new NumberDialog();
         numberDialog.setCallBack(this);
 
@@ -736,7 +736,7 @@ public class ScheduleMoveClassActivity extends MyAppCompatActivity implements Vi
     private void httpRequest(String username, String token,
                              String teacherId, int id, int classId, int subjectId, int subjectLevelId,
                              int classRoomId,
-                             String classStartTime, String classEndTime, String date, int weekDay, int weekPeriod,
+                             String classStartTime, String classEndTime, String date, int weekDay, int validWeek,
                              int substituteTeacher,
                              String assistantTeacherIds,
                              boolean ignoreCheck)
@@ -758,15 +758,15 @@ public class ScheduleMoveClassActivity extends MyAppCompatActivity implements Vi
         // "2024-03-05%2000:00:00".
         params.add(new MyHttpParameters("startTime", date + "%2000:00:00"));
 
-        // The weekPeriod field is always sent as 1. The method's weekPeriod argument goes out as
-        // validWeek below, carrying the class count from onSubmit, with -1 for long-term.
+        // The weekPeriod field is always sent as 1. The validWeek argument goes out as validWeek
+        // below, carrying the class count from onSubmit, with -1 for long-term.
         params.add(new MyHttpParameters("weekPeriod", "1"));
 
         params.add(new MyHttpParameters("classStartTime", classStartTime + ":00"));
 
         params.add(new MyHttpParameters("classEndTime", classEndTime + ":00"));
 
-        params.add(new MyHttpParameters("validWeek", weekPeriod + ""));
+        params.add(new MyHttpParameters("validWeek", validWeek + ""));
 
         params.add(new MyHttpParameters("classType", 0 + ""));
 

@@ -363,9 +363,9 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     String time = tv_time.getText().toString();
                     // tv_time must hold HH:mm, otherwise the index or parse below throws.
-                    String[] strQuantum = time.split(":");
-                    timeNumberDialog.setHour(Integer.parseInt(strQuantum[0]));
-                    timeNumberDialog.setMinute(Integer.parseInt(strQuantum[1]));
+                    String[] timeParts = time.split(":");
+                    timeNumberDialog.setHour(Integer.parseInt(timeParts[0]));
+                    timeNumberDialog.setMinute(Integer.parseInt(timeParts[1]));
 
                     timeNumberDialog.show(fragmentManager, "timeDialog");
                 }
@@ -505,12 +505,12 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
                     // Cleared before filling so the list holds exactly one copy of the server
                     // result.
                     mListAllTeacherArr.clear();
-                    JSONArray finalJsonArray = aJSONObject.getJSONArray("data");
+                    JSONArray teacherArray = aJSONObject.getJSONArray("data");
 
-                    int count = finalJsonArray.length();
+                    int count = teacherArray.length();
 
                     for (int idx = 0; idx < count; idx++) {
-                        JSONObject dataJsonObject = finalJsonArray.getJSONObject(idx);
+                        JSONObject dataJsonObject = teacherArray.getJSONObject(idx);
                         JSONObject teacherInfoJSONObject = dataJsonObject.getJSONObject("teacherInfo");
                         JSONArray teacherSubjectLevelArr = null;
                         // teacherSubjectLevel may be missing or JSON null, and TeacherInfo then
@@ -536,8 +536,8 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
      * Returns "" when no teacher has this id. Every element must be a TeacherInfo, or the cast
      * throws.
      */
-    private String getTeacherName(int id, List aArr) {
-        for (Object object : aArr) {
+    private String getTeacherName(int id, List teachers) {
+        for (Object object : teachers) {
             TeacherInfo teacherInfo = (TeacherInfo) object;
             if (id == teacherInfo.id) {
                 return teacherInfo.name;
