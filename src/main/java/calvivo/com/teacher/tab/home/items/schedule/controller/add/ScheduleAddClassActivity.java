@@ -319,7 +319,7 @@ public class ScheduleAddClassActivity extends MyAppCompatActivity implements Vie
             {
                 if (transferAdd.subjectName != null) {
                     Intent intent = new Intent(this, ScheduleSelectActivity.class);
-                    intent.putExtra("RequestType", 8);
+                    intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_CLASS_ADD_ROOM);
                     intent.putExtra("TransferAdd", transferAdd);
                     startActivityForResult(intent, kREQUEST_CODE_ROOM);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -324,7 +324,7 @@ public class ScheduleAddSingleActivity extends MyAppCompatActivity implements Vi
             case R.id.tv_cname:
                 if (transferAdd.enterType == 0) {
                     Intent intent = new Intent(this, ScheduleSelectActivity.class);
-                    intent.putExtra("RequestType", 1);
+                    intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_SINGLE_ADD_SUBJECT);
                     intent.putExtra("TransferAdd", transferAdd);
                     startActivityForResult(intent, kREQUEST_CODE_CLASS);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -336,7 +336,7 @@ public class ScheduleAddSingleActivity extends MyAppCompatActivity implements Vi
                     return;
                 }
                 Intent intent = new Intent(this, ScheduleSelectActivity.class);
-                intent.putExtra("RequestType", 2);
+                intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_SINGLE_ADD_ROOM);
                 intent.putExtra("TransferAdd", transferAdd);
                 startActivityForResult(intent, kREQUEST_CODE_ROOM);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -532,7 +532,7 @@ public class ScheduleMoveClassActivity extends MyAppCompatActivity implements Vi
             case R.id.tv_room:
             {
                 Intent intent = new Intent(this, ScheduleSelectActivity.class);
-                intent.putExtra("RequestType", 16);     // 请求类型 - 排课最后选择教室
+                intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_CLASS_MOVE_ROOM);     // 请求类型 - 排课最后选择教室
                 intent.putExtra("TransferMove", transferMove);
                 startActivityForResult(intent, kREQUEST_CODE_ROOM);
 

@@ -487,9 +487,9 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
                 if (mTransferData.classType == 1) {
                     // The picker's request type differs between single-student (32) and class (64)
                     // lessons.
-                    intent.putExtra("RequestType", 32);
+                    intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_SINGLE_ROLLCALL_ROOM);
                 } else {
-                    intent.putExtra("RequestType", 64);
+                    intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_CLASS_ROLLCALL_ROOM);
                 }
                 intent.putExtra("TransferMove", transferMove);
                 startActivityForResult(intent, kREQUEST_CODE_ROOM);
