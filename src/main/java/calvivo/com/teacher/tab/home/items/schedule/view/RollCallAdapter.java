@@ -75,8 +75,8 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
     public boolean isEnabled(int position) {
         ScheduleRollCallCell cell = mData.get(position);
         int type = getItemViewType(position);
-        if(type != 2 && type != 3 && type != 4 && type != 6) {
-            if (type == 8) {
+        if(type != ScheduleRollCallCell.kTYPE_ROOM && type != ScheduleRollCallCell.kTYPE_CLASS_TIME && type != ScheduleRollCallCell.kTYPE_ASSISTANT && type != ScheduleRollCallCell.kTYPE_STUDENT_TITLE) {
+            if (type == ScheduleRollCallCell.kTYPE_STUDENT2) {
                 if (cell.missReAddClassTimeScheduleId == null && cell.studentOffwork == 0) {
                     return true;
 
@@ -99,7 +99,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
         // a matching layout. Types 0/1 share row1, 2/4 share row2, and 7/8 share
         // listview_rollcall_group_checking.
         switch (type){
-            case 0:{
+            case ScheduleRollCallCell.kTYPE_COURSE:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_row1, parent, false);
                 }
@@ -113,7 +113,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 content.setText(item.courseName);
             }
             break;
-            case 1:{
+            case ScheduleRollCallCell.kTYPE_TEACHER:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_row1, parent, false);
                 }
@@ -128,7 +128,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
 
             }
             break;
-            case 2:{
+            case ScheduleRollCallCell.kTYPE_ROOM:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_row2, parent, false);
                 }
@@ -149,7 +149,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             break;
-            case 3:{
+            case ScheduleRollCallCell.kTYPE_CLASS_TIME:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_classtime_row, parent, false);
                 }
@@ -194,7 +194,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             break;
-            case 4:{
+            case ScheduleRollCallCell.kTYPE_ASSISTANT:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_row2, parent, false);
                 }
@@ -218,13 +218,13 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             break;
-            case 5:{
+            case ScheduleRollCallCell.kTYPE_SPACE:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_scheduleinfo_space_row, parent, false);
                 }
             }
             break;
-            case 6:{
+            case ScheduleRollCallCell.kTYPE_STUDENT_TITLE:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_schedule_rollcall_title_row, parent, false);
                 }
@@ -237,7 +237,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             break;
-            case 7:{
+            case ScheduleRollCallCell.kTYPE_STUDENT1:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_rollcall_group_checking, parent, false);
                 }
@@ -299,7 +299,7 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
                 leaveText.setText("未考勤");
             }
             break;
-            case 8:{
+            case ScheduleRollCallCell.kTYPE_STUDENT2:{
                 if (convertView == null) {
                     rowView = mInflater.inflate(R.layout.listview_rollcall_group_checking, parent, false);
                 }
@@ -447,9 +447,8 @@ public class RollCallAdapter extends BaseAdapter implements View.OnClickListener
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 and 84 are KeyEvent.KEYCODE_BACK and KEYCODE_SEARCH. Returning true consumes
-                // them.
-                if (4 == keyCode || 84 == keyCode){
+                // Returning true consumes the back and search keys.
+                if (KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode){
                     return true;
                 }
                 return false;

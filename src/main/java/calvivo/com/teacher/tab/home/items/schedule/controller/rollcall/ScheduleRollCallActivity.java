@@ -138,7 +138,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         List<ScheduleRollCallCell> cells = new ArrayList<>();
 
         // 课程
-        ScheduleRollCallCell cell0 = new ScheduleRollCallCell(0);
+        ScheduleRollCallCell cell0 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_COURSE);
         if (mTransferData.classType == 1) {
             cell0.courseName = mTransferData.subjectName;
         } else {
@@ -147,13 +147,13 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         cells.add(cell0);
 
         // 老师
-        ScheduleRollCallCell cell1 = new ScheduleRollCallCell(1);
+        ScheduleRollCallCell cell1 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_TEACHER);
         cell1.mainTeacherId = mTransferData.teacherId;
         cell1.mainTeacherName = getTeacherName(mTransferData.teacherId, mListAllTeacherArr);
         cells.add(cell1);
 
         // 教室
-        ScheduleRollCallCell cell2 = new ScheduleRollCallCell(2);
+        ScheduleRollCallCell cell2 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_ROOM);
         // A missing room name is treated as no room restriction and stored as id -1, the value the
         // move request omits.
         if (mTransferData.classRoomName == null) {
@@ -171,7 +171,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         format.setTimeZone(TimeZone.getDefault());
         String theTime = format.format(date);
 
-        ScheduleRollCallCell cell3 = new ScheduleRollCallCell(3);
+        ScheduleRollCallCell cell3 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_CLASS_TIME);
         mDate = GlobalCode.formatDate(theTime ,"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         mWeekDay = dateToWeek(date);
         cell3.date = mDate;
@@ -192,7 +192,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         cells.add(cell3);
 
         // 助教
-        ScheduleRollCallCell cell4 = new ScheduleRollCallCell(4);
+        ScheduleRollCallCell cell4 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_ASSISTANT);
         if (mTransferData.assistantTeacherIds == null) {
             cell4.assistantTeacherIds = new ArrayList<>();
         } else {
@@ -204,12 +204,12 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         cells.add(cell4);
 
         // 裂缝
-        ScheduleRollCallCell cell5 = new ScheduleRollCallCell(5);
+        ScheduleRollCallCell cell5 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_SPACE);
         cells.add(cell5);
 
         if (mTransferData.classType == 1) {
             // 学生
-            ScheduleRollCallCell student = new ScheduleRollCallCell(7);
+            ScheduleRollCallCell student = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_STUDENT1);
             student.clockUseLessonCount = mTransferData.clockUseLessonCount;
             student.studentId = mTransferData.studentId;
             student.studentName = mTransferData.studentName;
@@ -229,14 +229,14 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
             cells.add(student);
         } else {
             // 全选
-            ScheduleRollCallCell cell6 = new ScheduleRollCallCell(6);
+            ScheduleRollCallCell cell6 = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_STUDENT_TITLE);
             cell6.isSelected = false;
             cells.add(cell6);
 
             // 学生列表
             for (Object object : mListAllStudentArr) {
                 Map map = (Map) object;
-                ScheduleRollCallCell cell = new ScheduleRollCallCell(8);
+                ScheduleRollCallCell cell = new ScheduleRollCallCell(ScheduleRollCallCell.kTYPE_STUDENT2);
 
                 String studentMissReAddClassTimeScheduleId = (String) map.get("missReAddClassTimeScheduleId");
                 cell.clockUseLessonCount = mTransferData.clockUseLessonCount;
@@ -461,14 +461,14 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
 
         switch (cell.type) {
             // 老师
-            case 1: {
+            case ScheduleRollCallCell.kTYPE_TEACHER: {
                 // The main teacher cannot be changed here, so submit always sends the teacher id
                 // passed in.
                 break;
             }
 
             // 教室
-            case 2: {
+            case ScheduleRollCallCell.kTYPE_ROOM: {
                 TransferMove transferMove = new TransferMove();
                 transferMove.date = mTransferData.startTime;
                 transferMove.week = mTransferData.weekDay;
@@ -498,7 +498,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
             }
 
             // 时间
-            case 3: {
+            case ScheduleRollCallCell.kTYPE_CLASS_TIME: {
                 // Tagged by row index like the lesson-count dialog. The picker starts at the row's
                 // current hour and minute, taken from "HH:mm:ss".
                 Fragment frag = getSupportFragmentManager().findFragmentByTag("" + position);
@@ -513,16 +513,16 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
             }
 
             // 助教
-            case 4: {
+            case ScheduleRollCallCell.kTYPE_ASSISTANT: {
                 Intent intent = new Intent(this, ScheduleSelectAssistantActivity.class);
 
                 int mainTeacher = 0;
                 List assistantIds = null;
 
                 for (ScheduleRollCallCell item : mAdapter.mData) {
-                    if (item.type == 1) {
+                    if (item.type == ScheduleRollCallCell.kTYPE_TEACHER) {
                         mainTeacher = item.mainTeacherId;
-                    } else if (item.type == 4) {
+                    } else if (item.type == ScheduleRollCallCell.kTYPE_ASSISTANT) {
                         assistantIds = item.assistantTeacherIds;
                     }
                 }
@@ -555,14 +555,14 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
             }
 
             // 全选
-            case 6: {
+            case ScheduleRollCallCell.kTYPE_STUDENT_TITLE: {
                 if (cell.isSelected == false) {
                     cell.isSelected = true;
                     // 其他全选
                     for (ScheduleRollCallCell item : mAdapter.mData) {
                         // Select-all ticks only eligible students; off-work and make-up rows stay
                         // unticked. Clearing it unticks every student row.
-                        if (item.type == 8 && item.studentOffwork == 0 && item.missReAddClassTimeScheduleId == null) {
+                        if (item.type == ScheduleRollCallCell.kTYPE_STUDENT2 && item.studentOffwork == 0 && item.missReAddClassTimeScheduleId == null) {
                             item.isSelected = true;
                         }
                     }
@@ -570,7 +570,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
                     cell.isSelected = false;
                     // 其他全不选
                     for (ScheduleRollCallCell item : mAdapter.mData) {
-                        if (item.type == 8) {
+                        if (item.type == ScheduleRollCallCell.kTYPE_STUDENT2) {
                             item.isSelected = false;
                         }
                     }
@@ -579,18 +579,18 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
                 break;
             }
 
-            case 8: {
+            case ScheduleRollCallCell.kTYPE_STUDENT2: {
                 cell.isSelected = !cell.isSelected;
                 int selectAllowCount = 0;
                 ScheduleRollCallCell rowSelectAll = null;
 
                 // 统计可点名数
                 for (ScheduleRollCallCell item : mAdapter.mData) {
-                    if (item.type == 8 && item.studentOffwork == 0 && item.missReAddClassTimeScheduleId == null) {
+                    if (item.type == ScheduleRollCallCell.kTYPE_STUDENT2 && item.studentOffwork == 0 && item.missReAddClassTimeScheduleId == null) {
                         if (item.isSelected) {
                             selectAllowCount += 1;
                         }
-                    } else if (item.type == 6) {
+                    } else if (item.type == ScheduleRollCallCell.kTYPE_STUDENT_TITLE) {
                         rowSelectAll = item;
                     }
                 }
@@ -624,7 +624,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         if (requestCode == kREQUEST_CODE_ROOM) {
             TransferMove transferMove = (TransferMove)data.getSerializableExtra("TransferMove");
             for (ScheduleRollCallCell item : mAdapter.mData) {
-                if (item.type == 2) {
+                if (item.type == ScheduleRollCallCell.kTYPE_ROOM) {
                     item.roomId = transferMove.roomId;
                     item.roomName = transferMove.roomName;
                     break;
@@ -634,7 +634,7 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
         } else if (requestCode == kREQUEST_CODE_ASSISTANT) {
             List listAssistant = (List) data.getSerializableExtra("resultArr");
             for (ScheduleRollCallCell item : mAdapter.mData) {
-                if (item.type == 4) {
+                if (item.type == ScheduleRollCallCell.kTYPE_ASSISTANT) {
                     // The row's list is updated in place, not replaced, so other holders of the
                     // same list see the new ids.
                     item.assistantTeacherIds.clear();
@@ -671,23 +671,23 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
 
         for (ScheduleRollCallCell item : mAdapter.mData) {
             switch (item.type) {
-                case 1: {
+                case ScheduleRollCallCell.kTYPE_TEACHER: {
                     newTeacherId = item.mainTeacherId;
                     break;
                 }
-                case 2: {
+                case ScheduleRollCallCell.kTYPE_ROOM: {
                     newRoomId = item.roomId;
                     break;
                 }
-                case 3: {
+                case ScheduleRollCallCell.kTYPE_CLASS_TIME: {
                     newStartTime = HHmmssToHHmm(item.time);
                     break;
                 }
-                case 4: {
+                case ScheduleRollCallCell.kTYPE_ASSISTANT: {
                     assistantTeacherIds = TextUtils.join(",", item.assistantTeacherIds);
                     break;
                 }
-                case 8: {
+                case ScheduleRollCallCell.kTYPE_STUDENT2: {
                     if (item.isSelected) {
                         clockInLogCount += 1;
                     }
@@ -890,12 +890,12 @@ public class ScheduleRollCallActivity extends MyAppCompatActivity implements Num
             switch (item.type) {
                 // The single-student row (type 7) is always included; class student rows (type 8)
                 // only when ticked.
-                case 7:
+                case ScheduleRollCallCell.kTYPE_STUDENT1:
                 {
                     listSelect.add(item);
                     break;
                 }
-                case 8: {
+                case ScheduleRollCallCell.kTYPE_STUDENT2: {
                     if (item.isSelected) {
                         listSelect.add(item);
                     }
