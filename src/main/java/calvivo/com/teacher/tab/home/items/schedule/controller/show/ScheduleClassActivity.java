@@ -251,7 +251,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
                         studentPhone = mTransferData.studentPhone;
                     }
                     arr.add(new Cell(R.mipmap.icon44, "联系电话", studentPhone));
-                    arr.add(new Cell(2));
+                    arr.add(new Cell(Cell.typeSpace));
                 }
 
                 // weekDay 0 and 7 both mean Sunday; any value outside 0 to 7 leaves the day part
@@ -408,8 +408,8 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
                 // 试听学员
                 if (mTransferData.consultList != null && mTransferData.consultList.size() > 0) {
                     // Heading and column-title rows come before one row per consult entry.
-                    arr.add(new Cell(6));
-                    arr.add(new Cell(7));
+                    arr.add(new Cell(Cell.typeListenTestStudentHeading));
+                    arr.add(new Cell(Cell.typeListenTestStudentTitle));
                     // 姓名 手机号 状态 studentListenTestId status
                     for (Object o : mTransferData.consultList) {
                         Map map = (Map) o;
@@ -658,7 +658,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
                     if (mListAllStudentArr.size() > 0) {
                         List<Cell> arr2 = new ArrayList<Cell>();
                         // Heading
-                        arr2.add(new Cell(3));
+                        arr2.add(new Cell(Cell.typeStudentHeading));
                         // postStatus counts students still open for roll call (not on leave, no
                         // makeup lesson), checkCount counts students with a non-zero check, and
                         // checkReAddClass counts students with a makeup lesson.
@@ -773,7 +773,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
         // The main teacher row is found by its icon resource, icon10, so changing that icon in
         // onCreate breaks the lookup. The same holds for icon69 on the assistant row below.
         for (Cell cell : mCustomAdapter.mData) {
-            if (cell.mType == 1) {
+            if (cell.mType == Cell.type2) {
                 // Runs even when the teacher list failed to parse, in which case getTeacherName
                 // returns "" and the row is blanked.
                 if (cell.mResID == R.mipmap.icon10) {
@@ -785,7 +785,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
         }
 
         for (Cell cell : mCustomAdapter.mData) {
-            if (cell.mType == 1) {
+            if (cell.mType == Cell.type2) {
                 if (cell.mResID == R.mipmap.icon69) {
                     // 助教
                     teacherAssistantCell = cell;
@@ -1631,7 +1631,7 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
     public boolean isPermissionOpen(String permission, int requestCode) {
         boolean isOpen = true;
         // Before API 23 permissions are granted at install time, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                 isOpen = false;
                 // The request is asynchronous, so false here means "asked, not yet granted".
