@@ -256,34 +256,34 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
 
                 // weekDay 0 and 7 both mean Sunday; any value outside 0 to 7 leaves the day part
                 // empty.
-                String firstDate = "";
+                String classTimeText = "";
                 switch (mTransferData.weekDay) {
                     case 0: case 7:
-                        firstDate = "星期日";
+                        classTimeText = "星期日";
                         break;
                     case 1:
-                        firstDate = "星期一";
+                        classTimeText = "星期一";
                         break;
                     case 2:
-                        firstDate = "星期二";
+                        classTimeText = "星期二";
                         break;
                     case 3:
-                        firstDate = "星期三";
+                        classTimeText = "星期三";
                         break;
                     case 4:
-                        firstDate = "星期四";
+                        classTimeText = "星期四";
                         break;
                     case 5:
-                        firstDate = "星期五";
+                        classTimeText = "星期五";
                         break;
                     case 6:
-                        firstDate = "星期六";
+                        classTimeText = "星期六";
                         break;
                 }
                 // classStartTime and classEndTime must be "HH:mm:ss", e.g. "08:30:00" shows as
                 // "08:30".
-                firstDate += "/ " + getFormatDate(mTransferData.classStartTime, "HH:mm") +"~"+ getFormatDate(mTransferData.classEndTime, "HH:mm");
-                arr.add(new Cell(R.mipmap.icon13, "上课时间", firstDate));
+                classTimeText += "/ " + getFormatDate(mTransferData.classStartTime, "HH:mm") +"~"+ getFormatDate(mTransferData.classEndTime, "HH:mm");
+                arr.add(new Cell(R.mipmap.icon13, "上课时间", classTimeText));
 
                 if (mTransferData.classRoomName == null) {
                     arr.add(new Cell(R.mipmap.icon14, "上课教室", "不限制"));
@@ -373,32 +373,32 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
                 // it has entries.
                 arr.add(new Cell(mTransferData.classType, mTransferData.subjectName));
 
-                String firstDate = "";
+                String classTimeText = "";
                 switch (mTransferData.weekDay) {
                     case 0: case 7:
-                    firstDate = "星期日";
+                    classTimeText = "星期日";
                     break;
                     case 1:
-                        firstDate = "星期一";
+                        classTimeText = "星期一";
                         break;
                     case 2:
-                        firstDate = "星期二";
+                        classTimeText = "星期二";
                         break;
                     case 3:
-                        firstDate = "星期三";
+                        classTimeText = "星期三";
                         break;
                     case 4:
-                        firstDate = "星期四";
+                        classTimeText = "星期四";
                         break;
                     case 5:
-                        firstDate = "星期五";
+                        classTimeText = "星期五";
                         break;
                     case 6:
-                        firstDate = "星期六";
+                        classTimeText = "星期六";
                         break;
                 }
-                firstDate += "/ " + getFormatDate(mTransferData.classStartTime, "HH:mm") +"~"+ getFormatDate(mTransferData.classEndTime, "HH:mm");
-                arr.add(new Cell(R.mipmap.icon13, "上课时间", firstDate));
+                classTimeText += "/ " + getFormatDate(mTransferData.classStartTime, "HH:mm") +"~"+ getFormatDate(mTransferData.classEndTime, "HH:mm");
+                arr.add(new Cell(R.mipmap.icon13, "上课时间", classTimeText));
 
                 if (mTransferData.classRoomName == null) {
                     arr.add(new Cell(R.mipmap.icon14, "上课教室", "不限制"));
@@ -1654,19 +1654,19 @@ public class ScheduleClassActivity extends MyAppCompatActivity implements View.O
     }
 
     // 打电话
-    private void alertCall(final String msg) {
+    private void alertCall(final String phone) {
         // A null or empty number shows no dialog.
-        if (msg != null && !msg.equals("")) {
+        if (phone != null && !phone.equals("")) {
             // 显示界面
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(msg);
+            builder.setMessage(phone);
             builder.setNegativeButton("取消", null);
             builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // 立即拔打电话
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + msg));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         // ACTION_CALL dials at once and needs CALL_PHONE; any failure is only
                         // logged.
                         startActivity(intent);
