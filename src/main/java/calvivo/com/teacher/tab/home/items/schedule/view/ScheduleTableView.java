@@ -487,24 +487,24 @@ public class ScheduleTableView extends View {
             if (i == 0) {
                 float lineStartX;
                 float lineStartY;
-                float lineopX;
-                float lineopY;
+                float lineEndX;
+                float lineEndY;
 
                 // The long tick marks the hour line at the top of the row.
                 lineStartX = rectUpper.right - mRulerWidthTop;
                 lineStartY = rectUpper.top;
-                lineopX = rectUpper.right;
-                lineopY = lineStartY;
+                lineEndX = rectUpper.right;
+                lineEndY = lineStartY;
 
-                canvas.drawLine(lineStartX, lineStartY, lineopX, lineopY, paint);// 画上边标尺
+                canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);// 画上边标尺
 
                 // The short tick marks the half hour at mid-row.
                 lineStartX = rectUpper.right - mRulerWidthCenter;
                 lineStartY += rectUpper.height() * 0.5f;
-                lineopX = rectUpper.right;
-                lineopY = lineStartY;
+                lineEndX = rectUpper.right;
+                lineEndY = lineStartY;
 
-                canvas.drawLine(lineStartX, lineStartY, lineopX, lineopY, paint);// 画中间标尺
+                canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);// 画中间标尺
             }
 
             // 画时间
@@ -1157,9 +1157,9 @@ public class ScheduleTableView extends View {
         for (Map<String, Object> classMap : (List<Map<String, Object>>) classList) {
             String startTime = (String) classMap.get("startTime");
             String endTime = (String) classMap.get("endTime");
-            boolean isExit = GlobalCode.dateIsBefore(startTime, endTime, "yyyy-MM-dd HH:mm:ss");
+            boolean isValid = GlobalCode.dateIsBefore(startTime, endTime, "yyyy-MM-dd HH:mm:ss");
 
-            if (isExit) {
+            if (isValid) {
                 classMapListValid.add(classMap);
             }
         }

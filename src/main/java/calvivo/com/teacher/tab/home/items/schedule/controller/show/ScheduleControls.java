@@ -25,17 +25,17 @@ import calvivo.com.teacher.tab.home.items.schedule.view.ScheduleTableView;
  */
 public class ScheduleControls {
     /* 获取所有的备选框 */
-    public List getVacancyArea(ScheduleTableView tableView, Date currentDate, Boolean backedge) {
+    public List getVacancyArea(ScheduleTableView tableView, Date currentDate, Boolean ignoreClasses) {
         List areaArr = new ArrayList();
         for (int i = 1; i <= 7; i ++) {
-            List tempArr = getVacancyArea(tableView, currentDate, i, backedge);
+            List tempArr = getVacancyArea(tableView, currentDate, i, ignoreClasses);
             areaArr.addAll(tempArr);
         }
         return areaArr;
     }
 
     /* 获取指定天的备选框 */
-    private List getVacancyArea(ScheduleTableView tableView, Date currentDate, int day, Boolean backedge) {
+    private List getVacancyArea(ScheduleTableView tableView, Date currentDate, int day, Boolean ignoreClasses) {
         List areaArr = new ArrayList();
 
         int startHour = tableView.getStartHour(tableView.startTime);
@@ -49,8 +49,8 @@ public class ScheduleControls {
             endTime  = endHour + ":59:59";
         }
 
-        // With backedge true, classes are ignored and the whole range becomes a single box.
-        if (!backedge) {
+        // With ignoreClasses true, classes are ignored and the whole range becomes a single box.
+        if (!ignoreClasses) {
             List dataArr = findWeedClassData(tableView, day);
             Iterator it = dataArr.iterator();
             while (it.hasNext()) {
@@ -81,10 +81,10 @@ public class ScheduleControls {
         while (it.hasNext()) {
             DashedBox box = (DashedBox)it.next();
             double hcell = (double)tableView.mCellHeight;
-            double hour = 60;
+            double minutesPerHour = 60;
             // hsplit is pixels per minute: a cell height of 120 gives 2, so a box starting at 9:30
             // with startHour 8 gets top 90 * 2 = 180.
-            float hsplit = (float) (hcell / hour);
+            float hsplit = (float) (hcell / minutesPerHour);
 
             /* 获取上边和下边距 */
             int top = tableView.intervalMinute(startHour + ":00:00", box.startTime);
@@ -125,10 +125,10 @@ public class ScheduleControls {
                 ClassData  data = (ClassData)tempDataArr.get(i);
                 ClassData  data2 = (ClassData)tempDataArr.get(j);
 
-                Date As = StringToDate(data.mData.classStartTime);
-                Date Ae = StringToDate(data2.mData.classStartTime);
+                Date startI = StringToDate(data.mData.classStartTime);
+                Date startJ = StringToDate(data2.mData.classStartTime);
 
-                boolean later = As.after(Ae);
+                boolean later = startI.after(startJ);
                 if(later){
                     Collections.swap(tempDataArr, i,j);
                 }
