@@ -502,9 +502,9 @@ public class ScheduleAddClassActivity extends MyAppCompatActivity implements Vie
         return 0;
     }
 
-    private void httpRequestAdd(String psName, String psKey, String teacherId, int classId, int subjectId, int subjectLevelId, int roomId, String startTime, String endTime, String date, int week, int period, int type, String assistantTeacherIds, boolean isEnforce) {
+    private void httpRequestAdd(String username, String token, String teacherId, int classId, int subjectId, int subjectLevelId, int roomId, String startTime, String endTime, String date, int week, int validWeek, int substituteTeacher, String assistantTeacherIds, boolean ignoreConflict) {
         List listArr = new ArrayList();
-        listArr.add(new MyHttpParameters("token", psKey));
+        listArr.add(new MyHttpParameters("token", token));
         listArr.add(new MyHttpParameters("teacherId", teacherId));
         listArr.add(new MyHttpParameters("classId", classId + ""));
         listArr.add(new MyHttpParameters("subjectId", subjectId + ""));
@@ -516,25 +516,25 @@ public class ScheduleAddClassActivity extends MyAppCompatActivity implements Vie
         listArr.add(new MyHttpParameters("weekPeriod", 1 + ""));
         listArr.add(new MyHttpParameters("classStartTime", startTime + ":00"));
         listArr.add(new MyHttpParameters("classEndTime", endTime + ":00"));
-        listArr.add(new MyHttpParameters("validWeek", period + ""));
+        listArr.add(new MyHttpParameters("validWeek", validWeek + ""));
         listArr.add(new MyHttpParameters("classType", 0 + ""));
-        listArr.add(new MyHttpParameters("substituteTeacher", type + ""));
+        listArr.add(new MyHttpParameters("substituteTeacher", substituteTeacher + ""));
         listArr.add(new MyHttpParameters("assistantTeacherIds", assistantTeacherIds));
         // A roomId of -1 means no room, and classRoomId is then left out of the query.
         if (roomId != -1) {
             listArr.add(new MyHttpParameters("classRoomId", roomId + ""));
         }
         // ignoreConflict is sent only on the resubmit the user confirms after a 11001 reply.
-        if (isEnforce) {
+        if (ignoreConflict) {
             listArr.add(new MyHttpParameters("ignoreConflict", "true"));
         }
 
         mHttpRequestAddClass.requestString("https://web.schedule.example/app/teacher/classtimeschedule/ajax/add" + "?" + MyHttpParameters.parameterstoString(listArr));
     }
 
-    private void httpRequestListAllTeacher(String psName, String psKey, String teacherId) {
+    private void httpRequestListAllTeacher(String username, String token, String teacherId) {
         List listArr = new ArrayList();
-        listArr.add(new MyHttpParameters("token", psKey));
+        listArr.add(new MyHttpParameters("token", token));
         listArr.add(new MyHttpParameters("teacherId", teacherId));
 
         mHttpRequestListAllTeacher.requestString("https://web.schedule.example/app/teacher/ajax/listall" + "?" + MyHttpParameters.parameterstoString(listArr));

@@ -431,7 +431,7 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
 
                 // Set when last-info lists this class. In that case the room request fetches the
                 // room name.
-                boolean foundLastDate = false;
+                boolean foundLastInfo = false;
 
                     // The first element of data must itself be an array. An empty data array
                     // counts as no entry for any class.
@@ -449,13 +449,13 @@ public class ScheduleAddCourseActivity extends MyAppCompatActivity implements Ad
                             // a matching id.
                             transferAdd.roomName = "不限制";
 
-                            foundLastDate = true;
+                            foundLastInfo = true;
 
                             break;
                         }
                     }
 
-                if (foundLastDate) {
+                if (foundLastInfo) {
                     httpRequestRoom(GlobalCode.token, GlobalCode.teacherID, String.valueOf(transferAdd.subjectId));
                     mProgressDialog.setMessage("加载中...");
                     mProgressDialog.show();

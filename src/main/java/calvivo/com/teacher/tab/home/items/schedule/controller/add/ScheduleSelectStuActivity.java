@@ -78,9 +78,9 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
 
         // getExtras() is dereferenced directly, so the launching intent must carry extras. A
         // missing list becomes empty, and the screen then shows the no-data image.
-        Object dateObject = getIntent().getExtras().get("OptionStudentArr");
-        if (dateObject != null)
-            mOptionStudentArr = (List) dateObject;
+        Object optionStudentArr = getIntent().getExtras().get("OptionStudentArr");
+        if (optionStudentArr != null)
+            mOptionStudentArr = (List) optionStudentArr;
         else
             mOptionStudentArr = new ArrayList();
 
@@ -350,12 +350,12 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
 
                             //assistantTeacher
                             transferAdd.assistantTeacherIds = new ArrayList<>();    //助教老师
-                            String aTIds = objClass.getString("assistantTeacherIds");
-                            if (aTIds != null) {
+                            String assistantTeacherIdsText = objClass.getString("assistantTeacherIds");
+                            if (assistantTeacherIdsText != null) {
                                 //"[373,385,360]" => "373,385,360"
-                                aTIds = aTIds.substring(1, aTIds.length()-1);
-                                if (!aTIds.equals("")) {
-                                    String[] assistantTeacher = aTIds.split(",");
+                                assistantTeacherIdsText = assistantTeacherIdsText.substring(1, assistantTeacherIdsText.length()-1);
+                                if (!assistantTeacherIdsText.equals("")) {
+                                    String[] assistantTeacher = assistantTeacherIdsText.split(",");
                                     for (int j = 0; j < assistantTeacher.length; j++)
                                         transferAdd.assistantTeacherIds.add(assistantTeacher[j]);
                                 }
@@ -385,12 +385,12 @@ public class ScheduleSelectStuActivity extends MyAppCompatActivity implements Ad
 
                             //assistantTeacher
                             transferAdd.assistantTeacherIds = new ArrayList<>();    //助教老师
-                            String aTIds = objClass.getString("assistantTeacherIds");
-                            if (aTIds != null) {
+                            String assistantTeacherIdsText = objClass.getString("assistantTeacherIds");
+                            if (assistantTeacherIdsText != null) {
                                 //"[373,385,360]" => "373,385,360"
-                                aTIds = aTIds.substring(1, aTIds.length()-1);
-                                if (!aTIds.equals("")) {
-                                    String[] assistantTeacher = aTIds.split(",");
+                                assistantTeacherIdsText = assistantTeacherIdsText.substring(1, assistantTeacherIdsText.length()-1);
+                                if (!assistantTeacherIdsText.equals("")) {
+                                    String[] assistantTeacher = assistantTeacherIdsText.split(",");
                                     for (int j = 0; j < assistantTeacher.length; j++)
                                         transferAdd.assistantTeacherIds.add(assistantTeacher[j]);
                                 }
