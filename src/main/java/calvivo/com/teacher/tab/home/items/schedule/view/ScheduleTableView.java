@@ -487,24 +487,24 @@ public class ScheduleTableView extends View {
             if (i == 0) {
                 float lineStartX;
                 float lineStartY;
-                float lineopX;
-                float lineopY;
+                float lineEndX;
+                float lineEndY;
 
                 // The long tick marks the hour line at the top of the row.
                 lineStartX = rectUpper.right - mRulerWidthTop;
                 lineStartY = rectUpper.top;
-                lineopX = rectUpper.right;
-                lineopY = lineStartY;
+                lineEndX = rectUpper.right;
+                lineEndY = lineStartY;
 
-                canvas.drawLine(lineStartX, lineStartY, lineopX, lineopY, paint);// 画上边标尺
+                canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);// 画上边标尺
 
                 // The short tick marks the half hour at mid-row.
                 lineStartX = rectUpper.right - mRulerWidthCenter;
                 lineStartY += rectUpper.height() * 0.5f;
-                lineopX = rectUpper.right;
-                lineopY = lineStartY;
+                lineEndX = rectUpper.right;
+                lineEndY = lineStartY;
 
-                canvas.drawLine(lineStartX, lineStartY, lineopX, lineopY, paint);// 画中间标尺
+                canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);// 画中间标尺
             }
 
             // 画时间
@@ -817,7 +817,7 @@ public class ScheduleTableView extends View {
         canvas.clipRect(info.mTouchRect);// 先裁剪
         if (text.length() > 0) {// TEXT 画
             StaticLayout myStaticLayout = new StaticLayout(text, textPaintFont,
-                    (int) info.mTouchRect.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+                    info.mTouchRect.width(), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
             canvas.translate(info.mTouchRect.left + info.mTouchRect.width() / 2, info.mTouchRect.top + myStaticLayout.getHeight() / 2);// 定位
             myStaticLayout.draw(canvas);
         }
@@ -1157,9 +1157,9 @@ public class ScheduleTableView extends View {
         for (Map<String, Object> classMap : (List<Map<String, Object>>) classList) {
             String startTime = (String) classMap.get("startTime");
             String endTime = (String) classMap.get("endTime");
-            boolean isExit = GlobalCode.dateIsBefore(startTime, endTime, "yyyy-MM-dd HH:mm:ss");
+            boolean isValid = GlobalCode.dateIsBefore(startTime, endTime, "yyyy-MM-dd HH:mm:ss");
 
-            if (isExit) {
+            if (isValid) {
                 classMapListValid.add(classMap);
             }
         }

@@ -219,12 +219,10 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
     private void onSubmit(boolean ignoreConflict) {
         String startTime = tv_time.getText().toString();
         String endTime = "";
-        String classStartTime = transferData.classStartTime;
-        String classendTime = transferData.classEndTime;
 
         // Example: the class ran 09:00:00 to 10:30:00, so the interval is 90 minutes; a new start
         // of 14:00 gives an end of 15:30.
-        endTime = getEndTime(startTime, intervalMinute(classStartTime, classendTime));
+        endTime = getEndTime(startTime, intervalMinute(transferData.classStartTime, transferData.classEndTime));
 
         // Rejects a class that would run past midnight. A start of 23:30 plus 90 minutes gives
         // 01:00, and an hour of 01 is earlier than 23. If the start cannot be parsed, getEndTime
@@ -365,9 +363,9 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     String time = tv_time.getText().toString();
                     // tv_time must hold HH:mm, otherwise the index or parse below throws.
-                    String[] strQuantum = time.split(":");
-                    timeNumberDialog.setHour(Integer.parseInt(strQuantum[0]));
-                    timeNumberDialog.setMinute(Integer.parseInt(strQuantum[1]));
+                    String[] timeParts = time.split(":");
+                    timeNumberDialog.setHour(Integer.parseInt(timeParts[0]));
+                    timeNumberDialog.setMinute(Integer.parseInt(timeParts[1]));
 
                     timeNumberDialog.show(fragmentManager, "timeDialog");
                 }
@@ -507,12 +505,12 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
                     // Cleared before filling so the list holds exactly one copy of the server
                     // result.
                     mListAllTeacherArr.clear();
-                    JSONArray finalJsonArray = aJSONObject.getJSONArray("data");
+                    JSONArray teacherArray = aJSONObject.getJSONArray("data");
 
-                    int count = finalJsonArray.length();
+                    int count = teacherArray.length();
 
                     for (int idx = 0; idx < count; idx++) {
-                        JSONObject dataJsonObject = finalJsonArray.getJSONObject(idx);
+                        JSONObject dataJsonObject = teacherArray.getJSONObject(idx);
                         JSONObject teacherInfoJSONObject = dataJsonObject.getJSONObject("teacherInfo");
                         JSONArray teacherSubjectLevelArr = null;
                         // teacherSubjectLevel may be missing or JSON null, and TeacherInfo then
@@ -538,8 +536,8 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
      * Returns "" when no teacher has this id. Every element must be a TeacherInfo, or the cast
      * throws.
      */
-    private String getTeacherName(int id, List aArr) {
-        for (Object object : aArr) {
+    private String getTeacherName(int id, List teachers) {
+        for (Object object : teachers) {
             TeacherInfo teacherInfo = (TeacherInfo) object;
             if (id == teacherInfo.id) {
                 return teacherInfo.name;

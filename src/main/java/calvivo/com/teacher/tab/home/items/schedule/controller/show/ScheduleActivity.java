@@ -71,10 +71,10 @@ public class ScheduleActivity extends MyAppCompatActivity implements
     /**
      * Both distances are in dp and are turned into pixels once in onCreate.
      */
-    private final int kVERTICAL_MIN_DISTANCE = 60;
-    private final int kHORIZONTAL_MAX_DISTANCE = 60;
-    private int mVerticalMinDistance;
-    private int mHorizontalMaxDistance;
+    private final int kHORIZONTAL_MIN_DISTANCE = 60;
+    private final int kVERTICAL_MAX_DISTANCE = 60;
+    private int mHorizontalMinDistance;
+    private int mVerticalMaxDistance;
 
     private ProgressDialog mProgressDialog;
     private MyHttpRequest mHttpRequestCourse;
@@ -166,7 +166,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mSchedule2.setVisibility(View.INVISIBLE);
 
         // table点击回调
-        mScheduleTableView.setCallBack((ScheduleTableViewCallBack) this);
+        mScheduleTableView.setCallBack(this);
 
         // 初始化mLayoutBottomBar
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLayoutBottomBar.getLayoutParams();
@@ -176,9 +176,9 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mLayoutBottomBar.setLayoutParams(layoutParams);
 
         // gesture
-        mVerticalMinDistance = GlobalCode.dpToPx(this, kVERTICAL_MIN_DISTANCE);
-        mHorizontalMaxDistance = GlobalCode.dpToPx(this,
-                kHORIZONTAL_MAX_DISTANCE);
+        mHorizontalMinDistance = GlobalCode.dpToPx(this, kHORIZONTAL_MIN_DISTANCE);
+        mVerticalMaxDistance = GlobalCode.dpToPx(this,
+                kVERTICAL_MAX_DISTANCE);
         mGesture = new GestureDetector(this,
                 new GestureDetector.SimpleOnGestureListener() {
 
@@ -216,12 +216,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         // 手势距离
                         float disY = e2.getY() - e1.getY();
                         // 竖直距离不超过最大距离时，才处理水平滑动
-                        if (Math.abs(disY) <= mHorizontalMaxDistance) {
+                        if (Math.abs(disY) <= mVerticalMaxDistance) {
                             float disX = e2.getX() - e1.getX();
-                            if (disX > mVerticalMinDistance) {
+                            if (disX > mHorizontalMinDistance) {
                                 // 向右滑动，显示上一周
                                 moveToRight();
-                            } else if (disX < -mVerticalMinDistance) {
+                            } else if (disX < -mHorizontalMinDistance) {
                                 // 向左滑动，显示下一周
                                 moveToLeft();
                             }
@@ -236,24 +236,24 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         mScheduleTableView.endTime = "17:00:00";
 
         // 系统设置时间
-        String[] temp = GlobalCode.schoolWorkTime.split("\\|");
+        String[] workTimes = GlobalCode.schoolWorkTime.split("\\|");
         // Each "|"-separated entry must have at least three space-separated fields, and fields 1
         // and 2 are HH:mm:ss times. Across all entries the earliest start and the latest end are
         // kept.
-        if (temp != null && temp.length > 0) {
-            String[] temp2 = temp[0].split(" ");
-            String startTime = temp2[1];
-            String endTime = temp2[2];
+        if (workTimes != null && workTimes.length > 0) {
+            String[] fields = workTimes[0].split(" ");
+            String startTime = fields[1];
+            String endTime = fields[2];
 
             // 设置默认时间
             mScheduleTableView.startTime = startTime;
             mScheduleTableView.endTime = endTime;
 
             // 比较时间
-            for (int i = 1; i < temp.length; i++) {
-                temp2 = temp[i].split(" ");
-                startTime = temp2[1];
-                endTime = temp2[2];
+            for (int i = 1; i < workTimes.length; i++) {
+                fields = workTimes[i].split(" ");
+                startTime = fields[1];
+                endTime = fields[2];
 
                 // The start is replaced unless the current start is before the candidate, so equal
                 // times are also taken.
@@ -483,12 +483,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     // 普通单节课
                     if (mClassData.mComplexType == 0) {
                         if (mCurrentClassData != null) {
-                            mCurrentClassData.mMoveStatus = 1;
+                            mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                             mCurrentClassData = null;
                         }
 
                         mCurrentClassData = mClassData;
-                        mCurrentClassData.mMoveStatus = 2;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                         mScheduleTableView.isMoveClass = false;
 
                         // 空闲区域
@@ -528,7 +528,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         if (mCurrentClassData == null) // 第一次选择
                         {
                             mCurrentClassData = mClassData;
-                            mCurrentClassData.mChangeStatus = 2;
+                            mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH;
                             mScheduleTableView.showChangleIcon = 2;
 
                             // 处理红点/绿点
@@ -537,7 +537,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             for (Object obj : allChangeArr) {
                                 ClassData mObjClassData = (ClassData) obj;
                                 if (mObjClassData.mData.classTag != 0) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                     continue;
                                 }
 
@@ -546,12 +546,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                                     {
                                         if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                                 && mObjClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                            mObjClassData.mChangeStatus = 0;
+                                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                         }
                                     } else {
                                         if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                                 && mObjClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                            mObjClassData.mChangeStatus = 0;
+                                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                         }
                                     }
                                 }
@@ -559,7 +559,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                         } else if (mCurrentClassData == mClassData) // 第二次选择，取消
                         {
                             mCurrentClassData = null;
-                            mClassData.mChangeStatus = 1;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                             mScheduleTableView.showChangleIcon = 1;
 
                             // 绿点
@@ -568,7 +568,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             for (Object obj : allChangeArr) {
                                 ClassData mObjClassData = (ClassData) obj;
                                 if (mObjClassData.mData.classTag == 0) {
-                                    mObjClassData.mChangeStatus = 1;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                                 }
                             }
                         } else {
@@ -622,8 +622,8 @@ public class ScheduleActivity extends MyAppCompatActivity implements
 
         // 重置数据
         for (ClassData mObjClassData : mScheduleTableView.mClassList) {
-            mObjClassData.mMoveStatus = 0;
-            mObjClassData.mChangeStatus = 0;
+            mObjClassData.mMoveStatus = ClassData.kMOVE_STATUS_NULL;
+            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
             mObjClassData.mIsDelete = false;
         }
         mScheduleTableView.isMoveClass = false;
@@ -675,7 +675,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         // is picked.
         for (Object obj : allChangeArr) {
             ClassData mClassData = (ClassData) obj;
-            mClassData.mMoveStatus = 1;
+            mClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
         }
         mScheduleTableView.isMoveClass = true;
 
@@ -699,7 +699,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             ClassData mClassData = (ClassData) obj;
             // Only classes with classTag 0 get the green dot; the rest show none.
             if (mClassData.mData.classTag == 0) {
-                mClassData.mChangeStatus = 1; // 绿点
+                mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW; // 绿点
             }
         }
         mScheduleTableView.showChangleIcon = 1;
@@ -1090,16 +1090,16 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             if (GlobalCode.mapToInt(map, "classType", 0) == 1) {
                 // 单人课
                 String s = (String) map.get("studentOffworkStatus"); // 单人课学员销课情况
-                boolean b1 = (s != null && s.equals("1"));
+                boolean isOnLeave = (s != null && s.equals("1"));
 
                 // 学生状态
                 s = (String) map.get("missReAddClassTimeScheduleId"); // 缺课是否补好标记
-                boolean b2 = (s != null);
+                boolean hasMakeUp = (s != null);
 
                 // 考勤
                 int clockInCount = GlobalCode.mapToInt(map, "clockInCount", -1);
 
-                if (!b1 && !b2 && clockInCount == 0) {
+                if (!isOnLeave && !hasMakeUp && clockInCount == 0) {
                     newMap.put("badge", "1");
                 }
             } else {
@@ -1181,7 +1181,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 List allChangeArr = mScheduleControls.getAllChange(mScheduleTableView);
                 for (Object obj : allChangeArr) {
                     ClassData mObjClassData = (ClassData) obj;
-                    mObjClassData.mMoveStatus = 1;
+                    mObjClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                 }
 
                 // 处理正在调课的
@@ -1189,7 +1189,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     ClassData mCurrentClassData2 = mScheduleControls.getEqualData(mScheduleTableView, mCurrentClassData);
                     if (mCurrentClassData2 != null) {
                         mCurrentClassData = mCurrentClassData2;
-                        mCurrentClassData.mMoveStatus = 2;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                         mScheduleTableView.isMoveClass = false;
                     }
 
@@ -1206,7 +1206,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 for (Object obj : allChangeArr2) {
                     ClassData mObjClassData = (ClassData) obj;
                     if (mObjClassData.mData.classTag == 0) {
-                        mObjClassData.mChangeStatus = 1; // 绿点
+                        mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW; // 绿点
                     }
                 }
 
@@ -1218,13 +1218,13 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     ClassData mCurrentClassData2 = mScheduleControls.getChangeEqualData(mScheduleTableView, mCurrentClassData);
                     if (mCurrentClassData2 != null) {
                         mCurrentClassData = mCurrentClassData2;
-                        mCurrentClassData.mChangeStatus = 2; // 红点
+                        mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH; // 红点
                     }
 
                     for (Object obj : allChangeArr2) {
                         ClassData mObjClassData = (ClassData) obj;
                         if (mObjClassData.mData.classTag != 0) {
-                            mObjClassData.mChangeStatus = 0;
+                            mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                             continue;
                         }
 
@@ -1233,12 +1233,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             {
                                 if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                         && mObjClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             } else {
                                 if (mObjClassData.mData.id != mCurrentClassData.mData.id
                                         && mObjClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                    mObjClassData.mChangeStatus = 0;
+                                    mObjClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             }
                         }
@@ -1451,15 +1451,15 @@ public class ScheduleActivity extends MyAppCompatActivity implements
     }
 
     // 设置时间
-    private void setTableViewDate(ScheduleHeaderView mScheduleHeaderView,
-                                  ScheduleTableView mScheduleTableView, Date aDate) {
+    private void setTableViewDate(ScheduleHeaderView headerView,
+                                  ScheduleTableView tableView, Date aDate) {
         // 开始时间
-        mScheduleHeaderView.mDateList.clear();
-        mScheduleHeaderView.mDateList.add("");
+        headerView.mDateList.clear();
+        headerView.mDateList.add("");
 
         // 今天
-        mScheduleTableView.mTodayList.clear();
-        mScheduleTableView.mTodayList.add(new Integer(0));
+        tableView.mTodayList.clear();
+        tableView.mTodayList.add(new Integer(0));
 
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd");
         SimpleDateFormat mDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -1476,22 +1476,22 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             String date2 = mDateFormat2.format(mScheduleControls.getToday());
             if (date1.equals(date2)) {
                 // 是今天
-                mScheduleTableView.mTodayList.add(new Integer(1));
+                tableView.mTodayList.add(new Integer(1));
             } else {
-                mScheduleTableView.mTodayList.add(new Integer(0));
+                tableView.mTodayList.add(new Integer(0));
             }
 
             // 日期
             date1 = mDateFormat.format(c.getTime());
-            mScheduleHeaderView.mDateList.add(date1);
+            headerView.mDateList.add(date1);
 
             // 后一天
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         // 重画
-        mScheduleHeaderView.postInvalidate();
-        mScheduleTableView.postInvalidate();
+        headerView.postInvalidate();
+        tableView.postInvalidate();
     }
 
     // 处理假期
@@ -1546,7 +1546,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
         // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so a Sunday goes back 6 days. Any other
         // day goes back (day - 2) days, e.g. Wednesday (4) goes back 2. The result is always the
         // Monday at 00:00:00 of the same week.
-        if (dayOfWeek == 1) // 星期天
+        if (dayOfWeek == Calendar.SUNDAY) // 星期天
             c.add(Calendar.DAY_OF_MONTH, -(7 - dayOfWeek));
         else
             c.add(Calendar.DAY_OF_MONTH, -(dayOfWeek - 2));
@@ -1793,14 +1793,14 @@ public class ScheduleActivity extends MyAppCompatActivity implements
             case kSCHEDULING_TYPE_MOVE:
                 // Only items that show the move icon (1) can be picked. Picking one releases any
                 // earlier pick back to 1.
-                if (aClassData.mMoveStatus == 1) {
+                if (aClassData.mMoveStatus == ClassData.kMOVE_STATUS_SHOW) {
                     if (mCurrentClassData != null) {
-                        mCurrentClassData.mMoveStatus = 1;
+                        mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_SHOW;
                         mCurrentClassData = null;
                     }
 
                     mCurrentClassData = aClassData;
-                    mCurrentClassData.mMoveStatus = 2;
+                    mCurrentClassData.mMoveStatus = ClassData.kMOVE_STATUS_TOUCH;
                     mScheduleTableView.isMoveClass = false;
 
                     // 空闲区域
@@ -1820,7 +1820,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
 
                 break;
             case kSCHEDULING_TYPE_CHANGE:
-                if (aClassData.mChangeStatus == 0) {
+                if (aClassData.mChangeStatus == ClassData.kCHANGE_STATUS_NULL) {
                     return;
                 }
 
@@ -1831,7 +1831,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 if (mCurrentClassData == null) // 第一次选择
                 {
                     mCurrentClassData = aClassData;
-                    mCurrentClassData.mChangeStatus = 2;
+                    mCurrentClassData.mChangeStatus = ClassData.kCHANGE_STATUS_TOUCH;
                     mScheduleTableView.showChangleIcon = 2;
 
                     // 处理红点/绿点
@@ -1839,7 +1839,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     for (Object obj : allChangeArr) {
                         ClassData mClassData = (ClassData) obj;
                         if (mClassData.mData.classTag != 0) {
-                            mClassData.mChangeStatus = 0;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                             continue;
                         }
 
@@ -1848,12 +1848,12 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                             {
                                 if (mClassData.mData.id != mCurrentClassData.mData.id
                                         && mClassData.mData.classId == mCurrentClassData.mData.classId) {
-                                    mClassData.mChangeStatus = 0;
+                                    mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             } else {
                                 if (mClassData.mData.id != mCurrentClassData.mData.id
                                         && mClassData.mData.studentClassId == mCurrentClassData.mData.studentClassId) {
-                                    mClassData.mChangeStatus = 0;
+                                    mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_NULL;
                                 }
                             }
                         }
@@ -1861,7 +1861,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                 } else if (mCurrentClassData == aClassData) // 第二次选择，取消
                 {
                     mCurrentClassData = null;
-                    aClassData.mChangeStatus = 1;
+                    aClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                     mScheduleTableView.showChangleIcon = 1;
 
                     // 绿点
@@ -1869,7 +1869,7 @@ public class ScheduleActivity extends MyAppCompatActivity implements
                     for (Object obj : allChangeArr) {
                         ClassData mClassData = (ClassData) obj;
                         if (mClassData.mData.classTag == 0) {
-                            mClassData.mChangeStatus = 1;
+                            mClassData.mChangeStatus = ClassData.kCHANGE_STATUS_SHOW;
                         }
                     }
 
