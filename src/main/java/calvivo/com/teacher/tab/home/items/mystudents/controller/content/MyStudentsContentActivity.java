@@ -257,12 +257,12 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
             builder.setMessage("发送信息？");
             builder.setNegativeButton("取消", null);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         // The sms URI opens a messaging app with the number filled in. Exceptions
                         // such as no app handling the intent are only logged.
-                        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", mStudentPhone, null));
-                        startActivity(localIntent);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", mStudentPhone, null));
+                        startActivity(intent);
                     } catch (Exception e) {
                         GlobalCode.print(e.toString());
                     }
@@ -295,14 +295,14 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
      * Returns true below API 23, where permissions are granted at install time, or when already
      * granted. Returning false also sends a runtime request as a side effect.
      */
-    public boolean isPermissionOpen(String requestPermissions, int permissionsRequestParams) {
+    public boolean isPermissionOpen(String permission, int requestCode) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, requestPermissions);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_DENIED) {
+            int permissionState = ContextCompat.checkSelfPermission(this, permission);
+            if (permissionState == PackageManager.PERMISSION_DENIED) {
                 result = false;
                 //Android6.0版本以上
-                requestPermissions(new String[]{requestPermissions}, permissionsRequestParams);
+                requestPermissions(new String[]{permission}, requestCode);
             }
         }
         return result;
@@ -324,22 +324,22 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
         }
     }
 
-    private void alertCall(final String msg) {
+    private void alertCall(final String phone) {
         // No dialog is shown for a null or empty number. The phone stays null if the info response
         // was never parsed.
-        if (msg == null || msg.equals("")) {
+        if (phone == null || phone.equals("")) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(msg);
+        builder.setMessage(phone);
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // ACTION_CALL dials without further confirmation, which is why CALL_PHONE is
                     // required and the prompt above comes first.
-                    Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + msg));
-                    startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                    startActivity(intent);
                 } catch (Exception e) {
                     GlobalCode.print(e.toString());
                 }

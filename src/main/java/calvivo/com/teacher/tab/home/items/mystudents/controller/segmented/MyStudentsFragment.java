@@ -131,10 +131,10 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
     private void httpRequest(String token, String teacherID)
     {
         // 学生列表
-        List content = new ArrayList();
-        content.add(new MyHttpParameters("token", token));
-        content.add(new MyHttpParameters("teacherId", teacherID));
-        mHttpRequest.requestString("https://web.app.example/app/teacher/ajax/liststudent?" + MyHttpParameters.parameterstoString(content));
+        List params = new ArrayList();
+        params.add(new MyHttpParameters("token", token));
+        params.add(new MyHttpParameters("teacherId", teacherID));
+        mHttpRequest.requestString("https://web.app.example/app/teacher/ajax/liststudent?" + MyHttpParameters.parameterstoString(params));
     }
 
     @Override

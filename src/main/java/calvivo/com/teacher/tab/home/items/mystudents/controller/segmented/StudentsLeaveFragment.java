@@ -179,10 +179,10 @@ public class StudentsLeaveFragment extends MyFragment implements AdapterView.OnI
                     JSONObject obj = studentlist.getJSONObject(0);
 
                     mStudentArr.clear();
-                    JSONArray total = obj.getJSONArray("data");
+                    JSONArray rows = obj.getJSONArray("data");
                     Map map;
-                    for (int i = 0; i < total.length(); i++) {
-                        JSONObject itemObj = total.getJSONObject(i);
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject itemObj = rows.getJSONObject(i);
                         map = new HashMap();
                         Iterator it = itemObj.keys();
                         while(it.hasNext()) {
@@ -217,9 +217,9 @@ public class StudentsLeaveFragment extends MyFragment implements AdapterView.OnI
                 if (leavelist.length() > 0) {
                     JSONObject obj = leavelist.getJSONObject(0);
                     List mData = new ArrayList();
-                    JSONArray total = obj.getJSONArray("data");
-                    for (int i = 0; i < total.length(); i++) {
-                        JSONObject itemObj = total.getJSONObject(i);
+                    JSONArray rows = obj.getJSONArray("data");
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject itemObj = rows.getJSONObject(i);
                         Map temp = new HashMap();
                         Iterator it = itemObj.keys();
                         while (it.hasNext()) {
@@ -324,10 +324,10 @@ public class StudentsLeaveFragment extends MyFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Position 0 is the header view.
-        if (i > 0) {
-            StudentsLeaveListCell cell = (StudentsLeaveListCell) mAdapter.mData.get(i - 1);
+        if (position > 0) {
+            StudentsLeaveListCell cell = (StudentsLeaveListCell) mAdapter.mData.get(position - 1);
             Intent intent = new Intent(getContext(), StudentsLeaveContentActivity.class);
             // The cell goes in as a Serializable, so everything in offworkList must be
             // serializable too.

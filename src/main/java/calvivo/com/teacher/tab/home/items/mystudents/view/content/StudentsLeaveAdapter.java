@@ -95,10 +95,10 @@ public class StudentsLeaveAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.listview_studentsleave_row_createtime, parent, false);
                 }
 
-                TextView textViewName = (TextView)convertView.findViewById(R.id.textView_date);
+                TextView textViewDate = (TextView)convertView.findViewById(R.id.textView_date);
                 // Drops the seconds from createTime. The input and output patterns differ only in
                 // the trailing ":ss".
-                textViewName.setText(GlobalCode.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
+                textViewDate.setText(GlobalCode.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 
                 break;
 
