@@ -121,9 +121,7 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
      * This is also called on every switch to the student tab, so the list reloads each time.
      */
     public void startHttpRequest() {
-        String token = GlobalCode.token;
-        String teacherID = GlobalCode.teacherID;
-        httpRequest(token,teacherID);
+        httpRequest(GlobalCode.token,GlobalCode.teacherID);
         mProgressDialog.setMessage("加载中...");
         mProgressDialog.show();
     }
@@ -210,7 +208,7 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
                     }
 
                     // 更新ListView
-                    mAdapter = new MyStudentsAdapter(getContext(), (ArrayList) dataSearch);
+                    mAdapter = new MyStudentsAdapter(getContext(), dataSearch);
                     mListView.setAdapter(mAdapter);
 
                     // The placeholder and title count use the full list, not the search result.
