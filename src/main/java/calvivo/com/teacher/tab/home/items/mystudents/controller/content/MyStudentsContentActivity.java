@@ -207,8 +207,8 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
 
                     //列表卡片
                     List<ContentCell> arrData = new ArrayList<>();
-                    arrData.add(new ContentCell(this.mStudentName, 0));
-                    arrData.add(new ContentCell(1));
+                    arrData.add(new ContentCell(this.mStudentName, ContentCell.typeName));
+                    arrData.add(new ContentCell(ContentCell.typeTitle));
                     for (int i=0; i<subjectList.size(); i++) {
                         Map<String, String> subject = subjectList.get(i);
                         // A missing or non-numeric classType or isStop throws
@@ -233,13 +233,13 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
                         // The last subject gets type 3 instead of 2, so the adapter can lay out
                         // the final card differently.
                         if (i < subjectList.size()-1) {
-                            arrData.add(new ContentCell(titleStr, leftLessonCountStr, 2));
+                            arrData.add(new ContentCell(titleStr, leftLessonCountStr, ContentCell.typeCourse1));
                         } else {
-                            arrData.add(new ContentCell(titleStr, leftLessonCountStr, 3));
+                            arrData.add(new ContentCell(titleStr, leftLessonCountStr, ContentCell.typeCourse2));
                         }
                     }
-                    arrData.add(new ContentCell(this.mStudentPhone, 4));
-                    arrData.add(new ContentCell(5));
+                    arrData.add(new ContentCell(this.mStudentPhone, ContentCell.typePhone));
+                    arrData.add(new ContentCell(ContentCell.typeButton));
                     mAdapter = new MyStudentsAdapter(this, arrData);
                     mListView.setAdapter(mAdapter);
                 }
@@ -261,7 +261,7 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
                     try {
                         // The sms URI opens a messaging app with the number filled in. Exceptions
                         // such as no app handling the intent are only logged.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", mStudentPhone, null));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", mStudentPhone, null));
                         startActivity(intent);
                     } catch (Exception e) {
                         GlobalCode.print(e.toString());
@@ -297,7 +297,7 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
      */
     public boolean isPermissionOpen(String permission, int requestCode) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionState = ContextCompat.checkSelfPermission(this, permission);
             if (permissionState == PackageManager.PERMISSION_DENIED) {
                 result = false;
@@ -338,7 +338,7 @@ public class MyStudentsContentActivity extends MyAppCompatActivity implements Vi
                 try {
                     // ACTION_CALL dials without further confirmation, which is why CALL_PHONE is
                     // required and the prompt above comes first.
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                     startActivity(intent);
                 } catch (Exception e) {
                     GlobalCode.print(e.toString());

@@ -30,7 +30,7 @@ public class ContentCell {
 	public ContentCell (String info, int type) {
 		cellType = type;
 		// Type 4 (typePhone) stores info as phone. Every other type stores it as name.
-		if (type == 4) {
+		if (type == typePhone) {
 			phone = info;
 		} else {
 			name = info;

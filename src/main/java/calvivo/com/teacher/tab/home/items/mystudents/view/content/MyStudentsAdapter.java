@@ -89,7 +89,7 @@ public class MyStudentsAdapter extends BaseAdapter {
         int cellType = getItemViewType(position);
         switch (cellType) {
 
-            case 0:
+            case ContentCell.typeName:
 
                 // A recycled convertView always comes from the same view type, so it already has
                 // this layout and only its text needs setting.
@@ -104,7 +104,7 @@ public class MyStudentsAdapter extends BaseAdapter {
                 break;
 
             // The title row has no data to bind.
-            case 1:
+            case ContentCell.typeTitle:
 
                 if (null == convertView) {
 
@@ -113,7 +113,7 @@ public class MyStudentsAdapter extends BaseAdapter {
 
                 break;
 
-            case 2:
+            case ContentCell.typeCourse1:
 
                 if (null == convertView) {
 
@@ -128,7 +128,7 @@ public class MyStudentsAdapter extends BaseAdapter {
 
                 break;
 
-            case 3:
+            case ContentCell.typeCourse2:
 
                 if (null == convertView) {
 
@@ -143,7 +143,7 @@ public class MyStudentsAdapter extends BaseAdapter {
 
                 break;
 
-            case 4:
+            case ContentCell.typePhone:
 
                 if (null == convertView) {
 
@@ -159,7 +159,7 @@ public class MyStudentsAdapter extends BaseAdapter {
             // View.OnClickListener. Each bind stores this row's message and call buttons in its
             // fields and routes their clicks to it, so the fields hold the most recently bound
             // button row.
-            case 5:
+            case ContentCell.typeButton:
 
                 if (null == convertView) {
 

@@ -88,7 +88,7 @@ public class StudentsLeaveAdapter extends BaseAdapter {
         int cellType = getItemViewType(position);
         switch (cellType) {
 
-            case 0:
+            case LeaveContentCell.typeCreateTime:
 
                 if (null == convertView) {
 
@@ -102,7 +102,7 @@ public class StudentsLeaveAdapter extends BaseAdapter {
 
                 break;
 
-            case 1:
+            case LeaveContentCell.typeCourse:
 
                 if (null == convertView) {
 
@@ -125,7 +125,7 @@ public class StudentsLeaveAdapter extends BaseAdapter {
 
                 break;
 
-            case 2:
+            case LeaveContentCell.typeTime:
 
                 if (null == convertView) {
 
