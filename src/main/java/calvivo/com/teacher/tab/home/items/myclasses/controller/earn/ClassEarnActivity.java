@@ -292,14 +292,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			calendar.setTime(date);
 			// The week runs Monday to Sunday, so the end is the Monday plus 6 days.
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -320,14 +320,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			date = calendar.getTime();
 			calendar.setTime(date);
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -347,14 +347,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			// ends on 28 or 29 correctly.
 			calendar.add(Calendar.MONTH, 1);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -375,14 +375,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			//获取结束日期
 			calendar.setTime(startThismonth);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -568,9 +568,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);
@@ -638,9 +638,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);
@@ -694,9 +694,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);

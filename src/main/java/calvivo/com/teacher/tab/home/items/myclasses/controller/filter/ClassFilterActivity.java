@@ -73,11 +73,11 @@ public class ClassFilterActivity extends MyAppCompatActivity implements View.OnC
         } else {
             setNavigationBarColor(Color.argb(255, 131, 184, 85));
         }
-        TextView button = new TextView(this);
-        button.setText("筛选");
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        titleBar.addView(button);
+        TextView titleView = new TextView(this);
+        titleView.setText("筛选");
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        titleBar.addView(titleView);
         ImageView imageView = new ImageView(this);
         if (mReceiveCourseType == 1)
             imageView.setImageResource(R.mipmap.personal);
@@ -145,11 +145,11 @@ public class ClassFilterActivity extends MyAppCompatActivity implements View.OnC
     @Override
     public void navigationBarRight() {
         hideKeyboard();
-        String temp = mTextView_StartDate.getText().toString();
-        String temp2 = mTextView_EndDate.getText().toString();
+        String startDate = mTextView_StartDate.getText().toString();
+        String endDate = mTextView_EndDate.getText().toString();
         // Rejects a range whose end date is before its start date. The filter is left unchanged
         // and the screen stays open.
-        if (GlobalCode.dateIsBefore(temp2, temp, "yyyy-MM-dd")) {
+        if (GlobalCode.dateIsBefore(endDate, startDate, "yyyy-MM-dd")) {
             // 提示
             GlobalCode.alert(this, "提示", "开始日期不能大于结束日期!");
             return;

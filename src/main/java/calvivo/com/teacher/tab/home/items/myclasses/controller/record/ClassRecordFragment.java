@@ -99,9 +99,9 @@ public class ClassRecordFragment extends MyFragment {
      * "0". The dates are sent exactly as stored in mTransferData.
      */
     public void httpRequest() {
-        int ticket = 0;
+        int substituteTeacher = 0;
         if (mIsSubstitute) {
-            ticket = 1;
+            substituteTeacher = 1;
         }
 
         List list = new ArrayList();
@@ -109,7 +109,7 @@ public class ClassRecordFragment extends MyFragment {
         list.add(new MyHttpParameters("teacherId", GlobalCode.teacherID));
         list.add(new MyHttpParameters("startTime", mTransferData.mStartDay));
         list.add(new MyHttpParameters("endTime", mTransferData.mEndDay));
-        list.add(new MyHttpParameters("substituteTeacher", ticket + ""));
+        list.add(new MyHttpParameters("substituteTeacher", substituteTeacher + ""));
         list.add(new MyHttpParameters("classId", mTransferData.mClassId + ""));
         list.add(new MyHttpParameters("classType", "0"));
 
@@ -174,8 +174,8 @@ public class ClassRecordFragment extends MyFragment {
                         // total 5.
                         int main = 0, assistant = 0;
 
-                        for (Object newValue : mParserArr) {
-                            Map map = (Map) newValue;
+                        for (Object record : mParserArr) {
+                            Map map = (Map) record;
                             String isAssistant = (String) map.get("isAssistant");
                             if (isAssistant != null && isAssistant.equals("1")) {
                                 assistant++;

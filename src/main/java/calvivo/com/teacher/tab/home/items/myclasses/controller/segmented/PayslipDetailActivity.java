@@ -45,7 +45,7 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
         mListView = (ListView) findViewById(R.id.listView);
 
         //初始化列表
-        List<PayslipDetailData> salaryList = new ArrayList<>();
+        List<PayslipDetailData> rows = new ArrayList<>();
 
         //工資項目
         if (mReceiveData.salaryList.size() > 0) {
@@ -56,10 +56,10 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
             for (PayslipRecordData.PayslipSalaryItem item : mReceiveData.salaryList) {
                 total += item.money;
             }
-            salaryList.add(new PayslipDetailData(0, "工资项", String.format("\u00A5%.2f", total)));
+            rows.add(new PayslipDetailData(0, "工资项", String.format("\u00A5%.2f", total)));
 
             for (PayslipRecordData.PayslipSalaryItem item : mReceiveData.salaryList) {
-                salaryList.add(new PayslipDetailData(1, item.name, String.format("\u00A5%.2f", item.money)));
+                rows.add(new PayslipDetailData(1, item.name, String.format("\u00A5%.2f", item.money)));
             }
         }
 
@@ -68,7 +68,7 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
             for (PayslipRecordData.PayslipPerformanceItem item : mReceiveData.performanceList) {
                 total += item.performance;
             }
-            salaryList.add(new PayslipDetailData(0, "绩效项", String.format("\u00A5%.2f", total)));
+            rows.add(new PayslipDetailData(0, "绩效项", String.format("\u00A5%.2f", total)));
 
             // For each performance item, its level-2 sub-lines are added first and its level-1
             // formula row comes after them, at the end of the loop body.
@@ -105,7 +105,7 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
                     } else {
                         times = String.format("%d课时", sub_item.lessonCount);
                     }
-                    salaryList.add(new PayslipDetailData(2, name, times));
+                    rows.add(new PayslipDetailData(2, name, times));
                 }
 
                 String detail = "";
@@ -254,25 +254,25 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
                         // "5节 x 15.00元/节 + 10节 x 20.00元/节". A tier whose performanceType is
                         // outside 0 to 3 adds no text.
                         if (item.gradType != null && !item.gradType.equals(0) && !item.gradType.equals(1)) {
-                            ArrayList<String> test = new ArrayList<>();
+                            ArrayList<String> tierTexts = new ArrayList<>();
                             for (int i = item.model2.size()-1;i>=0;i--) {
                                 PayslipRecordData.PayslipPerformanceModel model = item.model2.get(i);
                                 switch (item.performanceType) {
                                     case 0:
-                                        test.add(String.format("%.0f节 x %.2f元/节", model.count, model.model));
+                                        tierTexts.add(String.format("%.0f节 x %.2f元/节", model.count, model.model));
                                         break;
                                     case 1:
-                                        test.add(String.format("%.0f人 x %.2f元/人", model.count, model.model));
+                                        tierTexts.add(String.format("%.0f人 x %.2f元/人", model.count, model.model));
                                         break;
                                     case 2:
-                                        test.add(String.format("%.2f元 x %.2f%%", model.count, model.model));
+                                        tierTexts.add(String.format("%.2f元 x %.2f%%", model.count, model.model));
                                         break;
                                     case 3:
-                                        test.add(String.format("%.0f课时 x %.2f元/课时", model.count, model.model));
+                                        tierTexts.add(String.format("%.0f课时 x %.2f元/课时", model.count, model.model));
                                         break;
                                 }
                             }
-                            String joinString = TextUtils.join(" + ", test);
+                            String joinString = TextUtils.join(" + ", tierTexts);
                             detail = joinString;
                         } else {
                             // The count is shown whole only for discountType 0 outside type 2.
@@ -287,7 +287,7 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
                 }
                 // The row's amount is the item's own performance value, which is also what the
                 // section total above summed.
-                salaryList.add(new PayslipDetailData(1, detail, String.format("\u00A5%.2f", item.performance)));
+                rows.add(new PayslipDetailData(1, detail, String.format("\u00A5%.2f", item.performance)));
             }
         }
 
@@ -302,20 +302,20 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
                     total -= item.money;
                 }
             }
-            salaryList.add(new PayslipDetailData(0, "其他项", String.format("\u00A5%.2f", total)));
+            rows.add(new PayslipDetailData(0, "其他项", String.format("\u00A5%.2f", total)));
 
             for (PayslipRecordData.PayslipOtherItem item : mReceiveData.otherList) {
                 if (item.type == 0) {
-                    salaryList.add(new PayslipDetailData(1, item.name, String.format("\u00A5%.2f", item.money)));
+                    rows.add(new PayslipDetailData(1, item.name, String.format("\u00A5%.2f", item.money)));
                 } else {
                     // A deduction shows its minus sign after the currency sign, as in "¥-50.00".
-                    salaryList.add(new PayslipDetailData(1, item.name, String.format("\u00A5-%.2f", item.money)));
+                    rows.add(new PayslipDetailData(1, item.name, String.format("\u00A5-%.2f", item.money)));
                 }
             }
         }
 
         //設置適配器
-        mPayslipDetailAdapter = new PayslipDetailAdapter(this, salaryList);
+        mPayslipDetailAdapter = new PayslipDetailAdapter(this, rows);
         //設置適配器
         mListView.setAdapter(mPayslipDetailAdapter);
 

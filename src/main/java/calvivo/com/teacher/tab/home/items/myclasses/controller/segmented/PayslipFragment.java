@@ -154,11 +154,11 @@ public class PayslipFragment extends MyFragment implements PullableLayout.Pullab
             mPullableLayout.reset();
     }
 
-    private void httpRequestRefresh(String username, String token, String StudentID) {
+    private void httpRequestRefresh(String username, String token, String teacherID) {
         List<MyHttpParameters> params = new ArrayList<MyHttpParameters>();
 
         params.add(new MyHttpParameters("token", token));
-        params.add(new MyHttpParameters("teacherId", StudentID));
+        params.add(new MyHttpParameters("teacherId", teacherID));
         // A refresh always asks for page 1, whatever page was loaded last.
         params.add(new MyHttpParameters("page", "1"));
         params.add(new MyHttpParameters("pageSize", "" + kPAGE_SIZE));
@@ -166,11 +166,11 @@ public class PayslipFragment extends MyFragment implements PullableLayout.Pullab
         mHttpRequestHeader.requestString("https://web.school-app.example/app/teacher/teacherpayslip/ajax/list?" + body);
     }
 
-    private void httpRequestMore(String username, String token, String StudentID, int currPage) {
+    private void httpRequestMore(String username, String token, String teacherID, int currPage) {
         List<MyHttpParameters> params = new ArrayList<MyHttpParameters>();
 
         params.add(new MyHttpParameters("token", token));
-        params.add(new MyHttpParameters("teacherId", StudentID));
+        params.add(new MyHttpParameters("teacherId", teacherID));
         params.add(new MyHttpParameters("page", "" + currPage));
         params.add(new MyHttpParameters("pageSize", "" + kPAGE_SIZE));
         String body = MyHttpParameters.parameterstoString(params);

@@ -78,11 +78,11 @@ public class SalarySegmentedActivity extends MyAppCompatActivity implements TabH
     }
 
     @Override
-    public void onTabChanged(String tableId) {
+    public void onTabChanged(String tabId) {
         // Any payslip request is cancelled on every tab change. Choosing the payslip tab then
         // clears its list and starts a fresh refresh.
         mFragmentPayslip.stopHttpRequest();
-        switch (tableId) {
+        switch (tabId) {
             case "clockin":
                 break;
             case "payslip":

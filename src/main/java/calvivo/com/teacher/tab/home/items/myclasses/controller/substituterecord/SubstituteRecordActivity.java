@@ -210,19 +210,19 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
             }
             // Collects each calendar day once across both lists. For example, records at 09:00 and
             // 14:00 on the same day add one entry. Days come out in ascending date order.
-            Set userSet = new TreeSet();
+            Set daySet = new TreeSet();
             for(int i = 0;i < mSingleArr.size();i++){
                 String clockInTime = (String)((Map) mSingleArr.get(i)).get("startTime");
                 String dateString = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd");
-                userSet.add(dateString);
+                daySet.add(dateString);
             }
             for(int i = 0;i < groupArr.size();i++){
                 String clockInTime = (String)((Map) groupArr.get(i)).get("startTime");
                 String dateString = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd");
-                userSet.add(dateString);
+                daySet.add(dateString);
             }
 
-            List clockInDateList = Arrays.asList(userSet.toArray());
+            List clockInDateList = Arrays.asList(daySet.toArray());
 
             List commonArr = new ArrayList();
             for(String dateString :(List<String>) clockInDateList){
@@ -242,7 +242,7 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     String clockInTime = (String) matchSingleDate.get("clockInTime");
                     String subjectName = (String) matchSingleDate.get("subjectName");
                     String subjectLevelName = (String) matchSingleDate.get("subjectLevelName");
-                    String clockInType = (String) matchSingleDate.get("isAssistant");
+                    String isAssistant = (String) matchSingleDate.get("isAssistant");
                     // clockUseLessonCount must hold a whole-number string.
                     int clockUseLessonCount = Integer.parseInt((String) matchSingleDate.get("clockUseLessonCount"));
 
@@ -252,11 +252,11 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     String detail = String.format("%s~%s",GlobalCode.formatDate(startTime,"yyyy-MM-dd HH:mm:ss","HH:mm"),GlobalCode.formatDate(endTime,"yyyy-MM-dd HH:mm:ss","HH:mm"));
                     String signIn = GlobalCode.formatDate(clockInTime,"yyyy-MM-dd HH:mm:ss","HH:mm");
                     if(i < matchSingleDates.size() + matchGroupDates.size() - 1){
-                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,title,signIn,clockInType,1,clockUseLessonCount,false);
+                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,title,signIn,isAssistant,1,clockUseLessonCount,false);
                         commonArr.add(cell);
                     }
                     else{
-                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,title,signIn,clockInType,1,clockUseLessonCount,true);
+                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,title,signIn,isAssistant,1,clockUseLessonCount,true);
                         commonArr.add(cell);
                     }
                 }
@@ -269,7 +269,7 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     String endTime = (String) matchGroupDate.get("endTime");
                     String studentName = (String) matchGroupDate.get("studentName");
                     String clockInTime = (String) matchGroupDate.get("clockInTime");
-                    String clockInType = (String) matchGroupDate.get("isAssistant");
+                    String isAssistant = (String) matchGroupDate.get("isAssistant");
                     String className = (String) matchGroupDate.get("className");
                     int clockUseLessonCount = Integer.parseInt((String) matchGroupDate.get("clockUseLessonCount"));
 
@@ -279,11 +279,11 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
                     if(i < matchGroupDates.size() - 1){
                         // Row type 0 marks a group record and 1 a single record. The class name
                         // takes the place of the subject title.
-                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,className,signIn,clockInType,0,clockUseLessonCount,false);
+                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,className,signIn,isAssistant,0,clockUseLessonCount,false);
                         commonArr.add(cell);
                     }
                     else{
-                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,className,signIn,clockInType,0,clockUseLessonCount,true);
+                        SubstituteRecordCell cell = new SubstituteRecordCell(detail,studentName,className,signIn,isAssistant,0,clockUseLessonCount,true);
                         commonArr.add(cell);
                     }
                 }
@@ -306,7 +306,7 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
     }
 
     // Returns the records whose start time falls on the given date (yyyy-MM-dd)
-    private List filterClockInTimeList(List list,String clockInTime){
+    private List filterClockInTimeList(List list,String day){
         List matchDates = new ArrayList();
 
         for(Object object : list){
@@ -315,7 +315,7 @@ public class SubstituteRecordActivity extends MyAppCompatActivity {
             // Records are compared by day only, using the same conversion as the day set above, so
             // every day in the set matches at least one record.
             String dateString = GlobalCode.formatDate(clockInTimeString,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd");
-            if(dateString.equals(clockInTime)){
+            if(dateString.equals(day)){
                 matchDates.add(map);
             }
         }
