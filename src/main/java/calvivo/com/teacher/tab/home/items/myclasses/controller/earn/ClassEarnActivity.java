@@ -795,12 +795,11 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		sdf.setTimeZone(TimeZone.getDefault());
 		String sToday = sdf.format(today);
-		String sTodayEnd = sdf.format(today);
 
 		// Presets are checked in order: today, yesterday, this week, last week, this month, last
 		// month. The first match returns, so at most one button is selected.
 		if(mTextViewStart.getText().equals(sToday) &&
-			mTextViewEnd.getText().equals(sTodayEnd))
+			mTextViewEnd.getText().equals(sToday))
 		{
 			textView_today.setBackgroundResource(R.drawable.myclasses_earn_btn_selected);
 			return;
@@ -810,10 +809,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		yesterday = calendar.getTime();
 		String sYesterday = sdf.format(yesterday);
-		String sYesterdayEnd = sdf.format(yesterday);
 
 		if(mTextViewStart.getText().equals(sYesterday) &&
-			mTextViewEnd.getText().equals(sYesterdayEnd))
+			mTextViewEnd.getText().equals(sYesterday))
 		{
 			textView_yesterday.setBackgroundResource(R.drawable.myclasses_earn_btn_selected);
 			return;

@@ -158,9 +158,6 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ClassListCell item = (ClassListCell) mCustomAdapter.mData.get(position);
-        /* 拿到起止时间 */
-        String tempStartDataString = mTransferStartDate;
-        String tempEndDataSting = mTransferEndDate;
         /* 跳转过程 */
         Intent intent = new Intent(ClassListActivity.this, ClassRecordActivity.class);
         /* 构造要传递的参数数据 */
@@ -168,7 +165,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
         String tempString = tempMap.get("className");
         // The classId here was written by loadSourceCallback from an int, so it always parses.
         int tempInt = Integer.parseInt(tempMap.get("classId"));
-        TransferDataClass transferData = new TransferDataClass(tempInt, tempString, tempStartDataString, tempEndDataSting);
+        TransferDataClass transferData = new TransferDataClass(tempInt, tempString, mTransferStartDate, mTransferEndDate);
         intent.putExtra("TransferData", transferData);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

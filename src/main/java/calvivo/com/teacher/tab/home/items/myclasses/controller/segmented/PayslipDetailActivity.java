@@ -272,8 +272,7 @@ public class PayslipDetailActivity extends MyAppCompatActivity {
                                         break;
                                 }
                             }
-                            String joinString = TextUtils.join(" + ", tierTexts);
-                            detail = joinString;
+                            detail = TextUtils.join(" + ", tierTexts);
                         } else {
                             // The count is shown whole only for discountType 0 outside type 2.
                             // Every other case keeps two decimals.

@@ -696,9 +696,8 @@ public class SingleSegmentedActivity extends MyAppCompatActivity
                             String subjectLevelName = (String) map.get("subjectLevelName");
 
                             /* 主教/助教 */
-                            String jobTypeStr = (String) map.get("isAssistant");
                             // The raw isAssistant text is passed into the cell as the job type.
-                            String jobType = jobTypeStr;
+                            String jobType = (String) map.get("isAssistant");
 
 
                             String subjectInfo = String.format("%s(%s)", subjectName, subjectLevelName);

@@ -81,8 +81,8 @@ public class PayslipRecordData implements Serializable {
     public String                   createTime;         //创建时间
     public String                   name;               //老师工资表标题
     /**
-     * PayslipListAdapter casts salaryList to PayslipSalaryItem, performanceList to
-     * PayslipPerformanceItem and otherList to PayslipOtherItem, so each must hold only that class.
+     * PayslipListAdapter reads salaryList as PayslipSalaryItem, performanceList as
+     * PayslipPerformanceItem and otherList as PayslipOtherItem, so each must hold only that class.
      */
     public ArrayList<PayslipSalaryItem>                salaryList;         //工资项
     public ArrayList<PayslipPerformanceItem>                performanceList;    //绩效项

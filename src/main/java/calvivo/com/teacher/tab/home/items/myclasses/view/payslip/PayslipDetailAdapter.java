@@ -44,9 +44,7 @@ public class PayslipDetailAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        PayslipDetailData  data = (PayslipDetailData)mData.get(position);
-        int     type = data.mType;
-        return  type;
+        return  ((PayslipDetailData)mData.get(position)).mType;
     }
 
     @Override

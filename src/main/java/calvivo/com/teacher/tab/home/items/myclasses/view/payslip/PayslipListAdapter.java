@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import code.common.other.GlobalCode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import calvivo.com.teacher.R;
@@ -55,21 +54,21 @@ public class PayslipListAdapter extends BaseAdapter {
 
         // Each total starts at 0, so empty lists show 0.00.
         Double      salary = new Double(0.0);
-        // The unchecked casts need salaryList to hold only PayslipSalaryItem elements, and so on
-        // for the other lists.
-        for (PayslipRecordData.PayslipSalaryItem item : (ArrayList<PayslipRecordData.PayslipSalaryItem>) data.salaryList) {
+        // The loops need salaryList to hold only PayslipSalaryItem elements, and so on for the
+        // other lists.
+        for (PayslipRecordData.PayslipSalaryItem item : data.salaryList) {
             salary = salary + item.money;
         }
 
         Double      performance = new Double(0.0);
-        for (PayslipRecordData.PayslipPerformanceItem item : (ArrayList<PayslipRecordData.PayslipPerformanceItem>) data.performanceList) {
+        for (PayslipRecordData.PayslipPerformanceItem item : data.performanceList) {
             performance = performance + item.performance;
         }
 
         // Type 0 adds to the total and any other type subtracts from it; e.g. +200 and -50 give
         // 150.00.
         Double      other = new Double(0.0);
-        for (PayslipRecordData.PayslipOtherItem item : (ArrayList<PayslipRecordData.PayslipOtherItem>) data.otherList) {
+        for (PayslipRecordData.PayslipOtherItem item : data.otherList) {
             if (item.type == 0) {
                 other = other + item.money;
             }
