@@ -753,10 +753,10 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		// Calendar.DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so Sunday steps back 6 days to
 		// the Monday before it. Other days step back by (day minus 2), for example Wednesday (4)
 		// gives -2.
-		if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			d = -6;
 		} else {
-			d = 2 - cal.get(Calendar.DAY_OF_WEEK);
+			d = Calendar.MONDAY - cal.get(Calendar.DAY_OF_WEEK);
 		}
 
 		// Adding to DAY_OF_WEEK moves the date by whole days and can cross into the previous month

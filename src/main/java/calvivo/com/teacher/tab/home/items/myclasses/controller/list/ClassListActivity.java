@@ -368,7 +368,7 @@ public class ClassListActivity extends MyAppCompatActivity implements AdapterVie
                 tempHashMap.put("lessonAssistantCount", "" + lessonAssistantCount);
                 tempHashMap.put("classTimeCount", "" + classTimeCount);
                 tempHashMap.put("clockUseLessonCount", "" + clockUseLessonCount);
-                mData.add(new ClassListCell(2, tempHashMap));
+                mData.add(new ClassListCell(ClassListCell.kTYPE_GROUP, tempHashMap));
             }
         }
 

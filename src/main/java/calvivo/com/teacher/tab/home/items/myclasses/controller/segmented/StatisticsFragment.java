@@ -803,10 +803,10 @@ public class StatisticsFragment extends MyFragment implements android.view.View.
         // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so weeks here run Monday to Sunday. A
         // Sunday (1) steps back 6 days to the Monday before it. Any other day steps back weekday
         // minus 2, e.g. Wednesday (4) goes back 2 days and Monday (2) stays put.
-        if (weekday == 1) {
+        if (weekday == Calendar.SUNDAY) {
             c.add(Calendar.DAY_OF_MONTH, -(7 - weekday));
         } else {
-            c.add(Calendar.DAY_OF_MONTH, -(weekday - 2));
+            c.add(Calendar.DAY_OF_MONTH, -(weekday - Calendar.MONDAY));
         }
 
         date = c.getTime();

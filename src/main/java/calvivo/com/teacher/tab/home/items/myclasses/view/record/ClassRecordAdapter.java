@@ -72,13 +72,13 @@ public class ClassRecordAdapter extends BaseAdapter {
 		// 1. Reuse the recycled view, or inflate the layout for this row type.
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case ClassRecordCell.kTYPE_HEAD:
 				convertView = mInflater.inflate(R.layout.listview_class_record_head_row, parent, false);
 				break;
-			case 1:
+			case ClassRecordCell.kTYPE_ITEM1:
 				convertView = mInflater.inflate(R.layout.listview_class_record_item_row1, parent, false);
 			break;
-			case 2:
+			case ClassRecordCell.kTYPE_ITEM2:
 				convertView = mInflater.inflate(R.layout.listview_class_record_item_row2, parent, false);
 			break;
 			default:
@@ -89,7 +89,7 @@ public class ClassRecordAdapter extends BaseAdapter {
 		// A non-null convertView comes from this row type's pool, so it already holds the matching
 		// layout.
 		switch (type) {
-		case 0:
+		case ClassRecordCell.kTYPE_HEAD:
 			{
 				TextView dateView = (TextView)convertView.findViewById(R.id.textView_date);
 				TextView countView = (TextView)convertView.findViewById(R.id.textView_count);
@@ -98,9 +98,9 @@ public class ClassRecordAdapter extends BaseAdapter {
 				countView.setText(String.format("%d人", cell.count));
 			}
 			break;
-		case 1:
+		case ClassRecordCell.kTYPE_ITEM1:
 		// Both item layouts must hold the same view ids, since this one branch fills either.
-		case 2:
+		case ClassRecordCell.kTYPE_ITEM2:
 			{
 				TextView timeView = (TextView)convertView.findViewById(R.id.textView_time);
 				TextView nameView = (TextView)convertView.findViewById(R.id.textView_name);

@@ -71,13 +71,13 @@ public class SubstituteRecordAdapter extends BaseAdapter {
 		// 1. Reuse the recycled view, or inflate the layout for this row type.
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case SubstituteRecordCell.kTYPE_HEAD:
 				convertView = mInflater.inflate(R.layout.listview_substitute_record_head_row, parent, false);
 				break;
-			case 1:
+			case SubstituteRecordCell.kTYPE_ITEM1:
 				convertView = mInflater.inflate(R.layout.listview_substitute_record_item_row1, parent, false);
 			break;
-			case 2:
+			case SubstituteRecordCell.kTYPE_ITEM2:
 				convertView = mInflater.inflate(R.layout.listview_substitute_record_item_row2, parent, false);
 			break;
 			default:
@@ -88,7 +88,7 @@ public class SubstituteRecordAdapter extends BaseAdapter {
 		// A non-null convertView comes from this row type's pool, so its layout already matches
 		// the type.
 		switch (type) {
-		case 0:
+		case SubstituteRecordCell.kTYPE_HEAD:
 			{
 				TextView dateView = (TextView)convertView.findViewById(R.id.textView_date);
 				TextView countView = (TextView)convertView.findViewById(R.id.textView_count);
@@ -97,9 +97,9 @@ public class SubstituteRecordAdapter extends BaseAdapter {
 				countView.setText(String.format("%d人", cell.count));
 			}
 			break;
-		case 1:
+		case SubstituteRecordCell.kTYPE_ITEM1:
 		// Both item layouts must hold the same view ids, including textView_course.
-		case 2:
+		case SubstituteRecordCell.kTYPE_ITEM2:
 			{
 				TextView timeView = (TextView)convertView.findViewById(R.id.textView_time);
 				TextView nameView = (TextView)convertView.findViewById(R.id.textView_name);
