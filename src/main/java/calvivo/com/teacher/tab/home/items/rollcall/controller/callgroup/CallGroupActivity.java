@@ -469,8 +469,8 @@ public class CallGroupActivity extends MyAppCompatActivity
                 if (length > 0) {
                     List jsonArr = new ArrayList();
                     JSONArray arr = data1.getJSONArray(0);
-                    int arrLe = arr.length();
-                    for (int i = 0; i < arrLe; i++) {
+                    int rowCount = arr.length();
+                    for (int i = 0; i < rowCount; i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         Map map = new HashMap();
                         json = obj;
@@ -677,9 +677,9 @@ public class CallGroupActivity extends MyAppCompatActivity
     public void onNumberDialogSave(NumberDialog fragment, int number) {
         // The tag is the row position from showNumberDialog. The bounds check covers the list
         // having been reloaded while the dialog was open.
-        int tag = Integer.parseInt(fragment.getTag());
-        if (tag < mFragmentLeft.mCheckingAdapter.mData.size()) {
-            RollCallGroupCell cell = mFragmentLeft.mCheckingAdapter.mData.get(tag);
+        int position = Integer.parseInt(fragment.getTag());
+        if (position < mFragmentLeft.mCheckingAdapter.mData.size()) {
+            RollCallGroupCell cell = mFragmentLeft.mCheckingAdapter.mData.get(position);
             cell.clockUseLessonCount = number;
             mFragmentLeft.mCheckingAdapter.notifyDataSetChanged();
         }
@@ -726,32 +726,32 @@ public class CallGroupActivity extends MyAppCompatActivity
         }
 
         if (cacheList.size() > 0) {
-            List request = new ArrayList();
+            List params = new ArrayList();
             for (int i = 0; i < cacheList.size(); i++) {
                 RollCallGroupCell cell = (RollCallGroupCell) cacheList.get(i);
                 // Parameter names are indexed from 0 per selected student. For example, two
                 // students give ClockInLogBean_0_studentId through ClockInLogBean_1_remark, which
                 // is 10 parameters in one request.
-                String p1 = "ClockInLogBean_" + i + "_studentId";
-                String p2 = "ClockInLogBean_" + i + "_classTimeScheduleId";
-                String p3 = "ClockInLogBean_" + i + "_clockInType";
-                String p4 = "ClockInLogBean_" + i + "_clockUseLessonCount";
-                String p5 = "ClockInLogBean_" + i + "_remark";
-                String v1 = "" + cell.studentId;
+                String studentIdKey = "ClockInLogBean_" + i + "_studentId";
+                String classTimeScheduleIdKey = "ClockInLogBean_" + i + "_classTimeScheduleId";
+                String clockInTypeKey = "ClockInLogBean_" + i + "_clockInType";
+                String clockUseLessonCountKey = "ClockInLogBean_" + i + "_clockUseLessonCount";
+                String remarkKey = "ClockInLogBean_" + i + "_remark";
+                String studentIdValue = "" + cell.studentId;
                 // Every row shares this screen's schedule id and the same clockInType.
-                String v2 = "" + mReceive.classTimeScheduleId;
-                String v3 = "" + type;
-                String v4 = "" + cell.clockUseLessonCount;
+                String classTimeScheduleIdValue = "" + mReceive.classTimeScheduleId;
+                String clockInTypeValue = "" + type;
+                String clockUseLessonCountValue = "" + cell.clockUseLessonCount;
                 // The remark is free text, so it is percent-encoded before it goes into the query
                 // string. The other values are numbers.
-                String v5 = "" + Uri.encode(cell.clockInLogRemark);
-                request.add(new MyHttpParameters(p1, v1));
-                request.add(new MyHttpParameters(p2, v2));
-                request.add(new MyHttpParameters(p3, v3));
-                request.add(new MyHttpParameters(p4, v4));
-                request.add(new MyHttpParameters(p5, v5));
+                String remarkValue = "" + Uri.encode(cell.clockInLogRemark);
+                params.add(new MyHttpParameters(studentIdKey, studentIdValue));
+                params.add(new MyHttpParameters(classTimeScheduleIdKey, classTimeScheduleIdValue));
+                params.add(new MyHttpParameters(clockInTypeKey, clockInTypeValue));
+                params.add(new MyHttpParameters(clockUseLessonCountKey, clockUseLessonCountValue));
+                params.add(new MyHttpParameters(remarkKey, remarkValue));
             }
-            httpRequestAdd(GlobalCode.token, GlobalCode.teacherID, request);
+            httpRequestAdd(GlobalCode.token, GlobalCode.teacherID, params);
             mProgressDialog.setMessage("加载中...");
             mProgressDialog.show();
         }else {

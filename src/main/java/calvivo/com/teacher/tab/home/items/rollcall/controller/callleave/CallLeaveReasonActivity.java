@@ -209,13 +209,13 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
         {
             RollCallLeaveData data = (RollCallLeaveData)mReceiveSelectArr.get(i);
 
-            String studentID = "ClockInLogBean_" + i + "_studentId";
-            String ID = "ClockInLogBean_" + i + "_classTimeScheduleId";
-            String studentIDValue = "" + data.studentId;
-            String IDValue = "" + data.classTimeScheduleId;
+            String studentIdKey = "ClockInLogBean_" + i + "_studentId";
+            String scheduleIdKey = "ClockInLogBean_" + i + "_classTimeScheduleId";
+            String studentIdValue = "" + data.studentId;
+            String scheduleIdValue = "" + data.classTimeScheduleId;
 
-            arr.add(new MyHttpParameters(studentID, studentIDValue));
-            arr.add(new MyHttpParameters(ID, IDValue));
+            arr.add(new MyHttpParameters(studentIdKey, studentIdValue));
+            arr.add(new MyHttpParameters(scheduleIdKey, scheduleIdValue));
         }
 
         String reason = "";

@@ -173,12 +173,12 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
      * The tag given here is the value onTabChanged later switches on, so "left" and "right" must
      * match in both places.
      */
-    private void addTab(TabHost tabHost, String tag, String labelId, int tabId) {
+    private void addTab(TabHost tabHost, String tag, String label, int tabId) {
         TabHost.TabSpec spec = tabHost.newTabSpec(tag);
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.segmented_single, tabHost.getTabWidget(), false);
         spec.setIndicator(tabIndicator).setContent(tabId);
         TextView textView = tabIndicator.findViewById(R.id.title);
-        textView.setText(labelId);
+        textView.setText(label);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         tabHost.addTab(spec);
     }
@@ -313,11 +313,11 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
         mHttpRequestSingle.requestString(urlString);
     }
 
-    private void httpRequestLeaveMsg(String token, String teacherId, String clazzId, String className) {
+    private void httpRequestLeaveMsg(String token, String teacherId, String studentIds, String className) {
         List paramsArr = new ArrayList();
         paramsArr.add(new MyHttpParameters("token", token));
         paramsArr.add(new MyHttpParameters("teacherId", teacherId));
-        paramsArr.add(new MyHttpParameters("studentIds", clazzId));
+        paramsArr.add(new MyHttpParameters("studentIds", studentIds));
         paramsArr.add(new MyHttpParameters("type", "2"));
         paramsArr.add(new MyHttpParameters("className", className));
         String urlString = "https://web.campus-teacher.example/app/teacher/arriveleaveschool/ajax/add?" + MyHttpParameters.parameterstoString(paramsArr);
@@ -643,11 +643,11 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
         // This row is kept for parseLeaveMsg, which records it locally once the send succeeds.
         mRollCallSingleCell = item;
         // On this one-to-one screen, the studentIds field carries the single student's id.
-        String clazzId = item.studentId + ""; //一对一:student, 班级:class
+        String studentIds = item.studentId + ""; //一对一:student, 班级:class
         // For example, subject "Piano" with level "Grade 1" gives "Piano(Grade 1)".
         String className = item.subjectName + "(" + item.subjectLevelName + ")";
 
-        httpRequestLeaveMsg(GlobalCode.token, GlobalCode.teacherID, clazzId, className);
+        httpRequestLeaveMsg(GlobalCode.token, GlobalCode.teacherID, studentIds, className);
         mProgressDialog.setMessage("加载中...");
         mProgressDialog.show();
     }

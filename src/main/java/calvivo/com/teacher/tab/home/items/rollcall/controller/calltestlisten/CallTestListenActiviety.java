@@ -456,11 +456,11 @@ public class CallTestListenActiviety extends MyAppCompatActivity implements TabH
         }
 
         if (noteData.size() > 0) {
-            List<String> listInteger = new ArrayList<String>();
+            List<String> idList = new ArrayList<String>();
             for (int i = 0; i < noteData.size(); i++) {
-                listInteger.add("" + noteData.get(i).studentListenTestId);
+                idList.add("" + noteData.get(i).studentListenTestId);
             }
-            String join = TextUtils.join(",", listInteger);
+            String join = TextUtils.join(",", idList);
 
             List<MyHttpParameters> list = new ArrayList();
             list.add(new MyHttpParameters("status", "" + tatus));

@@ -278,10 +278,10 @@ public class ReRollCallCheckingSingleActivity extends MyAppCompatActivity implem
         // is tested with valueAt. The key bound skips positions past the end of the list. The
         // ListView has to be in multiple choice mode, otherwise this array is null.
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
-        int selectedItemCount = checked.size();
+        int entryCount = checked.size();
 
         List selected = new ArrayList();
-        for (int i = 0; i < selectedItemCount; i++) {
+        for (int i = 0; i < entryCount; i++) {
             int key = checked.keyAt(i);
             if (checked.valueAt(i) && mAdapter.mData.size() > key) {
                 Object cell = mAdapter.getItem(key);
@@ -299,27 +299,27 @@ public class ReRollCallCheckingSingleActivity extends MyAppCompatActivity implem
                 // ClockInLogBean_0_* and ClockInLogBean_1_*.
                 String paramArrayKey = "ClockInLogBean_" + i;
 
-                String studentId = paramArrayKey + "_studentId";
-                String classTimeScheduleId = paramArrayKey + "_classTimeScheduleId";
-                String clockInTypeSafe = paramArrayKey + "_clockInType";
-                String clockUseLessonCount = paramArrayKey + "_clockUseLessonCount";
-                String remark = paramArrayKey + "_remark";
+                String studentIdKey = paramArrayKey + "_studentId";
+                String classTimeScheduleIdKey = paramArrayKey + "_classTimeScheduleId";
+                String clockInTypeKey = paramArrayKey + "_clockInType";
+                String clockUseLessonCountKey = paramArrayKey + "_clockUseLessonCount";
+                String remarkKey = paramArrayKey + "_remark";
 
-                String studentId_value = "" + cell.studentId;
-                String classTimeScheduleId_value = "" + cell.classTimeScheduleId;
+                String studentIdValue = "" + cell.studentId;
+                String classTimeScheduleIdValue = "" + cell.classTimeScheduleId;
                 // Every row in one submit gets the same type: 0 from the sign-in button, 1 from
                 // the absent button.
-                String clockInTypeSafe_value = "" + clockInType;
-                String clockUseLessonCount_value = "" + cell.clockUseLessonCount;
+                String clockInTypeValue = "" + clockInType;
+                String clockUseLessonCountValue = "" + cell.clockUseLessonCount;
                 // The remark is URI-encoded because all of these parameters end up in the request
                 // URL's query string.
-                String remark_value = cell.clockInLogRemark == null ? "" : Uri.encode(cell.clockInLogRemark);
+                String remarkValue = cell.clockInLogRemark == null ? "" : Uri.encode(cell.clockInLogRemark);
 
-                entries.add(new MyHttpParameters(studentId, studentId_value));
-                entries.add(new MyHttpParameters(classTimeScheduleId, classTimeScheduleId_value));
-                entries.add(new MyHttpParameters(clockInTypeSafe, clockInTypeSafe_value));
-                entries.add(new MyHttpParameters(clockUseLessonCount, clockUseLessonCount_value));
-                entries.add(new MyHttpParameters(remark, remark_value));
+                entries.add(new MyHttpParameters(studentIdKey, studentIdValue));
+                entries.add(new MyHttpParameters(classTimeScheduleIdKey, classTimeScheduleIdValue));
+                entries.add(new MyHttpParameters(clockInTypeKey, clockInTypeValue));
+                entries.add(new MyHttpParameters(clockUseLessonCountKey, clockUseLessonCountValue));
+                entries.add(new MyHttpParameters(remarkKey, remarkValue));
             }
 
             httpRequestAdd(GlobalCode.token, GlobalCode.teacherID, entries);

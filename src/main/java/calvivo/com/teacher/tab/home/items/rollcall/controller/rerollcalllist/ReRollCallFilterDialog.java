@@ -106,8 +106,8 @@ public class ReRollCallFilterDialog extends DialogFragment implements View.OnCli
         outState.putLong("maxDate", mMaxDate);
     }
 
-    public void setCallBack(onCallBack o) {
-        mCallBack = o;
+    public void setCallBack(onCallBack callBack) {
+        mCallBack = callBack;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ReRollCallFilterDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
     }
 

@@ -158,16 +158,16 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                     JSONArray logs_jarray = dataObj.getJSONArray("data");
                     for (int j = 0; j < logs_jarray.length(); j++) {
                         JSONObject map_jobject = logs_jarray.getJSONObject(j);
-                        Map date_map = new HashMap();		//用map存放日志
+                        Map logMap = new HashMap();		//用map存放日志
                         Iterator<String> it = map_jobject.keys();
                         while (it.hasNext()) {
                             String key = it.next();
                             // Every value is stored as a String, so numeric fields such as
                             // classType and classId are parsed later with Integer.parseInt.
                             String value = GlobalCode.jsonGetString(map_jobject, key, null);
-                            date_map.put(key, value);
+                            logMap.put(key, value);
                         }
-                        logs.add(date_map);
+                        logs.add(logMap);
                     }
 
                     List rows_single = new ArrayList();		//单一授课
@@ -292,26 +292,26 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
         if(rollCallCell.courseType == 1){
             //跳转到单独页面     将rowArr转换为ReRollCallSingleCell列表交给intent
             List list = new ArrayList();
-            ReRollCallSingleCell on;
+            ReRollCallSingleCell cell;
             for(Map rowCheckingArr_map : (List<Map>)rollCallCell.rowArr){
-                on = new ReRollCallSingleCell();
-                on.classTimeScheduleId = GlobalCode.mapToInt(rowCheckingArr_map, "classTimeScheduleId", -1);
-                on.studentClassId = GlobalCode.mapToInt(rowCheckingArr_map, "studentClassId", -1);
-                on.studentId = GlobalCode.mapToInt(rowCheckingArr_map, "studentId", -1);
-                on.studentName = GlobalCode.mapToString(rowCheckingArr_map, "studentName", "");
-                on.subjectId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectId", -1);
-                on.subjectName = GlobalCode.mapToString(rowCheckingArr_map, "subjectName", "");
-                on.subjectLevelId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectLevelId", -1);
-                on.subjectLevelName = GlobalCode.mapToString(rowCheckingArr_map, "subjectLevelName", "");
-                on.mainTeacherId = GlobalCode.mapToInt(rowCheckingArr_map, "teacherId", -1);
-                on.assistantTeacherIds = GlobalCode.mapToString(rowCheckingArr_map, "assistantTeacherIds", "");
-                on.roomId = GlobalCode.mapToInt(rowCheckingArr_map, "classRoomId", -1);
-                on.classStartTime = GlobalCode.mapToString(rowCheckingArr_map, "startTime", "");
-                on.classEndTime = GlobalCode.mapToString(rowCheckingArr_map, "endTime", "");
-                on.substituteTeacher = GlobalCode.mapToInt(rowCheckingArr_map, "substituteTeacher", -1);
-                on.clockUseLessonCount = GlobalCode.mapToInt(rowCheckingArr_map, "clockUseLessonCount", 1);
-                on.clockInLogRemark = "";
-                list.add(on);
+                cell = new ReRollCallSingleCell();
+                cell.classTimeScheduleId = GlobalCode.mapToInt(rowCheckingArr_map, "classTimeScheduleId", -1);
+                cell.studentClassId = GlobalCode.mapToInt(rowCheckingArr_map, "studentClassId", -1);
+                cell.studentId = GlobalCode.mapToInt(rowCheckingArr_map, "studentId", -1);
+                cell.studentName = GlobalCode.mapToString(rowCheckingArr_map, "studentName", "");
+                cell.subjectId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectId", -1);
+                cell.subjectName = GlobalCode.mapToString(rowCheckingArr_map, "subjectName", "");
+                cell.subjectLevelId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectLevelId", -1);
+                cell.subjectLevelName = GlobalCode.mapToString(rowCheckingArr_map, "subjectLevelName", "");
+                cell.mainTeacherId = GlobalCode.mapToInt(rowCheckingArr_map, "teacherId", -1);
+                cell.assistantTeacherIds = GlobalCode.mapToString(rowCheckingArr_map, "assistantTeacherIds", "");
+                cell.roomId = GlobalCode.mapToInt(rowCheckingArr_map, "classRoomId", -1);
+                cell.classStartTime = GlobalCode.mapToString(rowCheckingArr_map, "startTime", "");
+                cell.classEndTime = GlobalCode.mapToString(rowCheckingArr_map, "endTime", "");
+                cell.substituteTeacher = GlobalCode.mapToInt(rowCheckingArr_map, "substituteTeacher", -1);
+                cell.clockUseLessonCount = GlobalCode.mapToInt(rowCheckingArr_map, "clockUseLessonCount", 1);
+                cell.clockInLogRemark = "";
+                list.add(cell);
             }
             Intent intent = new Intent(this, ReRollCallCheckingSingleActivity.class);
             // The single-teaching students are handed over sorted by class start time.

@@ -386,7 +386,7 @@ public class ReRollCallMoveGroupActivity extends MyAppCompatActivity implements 
      */
     private void httpRequestMoveGroup(String username, String token, String teacherId, int classTimeScheduleId, int classId
         , int subjectId, int subjectLevelId, int classRoomId, String classStartTime, String classEndTime, String startTime
-        , int weekDay, int weekPeriod, int substituteTeacher, String assistantTeacherIds, boolean ignoreConflict)
+        , int weekDay, int validWeek, int substituteTeacher, String assistantTeacherIds, boolean ignoreConflict)
     {
         List<MyHttpParameters> parameters = new ArrayList<>();
         parameters.add(new MyHttpParameters("token", token));
@@ -402,7 +402,7 @@ public class ReRollCallMoveGroupActivity extends MyAppCompatActivity implements 
         parameters.add(new MyHttpParameters("weekPeriod", "1"));
         parameters.add(new MyHttpParameters("classStartTime", classStartTime + ":00"));
         parameters.add(new MyHttpParameters("classEndTime", classEndTime + ":00"));
-        parameters.add(new MyHttpParameters("validWeek", "" + weekPeriod));
+        parameters.add(new MyHttpParameters("validWeek", "" + validWeek));
         parameters.add(new MyHttpParameters("classType", "0"));
         parameters.add(new MyHttpParameters("substituteTeacher", "" + substituteTeacher));
         parameters.add(new MyHttpParameters("assistantTeacherIds", assistantTeacherIds));

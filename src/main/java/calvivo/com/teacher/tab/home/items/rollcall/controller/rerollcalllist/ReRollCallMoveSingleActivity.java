@@ -513,7 +513,7 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
 
     private void httpRequestMoveSingle(String userName, String token, String teacherId,  int classTimeScheduleId, int studentID,
                                        int subjectID, int subjectLevelId, int studentClassId, int classroomId,
-                                       String classStartTime, String classEndTime, String startTime, int weekday, int weekPeriod,
+                                       String classStartTime, String classEndTime, String startTime, int weekday, int validWeek,
                                        int substituteTeacher, String assistantTeacherIds, boolean ignoreConflict){
         String strURL = "https://web.teacher-app.example/app/teacher/classtimeschedule/ajax/update?";
 
@@ -532,13 +532,12 @@ public class ReRollCallMoveSingleActivity extends MyAppCompatActivity implements
         // "%20" is an encoded space that is appended as is, so the date goes out as "yyyy-MM-dd
         // 00:00:00", midnight of the chosen day.
         para.add(new MyHttpParameters("startTime", startTime + "%2000:00:00"));
-        // The weekPeriod argument is sent as validWeek. The weekPeriod parameter itself is always
-        // the literal "1".
+        // The weekPeriod parameter is always the literal "1".
         para.add(new MyHttpParameters("weekPeriod", "1"));
         // The screen holds HH:mm, and the request carries HH:mm:ss, so ":00" is appended.
         para.add(new MyHttpParameters("classStartTime", classStartTime+":00"));
         para.add(new MyHttpParameters("classEndTime", classEndTime+":00"));
-        para.add(new MyHttpParameters("validWeek", "" + weekPeriod));
+        para.add(new MyHttpParameters("validWeek", "" + validWeek));
         para.add(new MyHttpParameters("classType", "1"));
         para.add(new MyHttpParameters("substituteTeacher", "" + substituteTeacher));
         para.add(new MyHttpParameters("assistantTeacherIds", assistantTeacherIds));

@@ -234,20 +234,20 @@ public class ReRollCallSearchActivity extends MyAppCompatActivity implements Ada
                     }
 
                     //筛选列表
-                    ArrayList sourceList = new ArrayList();
+                    ArrayList filteredList = new ArrayList();
                     // The initial filter is a case-sensitive substring match. For example, the
                     // text "小" keeps "小明" and drops "全部". Null or empty text keeps everything.
                     // Rows with an empty name are dropped whenever text is set.
                     for (Map<String, Object> map : (ArrayList<Map<String, Object>>)mSourceList) {
                         if (mSearchName == null || mSearchName.equals("")) {
-                            sourceList.add(map);
+                            filteredList.add(map);
                         } else {
                             String name = (String)map.get("name");
                             if (name == null || name.equals("")) {
                             } else {
                                 if (name.indexOf(mSearchName) == -1) {
                                 } else {
-                                    sourceList.add(map);
+                                    filteredList.add(map);
                                 }
                             }
                         }
@@ -255,7 +255,7 @@ public class ReRollCallSearchActivity extends MyAppCompatActivity implements Ada
 
                     // The adapter gets its own list, so later typing can clear and refill
                     // mAdapter.mData without touching mSourceList.
-                    mAdapter = new CustomAdapter(this, sourceList);
+                    mAdapter = new CustomAdapter(this, filteredList);
                     mListView.setAdapter(mAdapter);
 
                     //背景图
@@ -319,23 +319,23 @@ public class ReRollCallSearchActivity extends MyAppCompatActivity implements Ada
                     }
 
                     //筛选列表
-                    ArrayList sourceList = new ArrayList();
+                    ArrayList filteredList = new ArrayList();
                     for (Map<String, Object> map : (ArrayList<Map<String, Object>>)mSourceList) {
                         if (mSearchName == null || mSearchName.equals("")) {
-                            sourceList.add(map);
+                            filteredList.add(map);
                         } else {
                             String name = (String)map.get("name");
                             if (name == null || name.equals("")) {
                             } else {
                                 if (name.indexOf(mSearchName) == -1) {
                                 } else {
-                                    sourceList.add(map);
+                                    filteredList.add(map);
                                 }
                             }
                         }
                     }
 
-                    mAdapter = new CustomAdapter(this, sourceList);
+                    mAdapter = new CustomAdapter(this, filteredList);
                     mListView.setAdapter(mAdapter);
 
                     //背景图

@@ -227,13 +227,13 @@ public class RollCallAppealFragment extends MyFragment implements PullableLayout
         //Request
         mHttpRequestHeader.requestString("https://web.service.example/app/teacher/clockinlog/ajax/listdissent?" + MyHttpParameters.parameterstoString(parameters));
     }
-    private void httpRequestMore(String user, String token, String teacherID, int oid){
+    private void httpRequestMore(String user, String token, String teacherID, int page){
         //Parameters
         List<MyHttpParameters> parameters = new ArrayList<>();
         parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherID));
         parameters.add(new MyHttpParameters("status", "2"));
-        parameters.add(new MyHttpParameters("page", "" + oid));
+        parameters.add(new MyHttpParameters("page", "" + page));
         parameters.add(new MyHttpParameters("pageSize", kPAGE_SIZE + ""));
 
         //Request

@@ -109,13 +109,13 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // courseType 1 is the aggregated single-course cell, 0 is a group class, and 2 is a
         // test/listen class.
-        RollCallCell arr = (RollCallCell)mAdapter.mData.get(position);
-        if (arr.courseType == 1) {
+        RollCallCell cell = (RollCallCell)mAdapter.mData.get(position);
+        if (cell.courseType == 1) {
             //单人课
             Intent intent = new Intent(getContext(), CallSingleActivity.class);
             List rowCheckingArr = new ArrayList();
             List rowCheckedArr = new ArrayList();
-            for (Map<String, String> row : (List<Map<String, String>>)arr.rowArr) {
+            for (Map<String, String> row : (List<Map<String, String>>)cell.rowArr) {
                 int clockInCount = Integer.parseInt(row.get("clockInCount"));
                 String missReAddClassTimeScheduleId = row.get("missReAddClassTimeScheduleId");
                 RollCallSingleCell rollCallSingleCell = new RollCallSingleCell();
@@ -131,10 +131,10 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 rollCallSingleCell.substituteTeacher = GlobalCode.mapToInt(row, "substituteTeacher", 0);
                 rollCallSingleCell.clockInLogId = GlobalCode.mapToInt(row, "clockInLogId", 0);
                 rollCallSingleCell.clockInLogRemark = GlobalCode.mapToString(row, "clockInLogRemark", "");
-                String teacherOffworkStatus = row.get("studentOffworkStatus");
+                String studentOffworkStatus = row.get("studentOffworkStatus");
                 // Only the exact string "1" marks the student off work. A missing or any other
                 // value gives 0.
-                if (teacherOffworkStatus != null && teacherOffworkStatus.equals("1")) {
+                if (studentOffworkStatus != null && studentOffworkStatus.equals("1")) {
                     rollCallSingleCell.studentOffwork = 1;
                 }
                 else {
@@ -161,16 +161,16 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
             intent.putExtra("rowCheckedArr", (Serializable)rowCheckedArr);
             startActivity(intent);
         }
-        else if (arr.courseType == 0) {
+        else if (cell.courseType == 0) {
             //小组课
             Intent intent = new Intent(getContext(), CallGroupActivity.class);
-            intent.putExtra("TransferData", arr);
+            intent.putExtra("TransferData", cell);
             startActivity(intent);
         }
-        else if (arr.courseType == 2) {
+        else if (cell.courseType == 2) {
             //测评课/试听课
             Intent intent = new Intent(getContext(), CallTestListenActiviety.class);
-            intent.putExtra("TransferData", arr);
+            intent.putExtra("TransferData", cell);
             startActivity(intent);
         }
         // This runs on every click, even for a courseType that starts no activity.

@@ -50,8 +50,8 @@ public class RollCallSegmentedActivity extends MyAppCompatActivity implements Ta
         mFragmentRollCallList = (RollCallListFragment)getSupportFragmentManager().findFragmentById(R.id.tab1);
         mFragmentRollCallAppeal = (RollCallAppealFragment)getSupportFragmentManager().findFragmentById(R.id.tab2);
         // defaultTab 1 opens the appeal tab, and any other value opens the roll-call list.
-        Integer intent_number = Integer.valueOf(getIntent().getIntExtra("defaultTab", 0));
-        if (intent_number.equals(1)) {
+        Integer defaultTab = Integer.valueOf(getIntent().getIntExtra("defaultTab", 0));
+        if (defaultTab.equals(1)) {
             // This flag makes the chosen fragment load on its own once its views are ready.
             mFragmentRollCallAppeal.mIsAutoRequest = true;
             mTabHost.setCurrentTab(1);

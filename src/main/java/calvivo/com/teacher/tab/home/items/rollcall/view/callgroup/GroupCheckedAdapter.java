@@ -139,8 +139,8 @@ public class GroupCheckedAdapter extends BaseAdapter implements View.OnClickList
         if(v instanceof Button){
             Button b = (Button)v;
             // getView always sets this tag to an Integer log id.
-            Integer  key = (Integer)b.getTag();
-            ((CallGroupActivity)mContext).cancel(key);
+            Integer  clockInLogId = (Integer)b.getTag();
+            ((CallGroupActivity)mContext).cancel(clockInLogId);
         }
     }
 }

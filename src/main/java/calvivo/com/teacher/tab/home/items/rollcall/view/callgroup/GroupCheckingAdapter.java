@@ -88,7 +88,7 @@ public class GroupCheckingAdapter extends BaseAdapter implements View.OnClickLis
         final String name = cell.studentName;
         final String remark = cell.clockInLogRemark;
 
-        RelativeLayout cardViewNear = (RelativeLayout)view.findViewById(R.id.relativeLayout);
+        RelativeLayout rowLayout = (RelativeLayout)view.findViewById(R.id.relativeLayout);
         ImageView image_insert = (ImageView)view.findViewById(R.id.imageview_insert);
         ImageView image_repair = (ImageView)view.findViewById(R.id.imageview_repair);
 
@@ -119,9 +119,9 @@ public class GroupCheckingAdapter extends BaseAdapter implements View.OnClickLis
         }
 
         if(position%2 == 0){
-            cardViewNear.setBackgroundColor(0xffffffff);
+            rowLayout.setBackgroundColor(0xffffffff);
         }else{
-            cardViewNear.setBackgroundColor(0xffefefef);
+            rowLayout.setBackgroundColor(0xffefefef);
         }
 
         textView_clockUseLessonCount.setText(cell.clockUseLessonCount+"");
