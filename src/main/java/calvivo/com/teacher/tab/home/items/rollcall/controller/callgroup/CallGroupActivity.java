@@ -31,7 +31,6 @@ import code.common.controller.httprequest.MyHttpRequest;
 import code.common.model.MySQL;
 import code.common.other.GlobalCode;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,8 +134,7 @@ public class CallGroupActivity extends MyAppCompatActivity
         mFragmentRight.mIsChecking = false;
 
         Intent intent = getIntent();
-        Serializable serializable = intent.getSerializableExtra("TransferData");
-        mReceive = (RollCallCell)serializable;
+        mReceive = (RollCallCell)intent.getSerializableExtra("TransferData");
         mFragmentLeft.mReceive = mReceive;
         mFragmentRight.mReceive = mReceive;
         mLinearLayoutBottomBarLeft.setVisibility(View.VISIBLE);
@@ -473,13 +471,12 @@ public class CallGroupActivity extends MyAppCompatActivity
                     for (int i = 0; i < rowCount; i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         Map map = new HashMap();
-                        json = obj;
-                        Iterator iterator = json.keys();
+                        Iterator iterator = obj.keys();
                         while(iterator.hasNext()) {
                             String key = (String)iterator.next();
                             // Every field is kept as a string, or null, so the values below are
                             // parsed from strings.
-                            map.put(key, GlobalCode.jsonGetString(json, key, null));
+                            map.put(key, GlobalCode.jsonGetString(obj, key, null));
                         }
                         jsonArr.add(map);
                     }

@@ -1,7 +1,6 @@
 package calvivo.com.teacher.tab.home.items.rollcall.controller.callleave;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -313,11 +312,7 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
             JSONObject jsonData = mJsonParser.error(result);
             if (jsonData != null)
             {
-                Context context = this;
-                CharSequence text = "请假成功";
-                int duration = Toast.LENGTH_SHORT;
-
-                Toast toast = Toast.makeText(context, text, duration);
+                Toast toast = Toast.makeText(this, "请假成功", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 

@@ -165,7 +165,7 @@ public class CallTestListenActiviety extends MyAppCompatActivity implements TabH
     @Override
     public void navigationBarLeft() {
         //获取选中学生
-        SparseBooleanArray checkedList = (SparseBooleanArray) mFragmentLeft.mListView.getCheckedItemPositions();
+        SparseBooleanArray checkedList = mFragmentLeft.mListView.getCheckedItemPositions();
         int length = checkedList.size();
         List<RollCallListenTestCell> noteData = new ArrayList<RollCallListenTestCell>();
         for (int i = 0; i < length; i++) {
@@ -442,7 +442,7 @@ public class CallTestListenActiviety extends MyAppCompatActivity implements TabH
      */
     private void submit(int tatus) {
         //获取选中学生
-        SparseBooleanArray checkedList = (SparseBooleanArray) mFragmentLeft.mListView.getCheckedItemPositions();
+        SparseBooleanArray checkedList = mFragmentLeft.mListView.getCheckedItemPositions();
         int length = checkedList.size();
         List<RollCallListenTestCell> noteData = new ArrayList<RollCallListenTestCell>();
         for (int i = 0; i < length; i++) {
@@ -496,7 +496,7 @@ public class CallTestListenActiviety extends MyAppCompatActivity implements TabH
             try {
                 jsonArray2 = new JSONArray(array);
                 for (int i = 0; i < jsonArray2.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) jsonArray2.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray2.getJSONObject(i);
                     Map<String, String> hashMap = new HashMap<String, String>();
 
                     Iterator<String> iter = jsonObject.keys();

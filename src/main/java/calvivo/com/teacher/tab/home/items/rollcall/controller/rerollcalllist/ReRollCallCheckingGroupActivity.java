@@ -372,7 +372,7 @@ public class ReRollCallCheckingGroupActivity extends MyAppCompatActivity impleme
         parameters.add(new MyHttpParameters("token", token));
         parameters.add(new MyHttpParameters("teacherId", teacherID));
         for (int i=0; i<rowParameters.size(); i++) {
-            parameters.add((MyHttpParameters) rowParameters.get(i));
+            parameters.add(rowParameters.get(i));
         }
         mHttpRequestAdd.requestString("https://web.school.example/app/teacher/clockinlog/ajax/add?" + MyHttpParameters.parameterstoString(parameters));
     }

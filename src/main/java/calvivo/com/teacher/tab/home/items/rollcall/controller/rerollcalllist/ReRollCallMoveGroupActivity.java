@@ -264,13 +264,11 @@ public class ReRollCallMoveGroupActivity extends MyAppCompatActivity implements 
         // through Sunday=7.
         weekDay = weekDay == 0 ? 7: weekDay;
         int validWeek = 1;
-        int substituteTeacher  = mReceive.substituteTeacher;
-        String assistantTeacherIds = mReceive.assistantTeacherIds;
         httpRequestMoveGroup(GlobalCode.username, GlobalCode.token
             , "" + mReceive.mainTeacherId, mReceive.classTimeScheduleId, mReceive.classId
             , mReceive.subjectId, mReceive.subjectLevelId, mReceive.roomId
             , classStartTime, classEndTimeString, startTime, weekDay
-            , validWeek, substituteTeacher, assistantTeacherIds, ignoreConflict);
+            , validWeek, mReceive.substituteTeacher, mReceive.assistantTeacherIds, ignoreConflict);
 
         // The dialog is shown once the request is sent. Both completion callbacks hide it.
         mProgressDialog.setMessage("加载中...");

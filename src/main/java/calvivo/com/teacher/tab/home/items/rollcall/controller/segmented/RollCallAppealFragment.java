@@ -135,13 +135,13 @@ public class RollCallAppealFragment extends MyFragment implements PullableLayout
         transfer.mStudentName = item.get("studentName");
         transfer.mClockUseLessonCount = Integer.parseInt(item.get("clockUseLessonCount"));
 
-        String sTime = (String)item.get("startTime");
-        String eTime = (String)item.get("endTime");
+        String sTime = item.get("startTime");
+        String eTime = item.get("endTime");
         // The class time shows the start with date and minutes and the end with time only, joined
         // by "~".
         transfer.mClassTime = String.format("%s~%s", GlobalCode.formatDate(sTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"),
                 GlobalCode.formatDate(eTime, "yyyy-MM-dd HH:mm:ss", "HH:mm"));
-        transfer.mCreateTime = GlobalCode.formatDate((String)item.get("createTime"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+        transfer.mCreateTime = GlobalCode.formatDate(item.get("createTime"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
         transfer.mDissentRemark = item.get("dissentRemark");
         transfer.mClockInType = Integer.parseInt(item.get("clockInType"));
         //Put
@@ -456,8 +456,8 @@ public class RollCallAppealFragment extends MyFragment implements PullableLayout
 
             //Data
             Integer classType = Integer.parseInt(common.get("classType"));
-            String sTime = (String)common.get("startTime");
-            String eTime = (String)common.get("endTime");
+            String sTime = common.get("startTime");
+            String eTime = common.get("endTime");
             String date = GlobalCode.formatDate(sTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")
                     + "~" + GlobalCode.formatDate(eTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
 

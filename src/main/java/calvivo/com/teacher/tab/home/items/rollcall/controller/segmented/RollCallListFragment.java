@@ -426,7 +426,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 course.consultList = getConsultList(row, "consultList", null);
                 if (course.consultList != null) {
                     course.clockInAll = course.consultList.size();
-                    for (Map<String, String> consult : (List<Map<String, String>>)course.consultList) {
+                    for (Map<String, String> consult : course.consultList) {
                         int status = GlobalCode.mapToInt(consult, "status", 0);
                         if (status != 0) {
                             course.clockInCount++;
@@ -544,8 +544,8 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
         List<RollCallSingleCell> arr_order = new ArrayList<RollCallSingleCell>(arr);
         for (int i = 0; i < arr_order.size(); i++) {
             for (int j = i; j < arr_order.size(); j++) {
-                RollCallSingleCell rollCall = (RollCallSingleCell)arr_order.get(i);
-                RollCallSingleCell rollCall1  = (RollCallSingleCell)arr_order.get(j);
+                RollCallSingleCell rollCall = arr_order.get(i);
+                RollCallSingleCell rollCall1  = arr_order.get(j);
                 // Single-course times are not trimmed, so they must still be in the HH:mm:ss form
                 // that StringToDate parses.
                 String classStartTime = rollCall.classStartTime;

@@ -137,9 +137,8 @@ public class GroupCheckedAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View v) {
 
         if(v instanceof Button){
-            Button b = (Button)v;
             // getView always sets this tag to an Integer log id.
-            Integer  clockInLogId = (Integer)b.getTag();
+            Integer  clockInLogId = (Integer)v.getTag();
             ((CallGroupActivity)mContext).cancel(clockInLogId);
         }
     }
