@@ -191,7 +191,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                     // counts the merged logs, for example 3 single logs give 1 row showing 3.
                     if (rows_single.size() > 0) {                   //单一打法
                         RollCallCell rollCallCell = new RollCallCell();
-                        rollCallCell.courseType = 1;
+                        rollCallCell.courseType = RollCallCell.kTYPE_SINGLE;
                         rollCallCell.clockInCount = 0;              //点名未操作
                         rollCallCell.clockInAll = 0;
                         rollCallCell.rowArr = new ArrayList();
@@ -216,7 +216,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                             List missStudent = GlobalCode.mapToArray(map, "missStudents", new ArrayList());
                             //每一个数据源存成一个rollCallCell
                             RollCallCell rollCallCell = new RollCallCell();
-                            rollCallCell.courseType = 0;
+                            rollCallCell.courseType = RollCallCell.kTYPE_GROUP;
                             rollCallCell.classTimeScheduleId = classTimeSchedulesId;
                             rollCallCell.className = className;
                             rollCallCell.classStartTime = HHmmssToHHmm(classStartTime);     //去掉秒，方便显示
@@ -289,7 +289,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
         // courseType decides which checking page opens. 1 opens the single page and 0 opens the
         // group page.
         RollCallCell rollCallCell = (RollCallCell)mAdapter.mData.get(position);
-        if(rollCallCell.courseType == 1){
+        if(rollCallCell.courseType == RollCallCell.kTYPE_SINGLE){
             //跳转到单独页面     将rowArr转换为ReRollCallSingleCell列表交给intent
             List list = new ArrayList();
             ReRollCallSingleCell cell;
@@ -317,7 +317,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
             // The single-teaching students are handed over sorted by class start time.
             intent.putExtra("rowCheckingArr", (Serializable) this.sortOrderSingle(list));
             startActivityForResult(intent, kCHECKING_SINGLE);
-        } else if (rollCallCell.courseType == 0) {
+        } else if (rollCallCell.courseType == RollCallCell.kTYPE_GROUP) {
             //跳转到单独页面     将Section对象直接交给intent进行Serializable打包处理
             Intent intent = new Intent(this, ReRollCallCheckingGroupActivity.class);
             // The Serializable cast needs RollCallCell, along with what it holds, to be
@@ -437,13 +437,13 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
             int type = getItemViewType(position);
             // A recycled convertView always has this type's layout, so the same ids can be looked
             // up again.
-            if(type == 1){
+            if(type == RollCallCell.kTYPE_SINGLE){
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rerollcall_row1, parent, false);
                 }
                 TextView count = (TextView)convertView.findViewById(R.id.textView_count);
                 count.setText(""+section.clockInAll);
-            } else if(type == 0){
+            } else if(type == RollCallCell.kTYPE_GROUP){
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rerollcall_row2, parent, false);
                 }

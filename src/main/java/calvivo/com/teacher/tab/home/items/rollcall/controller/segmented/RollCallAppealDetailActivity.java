@@ -298,7 +298,7 @@ public class RollCallAppealDetailActivity extends MyAppCompatActivity implements
 
             // Type 0 rows have no icon, and type 1 rows show cell.mIcon. Recycled views always
             // match the type, because the list recycles per view type.
-            if (type == 0) {
+            if (type == RollCallAppealDetailCell.kTYPE1) {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rollcall_appeal_detail_row1, parent, false);
                 }
@@ -308,7 +308,7 @@ public class RollCallAppealDetailActivity extends MyAppCompatActivity implements
 
                 aTextViewTitle.setText(cell.mTitle);
                 aTextViewContent.setText(cell.mContent);
-            } else if (type == 1) {
+            } else if (type == RollCallAppealDetailCell.kTYPE2) {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rollcall_appeal_detail_row2, parent, false);
                 }

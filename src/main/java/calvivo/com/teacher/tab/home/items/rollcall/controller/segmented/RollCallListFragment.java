@@ -110,7 +110,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
         // courseType 1 is the aggregated single-course cell, 0 is a group class, and 2 is a
         // test/listen class.
         RollCallCell cell = (RollCallCell)mAdapter.mData.get(position);
-        if (cell.courseType == 1) {
+        if (cell.courseType == RollCallCell.kTYPE_SINGLE) {
             //单人课
             Intent intent = new Intent(getContext(), CallSingleActivity.class);
             List rowCheckingArr = new ArrayList();
@@ -161,13 +161,13 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
             intent.putExtra("rowCheckedArr", (Serializable)rowCheckedArr);
             startActivity(intent);
         }
-        else if (cell.courseType == 0) {
+        else if (cell.courseType == RollCallCell.kTYPE_GROUP) {
             //小组课
             Intent intent = new Intent(getContext(), CallGroupActivity.class);
             intent.putExtra("TransferData", cell);
             startActivity(intent);
         }
-        else if (cell.courseType == 2) {
+        else if (cell.courseType == RollCallCell.kTYPE_LISTENT_TEST) {
             //测评课/试听课
             Intent intent = new Intent(getContext(), CallTestListenActiviety.class);
             intent.putExtra("TransferData", cell);
@@ -385,7 +385,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
             // clockInCount 1 against the total, and it is shown only when there is at least one
             // row.
             RollCallCell course = new RollCallCell();
-            course.courseType = 1;
+            course.courseType = RollCallCell.kTYPE_SINGLE;
             course.clockInCount = 0;
             course.clockInAll = 0;
             course.rowArr = new ArrayList();
@@ -416,7 +416,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 String startTime = row.get("startTime");
                 String endTime = row.get("endTime");
                 RollCallCell course = new RollCallCell();
-                course.courseType = 2;
+                course.courseType = RollCallCell.kTYPE_LISTENT_TEST;
                 course.listentTestId = GlobalCode.mapToInt(row, "id", 0);
                 course.subjectName = GlobalCode.mapToString(row, "subjectName", "");
                 course.clockInCount = 0;
@@ -465,7 +465,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 int substituteTeacher = Integer.parseInt(data.get("substituteTeacher"));
                 int clockUseLessonCount = GlobalCode.mapToInt(data, "clockUseLessonCount", 1);
                 RollCallCell course = new RollCallCell();
-                course.courseType = 0;
+                course.courseType = RollCallCell.kTYPE_GROUP;
                 course.classTimeScheduleId = id;
                 course.className = className;
                 course.classStartTime = HHmmssToHHmm(classStartTime);

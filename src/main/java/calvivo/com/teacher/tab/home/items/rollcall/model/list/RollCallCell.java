@@ -28,7 +28,7 @@ public class RollCallCell implements Serializable {
 
     public String classEndTime;
 
-    public int courseType;  // 1: 小组课 0：单次课 2：试听课
+    public int courseType;  // 0: 小组课 1：单次课 2：试听课
 
     public int listentTestId;
 

@@ -64,7 +64,7 @@ public class RollCallListAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         // Type 1 rows show only the counts. Types 0 and 2 also show a title and a time range,
         // taken from className and subjectName respectively.
-        if(type == 1)
+        if(type == RollCallCell.kTYPE_SINGLE)
         {
             if(convertView == null)
                 convertView = mInflater.inflate(R.layout.listview_rollcall_row1,parent,false);
@@ -77,7 +77,7 @@ public class RollCallListAdapter extends BaseAdapter {
             tv_checked.setText("" + rc.clockInCount);
             tv_count.setText("" + rc.clockInAll);
         }
-        else if(type == 0)
+        else if(type == RollCallCell.kTYPE_GROUP)
         {
             if(convertView == null)
                 convertView = mInflater.inflate(R.layout.listview_rollcall_row2,parent,false);
@@ -93,7 +93,7 @@ public class RollCallListAdapter extends BaseAdapter {
             tv_count.setText(""+rc.clockInAll);
 
         }
-        else if(type == 2)
+        else if(type == RollCallCell.kTYPE_LISTENT_TEST)
         {
             if(convertView == null)
                 convertView = mInflater.inflate(R.layout.listview_rollcall_row3,parent,false);
