@@ -19,7 +19,7 @@ public class TransferDataAppealDetail implements Serializable {
 
     public String mCreateTime;
 
-    public int mCourseType; // 课程类型：0:单次课 1:小组课 2:试听课
+    public int mCourseType; // 课程类型：0:小组课 1:单次课 2:试听课
 
     public String mDissentRemark; // 家长异议备注
 
