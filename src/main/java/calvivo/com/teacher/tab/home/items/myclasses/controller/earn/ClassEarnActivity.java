@@ -292,14 +292,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			calendar.setTime(date);
 			// The week runs Monday to Sunday, so the end is the Monday plus 6 days.
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -320,14 +320,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			date = calendar.getTime();
 			calendar.setTime(date);
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -347,14 +347,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			// ends on 28 or 29 correctly.
 			calendar.add(Calendar.MONTH, 1);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -375,14 +375,14 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 			//获取结束日期
 			calendar.setTime(startThismonth);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date1 = calendar.getTime();
+			Date endDate = calendar.getTime();
 
 			//更新
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			sdf.setTimeZone(TimeZone.getDefault());
 
 			mTextViewStart.setText(sdf.format(date));
-			mTextViewEnd.setText(sdf.format(date1));
+			mTextViewEnd.setText(sdf.format(endDate));
 
 			checkButtonHighlight();
 
@@ -568,9 +568,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);
@@ -638,9 +638,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);
@@ -694,9 +694,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 				if(results.length()>0)
 				{
 					//把data只取出来一行
-					JSONObject r1 = results.getJSONObject(0);
+					JSONObject page = results.getJSONObject(0);
 					List<Map<String, String>> tmpArr = new ArrayList<Map<String, String>>();
-					JSONArray resultsData = r1.getJSONArray("data");
+					JSONArray resultsData = page.getJSONArray("data");
 					for (int i = 0; i < resultsData.length(); i++)
 					{
 						JSONObject tmpRow = resultsData.getJSONObject(i);
@@ -753,10 +753,10 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		// Calendar.DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so Sunday steps back 6 days to
 		// the Monday before it. Other days step back by (day minus 2), for example Wednesday (4)
 		// gives -2.
-		if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			d = -6;
 		} else {
-			d = 2 - cal.get(Calendar.DAY_OF_WEEK);
+			d = Calendar.MONDAY - cal.get(Calendar.DAY_OF_WEEK);
 		}
 
 		// Adding to DAY_OF_WEEK moves the date by whole days and can cross into the previous month
@@ -795,12 +795,11 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		sdf.setTimeZone(TimeZone.getDefault());
 		String sToday = sdf.format(today);
-		String sTodayEnd = sdf.format(today);
 
 		// Presets are checked in order: today, yesterday, this week, last week, this month, last
 		// month. The first match returns, so at most one button is selected.
 		if(mTextViewStart.getText().equals(sToday) &&
-			mTextViewEnd.getText().equals(sTodayEnd))
+			mTextViewEnd.getText().equals(sToday))
 		{
 			textView_today.setBackgroundResource(R.drawable.myclasses_earn_btn_selected);
 			return;
@@ -810,10 +809,9 @@ public class ClassEarnActivity extends MyAppCompatActivity implements View.OnCli
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		yesterday = calendar.getTime();
 		String sYesterday = sdf.format(yesterday);
-		String sYesterdayEnd = sdf.format(yesterday);
 
 		if(mTextViewStart.getText().equals(sYesterday) &&
-			mTextViewEnd.getText().equals(sYesterdayEnd))
+			mTextViewEnd.getText().equals(sYesterday))
 		{
 			textView_yesterday.setBackgroundResource(R.drawable.myclasses_earn_btn_selected);
 			return;

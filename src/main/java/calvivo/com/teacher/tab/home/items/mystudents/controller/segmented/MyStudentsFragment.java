@@ -121,9 +121,7 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
      * This is also called on every switch to the student tab, so the list reloads each time.
      */
     public void startHttpRequest() {
-        String token = GlobalCode.token;
-        String teacherID = GlobalCode.teacherID;
-        httpRequest(token,teacherID);
+        httpRequest(GlobalCode.token,GlobalCode.teacherID);
         mProgressDialog.setMessage("加载中...");
         mProgressDialog.show();
     }
@@ -131,10 +129,10 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
     private void httpRequest(String token, String teacherID)
     {
         // 学生列表
-        List content = new ArrayList();
-        content.add(new MyHttpParameters("token", token));
-        content.add(new MyHttpParameters("teacherId", teacherID));
-        mHttpRequest.requestString("https://web.app.example/app/teacher/ajax/liststudent?" + MyHttpParameters.parameterstoString(content));
+        List params = new ArrayList();
+        params.add(new MyHttpParameters("token", token));
+        params.add(new MyHttpParameters("teacherId", teacherID));
+        mHttpRequest.requestString("https://web.app.example/app/teacher/ajax/liststudent?" + MyHttpParameters.parameterstoString(params));
     }
 
     @Override
@@ -210,7 +208,7 @@ public class MyStudentsFragment extends MyFragment implements AdapterView.OnItem
                     }
 
                     // 更新ListView
-                    mAdapter = new MyStudentsAdapter(getContext(), (ArrayList) dataSearch);
+                    mAdapter = new MyStudentsAdapter(getContext(), dataSearch);
                     mListView.setAdapter(mAdapter);
 
                     // The placeholder and title count use the full list, not the search result.

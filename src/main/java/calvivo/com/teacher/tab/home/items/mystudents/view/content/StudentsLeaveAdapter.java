@@ -88,21 +88,21 @@ public class StudentsLeaveAdapter extends BaseAdapter {
         int cellType = getItemViewType(position);
         switch (cellType) {
 
-            case 0:
+            case LeaveContentCell.typeCreateTime:
 
                 if (null == convertView) {
 
                     convertView = mInflater.inflate(R.layout.listview_studentsleave_row_createtime, parent, false);
                 }
 
-                TextView textViewName = (TextView)convertView.findViewById(R.id.textView_date);
+                TextView textViewDate = (TextView)convertView.findViewById(R.id.textView_date);
                 // Drops the seconds from createTime. The input and output patterns differ only in
                 // the trailing ":ss".
-                textViewName.setText(GlobalCode.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
+                textViewDate.setText(GlobalCode.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 
                 break;
 
-            case 1:
+            case LeaveContentCell.typeCourse:
 
                 if (null == convertView) {
 
@@ -125,7 +125,7 @@ public class StudentsLeaveAdapter extends BaseAdapter {
 
                 break;
 
-            case 2:
+            case LeaveContentCell.typeTime:
 
                 if (null == convertView) {
 

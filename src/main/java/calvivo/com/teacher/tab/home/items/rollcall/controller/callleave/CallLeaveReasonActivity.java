@@ -1,7 +1,6 @@
 package calvivo.com.teacher.tab.home.items.rollcall.controller.callleave;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -209,13 +208,13 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
         {
             RollCallLeaveData data = (RollCallLeaveData)mReceiveSelectArr.get(i);
 
-            String studentID = "ClockInLogBean_" + i + "_studentId";
-            String ID = "ClockInLogBean_" + i + "_classTimeScheduleId";
-            String studentIDValue = "" + data.studentId;
-            String IDValue = "" + data.classTimeScheduleId;
+            String studentIdKey = "ClockInLogBean_" + i + "_studentId";
+            String scheduleIdKey = "ClockInLogBean_" + i + "_classTimeScheduleId";
+            String studentIdValue = "" + data.studentId;
+            String scheduleIdValue = "" + data.classTimeScheduleId;
 
-            arr.add(new MyHttpParameters(studentID, studentIDValue));
-            arr.add(new MyHttpParameters(ID, IDValue));
+            arr.add(new MyHttpParameters(studentIdKey, studentIdValue));
+            arr.add(new MyHttpParameters(scheduleIdKey, scheduleIdValue));
         }
 
         String reason = "";
@@ -313,11 +312,7 @@ public class CallLeaveReasonActivity extends MyAppCompatActivity implements Text
             JSONObject jsonData = mJsonParser.error(result);
             if (jsonData != null)
             {
-                Context context = this;
-                CharSequence text = "请假成功";
-                int duration = Toast.LENGTH_SHORT;
-
-                Toast toast = Toast.makeText(context, text, duration);
+                Toast toast = Toast.makeText(this, "请假成功", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 

@@ -158,16 +158,16 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                     JSONArray logs_jarray = dataObj.getJSONArray("data");
                     for (int j = 0; j < logs_jarray.length(); j++) {
                         JSONObject map_jobject = logs_jarray.getJSONObject(j);
-                        Map date_map = new HashMap();		//用map存放日志
+                        Map logMap = new HashMap();		//用map存放日志
                         Iterator<String> it = map_jobject.keys();
                         while (it.hasNext()) {
                             String key = it.next();
                             // Every value is stored as a String, so numeric fields such as
                             // classType and classId are parsed later with Integer.parseInt.
                             String value = GlobalCode.jsonGetString(map_jobject, key, null);
-                            date_map.put(key, value);
+                            logMap.put(key, value);
                         }
-                        logs.add(date_map);
+                        logs.add(logMap);
                     }
 
                     List rows_single = new ArrayList();		//单一授课
@@ -191,7 +191,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                     // counts the merged logs, for example 3 single logs give 1 row showing 3.
                     if (rows_single.size() > 0) {                   //单一打法
                         RollCallCell rollCallCell = new RollCallCell();
-                        rollCallCell.courseType = 1;
+                        rollCallCell.courseType = RollCallCell.kTYPE_SINGLE;
                         rollCallCell.clockInCount = 0;              //点名未操作
                         rollCallCell.clockInAll = 0;
                         rollCallCell.rowArr = new ArrayList();
@@ -216,7 +216,7 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
                             List missStudent = GlobalCode.mapToArray(map, "missStudents", new ArrayList());
                             //每一个数据源存成一个rollCallCell
                             RollCallCell rollCallCell = new RollCallCell();
-                            rollCallCell.courseType = 0;
+                            rollCallCell.courseType = RollCallCell.kTYPE_GROUP;
                             rollCallCell.classTimeScheduleId = classTimeSchedulesId;
                             rollCallCell.className = className;
                             rollCallCell.classStartTime = HHmmssToHHmm(classStartTime);     //去掉秒，方便显示
@@ -289,35 +289,35 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
         // courseType decides which checking page opens. 1 opens the single page and 0 opens the
         // group page.
         RollCallCell rollCallCell = (RollCallCell)mAdapter.mData.get(position);
-        if(rollCallCell.courseType == 1){
+        if(rollCallCell.courseType == RollCallCell.kTYPE_SINGLE){
             //跳转到单独页面     将rowArr转换为ReRollCallSingleCell列表交给intent
             List list = new ArrayList();
-            ReRollCallSingleCell on;
+            ReRollCallSingleCell cell;
             for(Map rowCheckingArr_map : (List<Map>)rollCallCell.rowArr){
-                on = new ReRollCallSingleCell();
-                on.classTimeScheduleId = GlobalCode.mapToInt(rowCheckingArr_map, "classTimeScheduleId", -1);
-                on.studentClassId = GlobalCode.mapToInt(rowCheckingArr_map, "studentClassId", -1);
-                on.studentId = GlobalCode.mapToInt(rowCheckingArr_map, "studentId", -1);
-                on.studentName = GlobalCode.mapToString(rowCheckingArr_map, "studentName", "");
-                on.subjectId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectId", -1);
-                on.subjectName = GlobalCode.mapToString(rowCheckingArr_map, "subjectName", "");
-                on.subjectLevelId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectLevelId", -1);
-                on.subjectLevelName = GlobalCode.mapToString(rowCheckingArr_map, "subjectLevelName", "");
-                on.mainTeacherId = GlobalCode.mapToInt(rowCheckingArr_map, "teacherId", -1);
-                on.assistantTeacherIds = GlobalCode.mapToString(rowCheckingArr_map, "assistantTeacherIds", "");
-                on.roomId = GlobalCode.mapToInt(rowCheckingArr_map, "classRoomId", -1);
-                on.classStartTime = GlobalCode.mapToString(rowCheckingArr_map, "startTime", "");
-                on.classEndTime = GlobalCode.mapToString(rowCheckingArr_map, "endTime", "");
-                on.substituteTeacher = GlobalCode.mapToInt(rowCheckingArr_map, "substituteTeacher", -1);
-                on.clockUseLessonCount = GlobalCode.mapToInt(rowCheckingArr_map, "clockUseLessonCount", 1);
-                on.clockInLogRemark = "";
-                list.add(on);
+                cell = new ReRollCallSingleCell();
+                cell.classTimeScheduleId = GlobalCode.mapToInt(rowCheckingArr_map, "classTimeScheduleId", -1);
+                cell.studentClassId = GlobalCode.mapToInt(rowCheckingArr_map, "studentClassId", -1);
+                cell.studentId = GlobalCode.mapToInt(rowCheckingArr_map, "studentId", -1);
+                cell.studentName = GlobalCode.mapToString(rowCheckingArr_map, "studentName", "");
+                cell.subjectId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectId", -1);
+                cell.subjectName = GlobalCode.mapToString(rowCheckingArr_map, "subjectName", "");
+                cell.subjectLevelId = GlobalCode.mapToInt(rowCheckingArr_map, "subjectLevelId", -1);
+                cell.subjectLevelName = GlobalCode.mapToString(rowCheckingArr_map, "subjectLevelName", "");
+                cell.mainTeacherId = GlobalCode.mapToInt(rowCheckingArr_map, "teacherId", -1);
+                cell.assistantTeacherIds = GlobalCode.mapToString(rowCheckingArr_map, "assistantTeacherIds", "");
+                cell.roomId = GlobalCode.mapToInt(rowCheckingArr_map, "classRoomId", -1);
+                cell.classStartTime = GlobalCode.mapToString(rowCheckingArr_map, "startTime", "");
+                cell.classEndTime = GlobalCode.mapToString(rowCheckingArr_map, "endTime", "");
+                cell.substituteTeacher = GlobalCode.mapToInt(rowCheckingArr_map, "substituteTeacher", -1);
+                cell.clockUseLessonCount = GlobalCode.mapToInt(rowCheckingArr_map, "clockUseLessonCount", 1);
+                cell.clockInLogRemark = "";
+                list.add(cell);
             }
             Intent intent = new Intent(this, ReRollCallCheckingSingleActivity.class);
             // The single-teaching students are handed over sorted by class start time.
             intent.putExtra("rowCheckingArr", (Serializable) this.sortOrderSingle(list));
             startActivityForResult(intent, kCHECKING_SINGLE);
-        } else if (rollCallCell.courseType == 0) {
+        } else if (rollCallCell.courseType == RollCallCell.kTYPE_GROUP) {
             //跳转到单独页面     将Section对象直接交给intent进行Serializable打包处理
             Intent intent = new Intent(this, ReRollCallCheckingGroupActivity.class);
             // The Serializable cast needs RollCallCell, along with what it holds, to be
@@ -437,13 +437,13 @@ public class ReRollCallListActivity extends MyAppCompatActivity implements Adapt
             int type = getItemViewType(position);
             // A recycled convertView always has this type's layout, so the same ids can be looked
             // up again.
-            if(type == 1){
+            if(type == RollCallCell.kTYPE_SINGLE){
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rerollcall_row1, parent, false);
                 }
                 TextView count = (TextView)convertView.findViewById(R.id.textView_count);
                 count.setText(""+section.clockInAll);
-            } else if(type == 0){
+            } else if(type == RollCallCell.kTYPE_GROUP){
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.listview_rerollcall_row2, parent, false);
                 }

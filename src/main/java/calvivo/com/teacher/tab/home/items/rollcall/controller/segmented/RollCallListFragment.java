@@ -109,13 +109,13 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // courseType 1 is the aggregated single-course cell, 0 is a group class, and 2 is a
         // test/listen class.
-        RollCallCell arr = (RollCallCell)mAdapter.mData.get(position);
-        if (arr.courseType == 1) {
+        RollCallCell cell = (RollCallCell)mAdapter.mData.get(position);
+        if (cell.courseType == RollCallCell.kTYPE_SINGLE) {
             //单人课
             Intent intent = new Intent(getContext(), CallSingleActivity.class);
             List rowCheckingArr = new ArrayList();
             List rowCheckedArr = new ArrayList();
-            for (Map<String, String> row : (List<Map<String, String>>)arr.rowArr) {
+            for (Map<String, String> row : (List<Map<String, String>>)cell.rowArr) {
                 int clockInCount = Integer.parseInt(row.get("clockInCount"));
                 String missReAddClassTimeScheduleId = row.get("missReAddClassTimeScheduleId");
                 RollCallSingleCell rollCallSingleCell = new RollCallSingleCell();
@@ -131,10 +131,10 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 rollCallSingleCell.substituteTeacher = GlobalCode.mapToInt(row, "substituteTeacher", 0);
                 rollCallSingleCell.clockInLogId = GlobalCode.mapToInt(row, "clockInLogId", 0);
                 rollCallSingleCell.clockInLogRemark = GlobalCode.mapToString(row, "clockInLogRemark", "");
-                String teacherOffworkStatus = row.get("studentOffworkStatus");
+                String studentOffworkStatus = row.get("studentOffworkStatus");
                 // Only the exact string "1" marks the student off work. A missing or any other
                 // value gives 0.
-                if (teacherOffworkStatus != null && teacherOffworkStatus.equals("1")) {
+                if (studentOffworkStatus != null && studentOffworkStatus.equals("1")) {
                     rollCallSingleCell.studentOffwork = 1;
                 }
                 else {
@@ -161,16 +161,16 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
             intent.putExtra("rowCheckedArr", (Serializable)rowCheckedArr);
             startActivity(intent);
         }
-        else if (arr.courseType == 0) {
+        else if (cell.courseType == RollCallCell.kTYPE_GROUP) {
             //小组课
             Intent intent = new Intent(getContext(), CallGroupActivity.class);
-            intent.putExtra("TransferData", arr);
+            intent.putExtra("TransferData", cell);
             startActivity(intent);
         }
-        else if (arr.courseType == 2) {
+        else if (cell.courseType == RollCallCell.kTYPE_LISTENT_TEST) {
             //测评课/试听课
             Intent intent = new Intent(getContext(), CallTestListenActiviety.class);
-            intent.putExtra("TransferData", arr);
+            intent.putExtra("TransferData", cell);
             startActivity(intent);
         }
         // This runs on every click, even for a courseType that starts no activity.
@@ -385,7 +385,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
             // clockInCount 1 against the total, and it is shown only when there is at least one
             // row.
             RollCallCell course = new RollCallCell();
-            course.courseType = 1;
+            course.courseType = RollCallCell.kTYPE_SINGLE;
             course.clockInCount = 0;
             course.clockInAll = 0;
             course.rowArr = new ArrayList();
@@ -416,7 +416,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 String startTime = row.get("startTime");
                 String endTime = row.get("endTime");
                 RollCallCell course = new RollCallCell();
-                course.courseType = 2;
+                course.courseType = RollCallCell.kTYPE_LISTENT_TEST;
                 course.listentTestId = GlobalCode.mapToInt(row, "id", 0);
                 course.subjectName = GlobalCode.mapToString(row, "subjectName", "");
                 course.clockInCount = 0;
@@ -426,7 +426,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 course.consultList = getConsultList(row, "consultList", null);
                 if (course.consultList != null) {
                     course.clockInAll = course.consultList.size();
-                    for (Map<String, String> consult : (List<Map<String, String>>)course.consultList) {
+                    for (Map<String, String> consult : course.consultList) {
                         int status = GlobalCode.mapToInt(consult, "status", 0);
                         if (status != 0) {
                             course.clockInCount++;
@@ -465,7 +465,7 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
                 int substituteTeacher = Integer.parseInt(data.get("substituteTeacher"));
                 int clockUseLessonCount = GlobalCode.mapToInt(data, "clockUseLessonCount", 1);
                 RollCallCell course = new RollCallCell();
-                course.courseType = 0;
+                course.courseType = RollCallCell.kTYPE_GROUP;
                 course.classTimeScheduleId = id;
                 course.className = className;
                 course.classStartTime = HHmmssToHHmm(classStartTime);
@@ -544,8 +544,8 @@ public class RollCallListFragment extends MyFragment implements AdapterView.OnIt
         List<RollCallSingleCell> arr_order = new ArrayList<RollCallSingleCell>(arr);
         for (int i = 0; i < arr_order.size(); i++) {
             for (int j = i; j < arr_order.size(); j++) {
-                RollCallSingleCell rollCall = (RollCallSingleCell)arr_order.get(i);
-                RollCallSingleCell rollCall1  = (RollCallSingleCell)arr_order.get(j);
+                RollCallSingleCell rollCall = arr_order.get(i);
+                RollCallSingleCell rollCall1  = arr_order.get(j);
                 // Single-course times are not trimmed, so they must still be in the HH:mm:ss form
                 // that StringToDate parses.
                 String classStartTime = rollCall.classStartTime;

@@ -137,10 +137,9 @@ public class GroupCheckedAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View v) {
 
         if(v instanceof Button){
-            Button b = (Button)v;
             // getView always sets this tag to an Integer log id.
-            Integer  key = (Integer)b.getTag();
-            ((CallGroupActivity)mContext).cancel(key);
+            Integer  clockInLogId = (Integer)v.getTag();
+            ((CallGroupActivity)mContext).cancel(clockInLogId);
         }
     }
 }
