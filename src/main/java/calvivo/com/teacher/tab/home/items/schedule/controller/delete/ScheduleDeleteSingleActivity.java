@@ -231,9 +231,9 @@ public class ScheduleDeleteSingleActivity extends MyAppCompatActivity implements
 
     public void parser(String result) {
         try {
-            JSONObject code = mJsonParser.error(result);
-            // The screen leaves with RESULT_OK only when error() returns a non-null code.
-            if (code != null) {
+            JSONObject json = mJsonParser.error(result);
+            // The screen leaves with RESULT_OK only when error() returns a non-null object.
+            if (json != null) {
 
                 Intent mIntent = null;
                 if (mEnterType == 0) {
