@@ -364,7 +364,7 @@ public class ScheduleTableView extends View {
 
 
                     if (classData.mComplexType == 0) {
-                        if (classData.mMoveStatus == 2) {
+                        if (classData.mMoveStatus == ClassData.kMOVE_STATUS_TOUCH) {
                             // Same lift offset as in drawClass, so the arrows frame the raised
                             // block rather than its shadow.
                             int offsetX = GlobalCode.dpToPx(getContext(), -2);
@@ -377,7 +377,7 @@ public class ScheduleTableView extends View {
                         boolean isClear = false;
                         for (Map<String, Object> info : classData.mComplexData) {
                             ClassData classDataSub = (ClassData) info.get("classData");
-                            if (classDataSub.mMoveStatus == 2) {
+                            if (classDataSub.mMoveStatus == ClassData.kMOVE_STATUS_TOUCH) {
                                 isClear = true;
                             }
                         }
@@ -553,7 +553,7 @@ public class ScheduleTableView extends View {
         // block itself shifts 2 dp left and 3 dp up.
         int offsetX = 0;
         int offsetY = 0;
-        if (info.mMoveStatus == 2 || info.mChangeStatus == 2) {
+        if (info.mMoveStatus == ClassData.kMOVE_STATUS_TOUCH || info.mChangeStatus == ClassData.kCHANGE_STATUS_TOUCH) {
             // 画shadow
             drawShadow(canvas, info.mTouchRect);
 

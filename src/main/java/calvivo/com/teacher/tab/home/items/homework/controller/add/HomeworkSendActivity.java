@@ -136,7 +136,7 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
         // the list always ends with an "add" item (type 0)
         mMediaList = new ArrayList();
         mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
-        mMediaAdapter = new MediaAdapter(this, mMediaList, 0);
+        mMediaAdapter = new MediaAdapter(this, mMediaList, MediaAdapter.kTYPE_HOMEWORK_SEND);
         mGridView.setAdapter(mMediaAdapter);
         mMyUploadList = new ArrayList();
 

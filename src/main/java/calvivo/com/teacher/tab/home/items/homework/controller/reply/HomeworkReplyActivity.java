@@ -133,7 +133,7 @@ public class HomeworkReplyActivity extends MyAppCompatActivity implements TextWa
         mMediaList = new ArrayList();
         // The list starts with only the "add" tile. Images are always inserted just before it.
         mMediaList.add(new MediaData(MediaData.kTYPE_ADD, null));
-        mMediaAdapter = new MediaAdapter(this, mMediaList, 1);
+        mMediaAdapter = new MediaAdapter(this, mMediaList, MediaAdapter.kTYPE_HOMEWORK_REPLY);
         mGridView.setAdapter(mMediaAdapter);
 
         mMyUploadList = new ArrayList();

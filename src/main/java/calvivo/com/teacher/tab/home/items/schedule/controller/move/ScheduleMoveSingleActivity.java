@@ -324,7 +324,7 @@ public class ScheduleMoveSingleActivity extends MyAppCompatActivity implements V
         switch (v.getId()) {
             case R.id.tv_room: {//教室
                 Intent intent = new Intent(this, ScheduleSelectActivity.class);
-                intent.putExtra("RequestType", 4);
+                intent.putExtra("RequestType", ScheduleSelectActivity.kTYPE_SINGLE_MOVE_ROOM);
                 intent.putExtra("TransferMove", transferMove);
 
                 startActivityForResult(intent, kREQUEST_CODE_ROOM);

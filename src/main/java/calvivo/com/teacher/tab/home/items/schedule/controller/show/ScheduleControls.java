@@ -56,7 +56,7 @@ public class ScheduleControls {
             while (it.hasNext()) {
                 ClassData data = (ClassData)it.next();
                 // Classes with mMoveStatus 2 are skipped, so their time counts as free.
-                if (data.mMoveStatus == 2)  continue;
+                if (data.mMoveStatus == ClassData.kMOVE_STATUS_TOUCH)  continue;
 
                 int minute = tableView.intervalMinute(startTime, data.mData.classStartTime);
                 if (minute > 5) { /* 这个值可以自定义 */
