@@ -401,7 +401,6 @@ public class GalleryDialog extends DialogFragment implements
     // updated directly.
     Context context = getContext();
     if (context == null) {
-
       return false;
     }
     begin(context);

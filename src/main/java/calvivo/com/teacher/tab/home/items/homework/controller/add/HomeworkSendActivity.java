@@ -941,8 +941,8 @@ public class HomeworkSendActivity extends MyAppCompatActivity implements TextWat
 
     /**
      * Each finished upload leaves the pending list, and the homework is submitted only when the
-     * list empties on a success and no upload of the batch failed. If the last upload to end is a failure, the path below closes the
-     * dialog and nothing is sent.
+     * list empties on a success and no upload of the batch failed. If the last upload to end is a
+     * failure, the path below closes the dialog and nothing is sent.
      */
     @Override
     public void onUploadFinishLoading(MyUpload myUpload, String result)

@@ -899,8 +899,7 @@ public class RemarkSendActivity extends MyAppCompatActivity implements TextWatch
     /**
      * Each upload removes itself from mMyUploadList. The remark is submitted only when a success
      * callback empties the list and no upload of that round has failed. If the last callback is a
-     * failure, only the progress dialog
-     * closes and nothing is sent.
+     * failure, only the progress dialog closes and nothing is sent.
      */
     public void onUploadFinishLoading(MyUpload myUpload, String response) {
         synchronized (mMyUploadList) {

@@ -115,8 +115,8 @@ public class CallSingleActivity extends MyAppCompatActivity implements TabHost.O
         mProgressDialog = GlobalCode.newProgressDialog(this);
 
         // Without a local database, mSentLeaveMsgArr stays empty and the right fragment receives
-        // an empty list. The teacher and school ids must be numeric strings, or the parse calls throw. The
-        // lookup key is today's date in the device time zone plus " 00:00:00".
+        // an empty list. The teacher and school ids must be numeric strings, or the parse calls
+        // throw. The lookup key is today's date in the device time zone plus " 00:00:00".
         if (MySQL.mSQLiteDatabase != null) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             df.setTimeZone(TimeZone.getDefault());
