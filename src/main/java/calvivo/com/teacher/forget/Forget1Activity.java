@@ -113,6 +113,8 @@ public class Forget1Activity extends MyAppCompatActivity implements MyAreaCodeDi
     protected void onDestroy() {
         super.onDestroy();
         GlobalCode.print("~ Forget1Activity onDestroy");
+        this.mHttpRequestPhone.requestCancel();
+        this.mHttpRequestCode.requestCancel();
         this.mProgressDialog.dismiss();
     }
     //***************** - init -

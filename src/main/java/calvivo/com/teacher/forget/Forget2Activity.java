@@ -142,6 +142,7 @@ public class Forget2Activity extends MyAppCompatActivity implements Handler.Call
     protected void onDestroy() {
         super.onDestroy();
         GlobalCode.print("~ Forget2Activity onDestroy");
+        this.mHttpRequestCode.requestCancel();
         if (this.mProgressDialog != null) {
             this.mProgressDialog.dismiss();
         }

@@ -77,8 +77,9 @@ public class Forget3Activity extends MyAppCompatActivity{
 
         GlobalCode.print("~ Forget3Activity onDestroy");
 
-        // Closes the progress dialog before the window goes away, in case a request is still
-        // running when the screen is destroyed.
+        // A request still running is dropped, and the progress dialog closes before the window
+        // goes away.
+        mHttpRequest.requestCancel();
         mProgressDialog.dismiss();
     }
 

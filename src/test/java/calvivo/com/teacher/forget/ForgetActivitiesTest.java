@@ -11,7 +11,9 @@ import android.view.View;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -122,6 +124,18 @@ public class ForgetActivitiesTest extends AppDriver {
         drain();
         next(LoginActivity.class);
         assertEquals(PASSWORD, Admin.call("get", "table", "account", "phone", PHONE, "field", "password"));
+    }
+
+    @Test
+    public void leavingThePhoneStepDropsTheCheckStillRunning() {
+        ActivityController<Forget1Activity> step1 = Robolectric.buildActivity(Forget1Activity.class).setup();
+        type(step1.get(), R.id.editText_phone, PHONE);
+        step1.get().click_next(null);
+        step1.get().goBack();
+        step1.pause().stop().destroy();
+        drain();
+        next(LoginActivity.class);
+        assertEquals("", Admin.sms(PHONE));
     }
 
     private Forget2Activity toStep2(String phone) {
