@@ -3,6 +3,7 @@ package calvivo.com.teacher.login.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.AppDriver;
@@ -41,6 +44,19 @@ public class LoginActivityTest extends AppDriver {
         assertNotNull(GlobalCode.token);
         assertEquals(GlobalCode.schoolName, text(tabs, R.id.textView_school));
         assertEquals(GlobalCode.companyName, text(tabs, R.id.textView_company));
+    }
+
+    @Test
+    public void theSchoolListClosesWhenTheScreenTurnsAndTheNextLoginShowsIt() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        tryLogin(login.get(), PHONE, PASSWORD);
+        login.recreate();
+        drain();
+        assertNull(login.get().getSupportFragmentManager().findFragmentByTag("HomeSchoolDialog"));
+
+        tryLogin(login.get(), PHONE, PASSWORD);
+        pickInDialog(login.get(), "HomeSchoolDialog", 0);
+        next(TabbarActivity.class);
     }
 
     @Test

@@ -41,6 +41,18 @@ public class HomeSchoolDialog extends DialogFragment implements
 		this.mCallBack = callBack;
 	}
 
+	/**
+	 * One that the system rebuilds (after a rotation or a restore) has neither list nor callback:
+	 * it closes, so that the screen can show a new one.
+	 */
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (this.mList == null) {
+			this.setShowsDialog(false);
+			this.dismissAllowingStateLoss();
+		}
+	}
+
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(this.getActivity(),
 				R.style.HomeSchoolDialog);
