@@ -188,17 +188,22 @@ public abstract class HomeworkDriver extends AppDriver {
 
     /** The add tile, "album", and in the gallery the photos at positions of an album of size photos; then OK. */
     protected void pickInGallery(FragmentActivity screen, int size, int... positions) throws Exception {
-        phoneAlbumHolds(size);
-        GridView tiles = screen.findViewById(R.id.gridView);
-        clickItem(tiles, tiles.getAdapter().getCount() - 1);
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MediaPopupDialog")).getDialog().findViewById(R.id.button_album).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Dialog gallery = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("GalleryDialog")).getDialog();
+        Dialog gallery = openGallery(screen, size);
         GridView album = gallery.findViewById(R.id.gridView);
         assertEquals(size, album.getAdapter().getCount());
         for (int position : positions) shown(album, position).findViewById(R.id.frameLayout).performClick();
         gallery.findViewById(R.id.imagebutton_submit).performClick();
         drain();
+    }
+
+    /** The add tile and "album", with an album of size photos: the gallery. */
+    protected Dialog openGallery(FragmentActivity screen, int size) throws Exception {
+        phoneAlbumHolds(size);
+        GridView tiles = screen.findViewById(R.id.gridView);
+        clickItem(tiles, tiles.getAdapter().getCount() - 1);
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MediaPopupDialog")).getDialog().findViewById(R.id.button_album).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("GalleryDialog")).getDialog();
     }
 
     /** The phone's album (MediaStore) holds size photos of different colours, each with its thumbnail. */

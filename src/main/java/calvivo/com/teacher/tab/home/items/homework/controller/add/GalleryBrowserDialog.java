@@ -44,6 +44,19 @@ public class GalleryBrowserDialog extends DialogFragment implements DialogInterf
     private GalleryBrowserCallBack mCallBack = null;
 
     /**
+     * One that the system rebuilds (after a rotation or a restore) has neither list nor callback:
+     * it closes, and the gallery opens it again on a tap.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mMyPagerAdapter == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * 创建对话框
      */
     @Override

@@ -1,10 +1,14 @@
 package calvivo.com.teacher.tab.home.items.homework.controller.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,7 +16,12 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calvivo.com.teacher.R;
@@ -97,5 +106,24 @@ public class HomeworkSendActivityTest extends HomeworkDriver {
         confirm();
         assertEquals("4/5", text(send, R.id.textView_media_length));
         assertEquals(View.VISIBLE, shown(grid, 4).findViewById(R.id.textView_addicon).getVisibility());
+    }
+
+    @Test
+    public void aPhotoShownLargeClosesWhenTheScreenTurnsAndOpensAgainFromTheGallery() throws Exception {
+        HomeworkStudentActivity students = pickCourse(openHomework(), 1);
+        click(students, R.id.btn_select);
+        barRight(students);
+        ActivityController<HomeworkSendActivity> send = Robolectric.buildActivity(HomeworkSendActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        clickItem((GridView) openGallery(send.get(), 3).findViewById(R.id.gridView), 1);
+        assertNotNull(send.get().getSupportFragmentManager().findFragmentByTag("BrowserDialog"));
+        send.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(send.get().getSupportFragmentManager().findFragmentByTag("BrowserDialog"));
+
+        Dialog gallery = ((DialogFragment) send.get().getSupportFragmentManager().findFragmentByTag("GalleryDialog")).getDialog();
+        clickItem((GridView) gallery.findViewById(R.id.gridView), 2);
+        DialogFragment browser = (DialogFragment) send.get().getSupportFragmentManager().findFragmentByTag("BrowserDialog");
+        assertEquals(2, ((ViewPager) browser.getDialog().findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
