@@ -113,6 +113,10 @@ public class ApprovalListData implements Serializable {
         else if(unapprovedCount == totalCount && (agreeCount + rejectCount + attendanceCount + unattendanceCount) == 0){
             this.status = 0;
         }
+        // 全部已处理，签到与旷课都有
+        else if(unapprovedCount == 0 && (agreeCount + rejectCount + attendanceCount + unattendanceCount) == totalCount){
+            this.status = 2;
+        }
     }
 
     private int getInt(Map map, String key, int defaultValue)

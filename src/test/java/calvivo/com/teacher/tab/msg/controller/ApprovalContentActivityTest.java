@@ -71,6 +71,25 @@ public class ApprovalContentActivityTest extends TabsDriver {
     }
 
     @Test
+    public void aRequestWhoseLessonsWereAttendedOrMissedIsProcessedAndReadOnly() {
+        Admin.call("set", "table", "studentoffwork", "id", "200", "teacherId", "101", "studentId", "1004",
+                "reason", "病假", "createTime", "2030-01-01 10:00:00", "webCreatorId", "1004", "webCreatorName", "周女士");
+        for (String[] s : new String[][]{{"9201", "3"}, {"9202", "4"}}) {
+            Admin.call("set", "table", "studentoffworksub", "id", s[0], "studentOffworkId", "200", "status", s[1],
+                    "subjectId", "1", "subjectName", "钢琴", "subjectLevelId", "11", "subjectLevelName", "初级",
+                    "classStartTime", "2020-01-10 16:00:00", "classEndTime", "2020-01-10 17:00:00");
+        }
+        TabbarActivity tabs = loginToTabs();
+        openMsgPage(tabs, 0);
+        ListView list = approvals(tabs);
+        assertEquals("病假", rowText(list, 0, R.id.textView_text));
+        assertEquals(View.VISIBLE, rowVisibility(list, 0, R.id.imageView_already_processed));
+        assertEquals(View.INVISIBLE, rowVisibility(list, 0, R.id.imageView_pending));
+        clickItem(list, 0);
+        assertEquals(View.INVISIBLE, next(ApprovalContentActivity.class).mNavigationBarRight.getVisibility());
+    }
+
+    @Test
     public void theListPagesByTenAndShowsTheNoDataImageWhenEmpty() {
         for (int i = 0; i < 9; i++) {
             String id = String.valueOf(100 + i);
