@@ -277,9 +277,12 @@ public class ClassRecordFragment extends MyFragment {
 
     /**
      * Input must match "yyyy-MM-dd HH:mm:ss". For example, a time part of 14:05:30 with format
-     * "HH:mm" gives "14:05".
+     * "HH:mm" gives "14:05". A missing or unparsable time gives "".
      */
     private String getFormatDate(String string, String format) {
+        if (string == null) {
+            return "";
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;

@@ -67,4 +67,23 @@ public class ClassListActivityTest extends MyClassesDriver {
         assertEquals("（已代上0节课，共0人）", text(stoodIn, R.id.textView_count));
         assertTrue(stoodIn.mListView.getAdapter() == null || stoodIn.mListView.getAdapter().getCount() == 0);
     }
+
+    @Test
+    public void aSignInWithoutItsTimeIsListedWithAnEmptyTime() throws Exception {
+        LocalDate today = LocalDate.now();
+        Admin.call("set", "table", "clockinlog", "id", "7232", "teacherId", "101", "studentId", "1003",
+                "classType", "0", "classId", "7101", "className", "周六合唱班", "classTimeScheduleId", "7531",
+                "startTime", today + " 10:30:00", "endTime", today + " 12:00:00",
+                "isAssistant", "0", "substituteTeacher", "0", "clockUseLessonCount", "2", "isArrearage", "0");
+        SalarySegmentedActivity salary = openCell(MY_CLASSES, SalarySegmentedActivity.class);
+        StatisticsFragment f = fragment(salary, R.id.tab1);
+        click(f, R.id.textView_today);
+        click(f, R.id.relativeLayoutGrounp);
+        ClassListActivity classes = next(ClassListActivity.class);
+        ListView list = classes.findViewById(R.id.listView);
+        clickItem(list, row(list, 0).startsWith("周六合唱班") ? 0 : 1);
+        ClassRecordFragment taught = fragment(next(ClassRecordActivity.class), R.id.tab1);
+        assertEquals(today + "|3人|", row(taught.mListView, 0));
+        assertEquals("10:30~12:00|黄子涵|签到：||(2课时)|", row(taught.mListView, 3));
+    }
 }
