@@ -407,13 +407,14 @@ public class GlobalCode
         catch(ParseException e)
         {
             e.printStackTrace();
+            return -1;
         }
 
         final Calendar cal=Calendar.getInstance();
         cal.setTime(a);
 
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so the result runs from 0 for
-        // Sunday to 6 for Saturday.
+        // Sunday to 6 for Saturday. A date that doesn't parse gives -1, which no weekday matches.
         return cal.get(Calendar.DAY_OF_WEEK)-1;
     }
 

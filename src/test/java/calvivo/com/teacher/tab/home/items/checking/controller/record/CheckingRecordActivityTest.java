@@ -124,6 +124,18 @@ public class CheckingRecordActivityTest extends AppDriver {
         assertEquals("没有更多数据", footer.getText().toString());
     }
 
+    @Test
+    public void aDayThatIsNoDateIsListedWithNoWorkTimeToMeet() {
+        String day = (LocalDate.now().getYear() - 1) + "/12/31";
+        Admin.call("set", "table", "teacherclockinlog", "id", "109", "teacherId", "101", "day", day,
+                "realWorkStartTime", "07:50:00", "realWorkEndTime", "17:40:00");
+        ListView list = (ListView) openRecord().findViewById(R.id.listView);
+        View row = row(list, 5);
+        assertEquals(day, text(row, R.id.textView_date));
+        assertEquals(RED, color(row, R.id.textView_startWork));
+        assertEquals(RED, color(row, R.id.textView_endWork));
+    }
+
     //***************** + helpers +
     /** "教师考勤" cell (location permissions granted), then the record button once the school is known. */
     private CheckingRecordActivity openRecord() {
