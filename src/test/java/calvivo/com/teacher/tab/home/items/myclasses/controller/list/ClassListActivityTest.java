@@ -24,12 +24,7 @@ public class ClassListActivityTest extends MyClassesDriver {
 
     @Test
     public void groupClassesTaughtAndEachClassesSignInsByDayWithTheDateFilter() throws Exception {
-        SalarySegmentedActivity salary = openCell(MY_CLASSES, SalarySegmentedActivity.class);
-        StatisticsFragment f = fragment(salary, R.id.tab1);
-        click(f, R.id.textView_today);
-        click(f, R.id.relativeLayoutGrounp);
-        ClassListActivity classes = next(ClassListActivity.class);
-        ListView list = classes.findViewById(R.id.listView);
+        ListView list = openTodaysClasses();
         assertEquals(2, list.getAdapter().getCount());
         int choir = row(list, 0).startsWith("周六合唱班") ? 0 : 1;
         assertEquals("周六合唱班|已上:1节(4课时)|主教:2人，助教:0人|", row(list, choir));
@@ -75,15 +70,20 @@ public class ClassListActivityTest extends MyClassesDriver {
                 "classType", "0", "classId", "7101", "className", "周六合唱班", "classTimeScheduleId", "7531",
                 "startTime", today + " 10:30:00", "endTime", today + " 12:00:00",
                 "isAssistant", "0", "substituteTeacher", "0", "clockUseLessonCount", "2", "isArrearage", "0");
+        ListView list = openTodaysClasses();
+        clickItem(list, row(list, 0).startsWith("周六合唱班") ? 0 : 1);
+        ClassRecordFragment taught = fragment(next(ClassRecordActivity.class), R.id.tab1);
+        assertEquals(today + "|3人|", row(taught.mListView, 0));
+        assertEquals("10:30~12:00|黄子涵|签到：||(2课时)|", row(taught.mListView, 3));
+    }
+
+    /** The MyClasses cell, today's figures, then the group classes: their list. */
+    private ListView openTodaysClasses() throws Exception {
         SalarySegmentedActivity salary = openCell(MY_CLASSES, SalarySegmentedActivity.class);
         StatisticsFragment f = fragment(salary, R.id.tab1);
         click(f, R.id.textView_today);
         click(f, R.id.relativeLayoutGrounp);
         ClassListActivity classes = next(ClassListActivity.class);
-        ListView list = classes.findViewById(R.id.listView);
-        clickItem(list, row(list, 0).startsWith("周六合唱班") ? 0 : 1);
-        ClassRecordFragment taught = fragment(next(ClassRecordActivity.class), R.id.tab1);
-        assertEquals(today + "|3人|", row(taught.mListView, 0));
-        assertEquals("10:30~12:00|黄子涵|签到：||(2课时)|", row(taught.mListView, 3));
+        return classes.findViewById(R.id.listView);
     }
 }
